@@ -1,0 +1,74 @@
+package com.valrilia.www;
+
+import android.app.Application;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.support.v7.app.AppCompatDelegate;
+import android.widget.ImageView;
+
+import c.a.a.a.c_2;
+
+import com.crashlytics.android.a_2;
+import com.crashlytics.android.c.l;
+import com.d.b.t;
+import com.valrilia.R;
+import com.mikepenz.materialdrawer.e.b_2;
+
+public class ValriliaApplication extends Application {
+
+    static {
+        // Runs once at class load, before any activity inflates a layout, so vector drawables
+        // referenced from other drawable resources work from the first screen.
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        com.facebook.a.a_2.a(this);
+        // initPlugins is empty here and, like initFontsAndImages, is protected so a subclass can
+        // hook in before the crash setup runs.
+        initPlugins();
+        initFontsAndImages();
+        initCrashlytics();
+    }
+
+    private void initCrashlytics() {
+        l crashlyticsCore = new l.a_2()
+                .a(false)
+                .a();
+        c_2.a(this, new a_2.a_3()
+                .a(crashlyticsCore)
+                .a());
+    }
+
+    protected void initPlugins() {
+
+    }
+
+    protected void initFontsAndImages() {
+        g.a.a.a.a_2.a(new g.a.a.a.a_2.a_3()
+                .a("fonts/Raleway-Regular.ttf")
+                .a(R.attr.fontPath)
+                .a());
+        //initialize and create the image loader logic
+        b_2.a(new com.mikepenz.materialdrawer.e.a_2() {
+            @Override
+            public void a(ImageView imageView, Uri uri, Drawable placeholder) {
+                // URIs containing "150x150" are never fetched; those views only ever get the
+                // hamburger placeholder.
+                if (!uri.toString().contains("150x150")) {
+                    t.a(imageView.getContext()).a(uri).a(R.drawable.hamburger).b(R.drawable.hamburger).a(imageView);
+                } else {
+                    t.a(imageView.getContext()).a(R.drawable.hamburger).a(R.drawable.hamburger).b(R.drawable.hamburger).a(imageView);
+                }
+            }
+
+            @Override
+            public void a(ImageView imageView) {
+                t.a(imageView.getContext()).a(imageView);
+            }
+        });
+    }
+
+}

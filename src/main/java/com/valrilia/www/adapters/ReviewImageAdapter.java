@@ -1,0 +1,161 @@
+package com.valrilia.www.adapters;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.d.b.p;
+import com.d.b.q;
+import com.d.b.t;
+import com.valrilia.R;
+import com.valrilia.www.views.RoundedImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the picked image URIs as thumbnails. A null entry stands for an empty slot, and its row
+ * gets no remove button.
+ */
+public class ReviewImageAdapter extends RecyclerView.Adapter<ReviewImageAdapter.ImageViewHolder>
+{
+    private int count = 0;
+    private int limit = 0;
+    private int placeholderCount = 0;
+    private int step = 1;
+    ArrayList<Uri> imageUris;
+    Context context;
+
+    public interface RemovalCallback
+    {
+        void onImageRemoved(int count, int position);
+    }
+
+    private RemovalCallback callback;
+
+    /**
+     * The context must implement RemovalCallback or construction fails with ClassCastException.
+     * The list is held by reference, so removals here also change the caller's list.
+     */
+    public ReviewImageAdapter(Context ctx, ArrayList<Uri> uris, int limit)
+    {
+        imageUris = uris;
+        this.limit = limit;
+        context = ctx;
+
+        try
+        {
+            callback = (RemovalCallback) ctx;
+        }
+        catch (ClassCastException ex)
+        {
+            throw new ClassCastException("Activity must implement AdapterCallback.");
+        }
+    }
+
+    @Override
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        return inflateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(ImageViewHolder holder, int position)
+    {
+        bindImage(holder, position);
+    }
+
+    public void bindImage(ImageViewHolder holder, int position)
+    {
+        // The position argument is replaced by the value read from the holder.
+        position = holder.d();
+
+        if(imageUris.get(position) != null)
+        {
+            holder.removeButton.setVisibility(View.VISIBLE);
+            count++;
+        }
+        else
+        {
+            holder.removeButton.setVisibility(View.GONE);
+        }
+        t.a(context)
+                .a(imageUris.get(position))
+                .a(p.NO_CACHE)
+                .a(q.NO_CACHE)
+                .a(R.drawable.rounded_corner_solid_ash)
+                .b(R.drawable.rounded_corner_solid_ash)
+                .c()
+                .a(200, 200)
+                .a(holder.thumbView);
+    }
+
+    public ImageViewHolder inflateViewHolder(ViewGroup parent, int viewType)
+    {
+        View imgView = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_selected_review_image, parent, false);
+
+        ImageViewHolder holder = new ImageViewHolder(imgView);
+        return holder;
+    }
+
+    public class ImageViewHolder extends RecyclerView.ViewHolder
+    {
+        RoundedImageView thumbView;
+        ImageButton removeButton;
+
+        public ImageViewHolder(View itemView)
+        {
+            super(itemView);
+            removeButton = (ImageButton) itemView.findViewById(R.id.imageButtonCross);
+            thumbView = (RoundedImageView) itemView.findViewById(R.id.imageViewThumb);
+
+            removeButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    int pos = e();
+                    try
+                    {
+                        // The entry leaves the list before the adapter is told about pos, so both
+                        // agree on the new size.
+                        imageUris.remove(pos);
+                        ReviewImageAdapter.this.e(pos);
+
+                        // When limit equals placeholderCount, a null slot is appended so the list
+                        // keeps its length: 3 entries, remove one, 2 left, plus the null makes 3.
+                        if(limit == placeholderCount)
+                        {
+                            imageUris.add(null);
+                            b_(imageUris.size() -1);
+                        }
+                        count--;
+                        try
+                        {
+                            // The callback receives the count after the decrement and the position
+                            // that was removed.
+                            callback.onImageRemoved(count, pos);
+                        }
+                        catch (ClassCastException ex)
+                        {
+
+                        }
+                    }
+                    catch (ArrayIndexOutOfBoundsException ex)
+                    {
+                        ex.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        return imageUris.size();
+    }
+}

@@ -1,0 +1,259 @@
+package com.valrilia.www.api;
+
+import android.content.Context;
+
+import b.a.a.a.g.g_2;
+
+import com.a.a.a.c_2;
+import com.a.a.a.r;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Static helpers that build request URLs. All methods share one static client instance.
+ */
+public class ApiClient {
+
+    private static com.a.a.a.a_2 client = new com.a.a.a.a_2();
+
+    /**
+     * Treats both null and the literal text "null" as empty. Any other value, including "NULL", is
+     * returned unchanged.
+     */
+    public static String nullToEmpty(String potentialNull) {
+        if (potentialNull == null || potentialNull.equals(null) || potentialNull.equals("null")) {
+            return "";
+        }
+        else {
+            return potentialNull;
+        }
+    }
+
+    /**
+     * endpoint must include resource id placeholder (ID)
+     */
+    private static String buildUrlWithId(String endpoint, String id) {
+        return buildBaseUrl(endpoint.replaceAll("ID", id));
+    }
+
+
+    public static void postPublic(Context context, String endpoint, g_2 entity, c_2 responseHandler) {
+        client.a("X-Requested-With", "XMLHttpRequest");
+        client.a(15000);
+        client.b(context, buildBaseUrl(endpoint), entity, "application/json", responseHandler);
+    }
+
+    public static void postWithToken(Context context, String userToken, String endpoint, g_2 entity, c_2 responseHandler) {
+        client.a("X-Requested-With", "XMLHttpRequest");
+        client.a(15000);
+        // api_token is appended as the first query parameter, so endpoint must not already contain
+        // '?'.
+        client.b(context, buildBaseUrl(endpoint)+ "?api_token=" + userToken, entity, "application/json", responseHandler);
+    }
+
+    public static void getWithTokenOptionalShowAll(Context context, String userToken, String endpoint, g_2 entity, boolean showAll, c_2 responseHandler) {
+
+        String theUrl = buildBaseUrl(endpoint) + "?api_token=" + userToken;
+        if (showAll) { theUrl += "&show=all"; }
+
+        client.a("X-Requested-With", "XMLHttpRequest");
+        client.a(15000);
+        client.a(context, theUrl, entity, "application/json", responseHandler);
+    }
+
+    public static void getWithTokenShowAllById(Context context, String id, String userToken, String endpoint, g_2 entity, c_2 responseHandler) {
+        client.a("X-Requested-With", "XMLHttpRequest");
+        client.a(15000);
+        client.a(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken + "&show=all", entity, "application/json", responseHandler);
+    }
+
+    public static void getWithTokenRaw(Context context, String id, String userToken, String endpoint, r entity, c_2 responseHandler) {
+        client.a(15000);
+        client.a(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, responseHandler);
+    }
+
+    public static void getWithTokenPaged(Context context, String id, String userToken, String endpoint, String page, g_2 entity, c_2 responseHandler) {
+        client.a("X-Requested-With", "XMLHttpRequest");
+        client.a(15000);
+        client.a(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken + "&page=" + page, entity, "application/json", responseHandler);
+    }
+
+    public static void getWithTokenSuffix(Context context, String id, String userToken, String endpoint, String suffix, c_2 responseHandler) {
+        client.a("X-Requested-With", "XMLHttpRequest");
+        client.a(15000);
+        client.a(context, buildUrlWithId(endpoint, id) + suffix + "?api_token=" + userToken, responseHandler);
+    }
+
+    /**
+     * Each filter is appended only when it is non-empty. Keywords and location are lower-cased
+     * with spaces turned into %20, while tags, price and type go in as given. lat and lon must be
+     * non-null, since comparing them to 1000.0 unboxes them. Example: keywords "Thai Food", page
+     * "2" and no other filters give "...?api_token=T&page=2&q=thai%20food".
+     */
+    public static void searchPaged(Context context, String userToken, String endpoint, String keywords, String location, Double lat, Double lon, String page, g_2 entity, String tags, String price, String type, c_2 responseHandler) {
+
+        String filters = "";
+
+        if (!keywords.equals("")) {
+            keywords = keywords.toLowerCase().replace(" ", "%20");
+            filters += "&q=" + keywords;
+        }
+        if (!location.equals("")) {
+            location = location.toLowerCase().replace(" ", "%20");
+            filters += "&l=" + location;
+        }
+        // 1000.0 marks an unknown position
+        if (lat != 1000.0 && lon != 1000.0) {
+            filters += "&lat=" + lat;
+            filters += "&lon=" + lon;
+        }
+        if (!tags.equals("") && tags != null) {
+            filters += "&t=" + tags;
+        }
+        if (!price.equals("") && price != null) {
+            filters += "&p=" + price;
+        }
+        if (!type.equals("") && type != null) {
+            filters += "&type=" + type;
+        }
+        filters.replace(" ", "%20");
+        String url = buildBaseUrl(endpoint) + "?api_token=" + userToken + "&page=" + page + filters;
+
+        client.a("X-Requested-With", "XMLHttpRequest");
+        client.a(15000);
+        client.a(context, url, entity, "application/json", responseHandler);
+
+    }
+
+    /**
+     * Only keywords and coordinates are sent here; location is accepted but never added.
+     */
+    public static void searchNearbyPaged(Context context, String id, String userToken, String endpoint, String keywords, String location, Double lat, Double lon, String page, g_2 entity, c_2 responseHandler) {
+
+        String filters = "";
+
+        if (!keywords.equals("")) {
+            keywords = keywords.toLowerCase().replace(" ", "%20");
+            filters += "&q=" + keywords;
+        }
+        // Uses the same 1000.0 sentinel as searchPaged, and both coordinates must differ from it.
+        if (lat != 1000.0 && lon != 1000.0) {
+            filters += "&lat=" + lat;
+            filters += "&lon=" + lon;
+        }
+
+        filters.replace(" ", "%20");
+
+        client.a("X-Requested-With", "XMLHttpRequest");
+        client.a(15000);
+        client.a(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken + "&page=" + page + filters, entity, "application/json", responseHandler);
+
+    }
+
+    /**
+     * Adds location and price, but no tags or type.
+     */
+    public static void searchPagedFiltered(Context context, String id, String userToken, String endpoint, String keywords, String location, Double lat, Double lon, String price, String page, g_2 entity, c_2 responseHandler) {
+
+        String filters = "";
+
+        if (!keywords.equals("")) {
+            keywords = keywords.toLowerCase().replace(" ", "%20");
+            filters += "&q=" + keywords;
+        }
+        if (!location.equals("")) {
+            location = location.toLowerCase().replace(" ", "%20");
+            filters += "&l=" + location;
+        }
+        if (lat != 1000.0 && lon != 1000.0) {
+            filters += "&lat=" + lat;
+            filters += "&lon=" + lon;
+        }
+        if (!price.equals("") && price != null) {
+            filters += "&p=" + price;
+        }
+
+        filters.replace(" ", "%20");
+
+        client.a("X-Requested-With", "XMLHttpRequest");
+        client.a(15000);
+        client.a(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken + "&page=" + page + filters, entity, "application/json", responseHandler);
+
+    }
+
+
+    public static void getWithTokenNoContext(String id, String userToken, String endpoint, r entity, c_2 responseHandler) {
+        client.a(15000);
+        client.a(buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, responseHandler);
+    }
+
+    /**
+     * Accepts 200 to 206 inclusive, so 204 counts as success while 207 and every 3xx do not.
+     */
+    public static boolean isSuccessCode(int statusCode) {
+        return (statusCode >= 200 && statusCode <= 206);
+    }
+
+    private static String buildBaseUrl(String endpoint) {
+        // endpoint is appended directly and so must start with "/".
+        return "https://api.service.example/api/v4" + endpoint;
+    }
+
+    public static void getPaged(Context context, String userToken, String endpoint, String page, g_2 entity, c_2 responseHandler) {
+        client.a("X-Requested-With", "XMLHttpRequest");
+        client.a(15000);
+        client.a(context, buildBaseUrl(endpoint) + "?api_token=" + userToken + "&page=" + page, entity, "application/json", responseHandler);
+    }
+
+    /**
+     * If encoding fails, the q parameter is left out and the request is still sent.
+     */
+    public static void searchPagedEncoded(Context context, String userToken, String endpoint, String keywords, String page, g_2 entity, c_2 responseHandler) {
+
+        String filters = "";
+
+        if (!keywords.equals("")) {
+            keywords = keywords.toLowerCase().replace(" ", "%20");
+
+            try {
+                keywords = URLEncoder.encode(keywords, "UTF-8");
+                filters += "&q=" + keywords;
+            }
+            catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+
+        client.a("X-Requested-With", "XMLHttpRequest");
+        client.a(15000);
+        client.a(context, buildBaseUrl(endpoint) + "?api_token=" + userToken + "&page=" + page + filters, entity, "application/json", responseHandler);
+    }
+
+    /**
+     * Passes 30000 where every other call here passes 15000.
+     */
+    public static void getWithTokenLongTimeout(String id, String userToken, String endpoint, r entity, c_2 responseHandler) {
+        client.a(30000);
+        client.a(buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, responseHandler);
+    }
+
+    public static void postWithTokenById(Context context, String id, String userToken, String endpoint, g_2 entity, c_2 responseHandler) {
+        client.a("X-Requested-With", "XMLHttpRequest");
+        client.a(15000);
+        client.b(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, "application/json", responseHandler);
+    }
+
+    public static void putWithToken(Context context, String id, String userToken, String endpoint, g_2 entity, c_2 responseHandler) {
+        client.a("X-Requested-With", "XMLHttpRequest");
+        client.a(15000);
+        client.c(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, "application/json", responseHandler);
+    }
+
+    public static void deleteWithToken(Context context, String id, String userToken, String endpoint, g_2 entity, c_2 responseHandler) {
+        client.a("X-Requested-With", "XMLHttpRequest");
+        client.a(15000);
+        client.d(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, "application/json", responseHandler);
+    }
+
+}

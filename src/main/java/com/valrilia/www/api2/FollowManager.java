@@ -1,0 +1,477 @@
+package com.valrilia.www.api2;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.valrilia.www.api.ValriliaApi;
+import com.valrilia.www.callbacks.ActionCallback;
+import com.valrilia.www.callbacks.PostsCallback;
+import com.valrilia.www.helpers.UserPreferences;
+import com.valrilia.www.models.ResultRow;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
+
+/**
+ * Runs follow and unfollow actions and paged people lists (followings, followers, user search).
+ * Each reports through its own listener. A null listener silently drops its result.
+ */
+public class FollowManager {
+
+    private Context context;
+    private UserPreferences session;
+
+    private PostsCallback followingsListener;
+    private PostsCallback followersListener;
+    private PostsCallback searchListener;
+    private ActionCallback followListener;
+    private ActionCallback unfollowListener;
+
+    public FollowManager(Context context)
+    {
+        this.context = context;
+        session = new UserPreferences(this.context);
+    }
+
+    public void setFollowListener(ActionCallback followListener) {
+        this.followListener = followListener;
+    }
+
+    public void setFollowingsListener(PostsCallback followingsListener) {
+        this.followingsListener = followingsListener;
+    }
+
+    /**
+     * The path string is what routes the reply to followingsListener, so it must match the case
+     * label in loadPeople exactly.
+     */
+    public void loadFollowings(String userId, int page){
+        loadPeople(userId, "/user/ID/followings/lazy", page);
+    }
+
+    /**
+     * userId is only echoed back in onActionSuccess. accountId is sent as the id of the account
+     * acted on. The body names the session user as follower_id.
+     */
+    public void follow(final String userId, String accountId){
+        final ProgressDialog progress;
+        progress = new ProgressDialog(context);
+        progress.setMessage("Processing...");
+        progress.setCancelable(false);
+        try{
+            // The body is built before any request is made. A JSONException or
+            // UnsupportedEncodingException here means nothing was sent, and onActionError is the
+            // only callback.
+            JSONObject json = new JSONObject();
+            json.put("follower_id", session.getUserId());
+            StringEntity entity = new StringEntity(json.toString());
+            ValriliaApi.postWithTokenById(context, accountId, session.getToken(), "/user/ID/follow", entity,
+                    new JsonHttpResponseHandler(){
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            super.onFailure(statusCode, headers, throwable, errorResponse);
+                            try{
+                                if(followListener != null)
+                                {
+                                    if(errorResponse != null){
+                                        followListener.onActionFailed(errorResponse.getString("message"));
+                                    }
+                                    else
+                                    {
+                                        followListener.onActionFailed("An error occurred!");
+                                    }
+                                }
+                            }catch (JSONException e){
+                                // A failure body without "message" falls back to the fixed text.
+                                if(followListener != null)
+                                {
+                                    followListener.onActionFailed("An error occurred!");
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            super.onSuccess(statusCode, headers, response);
+                            try{
+                                // Success depends on status_code, not on the HTTP status. A reply
+                                // without status_code goes to onActionError with the exception
+                                // text, not to onActionFailed.
+                                if(ValriliaApi.isSuccessCode(response.getInt("status_code"))){
+                                    if(followListener != null)
+                                    {
+                                        followListener.onActionSuccess(userId);
+                                    }
+                                } else {
+                                    try{
+                                        if(followListener != null)
+                                        {
+                                            followListener.onActionFailed(response.getString("message"));
+                                        }
+                                    }catch (JSONException e){
+                                        if(followListener != null)
+                                        {
+                                            followListener.onActionFailed("An error occurred!");
+                                        }
+                                    }
+                                }
+                            }catch (JSONException e){
+                                e.printStackTrace();
+                                if(followListener != null)
+                                {
+                                    followListener.onActionError(e.getMessage());
+                                }
+                            }
+                        }
+                    });
+        }catch(UnsupportedEncodingException e){
+            e.printStackTrace();
+            if(followListener != null)
+            {
+                followListener.onActionError(e.getMessage());
+            }
+            progress.dismiss();
+        }catch (JSONException e){
+            e.printStackTrace();
+            if(followListener != null)
+            {
+                followListener.onActionError(e.getMessage());
+            }
+            progress.dismiss();
+        }
+    }
+
+    // The path decides whether the followings or the followers listener is notified.
+    public void loadPeople(String userId, final String path, int page) {
+        // Any path other than the two list paths is still requested, but its outcome matches no
+        // case and reaches no listener.
+        ValriliaApi.getWithTokenPaged(context, userId, session.getToken(), path, String.valueOf(page),null,
+                new JsonHttpResponseHandler() {
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        // path is final so the handler can route on it. A String switch compares
+                        // with equals, and a null path would throw NullPointerException here.
+                        switch (path){
+                            case "/user/ID/followings/lazy":
+                                try{
+                                    if(followingsListener != null)
+                                    {
+                                        if(errorResponse != null){
+                                            followingsListener.onListFailed(errorResponse.getString("message"));
+                                        }
+                                        else
+                                        {
+                                            followingsListener.onListFailed("Following people data couldn't be fetched!");
+                                        }
+                                    }
+                                }catch (JSONException e){
+                                    if(followingsListener != null)
+                                    {
+                                        followingsListener.onListFailed("Following people data couldn't be fetched!");
+                                    }
+                                }
+                                break;
+                            case "/user/ID/followers/lazy":
+                                try{
+                                    if(followersListener != null)
+                                    {
+                                        if(errorResponse != null){
+                                            followersListener.onListFailed(errorResponse.getString("message"));
+                                        }
+                                        else
+                                        {
+                                            followersListener.onListFailed("Follower people data couldn't be fetched!");
+                                        }
+                                    }
+                                }catch (JSONException e){
+                                    if(followersListener != null)
+                                    {
+                                        followersListener.onListFailed("Follower people data couldn't be fetched!");
+                                    }
+                                }
+                                break;
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        super.onSuccess(statusCode, headers, response);
+                        try {
+                            if(ValriliaApi.isSuccessCode(response.getInt("status_code"))){
+                                // has_more_pages and items are required. Either one missing gives
+                                // onListParseError for the list that matches path.
+                                boolean hasMore = response.getJSONObject("data").getBoolean("has_more_pages");
+                                JSONArray items = response.getJSONObject("data").getJSONArray("items");
+                                List<ResultRow> list = new ArrayList<>();
+                                for (int i = 0; i < items.length(); i++) {
+                                    JSONObject item = items.getJSONObject(i);
+                                    ResultRow row = new ResultRow();
+                                    // The title holds the user id and the text holds the name.
+                                    row.setTitle(item.getString("id"));
+                                    row.setText(item.getString("name"));
+                                    row.setUrl(item.getJSONObject("profile_picture").getString("url"));
+                                    // selected means the current user follows this user; expanded
+                                    // means this user follows the current user. Both keys are
+                                    // required booleans.
+                                    row.setSelected(item.getBoolean("is_current_user_following_this_user"));
+                                    row.setExpanded(item.getBoolean("is_this_user_following_current_user"));
+                                    list.add(row);
+                                }
+                                switch (path){
+                                    case "/user/ID/followings/lazy":
+                                        if(followingsListener != null)
+                                        {
+                                            // Rows are identical for both lists; only the
+                                            // receiving listener differs.
+                                            followingsListener.onListLoaded(list,hasMore);
+                                        }
+                                        break;
+                                    case "/user/ID/followers/lazy":
+                                        if(followersListener != null)
+                                        {
+                                            followersListener.onListLoaded(list,hasMore);
+                                        }
+                                        break;
+                                }
+                            }
+                            else
+                            {
+                                // A refusal with a non-success status_code is reported through
+                                // onListFailed, separate from a parse error.
+                                switch (path){
+                                    case "/user/ID/followings/lazy":
+                                        try{
+                                            if(followingsListener != null)
+                                            {
+                                                followingsListener.onListFailed(response.getString("message"));
+                                            }
+                                        }catch (JSONException e){
+                                            if(followingsListener != null)
+                                            {
+                                                followingsListener.onListFailed("Following people data couldn't be fetched!");
+                                            }
+                                        }
+                                        break;
+                                    case "/user/ID/followers/lazy":
+                                        try{
+                                            if(followersListener != null)
+                                            {
+                                                followersListener.onListFailed(response.getString("message"));
+                                            }
+                                        }catch (JSONException e){
+                                            if(followersListener != null)
+                                            {
+                                                followersListener.onListFailed("Follower people data couldn't be fetched!");
+                                            }
+                                        }
+                                        break;
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            switch (path){
+                                case "/user/ID/followings/lazy":
+                                    if(followingsListener != null)
+                                    {
+                                        followingsListener.onListParseError("Couldn't read following people data");
+                                    }
+                                    break;
+                                case "/user/ID/followers/lazy":
+                                    if(followersListener != null)
+                                    {
+                                        followersListener.onListParseError("Couldn't read follower people data");
+                                    }
+                                    break;
+                            }
+                        }
+                    }
+                });
+    }
+
+    public void setFollowersListener(PostsCallback followersListener) {
+        this.followersListener = followersListener;
+    }
+
+    public void setUnfollowListener(ActionCallback unfollowListener) {
+        this.unfollowListener = unfollowListener;
+    }
+
+    public void loadFollowers(String userId, int page){
+        loadPeople(userId, "/user/ID/followers/lazy", page);
+    }
+
+    /**
+     * The dialog cannot be cancelled and is shown before the request. Every path dismisses it:
+     * both handler callbacks, and the catches where no request was sent.
+     */
+    public void unfollow(final String userId, String accountId) {
+        final ProgressDialog progress;
+        progress = new ProgressDialog(context);
+        progress.setMessage("Processing...");
+        progress.setCancelable(false);
+        progress.show();
+        try{
+            JSONObject json = new JSONObject();
+            // follower_id is the session user, the same body follow sends. Only the path differs.
+            json.put("follower_id", session.getUserId());
+            StringEntity entity = new StringEntity(json.toString());
+            ValriliaApi.postWithTokenById(context, accountId, session.getToken(), "/user/ID/unfollow", entity,
+                    new JsonHttpResponseHandler(){
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            super.onFailure(statusCode, headers, throwable, errorResponse);
+                            // Dismissed before any listener check, so the dialog closes even with
+                            // no unfollowListener set.
+                            progress.dismiss();
+                            try{
+                                if(unfollowListener != null)
+                                {
+                                    if(errorResponse != null){
+                                        unfollowListener.onActionFailed(errorResponse.getString("message"));
+                                    }
+                                    else
+                                    {
+                                        unfollowListener.onActionFailed("An error occurred!");
+                                    }
+                                }
+                            }catch (JSONException e){
+                                if(unfollowListener != null)
+                                {
+                                    unfollowListener.onActionFailed("An error occurred!");
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            super.onSuccess(statusCode, headers, response);
+                            progress.dismiss();
+                            try{
+                                // A 2xx reply with a non-success status_code is reported as
+                                // onActionFailed with the server message when present.
+                                if(ValriliaApi.isSuccessCode(response.getInt("status_code"))){
+                                    if(unfollowListener != null)
+                                    {
+                                        unfollowListener.onActionSuccess(userId);
+                                    }
+                                } else {
+                                    try{
+                                        if(unfollowListener != null)
+                                        {
+                                            unfollowListener.onActionFailed(response.getString("message"));
+                                        }
+                                    }catch (JSONException e){
+                                        if(unfollowListener != null)
+                                        {
+                                            unfollowListener.onActionFailed("An error occurred!");
+                                        }
+                                    }
+                                }
+                            }catch (JSONException e){
+                                // A reply without status_code is reported through onActionError
+                                // with the exception text.
+                                e.printStackTrace();
+                                if(unfollowListener != null)
+                                {
+                                    unfollowListener.onActionError(e.getMessage());
+                                }
+                            }
+                        }
+                    });
+        }catch(UnsupportedEncodingException e){
+            e.printStackTrace();
+            if(unfollowListener != null)
+            {
+                // No request was sent, so this is the only callback and the dialog is closed here.
+                unfollowListener.onActionError(e.getMessage());
+            }
+            progress.dismiss();
+        }catch (JSONException e){
+            e.printStackTrace();
+            if(unfollowListener != null)
+            {
+                unfollowListener.onActionError(e.getMessage());
+            }
+            progress.dismiss();
+        }
+    }
+
+    public void setSearchListener(PostsCallback searchListener) {
+        this.searchListener = searchListener;
+    }
+
+    /**
+     * keyword is passed to searchPagedEncoded. page is sent as its decimal string. No user id is
+     * involved.
+     */
+    public void searchUsers(String keyword, int page) {
+        ValriliaApi.searchPagedEncoded(context, session.getToken(), "/search/user", keyword, String.valueOf(page), null, new JsonHttpResponseHandler() {
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                try{
+                    if(searchListener != null)
+                    {
+                        // Failure messages reuse the followings wording.
+                        if(errorResponse != null){
+                            searchListener.onListFailed(errorResponse.getString("message"));
+                        }
+                        else
+                        {
+                            searchListener.onListFailed("Following people data couldn't be fetched!");
+                        }
+                    }
+                }catch (JSONException e){
+                    if(searchListener != null)
+                    {
+                        searchListener.onListFailed("Following people data couldn't be fetched!");
+                    }
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                try {
+                    // status_code is not checked here. Any 2xx body with data.has_more_pages and
+                    // data.items is taken as results. A body without them gives onListParseError.
+                    boolean hasMore = response.getJSONObject("data").getBoolean("has_more_pages");
+                    JSONArray items = response.getJSONObject("data").getJSONArray("items");
+                    List<ResultRow> list = new ArrayList<>();
+                    for (int i = 0; i < items.length(); i++) {
+                        JSONObject item = items.getJSONObject(i);
+                        ResultRow row = new ResultRow();
+                        // Only id, name and picture are read. The follow-state flags used by the
+                        // people lists are left unset.
+                        row.setTitle(item.getString("id"));
+                        row.setText(item.getString("name"));
+                        row.setUrl(item.getJSONObject("profile_picture").getString("url"));
+                        list.add(row);
+                    }
+                    if(searchListener != null)
+                    {
+                        searchListener.onListLoaded(list,hasMore);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    if(searchListener != null)
+                    {
+                        searchListener.onListParseError("Couldn't read following people data");
+                    }
+                }
+            }
+        });
+    }
+}

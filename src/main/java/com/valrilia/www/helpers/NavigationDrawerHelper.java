@@ -1,0 +1,521 @@
+package com.valrilia.www.helpers;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Handler;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.d.b.t;
+import com.valrilia.R;
+import com.valrilia.www.activities.ChangePasswordActivity;
+import com.valrilia.www.activities.CheckInActivity;
+import com.valrilia.www.activities.CodeOfConductActivity;
+import com.valrilia.www.activities.DashboardActivity;
+import com.valrilia.www.activities.EditProfileActivity;
+import com.valrilia.www.activities.FaqActivity;
+import com.valrilia.www.activities.FeedActivity;
+import com.valrilia.www.activities.LeaderBoardActivity;
+import com.valrilia.www.activities.NewsAndEventsActivity;
+import com.valrilia.www.activities.NotificationActivity;
+import com.valrilia.www.activities.ProfileActivity;
+import com.valrilia.www.activities.PromoActivity;
+import com.valrilia.www.activities.SocialActivity;
+import com.valrilia.www.activities.UserEntryActivity;
+import com.valrilia.www.api2.UserAccountManager;
+import com.valrilia.www.callbacks.ActionCallback;
+import com.valrilia.www.storage.SuggestionStore;
+import com.mikepenz.materialdrawer.d.j;
+import com.mikepenz.materialdrawer.view.BezelImageView;
+
+/**
+ * Builds the navigation drawer and its account header for one activity and handles taps on drawer
+ * items. setupDrawer() must run before any other public method, because the drawer, header item
+ * and header views are only created there.
+ */
+public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a_2 {
+
+    private Context context;
+    private Activity activity;
+    private com.mikepenz.materialdrawer.c_2 drawer;
+    private com.mikepenz.materialdrawer.a_2 accountHeader;
+    private Toolbar toolbar;
+    private UserPreferences userSession, headerUserSession;
+    private SuggestionStore notificationCounter;
+    private com.mikepenz.materialdrawer.d.k profileDrawerItem;
+
+    private TextView pointsView;
+    private TextView levelView;
+    private ImageView trophyView;
+
+    private j discoverItem;
+    private j socialItem;
+    private j feedItem;
+    private j profileItem;
+    private j notificationItem;
+    private j promoItem;
+    private j latestUpdatesItem;
+    private j unlockDealsItem;
+    private j inviteFriendsItem;
+    private j blogItem;
+    private j howToItem;
+    private j conductItem;
+    private j facebookItem;
+    private j changePasswordItem;
+    private j logoutItem;
+
+
+    /**
+     * The context must be an Activity, because it is cast here and later finished on navigation;
+     * any other Context throws ClassCastException.
+     */
+    public NavigationDrawerHelper(Context context, Toolbar toolbar) {
+        this.context = context;
+        this.activity = (Activity) this.context;
+        this.toolbar = toolbar;
+        this.userSession = new UserPreferences(this.context);
+        notificationCounter = new SuggestionStore(this.context);
+        headerUserSession = new UserPreferences(this.context);
+    }
+
+    /**
+     * Picks the URI for the page depending on whether the Facebook app is installed. A version
+     * code of 3002850 or higher gets the facewebmodal form, a lower one gets the page-id form, and
+     * no installed app gets the plain web URL.
+     */
+    private String getFacebookUrl(Context context) {
+        PackageManager packageManager = context.getPackageManager();
+        String FACEBOOK_URL = "https://www.facebook.com/gustlyapp";
+        String FACEBOOK_PAGE_ID = "gustlyapp";
+        try {
+            int versionCode = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode;
+            if (versionCode >= 3002850) { //newer versions of fb app
+                return "fb://facewebmodal/f?href=" + FACEBOOK_URL;
+            } else { //older versions of fb app
+                return "fb://page/" + FACEBOOK_PAGE_ID;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return FACEBOOK_URL; //normal web url
+        }
+    }
+
+    /**
+     * Rebuilds every drawer item and header view from the stored user session. Call it once per
+     * activity, before updateDrawer(), updateNotificationBadge(), updatePointsAndLevel(),
+     * isDrawerOpen() or closeDrawer().
+     */
+    public void setupDrawer() {
+
+        // Identifier 101010 is kept apart from the item identifiers 1 to 17.
+        profileDrawerItem = new com.mikepenz.materialdrawer.d.k().a(101010L)
+                .b(userSession.getFullName())
+                .c("@" + userSession.getUsername())
+                .a(userSession.getProPic());
+
+        Typeface bold = Typeface.createFromAsset(this.context.getAssets(), "fonts/Raleway-ExtraBold.ttf");
+        Typeface semiBold = Typeface.createFromAsset(this.context.getAssets(), "fonts/Raleway-SemiBold.ttf");
+
+        accountHeader = new com.mikepenz.materialdrawer.b_2()
+                .a(this.activity)
+                .a(bold)
+                .a(profileDrawerItem)
+                .a(R.drawable.header_bg)
+                .b(false)
+                .a(false)
+                .a(new com.mikepenz.materialdrawer.a_2.c_2() {
+                    @Override
+                    public boolean a(View view, com.mikepenz.materialdrawer.d.a.d_2 profile, boolean currentProfile) {
+
+                        // The activity class must match exactly, so a subclass of ProfileActivity
+                        // still opens a new one. Every screen except DashboardActivity is finished
+                        // before the switch, so Dashboard stays in the back stack and other
+                        // screens replace each other instead of piling up.
+                        if (NavigationDrawerHelper.this.context.getClass() != ProfileActivity.class) {
+                            Intent intent = new Intent();
+                            intent.setClass(NavigationDrawerHelper.this.context, ProfileActivity.class);
+                            if (NavigationDrawerHelper.this.context.getClass() != DashboardActivity.class)
+                                NavigationDrawerHelper.this.activity.finish();
+                            NavigationDrawerHelper.this.context.startActivity(intent);
+                        }
+                        return true;
+                    }
+
+                    @Override
+                    public boolean b(View view, com.mikepenz.materialdrawer.d.a.d_2 profile, boolean currentProfile) {
+
+                        // This always opens EditProfileActivity on top of the current screen, with
+                        // no class check and no finish.
+                        NavigationDrawerHelper.this.context.startActivity(new Intent(NavigationDrawerHelper.this.context, EditProfileActivity.class));
+                        return true;
+                    }
+                })
+                .a(new com.mikepenz.materialdrawer.a_2.d_2() {
+                    @Override
+                    public boolean a(View view, com.mikepenz.materialdrawer.d.a.d_2 iProfile) {
+                        if (NavigationDrawerHelper.this.context.getClass() != ProfileActivity.class) {
+                            Intent intent = new Intent();
+                            intent.setClass(NavigationDrawerHelper.this.context, ProfileActivity.class);
+                            if (NavigationDrawerHelper.this.context.getClass() != DashboardActivity.class)
+                                NavigationDrawerHelper.this.activity.finish();
+                            NavigationDrawerHelper.this.context.startActivity(intent);
+                        }
+                        return true;
+                    }
+                }).a();
+
+
+        // updateDrawer() relies on identifiers 1 to 4, and updateNotificationBadge() relies on 6.
+        // Keep these in step with those methods when renumbering.
+        discoverItem = (j) ((j) ((j) new j().a(1L).b("Discover").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_discover)).e(true)
+                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .a(semiBold);
+
+        socialItem = (j) ((j) ((j) new j().a(2L).b("Social").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_social)).e(true)
+                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .a(semiBold);
+
+        feedItem = (j) ((j) new j().a(3L).b("Feed").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_feed)).e(true)
+                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(semiBold);
+
+        profileItem = (j) ((j) ((j) new j().a(4L).b("Profile").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_profile)).e(true)
+                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .a(semiBold);
+
+        notificationItem = (j) ((j) ((j) new j().a(6L).b("Notifications").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_notification)).e(true)
+                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .a(semiBold);
+
+        promoItem = (j) ((j) new j().a(7L).b("Promo Code").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_promo)).e(true)
+                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(semiBold);
+
+        latestUpdatesItem = (j) ((j) ((j) new j().a(8L).b("Latest Updates").a(android.support.v4.content.a_2.a(this.context, R.drawable.ic_newspaper)).e(true)
+                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .a(semiBold);
+
+        unlockDealsItem = (j) ((j) ((j) new j().a(8L).b("Unlock Deals").a(android.support.v4.content.a_2.a(this.context, R.drawable.ic_qr_code)).e(true)
+                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .a(semiBold);
+
+        inviteFriendsItem = (j) ((j) ((j) new j().a(11L).b("Invite Friends").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_invite)).e(true)
+                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .a(semiBold);
+
+        blogItem = (j) ((j) ((j) new j().a(12L).b("Blog").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_blog)).e(true)
+                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .a(semiBold);
+
+        howToItem = (j) ((j) ((j) new j().a(13L).b("How to Gustle").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_faq)).e(true)
+                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .a(semiBold);
+
+        conductItem = (j) ((j) ((j) new j().a(14L).b("Code of Conduct").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_coc)).e(true)
+                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .a(semiBold);
+
+        facebookItem = (j) ((j) ((j) new j().a(15L).b("Facebook").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_fb)).e(true)
+                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .a(semiBold);
+
+        changePasswordItem = (j) ((j) ((j) new j().a(16L).b("Change Password").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_change_pass)).e(true)
+                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .a(semiBold);
+
+        logoutItem = (j) ((j) ((j) new j().a(17L).b("Log out").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_logout)).e(true)
+                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .a(semiBold);
+
+        // The order of this list, counting the two dividers, fixes the positions used in the
+        // switch in the click handler. Inserting or moving an entry shifts every case after it.
+        drawer = new com.mikepenz.materialdrawer.d_2()
+                .a(this.activity)
+                .a(this.toolbar)
+                .b(R.layout.nav_drawer_header_custom)
+                .a(discoverItem,
+                        socialItem,
+                        feedItem,
+                        profileItem,
+                        new com.mikepenz.materialdrawer.d.g_2(),
+                        notificationItem,
+                        promoItem,
+                        latestUpdatesItem,
+                        unlockDealsItem,
+                        new com.mikepenz.materialdrawer.d.g_2(),
+                        inviteFriendsItem,
+                        blogItem,
+                        howToItem,
+                        conductItem,
+                        facebookItem,
+                        changePasswordItem,
+                        logoutItem)
+                .e();
+
+        TextView name = (TextView) drawer.f().findViewById(R.id.textViewNavHeaderName);
+        TextView userName = (TextView) drawer.f().findViewById(R.id.textViewNavHeaderUserName);
+        pointsView = (TextView) drawer.f().findViewById(R.id.textViewNavHeaderPoint);
+        levelView = (TextView) drawer.f().findViewById(R.id.textViewNavHeaderLevel);
+        LinearLayout pointsLayout = (LinearLayout) drawer.f().findViewById(R.id.linearLayoutPoint);
+        BezelImageView proPic = (BezelImageView) drawer.f().findViewById(R.id.imageViewNavHeaderProPic);
+        trophyView = (ImageView) drawer.f().findViewById(R.id.imageViewTrophy);
+
+        // This uses the same view id as proPic above. The image and the click listener both go on
+        // this reference.
+        ImageView proPicView = (ImageView) drawer.f().findViewById(R.id.imageViewNavHeaderProPic);
+        t.a(this.context).a(userSession.getProPic()).a(proPicView);
+        name.setText(userSession.getFullName());
+        userName.setText("@" + userSession.getUsername());
+
+        // Empty or missing points hide the trophy and leave the points text as the layout set it.
+        // Empty or missing level leaves the level text unchanged.
+        if (userSession.getPoints() == null || userSession.getPoints().isEmpty())
+            trophyView.setVisibility(View.GONE);
+        else
+            pointsView.setText(userSession.getPoints());
+        if (userSession.getLevel() != null && !userSession.getLevel().isEmpty())
+            levelView.setText(userSession.getLevel());
+
+        pointsLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.startActivity(new Intent(context, LeaderBoardActivity.class));
+            }
+        });
+
+        // Unlike the header click, this has no class check or finish. Tapping it while already on
+        // ProfileActivity stacks another ProfileActivity.
+        proPicView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.startActivity(new Intent(context, ProfileActivity.class));
+            }
+        });
+
+        drawer.a(this);
+    }
+
+    /**
+     * The switch works on list position, not on item identifier. It runs 200 ms after
+     * closeDrawer() on the calling thread's looper, so the current activity can be finished after
+     * the drawer has started closing. A second tap within that window posts a second runnable.
+     */
+    @Override
+    public boolean a(View view, final int position, com.mikepenz.materialdrawer.d.a.c_2 drawerItem) {
+        closeDrawer();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent();
+                // cases follow the item positions in the drawer list
+                switch (position) {
+                    // Positions 5 and 10 are the dividers and have no case. Discover starts
+                    // nothing: it finishes the current screen to show the one below it, and on
+                    // Dashboard it does nothing.
+                    case 1:
+                        if (NavigationDrawerHelper.this.context.getClass() != DashboardActivity.class)
+                            NavigationDrawerHelper.this.activity.finish();
+                        break;
+                    case 2:
+                        if (NavigationDrawerHelper.this.context.getClass() != SocialActivity.class) {
+                            intent.setClass(NavigationDrawerHelper.this.context, SocialActivity.class);
+                            if (NavigationDrawerHelper.this.context.getClass() != DashboardActivity.class)
+                                NavigationDrawerHelper.this.activity.finish();
+                            NavigationDrawerHelper.this.context.startActivity(intent);
+                        }
+                        break;
+                    case 3:
+                        if (NavigationDrawerHelper.this.context.getClass() != FeedActivity.class) {
+                            intent.setClass(NavigationDrawerHelper.this.context, FeedActivity.class);
+                            if (NavigationDrawerHelper.this.context.getClass() != DashboardActivity.class)
+                                NavigationDrawerHelper.this.activity.finish();
+                            NavigationDrawerHelper.this.context.startActivity(intent);
+                        }
+                        break;
+                    case 4:
+                        if (NavigationDrawerHelper.this.context.getClass() != ProfileActivity.class) {
+                            intent.setClass(NavigationDrawerHelper.this.context, ProfileActivity.class);
+                            if (NavigationDrawerHelper.this.context.getClass() != DashboardActivity.class)
+                                NavigationDrawerHelper.this.activity.finish();
+                            NavigationDrawerHelper.this.context.startActivity(intent);
+                        }
+                        break;
+                    // Cases 6 to 14 start their screen on top of the current one without finishing
+                    // it. They do this even when that screen is already open.
+                    case 6:
+                        intent.setClass(NavigationDrawerHelper.this.context, NotificationActivity.class);
+                        NavigationDrawerHelper.this.context.startActivity(intent);
+                        break;
+                    case 7:
+                        intent.setClass(NavigationDrawerHelper.this.context, PromoActivity.class);
+                        NavigationDrawerHelper.this.context.startActivity(intent);
+                        break;
+                    case 8:
+                        intent.setClass(NavigationDrawerHelper.this.context, NewsAndEventsActivity.class);
+                        NavigationDrawerHelper.this.context.startActivity(intent);
+                        break;
+                    case 9:
+                        intent.setClass(NavigationDrawerHelper.this.context, CheckInActivity.class);
+                        NavigationDrawerHelper.this.context.startActivity(intent);
+                        break;
+                    // The referral code offered is the stored username.
+                    case 11:
+                        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        shareIntent.setType("text/plain");
+                        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Invitation to Gustly for Android");
+                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Download the Gustly app for Android on Google Play Store and enter my Referral Code: " + NavigationDrawerHelper.this.userSession.getUsername() + "\n\n" + "https://play.google.com/store/apps/details?id=com.valrilia");
+
+                        NavigationDrawerHelper.this.context.startActivity(Intent.createChooser(shareIntent, "Share via"));
+                        break;
+                    case 12:
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tales.gustly.example"));
+                        NavigationDrawerHelper.this.context.startActivity(intent);
+                        break;
+                    case 13:
+                        intent.setClass(NavigationDrawerHelper.this.context, FaqActivity.class);
+                        NavigationDrawerHelper.this.context.startActivity(intent);
+                        break;
+                    case 14:
+                        intent.setClass(NavigationDrawerHelper.this.context, CodeOfConductActivity.class);
+                        NavigationDrawerHelper.this.context.startActivity(intent);
+                        break;
+                    // ActivityNotFoundException is thrown when nothing handles the chosen URI.
+                    // That includes the plain web URL on a device with no browser, and the same
+                    // message is shown in that case.
+                    case 15:
+                        try {
+                            Intent facebookIntent = new Intent(Intent.ACTION_VIEW);
+                            String facebookUrl = getFacebookUrl(NavigationDrawerHelper.this.context);
+                            facebookIntent.setData(Uri.parse(facebookUrl));
+                            NavigationDrawerHelper.this.context.startActivity(facebookIntent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(NavigationDrawerHelper.this.context, "Facebook application required!", Toast.LENGTH_SHORT).show();
+                        }
+                        break;
+                    // Only email users reach ChangePasswordActivity. Everyone else gets a message
+                    // instead.
+                    case 16:
+                        if (!NavigationDrawerHelper.this.userSession.isEmailUser()) {
+                            Toast.makeText(NavigationDrawerHelper.this.context, "You are logged in as Facebook user", Toast.LENGTH_LONG).show();
+                        } else {
+                            intent.setClass(NavigationDrawerHelper.this.context, ChangePasswordActivity.class);
+                            NavigationDrawerHelper.this.context.startActivity(intent);
+                        }
+                        break;
+                    // Nothing happens if no one is logged in. The session is cleared only when
+                    // logout succeeds; on failure or error the message is shown and the user stays
+                    // logged in.
+                    case 17:
+                        if (NavigationDrawerHelper.this.userSession.isLoggedIn()) {
+                            final UserAccountManager userAccountManager = new UserAccountManager(NavigationDrawerHelper.this.context);
+                            userAccountManager.setCallback(new ActionCallback() {
+                                @Override
+                                public void onSuccess(String msg) {
+                                    // The session is cleared before UserEntryActivity starts, so
+                                    // that screen opens with no stored user.
+                                    NavigationDrawerHelper.this.userSession.clearSession();
+                                    Intent intent = new Intent(NavigationDrawerHelper.this.context, UserEntryActivity.class);
+                                    NavigationDrawerHelper.this.activity.finish();
+                                    NavigationDrawerHelper.this.context.startActivity(intent);
+                                }
+
+                                @Override
+                                public void onFailure(String msg) {
+                                    Toast.makeText(NavigationDrawerHelper.this.context, msg, Toast.LENGTH_SHORT).show();
+                                }
+
+                                @Override
+                                public void onError(String response) {
+                                    Toast.makeText(NavigationDrawerHelper.this.context, response, Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                            userAccountManager.logout();
+                        }
+                        break;
+                }
+            }
+        }, 200);
+
+        return true;
+    }
+
+    public boolean isDrawerOpen() {
+        return this.drawer.c();
+    }
+
+    public void closeDrawer() {
+        this.drawer.b();
+    }
+
+    /**
+     * Refreshes the header from the session and passes the identifier matching the current
+     * activity (Dashboard 1, Social 2, Feed 3, Profile 4). The match is on the exact class. Other
+     * activities pass no identifier.
+     */
+    public void updateDrawer() {
+        profileDrawerItem.b(userSession.getFullName())
+                .c("@" + userSession.getUsername())
+                .a(userSession.getProPic());
+        accountHeader.a(profileDrawerItem);
+
+        if (this.context.getClass() == DashboardActivity.class)
+            drawer.a(1L, false);
+        if (this.context.getClass() == SocialActivity.class)
+            drawer.a(2L, false);
+        if (this.context.getClass() == FeedActivity.class)
+            drawer.a(3L, false);
+        if (this.context.getClass() == ProfileActivity.class)
+            drawer.a(4L, false);
+        this.drawer.d().j();
+        updateNotificationBadge();
+    }
+
+    /**
+     * A count above zero is shown as its decimal text, for example 3 becomes "3". Zero or a
+     * negative count takes the else branch.
+     */
+    public void updateNotificationBadge() {
+        int notificationCount = notificationCounter.getUnreadNotificationCount();
+        if (notificationCount > 0) {
+            ((j) notificationItem.a(String.valueOf(notificationCount)))
+                    .a(new com.mikepenz.materialdrawer.a.a_2().b(-1).a(R.color.md_red_700));
+            drawer.b(notificationItem);
+        } else {
+            // Identifier 6 must stay the one given to notificationItem in setupDrawer().
+            drawer.a(6L, null);
+        }
+
+    }
+
+    public void updatePointsAndLevel() {
+        // Nothing here sets the trophy back to VISIBLE. Once hidden, it stays hidden for this
+        // drawer even if points arrive later.
+        if (userSession.getPoints() != null && !userSession.getPoints().isEmpty())
+            pointsView.setText(userSession.getPoints());
+        else
+            trophyView.setVisibility(View.GONE);
+        if (userSession.getLevel() != null && !userSession.getLevel().isEmpty())
+            levelView.setText(userSession.getLevel());
+    }
+}

@@ -1,0 +1,33 @@
+package com.valrilia.www.social;
+
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valrilia.R;
+
+/**
+ * Inflates a fixed layout with no bindings or listeners.
+ */
+public class GiftSuccessFragment extends i {
+
+    public GiftSuccessFragment(){}
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View layout = inflater.inflate(R.layout.fragment_gift_success, container, false);
+
+        return layout;
+    }
+
+    /**
+     * Only delegates to super.
+     */
+    @Override
+    public void f(boolean isVisibleToUser) {
+        super.f(isVisibleToUser);
+    }
+}

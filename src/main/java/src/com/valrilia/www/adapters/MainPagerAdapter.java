@@ -1,0 +1,63 @@
+package com.valrilia.www.adapters;
+
+import android.support.v4.a.i;
+import android.support.v4.a.n;
+import android.support.v4.a.t;
+
+import com.valrilia.www.social.GiftAmountFragment;
+import com.valrilia.www.social.GiftCardTypeFragment;
+import com.valrilia.www.social.GiftDetailsFragment;
+import com.valrilia.www.social.GiftPaymentFragment;
+
+public class MainPagerAdapter extends t {
+
+	/**
+	 * Must equal the number of cases in a(int), i.e. positions 0 to 3.
+	 */
+	private int pageCount = 4;
+
+	public MainPagerAdapter(n fm) {
+		super(fm);
+	}
+
+	@Override
+	public i a(int position) {
+
+		i fragment = null;
+
+		// Page order is card type, amount, details, payment. Any other position yields null.
+		switch (position) {
+
+			case 0:
+
+				fragment = new GiftCardTypeFragment();
+
+				break;
+
+			case 1:
+
+				fragment = new GiftAmountFragment();
+
+				break;
+
+			case 2:
+
+				fragment = new GiftDetailsFragment();
+
+				break;
+			case 3:
+
+				fragment = new GiftPaymentFragment();
+
+				break;
+		}
+
+		return fragment;
+	}
+
+	@Override
+	public int b() {
+		return pageCount;
+	}
+
+}
