@@ -1,0 +1,1791 @@
+/*
+ * Stand-in for the app's REST backend (the real server cannot be had). A small working server on the
+ * JDK's com.sun.net.httpserver and Gson that answers the /api/v4 operations the app calls through
+ * com.valrilia.www.api.ApiClient, with the {status_code, message, data} envelope. It starts from a seed
+ * file (stubs/backend/seed.json) and keeps its state in memory; uploaded files go to a temporary folder
+ * and are served back under /files/. The mails the real backend sends (activation, password reset) are
+ * written to the log and to a folder (system property backend.mail.dir, default a temporary folder),
+ * each with a link that this server serves under /account/.
+ * Run on its own: java -cp <classes>:<gson.jar> backend.BackendServer stubs/backend/seed.json 8089
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+public class BackendServer {
+
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private static final long MINUTE = 60000L, DAY = 86400000L;
+    private static final String[] FLAGS = {"has_wifi", "has_card_payment", "has_ac", "has_reservation", "has_smoking_zone", "has_booking"};
+    private static final String[] PERIODS = {"ifter", "seheri", "dinner"};
+
+    private final HttpServer server;
+    private final String root;
+    private final File mailDir, uploadDir;
+    private final ZoneId zone;
+    private final String site;
+    private final int pageSize, cooldownMinutes, leaderboardSize;
+    private final JsonObject seed;
+    private final Map<Integer, JsonObject> users, outlets, tags, locations, entities, companies, collections, posts;
+
+    private final Map<String, Integer> tokens = new HashMap<>(), facebookTokens = new HashMap<>();
+    private final Map<String, Integer> verifyTokens = new HashMap<>(), resetTokens = new HashMap<>();
+    private final Set<String> follows = new LinkedHashSet<>(), outletLikes = new HashSet<>();
+    private final Map<String, int[]> ratings = new HashMap<>();
+    private final List<JsonObject> reviews = new ArrayList<>(), activities = new ArrayList<>(), notifications = new ArrayList<>(),
+            checkins = new ArrayList<>(), dealLogs = new ArrayList<>(), gifts = new ArrayList<>(), bookings = new ArrayList<>(),
+            suggestions = new ArrayList<>(), redemptions = new ArrayList<>(), devices = new ArrayList<>(), pointEvents = new ArrayList<>();
+    private int nextId = 1000, mails;
+
+    public BackendServer(String seedFile, int port, File mailDir) throws IOException {
+        seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject config = seed.has("config") ? seed.getAsJsonObject("config") : new JsonObject();
+        zone = config.has("timezone") ? ZoneId.of(s(config, "timezone")) : ZoneId.systemDefault();
+        site = config.has("public_base_url") ? s(config, "public_base_url") : "https://valrilia.example";
+        pageSize = config.has("page_size") ? i(config, "page_size") : 10;
+        cooldownMinutes = config.has("deal_cooldown_minutes") ? i(config, "deal_cooldown_minutes") : 60;
+        leaderboardSize = config.has("leaderboard_size") ? i(config, "leaderboard_size") : 50;
+        users = index("users");
+        outlets = index("outlets");
+        tags = index("tags");
+        locations = index("locations");
+        entities = index("entities");
+        companies = index("companies");
+        collections = index("collections");
+        posts = index("posts");
+        for (JsonObject u : users.values()) {
+            for (JsonElement e : arr(u, "facebook_tokens")) facebookTokens.put(e.getAsString(), id(u));
+            for (JsonElement e : arr(u, "api_tokens")) tokens.put(e.getAsString(), id(u));
+        }
+        loadInitial(seed.has("initial") ? seed.getAsJsonObject("initial") : new JsonObject());
+
+        if (mailDir == null) {
+            String dir = System.getProperty("backend.mail.dir");
+            mailDir = dir != null ? new File(dir) : Files.createTempDirectory("backend-mail").toFile();
+        }
+        mailDir.mkdirs();
+        this.mailDir = mailDir;
+        uploadDir = Files.createTempDirectory("backend-uploads").toFile();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        root = "http://localhost:" + server.getAddress().getPort();
+        server.createContext("/", this::handle);
+        server.start();
+        System.out.println("[backend] listening on " + baseUrl() + ", mails go to " + mailDir);
+    }
+
+    public static BackendServer start(String seedFile, int port) {
+        try {
+            return new BackendServer(seedFile, port, null);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public String baseUrl() {
+        return root + "/api/v4";
+    }
+
+    public File mailDir() {
+        return mailDir;
+    }
+
+    public void stop() {
+        server.stop(0);
+        File[] uploads = uploadDir.listFiles();
+        for (File f : uploads == null ? new File[0] : uploads) f.delete();
+        uploadDir.delete();
+    }
+
+    public static void main(String[] args) {
+        start(args.length > 0 ? args[0] : "stubs/backend/seed.json", args.length > 1 ? Integer.parseInt(args[1]) : 8089);
+    }
+
+    // ---------------------------------------------------------------- transport
+
+    private static class Upload {
+        final String field, name;
+        final byte[] data;
+
+        Upload(String field, String name, byte[] data) {
+            this.field = field;
+            this.name = name;
+            this.data = data;
+        }
+    }
+
+    private static class Req {
+        String method, token;
+        String[] seg;
+        List<String> ids = new ArrayList<>();
+        Map<String, List<String>> params = new LinkedHashMap<>();
+        JsonObject body = new JsonObject();
+        List<Upload> files = new ArrayList<>();
+        int uid;
+
+        /** A parameter from the query, the form fields or the JSON body, in that order. */
+        String p(String key) {
+            List<String> v = params.get(key);
+            if (v != null) return v.get(0);
+            JsonElement e = body.get(key);
+            return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        }
+
+        String id(int n) {
+            return ids.get(n);
+        }
+
+        void add(String key, String value) {
+            params.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
+        }
+    }
+
+    private static class Fail extends RuntimeException {
+        final int code;
+        final JsonElement data;
+
+        Fail(int code, String message, JsonElement data) {
+            super(message);
+            this.code = code;
+            this.data = data;
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        int code = 200;
+        JsonObject answer;
+        try {
+            String path = ex.getRequestURI().getRawPath();
+            if (path.startsWith("/files/")) {
+                serveFile(ex, path.substring(7));
+                return;
+            }
+            String endpoint = path.startsWith("/api/v4instance") ? "/instance" + path.substring(15)
+                    : path.startsWith("/api/v4/") ? path.substring(7) : path;
+            Req r = parse(ex, endpoint);
+            synchronized (this) {
+                if (path.startsWith("/account/")) {
+                    account(ex, r);
+                    return;
+                }
+                if (!path.startsWith("/api/v4")) throw fail(404, "Not found.");
+                answer = route(r);
+            }
+        } catch (Fail f) {
+            code = f.code;
+            answer = envelope(f.code, f.getMessage(), f.data);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            code = 500;
+            answer = envelope(500, "Server error: " + e, null);
+        }
+        send(ex, code, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Req parse(HttpExchange ex, String endpoint) throws IOException {
+        Req r = new Req();
+        r.method = ex.getRequestMethod().toUpperCase();
+        r.seg = endpoint.split("/", -1);
+        for (int k = 0; k < r.seg.length; k++) r.seg[k] = decode(r.seg[k].replace("+", "%2B"));
+        form(ex.getRequestURI().getRawQuery(), r);
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
+        if (type != null && type.toLowerCase().startsWith("multipart/") && boundary.find()) {
+            multipart(body, boundary.group(1), r);
+        } else if (body.length > 0) {
+            String text = text(body);
+            if (text.trim().startsWith("{")) {
+                try {
+                    r.body = JsonParser.parseString(text).getAsJsonObject();
+                } catch (JsonParseException | IllegalStateException e) {
+                    throw fail(400, "The request body is not valid JSON.");
+                }
+            } else {
+                form(text, r);
+            }
+        }
+        r.token = r.p("api_token");
+        return r;
+    }
+
+    /** Parses the body as UTF-8, or as ISO-8859-1 when it is not valid UTF-8. */
+    private static String text(byte[] body) {
+        try {
+            return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(body)).toString();
+        } catch (CharacterCodingException e) {
+            return new String(body, StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    private static void form(String text, Req r) {
+        if (text == null || text.isEmpty()) return;
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            r.add(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+        }
+    }
+
+    /** Percent-decoding that leaves a malformed text as it is. */
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (IllegalArgumentException | IOException e) {
+            return text;
+        }
+    }
+
+    private static void multipart(byte[] body, String boundary, Req r) {
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, delimiter, 0);
+        while (pos >= 0) {
+            int start = pos + delimiter.length + 2;
+            int next = indexOf(body, delimiter, start);
+            int headEnd = indexOf(body, blank, start);
+            if (next < 0 || headEnd < 0 || headEnd > next) break;
+            String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+            byte[] data = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2));
+            String name = attribute(head, "name"), filename = attribute(head, "filename");
+            if (name != null && filename == null) r.add(name, new String(data, StandardCharsets.UTF_8));
+            else if (name != null && data.length > 0) r.files.add(new Upload(name, filename, data));
+            pos = next;
+        }
+    }
+
+    private static String attribute(String head, String key) {
+        Matcher m = Pattern.compile("(?i)[;\\s]" + key + "=\"([^\"]*)\"").matcher(head);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        outer:
+        for (int k = Math.max(from, 0); k <= data.length - part.length; k++) {
+            for (int n = 0; n < part.length; n++) if (data[k + n] != part[n]) continue outer;
+            return k;
+        }
+        return -1;
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] out) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** Uploaded files, or a plain placeholder picture for a seeded image name. */
+    private void serveFile(HttpExchange ex, String name) throws IOException {
+        name = decode(name);
+        File f = new File(uploadDir, name);
+        boolean image = name.matches("[\\w.-]+\\.(png|jpe?g|gif|webp)");
+        if (name.contains("/") || name.startsWith(".") || (!f.isFile() && !image)) {
+            send(ex, 404, "application/json; charset=utf-8", GSON.toJson(envelope(404, "File not found.", null)).getBytes(StandardCharsets.UTF_8));
+        } else if (f.isFile()) {
+            send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(f.toPath()));
+        } else {
+            BufferedImage img = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+            int rgb = Color.HSBtoRGB((name.hashCode() & 0xffff) / 65535f, 0.45f, 0.85f);
+            for (int x = 0; x < img.getWidth(); x++) for (int y = 0; y < img.getHeight(); y++) img.setRGB(x, y, rgb);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            send(ex, 200, "image/png", out.toByteArray());
+        }
+    }
+
+    private String store(Upload upload) {
+        String ext = upload.name.replaceAll("^.*\\.", "").toLowerCase();
+        String name = "upload-" + (nextId++) + "." + (ext.matches("[a-z0-9]{1,5}") ? ext : "jpg");
+        try {
+            Files.write(new File(uploadDir, name).toPath(), upload.data);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return name;
+    }
+
+    private static boolean is(Req r, String methods, String pattern) {
+        if (!Arrays.asList(methods.split("\\|")).contains(r.method)) return false;
+        String[] p = pattern.split("/", -1);
+        if (p.length != r.seg.length) return false;
+        List<String> ids = new ArrayList<>();
+        for (int k = 0; k < p.length; k++) {
+            if (p[k].equals("*")) ids.add(r.seg[k]);
+            else if (!p[k].equals(r.seg[k])) return false;
+        }
+        r.ids = ids;
+        return true;
+    }
+
+    private static JsonObject envelope(int code, String message, JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status_code", code);
+        o.addProperty("message", message);
+        o.add("data", data == null ? JsonNull.INSTANCE : data);
+        return o;
+    }
+
+    private static JsonObject ok(String message, JsonElement data) {
+        return envelope(200, message, data);
+    }
+
+    private static Fail fail(int code, String message) {
+        return new Fail(code, message, null);
+    }
+
+    /** A validation refusal: 422 with data {field: [message]} and the messages joined as message. */
+    private static void check(Map<String, String> errors) {
+        if (errors.isEmpty()) return;
+        JsonObject data = new JsonObject();
+        for (Map.Entry<String, String> e : errors.entrySet()) {
+            JsonArray a = new JsonArray();
+            a.add(e.getValue());
+            data.add(e.getKey(), a);
+        }
+        throw new Fail(422, String.join("\n", errors.values()), data);
+    }
+
+    private static Fail invalid(String field, String message) {
+        JsonObject data = new JsonObject();
+        JsonArray a = new JsonArray();
+        a.add(message);
+        data.add(field, a);
+        return new Fail(422, message, data);
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    private JsonObject route(Req r) {
+        // A. accounts (public)
+        if (is(r, "POST", "/user/login")) {
+            JsonObject u = userByEmail(r.p("email"));
+            String password = r.p("password");
+            if (u == null || password == null || !password.equals(s(u, "password"))) {
+                throw fail(401, "The email address or password you entered is not valid.");
+            }
+            if (!b(u, "verified")) throw fail(403, "Account is not verified.");
+            return ok("Successfully logged in!", session(u));
+        }
+        if (is(r, "POST", "/user/auth/facebook")) {
+            String key = r.p("access_token");
+            if (empty(key)) throw invalid("access_token", "The access token field is required.");
+            JsonObject u = facebookTokens.containsKey(key) ? users.get(facebookTokens.get(key)) : null;
+            if (u == null) {
+                int n = nextId;
+                u = newUser("Facebook User " + n, "fake" + n + "@facebook.example", "fbuser" + n, null, true);
+                facebookTokens.put(key, id(u));
+            }
+            return ok("Successfully logged in!", session(u));
+        }
+        if (is(r, "POST", "/user")) {
+            Map<String, String> errors = new LinkedHashMap<>();
+            String name = trim(r.p("name")), email = trim(r.p("email")), password = r.p("password");
+            String username = trim(r.p("username")), birth = trim(r.p("date_of_birth"));
+            if (name.isEmpty()) errors.put("name", "The name field is required.");
+            checkEmail(errors, email, null);
+            if (password == null || password.length() < 6) errors.put("password", "The password must be at least 6 characters.");
+            checkUsername(errors, username, null);
+            if (!birth.isEmpty() && !birth.matches("\\d{4}-\\d{2}-\\d{2}")) errors.put("date_of_birth", "The date of birth must be a date (yyyy-mm-dd).");
+            check(errors);
+            JsonObject u = newUser(name, email, username, password, false);
+            if (!birth.isEmpty()) u.addProperty("date_of_birth", birth);
+            sendActivation(u, "activation");
+            JsonObject d = new JsonObject();
+            d.addProperty("id", id(u));
+            return ok("Registration successful! Please click the link in the e-mail we sent you to verify your account.", d);
+        }
+        if (is(r, "POST", "/user/password/reset")) {
+            JsonObject u = userByEmail(r.p("email"));
+            if (u == null) throw fail(404, "We can't find a user with that e-mail address.");
+            String token = UUID.randomUUID().toString().replace("-", "");
+            resetTokens.put(token, id(u));
+            mail(u, "password-reset", "Reset your password",
+                    "Someone asked to reset the password of your account. Open this link to choose a new one:",
+                    root + "/account/reset?token=" + token);
+            return ok("We have e-mailed your password reset link!", null);
+        }
+        if (is(r, "POST", "/user/resend/activation")) {
+            JsonObject u = userByEmail(r.p("email"));
+            if (u == null) throw fail(404, "We can't find a user with that e-mail address.");
+            if (b(u, "verified")) throw fail(422, "Account is already verified.");
+            sendActivation(u, "resend-activation");
+            return ok("Verification mail sent!", null);
+        }
+
+        Integer uid = r.token == null ? null : tokens.get(r.token);
+        if (uid == null) throw fail(401, "Unauthenticated.");
+        r.uid = uid;
+        JsonObject me = users.get(uid);
+
+        // A. accounts (signed in)
+        if (is(r, "POST", "/user/*/logout")) {
+            self(r, r.id(0));
+            tokens.remove(r.token);
+            String push = r.p("push_id");
+            for (JsonObject d : devices) {
+                if (i(d, "user") == uid && push != null && push.equals(s(d, "push_id"))) d.add("push_id", JsonNull.INSTANCE);
+            }
+            return ok("Successfully logged out!", null);
+        }
+        if (is(r, "PUT", "/user/*/password/change")) {
+            JsonObject u = self(r, r.id(0));
+            if (s(u, "password") == null) throw fail(422, "Accounts that sign in with Facebook have no password to change.");
+            Map<String, String> errors = new LinkedHashMap<>();
+            String fresh = r.p("new_password");
+            if (!s(u, "password").equals(r.p("current_password"))) errors.put("current_password", "The current password is incorrect.");
+            if (fresh == null || fresh.length() < 6) errors.put("new_password", "The new password must be at least 6 characters.");
+            else if (!fresh.equals(r.p("retype_new_password"))) errors.put("retype_new_password", "The new passwords do not match.");
+            check(errors);
+            u.addProperty("password", fresh);
+            tokens.remove(r.token);
+            JsonObject d = new JsonObject();
+            d.addProperty("api_token", newToken(u));
+            return ok("Password changed successfully!", d);
+        }
+        if (is(r, "GET", "/user/*/detail")) return ok("Profile", detail(self(r, r.id(0))));
+        if (is(r, "PUT", "/user/*")) return ok("Profile updated successfully!", updateProfile(r, self(r, r.id(0))));
+        if (is(r, "GET|POST", "/user/*")) {
+            JsonObject u = self(r, r.id(0));
+            Upload picture = r.files.stream().filter(f -> f.field.equals("profile_picture")).findFirst().orElse(null);
+            if (picture == null) throw invalid("profile_picture", "The profile picture field is required.");
+            u.addProperty("profile_picture", store(picture));
+            JsonObject d = new JsonObject();
+            d.add("profile_picture", picture(u));
+            return ok("Successfully updated!", d);
+        }
+        if (is(r, "GET", "/user/*/stat")) {
+            JsonObject u = user(r.id(0));
+            JsonObject d = mini(u), total = new JsonObject();
+            d.addProperty("username", s(u, "username"));
+            total.addProperty("follower", followers(id(u)).size());
+            total.addProperty("following", followings(id(u)).size());
+            total.addProperty("review", reviews.stream().filter(v -> i(v, "user") == id(u)).count());
+            d.add("total", total);
+            d.addProperty("is_following", follows.contains(uid + ">" + id(u)));
+            d.addProperty("point", i(u, "point"));
+            d.addProperty("level", level(u));
+            return ok("User", d);
+        }
+        if (is(r, "POST", "/instance")) {
+            String previous = r.p("previous_instance_id");
+            JsonObject device = devices.stream().filter(d -> String.valueOf(i(d, "instance_id")).equals(previous)).findFirst().orElse(null);
+            if (device == null) {
+                device = new JsonObject();
+                device.addProperty("instance_id", nextId++);
+                devices.add(device);
+            }
+            device.addProperty("user", uid);
+            for (String k : new String[]{"device_type", "app_version", "push_id"}) device.addProperty(k, r.p(k));
+            JsonObject d = new JsonObject();
+            d.addProperty("instance_id", i(device, "instance_id"));
+            return ok("Device registered.", d);
+        }
+
+        // B. social graph
+        if (is(r, "POST", "/user/*/follow") || is(r, "POST", "/user/*/unfollow")) {
+            JsonObject u = user(r.id(0));
+            if (r.seg[3].equals("unfollow")) {
+                follows.remove(uid + ">" + id(u));
+                return ok("Successfully unfollowed!", null);
+            }
+            if (id(u) == uid) throw fail(422, "You can't follow yourself.");
+            follow(uid, id(u), now());
+            return ok("Successfully followed!", null);
+        }
+        if (is(r, "GET", "/user/*/followings/lazy") || is(r, "GET", "/user/*/followers/lazy")) {
+            int id = id(user(r.id(0)));
+            List<JsonObject> people = r.seg[3].equals("followings") ? followings(id) : followers(id);
+            return ok("People", page(r, people, u -> {
+                JsonObject j = mini(u);
+                j.addProperty("is_current_user_following_this_user", follows.contains(uid + ">" + id(u)));
+                j.addProperty("is_this_user_following_current_user", follows.contains(id(u) + ">" + uid));
+                return j;
+            }));
+        }
+        if (is(r, "GET", "/search/user")) {
+            String q = decode(nz(r.p("q"))).trim().toLowerCase();
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject u : users.values()) {
+                if (!q.isEmpty() && (nz(s(u, "name")) + " " + nz(s(u, "username"))).toLowerCase().contains(q)) found.add(u);
+            }
+            return ok("Users", page(r, found, this::mini));
+        }
+
+        // C. feed and posts
+        if (is(r, "GET", "/feed")) {
+            return ok("Feed", page(r, newest(activities, a -> i(a, "user") == uid || follows.contains(uid + ">" + i(a, "user"))), a -> activity(a, uid)));
+        }
+        if (is(r, "GET", "/user/*/feed/personal")) {
+            int id = id(user(r.id(0)));
+            return ok("Feed", page(r, newest(activities, a -> i(a, "user") == id), a -> activity(a, uid)));
+        }
+        if (is(r, "GET", "/post/sponsored")) {
+            JsonArray a = new JsonArray();
+            for (JsonObject p : newest(posts.values(), p -> b(p, "sponsored"))) a.add(post(p));
+            return ok("Sponsored posts", a);
+        }
+        if (is(r, "GET", "/post")) {
+            String l = r.p("l"), type = r.p("type");
+            List<JsonObject> match = newest(posts.values(), p -> (empty(type) || type.equalsIgnoreCase(s(p, "type")))
+                    && (empty(l) || (p.has("location_id") && inLocation(i(p, "location_id"), l))));
+            JsonObject d = page(r, newest(match, p -> !b(p, "sponsored")), this::post);
+            if (pageNo(r) == 1) {
+                JsonArray sponsored = new JsonArray();
+                for (JsonObject p : match) if (b(p, "sponsored")) sponsored.add(post(p));
+                d.add("sponsored", sponsored);
+            }
+            return ok("Posts", d);
+        }
+        if (is(r, "GET", "/post/*")) {
+            JsonObject p = find(posts, r.id(0), "Post not found.");
+            JsonObject j = post(p);
+            if (outlets.containsKey(i(p, "outlet_id"))) {
+                JsonObject o = outlets.get(i(p, "outlet_id")), jo = new JsonObject();
+                jo.addProperty("id", id(o));
+                jo.addProperty("name", s(o, "name"));
+                jo.addProperty("phone", s(o, "phone"));
+                if (arr(o, "additional_contacts").size() > 0) jo.add("additional_contacts", o.get("additional_contacts"));
+                j.add("outlet", jo);
+            }
+            return ok("Post", j);
+        }
+
+        // D. outlets and search
+        if (is(r, "GET", "/outlet/nearby")) return ok("Restaurants", outletPage(r, outlets.values(), o -> true));
+        if (is(r, "GET", "/location/*/outlets")) {
+            int id = id(find(locations, r.id(0), "Location not found."));
+            return ok("Restaurants", outletPage(r, outlets.values(), o -> i(o, "location_id") == id));
+        }
+        if (is(r, "GET", "/tag/*/outlets")) {
+            String id = String.valueOf(id(find(tags, r.id(0), "Tag not found.")));
+            return ok("Restaurants", outletPage(r, outlets.values(), o -> hasTag(o, id)));
+        }
+        if (is(r, "GET", "/entity/*/outlets")) {
+            int id = id(find(entities, r.id(0), "Brand not found."));
+            return ok("Restaurants", outletPage(r, outlets.values(), o -> i(o, "entity_id") == id));
+        }
+        if (is(r, "GET", "/collection/*/outlets")) {
+            JsonObject c = find(collections, r.id(0), "Collection not found.");
+            List<JsonObject> members = new ArrayList<>();
+            for (JsonElement e : arr(c, "outlet_ids")) if (outlets.containsKey(e.getAsInt())) members.add(outlets.get(e.getAsInt()));
+            JsonObject d = outletPage(r, members, o -> true);
+            d.add("collection", collection(c));
+            return ok("Restaurants", d);
+        }
+        if (is(r, "GET", "/find")) {
+            String q = nz(r.p("q")).trim().toLowerCase(), l = r.p("l");
+            List<JsonObject> found = new ArrayList<>();
+            if (!q.isEmpty()) {
+                for (JsonObject o : outlets.values()) {
+                    if (s(o, "name").toLowerCase().contains(q) && inLocation(i(o, "location_id"), l)) {
+                        found.add(suggestion(o, "outlet", s(o, "name"), s(o, "location") + ", " + s(o, "address")));
+                    }
+                }
+                for (JsonObject t : tags.values()) {
+                    if (s(t, "name").toLowerCase().contains(q)) found.add(suggestion(t, "tag", s(t, "name"), s(t, "group")));
+                }
+                for (JsonObject e : entities.values()) {
+                    long n = outlets.values().stream().filter(o -> i(o, "entity_id") == id(e)).count();
+                    if (s(e, "name").toLowerCase().contains(q)) found.add(suggestion(e, "entity", s(e, "name"), String.valueOf(n)));
+                }
+                for (JsonObject c : collections.values()) {
+                    if (s(c, "title").toLowerCase().contains(q)) found.add(suggestion(c, "collection", s(c, "title"), "collection"));
+                }
+            }
+            JsonArray a = new JsonArray();
+            for (int k = (pageNo(r) - 1) * pageSize; k < Math.min(found.size(), pageNo(r) * pageSize); k++) a.add(found.get(k));
+            if (a.size() == 0) throw fail(404, "Not found!");
+            return ok("Suggestions", a);
+        }
+        if (is(r, "GET", "/find/outlets")) {
+            String[] words = nz(r.p("q")).trim().toLowerCase().split("\\s+");
+            boolean all = outlets.values().stream().anyMatch(o -> Arrays.stream(words).allMatch(searchText(o)::contains));
+            return ok("Restaurants", outletPage(r, outlets.values(), o -> all ? Arrays.stream(words).allMatch(searchText(o)::contains)
+                    : Arrays.stream(words).anyMatch(searchText(o)::contains)));
+        }
+        if (is(r, "GET", "/outlet/*")) return ok("Restaurant", outletDetail(outlet(r.id(0)), uid));
+        if (is(r, "GET", "/outlet/*/posts")) {
+            int id = id(outlet(r.id(0)));
+            JsonArray a = new JsonArray();
+            for (JsonObject p : newest(posts.values(), p -> i(p, "outlet_id") == id)) {
+                JsonObject j = post(p);
+                j.add("image_url", j.remove("image"));
+                a.add(j);
+            }
+            return ok("Posts", a);
+        }
+        if (is(r, "GET", "/outlet/*/menus")) {
+            JsonArray a = new JsonArray();
+            for (JsonElement e : arr(outlet(r.id(0)), "menus")) {
+                JsonObject m = e.getAsJsonObject(), j = new JsonObject();
+                j.addProperty("id", i(m, "id"));
+                j.add("image", image(s(m, "image")));
+                a.add(j);
+            }
+            return ok("Menus", a);
+        }
+        if (is(r, "POST", "/outlet/*/like")) {
+            likeOutlet(uid, id(outlet(r.id(0))), now());
+            return ok("Successfully liked!", null);
+        }
+        if (is(r, "DELETE", "/outlet/*/like")) {
+            int id = id(outlet(r.id(0)));
+            outletLikes.remove(uid + ">" + id);
+            activities.removeIf(a -> i(a, "user") == uid && i(a, "outlet") == id && "userLikedOutlet".equals(s(a, "type")));
+            return ok("Successfully unliked!", null);
+        }
+        if (is(r, "POST", "/outlet/*/rate")) {
+            int id = id(outlet(r.id(0)));
+            JsonElement data = r.body.get("data");
+            int[] parts = new int[4];
+            for (int k = 0; k < 4; k++) {
+                JsonElement v = data != null && data.isJsonObject() ? data.getAsJsonObject().get(String.valueOf(k + 1)) : null;
+                parts[k] = v == null || v.isJsonNull() ? 0 : number(v.getAsString(), 0);
+                if (parts[k] < 1 || parts[k] > 5) throw invalid("data", "Each of the four ratings must be between 1 and 5.");
+            }
+            rate(uid, id, parts, now());
+            return ok("Successfully rated!", null);
+        }
+
+        // E. reviews
+        if (is(r, "GET", "/outlet/*/reviews")) {
+            int id = id(outlet(r.id(0)));
+            return ok("Reviews", page(r, newest(reviews, v -> i(v, "outlet") == id), v -> review(v, uid)));
+        }
+        if (is(r, "GET|POST", "/outlet/*/review")) {
+            int id = id(outlet(r.id(0)));
+            String comment = checkComment(r.p("comment"));
+            int[] parts = new int[4];
+            for (int k = 0; k < 4; k++) {
+                parts[k] = number(r.p("rating[" + (k + 1) + "]"), 0);
+                if (parts[k] < 0 || parts[k] > 5) throw invalid("rating", "Each rating must be between 1 and 5 (0 when not rated).");
+            }
+            List<Upload> images = images(r, 0);
+            List<String> names = new ArrayList<>();
+            for (Upload f : images) names.add(store(f));
+            return ok("Successfully reviewed!", review(addReview(uid, id, comment, parts, names, now()), uid));
+        }
+        if (is(r, "GET|POST", "/review/*")) {
+            JsonObject v = find(reviews, r.id(0), "Review not found.");
+            if (r.method.equals("GET") && r.p("comment") == null) return ok("Review", review(v, uid));
+            if (i(v, "user") != uid) throw fail(403, "You can only edit your own review.");
+            String comment = checkComment(r.p("comment"));
+            List<Upload> images = images(r, arr(v, "images").size());
+            v.addProperty("comment", comment);
+            for (Upload f : images) v.getAsJsonArray("images").add(imageRecord(store(f)));
+            return ok("Successfully updated!", review(v, uid));
+        }
+        if (is(r, "GET|DELETE", "/review/*/image/*")) {
+            JsonObject v = find(reviews, r.id(0), "Review not found.");
+            if (i(v, "user") != uid) throw fail(403, "You can only edit your own review.");
+            for (Iterator<JsonElement> it = v.getAsJsonArray("images").iterator(); it.hasNext(); ) {
+                if (String.valueOf(i(it.next().getAsJsonObject(), "id")).equals(r.id(1))) {
+                    it.remove();
+                    return ok("Image deleted successfully!", null);
+                }
+            }
+            throw fail(404, "Image not found.");
+        }
+        if (is(r, "POST", "/review/*/like")) {
+            JsonObject v = find(reviews, r.id(0), "Review not found.");
+            if (i(v, "user") == uid) throw fail(422, "You can't like your own review.");
+            likeReview(uid, v, now());
+            return ok("Successfully liked!", null);
+        }
+        if (is(r, "DELETE", "/review/*/like")) {
+            JsonObject v = find(reviews, r.id(0), "Review not found.");
+            v.getAsJsonArray("likes").remove(new JsonPrimitive(uid));
+            return ok("Successfully unliked!", null);
+        }
+        if (is(r, "GET", "/user/*/reviews")) {
+            int id = id(user(r.id(0)));
+            return ok("Reviews", page(r, newest(reviews, v -> i(v, "user") == id), v -> review(v, uid)));
+        }
+
+        // F. check-ins
+        if (is(r, "POST", "/outlet/*/checkin")) {
+            int id = id(outlet(r.id(0)));
+            List<Integer> with = new ArrayList<>();
+            JsonElement w = r.body.get("with_user_id");
+            if (w != null && w.isJsonArray()) {
+                for (JsonElement e : w.getAsJsonArray()) {
+                    int friend = number(e.getAsString(), -1);
+                    if (!users.containsKey(friend) || friend == uid) throw invalid("with_user_id", "The selected friend is invalid.");
+                    if (!with.contains(friend)) with.add(friend);
+                }
+            }
+            String status = r.p("status");
+            checkin(uid, id, with, empty(status) ? null : status, now());
+            return ok("Successfully checked in!", null);
+        }
+        if (is(r, "POST", "/promooutletuserlog")) {
+            String secret = trim(r.p("secret_value")), phone = trim(r.p("phone_number"));
+            JsonObject deal = null;
+            for (JsonElement e : arr(seed, "deal_qr_codes")) if (secret.equals(s(e.getAsJsonObject(), "secret_value"))) deal = e.getAsJsonObject();
+            if (deal == null || !outlets.containsKey(i(deal, "outlet_id"))) throw fail(404, "This QR code is not valid.");
+            if (!phone.matches("01\\d{9}")) throw invalid("phone_number", "The phone number must be 11 digits starting with 01.");
+            List<JsonObject> mine = newest(dealLogs, l -> i(l, "user") == uid);
+            long wait = mine.isEmpty() ? 0 : t(mine.get(0)) + cooldownMinutes * MINUTE - now();
+            if (wait > 0) throw fail(429, "You can check in again in " + ((wait + MINUTE - 1) / MINUTE) + " minutes.");
+            long count = dealLogs.stream().filter(l -> secret.equals(s(l, "secret_value"))).count() + 1;
+            int every = i(deal, "jackpot_every");
+            JsonObject log = record(uid, now());
+            log.addProperty("outlet", i(deal, "outlet_id"));
+            log.addProperty("secret_value", secret);
+            log.addProperty("phone_number", phone);
+            log.addProperty("comments", s(deal, "comments"));
+            log.addProperty("promo", s(deal, "promo"));
+            log.addProperty("jackpot_state", every > 0 && count % every == 0 ? 1 : 0);
+            dealLogs.add(log);
+            addPoints(uid, 5, now());
+            JsonObject d = new JsonObject();
+            d.addProperty("promo", s(log, "promo"));
+            d.addProperty("jackpot_state", i(log, "jackpot_state"));
+            d.add("outlet", ref(outlets.get(i(deal, "outlet_id"))));
+            return ok("Successfully checked in!", d);
+        }
+        if (is(r, "GET", "/promooutletuserlog/user")) {
+            JsonArray a = new JsonArray();
+            for (JsonObject l : newest(dealLogs, l -> i(l, "user") == uid)) {
+                JsonObject j = new JsonObject();
+                j.addProperty("id", id(l));
+                j.add("outlet", ref(outlets.get(i(l, "outlet"))));
+                j.addProperty("created", diff(t(l)));
+                for (String k : new String[]{"comments", "promo", "phone_number"}) j.addProperty(k, s(l, k));
+                j.addProperty("jackpot_state", i(l, "jackpot_state"));
+                j.add("created_at", createdAt(t(l)));
+                a.add(j);
+            }
+            return ok("History", a);
+        }
+
+        // G. notifications
+        if (is(r, "GET", "/notifications")) {
+            JsonObject d = page(r, newest(notifications, n -> i(n, "to") == uid), n -> {
+                JsonObject j = new JsonObject();
+                j.addProperty("id", id(n));
+                for (String k : new String[]{"type", "text", "source_id"}) j.addProperty(k, s(n, k));
+                j.add("user", mini(users.get(i(n, "from"))));
+                j.add("created_at", createdAt(t(n)));
+                j.addProperty("diff_for_humans", diff(t(n)));
+                j.addProperty("seen", b(n, "seen"));
+                return j;
+            });
+            if (pageNo(r) == 1) {
+                JsonArray global = new JsonArray();
+                for (JsonElement e : arr(seed, "global_notifications")) {
+                    JsonObject g = e.getAsJsonObject(), j = new JsonObject();
+                    long t = ago(g);
+                    j.addProperty("id", id(g));
+                    j.addProperty("text", s(g, "text"));
+                    j.addProperty("image_url", g.has("image") ? url(s(g, "image")) : "");
+                    j.addProperty("source_id", nz(s(g, "source_id")));
+                    j.add("created_at", createdAt(t));
+                    j.addProperty("diff_for_humans", diff(t));
+                    global.add(j);
+                }
+                d.add("global", global);
+            }
+            return ok("Notifications", d);
+        }
+        if (is(r, "PUT", "/notification/*")) {
+            JsonObject n = find(notifications, r.id(0), "Notification not found.");
+            if (i(n, "to") != uid) throw fail(404, "Notification not found.");
+            n.addProperty("seen", true);
+            return ok("Notification marked as read.", null);
+        }
+
+        // H. promos
+        if (is(r, "POST", "/promo/*")) return ok(redeem(uid, r.id(0).trim()), null);
+        if (is(r, "GET", "/user/*/promos")) {
+            self(r, r.id(0));
+            JsonArray a = new JsonArray();
+            for (JsonObject p : newest(redemptions, p -> i(p, "user") == uid)) {
+                JsonObject j = new JsonObject();
+                boolean referral = "referral".equals(s(p, "title"));
+                long until = referral ? t(p) : p.get("expires").getAsLong();
+                j.addProperty("code", s(p, "code"));
+                j.addProperty("title", s(p, "title"));
+                j.addProperty("description", s(p, "description"));
+                j.addProperty("diff_for_humans", diff(until));
+                j.addProperty("expired", !referral && until < now());
+                a.add(j);
+            }
+            return ok("Promos", a);
+        }
+
+        // I. gifts
+        if (is(r, "GET", "/gift/slab/active/all")) {
+            JsonArray slabs = new JsonArray();
+            for (JsonElement e : arr(seed, "gift_slabs")) {
+                if (b(e.getAsJsonObject(), "active")) {
+                    JsonObject j = new JsonObject();
+                    j.addProperty("value", s(e.getAsJsonObject(), "value"));
+                    slabs.add(j);
+                }
+            }
+            JsonObject d = new JsonObject();
+            d.add("slabs", slabs);
+            return ok("Gift amounts", d);
+        }
+        if (is(r, "POST", "/gift")) {
+            JsonObject order = giftOrder(r, record(uid, now()));
+            order.addProperty("status", "pending");
+            gifts.add(order);
+            JsonObject d = new JsonObject();
+            d.addProperty("id", id(order));
+            return ok("Gift order created. Please complete the payment.", d);
+        }
+        if (is(r, "POST", "/gift/*")) {
+            JsonObject order = find(gifts, r.id(0), "Gift order not found.");
+            if (i(order, "user") != uid) throw fail(403, "This gift order belongs to another user.");
+            if (!"pending".equals(s(order, "status"))) throw fail(422, "This gift order is already confirmed.");
+            Map<String, String> errors = new LinkedHashMap<>();
+            String method = nz(r.p("payment_method")), total = r.p("total_amount");
+            if (!method.equals("bkash") && !method.equals("cod")) errors.put("payment_method", "The payment method must be bkash or cod.");
+            if (method.equals("bkash") && empty(r.p("payment_additional"))) errors.put("payment_additional", "The bKash transaction id is required.");
+            if (total == null || number(total, -1) != number(s(order, "slab_amount"), -2)) errors.put("total_amount", "The total amount does not match the gift amount.");
+            check(errors);
+            giftOrder(r, order);
+            order.addProperty("payment_method", method);
+            order.addProperty("total_amount", total);
+            order.addProperty("payment_additional", r.p("payment_additional"));
+            order.addProperty("status", method.equals("bkash") ? "paid" : "confirmed");
+            return ok(method.equals("bkash") ? "Thank you! Your payment was received and your gift order is confirmed."
+                    : "Thank you! Your gift order is confirmed; you pay on delivery.", null);
+        }
+
+        // J. bookings
+        if (is(r, "GET", "/booking/schedule/outlet/*")) {
+            JsonObject o = outlet(r.id(0)), schedule = schedule(o);
+            JsonObject d = new JsonObject(), seats = new JsonObject();
+            d.addProperty("id", schedule.has("id") ? i(schedule, "id") : id(o));
+            d.addProperty("max_booking_allowed", i(schedule, "max_booking_allowed"));
+            d.addProperty("is_available_for_ifter", i(schedule, "is_available_for_ifter"));
+            d.addProperty("is_available_for_seheri", i(schedule, "is_available_for_seheri"));
+            String today = LocalDate.now(zone).toString();
+            for (String period : PERIODS) seats.addProperty(period, seatsLeft(o, today, period));
+            d.add("seat_available", seats);
+            return ok("Booking schedule", d);
+        }
+        if (is(r, "POST", "/booking")) return ok(book(r, uid), null);
+
+        // K. tags, collections, locations, featured, cache
+        if (is(r, "GET", "/cache")) {
+            JsonObject d = new JsonObject();
+            JsonArray locs = new JsonArray(), tagList = new JsonArray();
+            for (JsonObject l : locations.values()) locs.add(ref(l));
+            for (JsonObject t : tags.values()) tagList.add(t);
+            d.add("locations", locs);
+            d.add("tags", tagList);
+            return ok("Cache", d);
+        }
+        if (is(r, "GET", "/featured")) {
+            JsonArray a = new JsonArray();
+            for (JsonElement e : arr(seed, "featured")) {
+                JsonObject o = outlets.get(e.getAsInt()), j = new JsonObject(), jo = ref(o);
+                jo.addProperty("location", s(o, "location"));
+                jo.add("cover", image(s(o, "cover")));
+                jo.add("rating", rating(id(o)));
+                jo.add("price_range", o.get("price_range"));
+                j.add("outlet", jo);
+                a.add(j);
+            }
+            return ok("Featured", a);
+        }
+        if (is(r, "GET", "/collection")) {
+            JsonArray a = new JsonArray();
+            for (JsonObject c : collections.values()) a.add(collection(c));
+            return ok("Collections", a);
+        }
+        if (is(r, "GET", "/tag")) {
+            JsonArray a = new JsonArray();
+            for (JsonObject t : tags.values()) a.add(t);
+            return ok("Tags", a);
+        }
+
+        // L. leaderboards
+        if (is(r, "GET", "/leaderboard") || is(r, "GET", "/monthleaderboard")) {
+            boolean month = r.seg[1].equals("monthleaderboard");
+            List<JsonObject> ranked = new ArrayList<>(users.values());
+            ranked.sort(Comparator.comparingInt((JsonObject u) -> -(month ? monthlyPoints(id(u)) : i(u, "point"))).thenComparingInt(BackendServer::id));
+            JsonArray a = new JsonArray();
+            for (JsonObject u : ranked.subList(0, Math.min(ranked.size(), leaderboardSize))) {
+                JsonObject j = mini(u);
+                j.addProperty("level", level(u));
+                j.addProperty("point", i(u, "point"));
+                j.addProperty("monthly_points", monthlyPoints(id(u)));
+                a.add(j);
+            }
+            return ok("Leaderboard", a);
+        }
+
+        // M. suggest an edit
+        if (is(r, "POST", "/suggestion")) {
+            if (!"1".equals(r.p("type"))) throw invalid("type", "The selected type is invalid.");
+            JsonObject o = outlet(nz(r.p("related_id")));
+            JsonElement data = r.body.get("data");
+            boolean marked = data != null && data.isJsonObject() && data.getAsJsonObject().size() > 0;
+            if (empty(r.p("comments")) && !marked) throw invalid("comments", "Please tell us what needs to change.");
+            JsonObject sg = record(uid, now());
+            sg.addProperty("type", "1");
+            sg.addProperty("related_id", id(o));
+            sg.addProperty("comments", r.p("comments"));
+            sg.add("data", marked ? data : null);
+            suggestions.add(sg);
+            return ok("Thanks! Your request has been submitted!", null);
+        }
+        throw fail(404, "Not found.");
+    }
+
+    // ---------------------------------------------------------------- accounts
+
+    private JsonObject newUser(String name, String email, String username, String password, boolean verified) {
+        JsonObject u = new JsonObject();
+        u.addProperty("id", nextId++);
+        u.addProperty("name", name);
+        u.addProperty("email", email);
+        u.addProperty("username", username);
+        u.addProperty("password", password);
+        u.addProperty("verified", verified);
+        u.addProperty("point", 0);
+        users.put(id(u), u);
+        return u;
+    }
+
+    private JsonObject session(JsonObject u) {
+        JsonObject d = new JsonObject(), j = mini(u);
+        d.addProperty("api_token", newToken(u));
+        d.addProperty("id", id(u));
+        j.addProperty("email", s(u, "email"));
+        j.addProperty("username", s(u, "username"));
+        j.addProperty("point", i(u, "point"));
+        j.addProperty("level", level(u));
+        d.add("user", j);
+        return d;
+    }
+
+    private String newToken(JsonObject u) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, id(u));
+        return token;
+    }
+
+    private JsonObject userByEmail(String email) {
+        String e = trim(email);
+        return users.values().stream().filter(u -> e.equalsIgnoreCase(s(u, "email"))).findFirst().orElse(null);
+    }
+
+    private JsonObject user(String id) {
+        return find(users, id, "User not found.");
+    }
+
+    /** The user {id} of the path, who must be the signed-in user. */
+    private JsonObject self(Req r, String id) {
+        JsonObject u = user(id);
+        if (id(u) != r.uid) throw fail(403, "You can only act on your own account.");
+        return u;
+    }
+
+    private void checkEmail(Map<String, String> errors, String email, JsonObject self) {
+        JsonObject other = userByEmail(email);
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) errors.put("email", "The email must be a valid email address.");
+        else if (other != null && other != self) errors.put("email", "The email has already been taken.");
+    }
+
+    private void checkUsername(Map<String, String> errors, String username, JsonObject self) {
+        boolean taken = users.values().stream().anyMatch(u -> u != self && username.equalsIgnoreCase(s(u, "username")));
+        if (username.length() < 4 || !username.matches("[A-Za-z0-9._-]+")) {
+            errors.put("username", "The username must be at least 4 letters, digits, dots, dashes or underscores.");
+        } else if (taken) {
+            errors.put("username", "The username has already been taken.");
+        }
+    }
+
+    private JsonObject detail(JsonObject u) {
+        JsonObject d = mini(u);
+        d.addProperty("email", s(u, "email"));
+        d.addProperty("username", s(u, "username"));
+        for (String k : new String[]{"gender", "mobile_number", "date_of_birth", "profession"}) d.addProperty(k, s(u, k));
+        d.addProperty("point", i(u, "point"));
+        d.addProperty("level", level(u));
+        return d;
+    }
+
+    private JsonObject updateProfile(Req r, JsonObject u) {
+        Map<String, String> errors = new LinkedHashMap<>();
+        String[] genders = {"Male", "Female", "Undefined"};
+        String gender = r.p("gender");
+        if (gender != null && number(gender, 0) >= 1 && number(gender, 0) <= 3) gender = genders[number(gender, 0) - 1];
+        if (r.p("name") != null && trim(r.p("name")).isEmpty()) errors.put("name", "The name field is required.");
+        if (r.p("email") != null) checkEmail(errors, trim(r.p("email")), u);
+        if (!empty(r.p("date_of_birth")) && !r.p("date_of_birth").matches("\\d{4}-\\d{2}-\\d{2}")) {
+            errors.put("date_of_birth", "The date of birth must be a date (yyyy-mm-dd).");
+        }
+        if (r.p("username") != null) checkUsername(errors, trim(r.p("username")), u);
+        if (gender != null && !Arrays.asList(genders).contains(gender)) errors.put("gender", "The selected gender is invalid.");
+        if (!empty(r.p("mobile_number")) && !r.p("mobile_number").trim().matches("01\\d{9}")) {
+            errors.put("mobile_number", "The mobile number must be 11 digits starting with 01.");
+        }
+        check(errors);
+        for (String k : new String[]{"name", "email", "username", "date_of_birth", "mobile_number", "profession"}) {
+            if (r.p(k) != null) u.addProperty(k, empty(r.p(k)) && !k.equals("profession") ? null : r.p(k).trim());
+        }
+        if (gender != null) u.addProperty("gender", gender);
+        return detail(u);
+    }
+
+    private void sendActivation(JsonObject u, String kind) {
+        String token = verifyTokens.entrySet().stream().filter(e -> e.getValue() == id(u)).map(Map.Entry::getKey).findFirst()
+                .orElse(UUID.randomUUID().toString().replace("-", ""));
+        verifyTokens.put(token, id(u));
+        mail(u, kind, "Verify your account", "Welcome! Please confirm your e-mail address by opening this link:",
+                root + "/account/verify?token=" + token);
+    }
+
+    private void mail(JsonObject u, String kind, String subject, String text, String link) {
+        String message = "To: " + s(u, "email") + "\nSubject: " + subject + "\n\nHello " + s(u, "name") + ",\n\n" + text + "\n" + link + "\n";
+        File f = new File(mailDir, System.currentTimeMillis() + "-" + (++mails) + "-" + kind + "-" + s(u, "email") + ".txt");
+        try {
+            Files.write(f.toPath(), message.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.out.println("[backend] mail written to " + f + "\n" + message);
+    }
+
+    /** The pages the mail links open: /account/verify?token=T and /account/reset?token=T[&password=P]. */
+    private void account(HttpExchange ex, Req r) throws IOException {
+        String token = nz(r.p("token")), password = r.p("password"), page;
+        int code = 200;
+        if (r.seg.length == 3 && r.seg[2].equals("verify") && verifyTokens.containsKey(token)) {
+            users.get(verifyTokens.remove(token)).addProperty("verified", true);
+            page = "Your account is verified. You can log in now.";
+        } else if (r.seg.length == 3 && r.seg[2].equals("reset") && resetTokens.containsKey(token)) {
+            String form = "<form method=\"post\" action=\"/account/reset?token=" + token + "\">New password: "
+                    + "<input type=\"password\" name=\"password\"> <button type=\"submit\">Save</button></form>";
+            if (password == null) {
+                page = form;
+            } else if (password.length() < 6) {
+                code = 422;
+                page = "The password must be at least 6 characters." + form;
+            } else {
+                users.get(resetTokens.remove(token)).addProperty("password", password);
+                page = "Your password has been reset. You can log in with the new password.";
+            }
+        } else {
+            code = 404;
+            page = "This link is not valid, or was already used.";
+        }
+        send(ex, code, "text/html; charset=utf-8", ("<!DOCTYPE html><html><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---------------------------------------------------------------- actions (also replay the seed's "initial" section)
+
+    private void loadInitial(JsonObject init) {
+        for (JsonElement e : arr(init, "follows")) {
+            follow(e.getAsJsonArray().get(0).getAsInt(), e.getAsJsonArray().get(1).getAsInt(), now() - 30 * DAY);
+        }
+        for (JsonElement e : arr(init, "reviews")) {
+            JsonObject v = e.getAsJsonObject();
+            JsonObject review = addReview(i(v, "user"), i(v, "outlet"), s(v, "comment"), parts(v), new ArrayList<>(), ago(v));
+            for (JsonElement img : arr(v, "images")) review.getAsJsonArray("images").add(imageRecord(img.getAsString()));
+            for (JsonElement liker : arr(v, "likes")) likeReview(liker.getAsInt(), review, ago(v) + MINUTE);
+        }
+        for (JsonElement e : arr(init, "ratings")) rate(i(e.getAsJsonObject(), "user"), i(e.getAsJsonObject(), "outlet"), parts(e.getAsJsonObject()), ago(e.getAsJsonObject()));
+        for (JsonElement e : arr(init, "outlet_likes")) likeOutlet(i(e.getAsJsonObject(), "user"), i(e.getAsJsonObject(), "outlet"), ago(e.getAsJsonObject()));
+        for (JsonElement e : arr(init, "checkins")) {
+            JsonObject c = e.getAsJsonObject();
+            List<Integer> with = new ArrayList<>();
+            for (JsonElement w : arr(c, "with")) with.add(w.getAsInt());
+            checkin(i(c, "user"), i(c, "outlet"), with, s(c, "status"), ago(c));
+        }
+    }
+
+    private static int[] parts(JsonObject o) {
+        int[] p = new int[4];
+        for (int k = 0; k < 4 && k < arr(o, "ratings").size(); k++) p[k] = arr(o, "ratings").get(k).getAsInt();
+        return p;
+    }
+
+    private void follow(int follower, int followee, long t) {
+        if (follows.add(follower + ">" + followee)) {
+            notify(followee, follower, "userGotAFollower", s(users.get(follower), "name") + " started following you.", String.valueOf(follower), t);
+        }
+    }
+
+    private JsonObject addReview(int uid, int outlet, String comment, int[] parts, List<String> images, long t) {
+        JsonObject v = record(uid, t);
+        v.addProperty("outlet", outlet);
+        v.addProperty("comment", comment);
+        v.add("ratings", GSON.toJsonTree(parts));
+        v.add("images", new JsonArray());
+        for (String name : images) v.getAsJsonArray("images").add(imageRecord(name));
+        v.add("likes", new JsonArray());
+        reviews.add(v);
+        if (Arrays.stream(parts).allMatch(p -> p >= 1 && p <= 5)) ratings.put(uid + ">" + outlet, parts);
+        activity(uid, outlet, "userReviewedOutlet", t, 10).addProperty("review", id(v));
+        return v;
+    }
+
+    private JsonObject imageRecord(String name) {
+        JsonObject img = new JsonObject();
+        img.addProperty("id", nextId++);
+        img.addProperty("file", name);
+        return img;
+    }
+
+    private void rate(int uid, int outlet, int[] parts, long t) {
+        boolean first = ratings.put(uid + ">" + outlet, parts) == null;
+        activity(uid, outlet, "userRatedOutlet", t, first ? 2 : 0);
+    }
+
+    private void likeOutlet(int uid, int outlet, long t) {
+        if (outletLikes.add(uid + ">" + outlet)) activity(uid, outlet, "userLikedOutlet", t, 0);
+    }
+
+    private void likeReview(int uid, JsonObject review, long t) {
+        JsonArray likes = review.getAsJsonArray("likes");
+        if (likes.contains(new JsonPrimitive(uid))) return;
+        likes.add(uid);
+        notify(i(review, "user"), uid, "userGotALikeForReview", s(users.get(uid), "name") + " liked your review of "
+                + s(outlets.get(i(review, "outlet")), "name") + ".", String.valueOf(id(review)), t);
+    }
+
+    private void checkin(int uid, int outlet, List<Integer> with, String status, long t) {
+        JsonObject c = record(uid, t);
+        c.addProperty("outlet", outlet);
+        c.add("with", GSON.toJsonTree(with));
+        c.addProperty("status", status);
+        checkins.add(c);
+        JsonObject a = activity(uid, outlet, "userCheckedinOutlet", t, 5);
+        a.addProperty("status", status);
+        a.add("with", GSON.toJsonTree(with));
+        for (int friend : with) {
+            notify(friend, uid, "userTaggedInCheckin", s(users.get(uid), "name") + " checked in with you at "
+                    + s(outlets.get(outlet), "name") + ".", String.valueOf(id(c)), t);
+        }
+    }
+
+    private JsonObject activity(int uid, int outlet, String type, long t, int points) {
+        JsonObject a = record(uid, t);
+        a.addProperty("outlet", outlet);
+        a.addProperty("type", type);
+        a.addProperty("points", points);
+        activities.add(a);
+        addPoints(uid, points, t);
+        return a;
+    }
+
+    private void notify(int to, int from, String type, String text, String source, long t) {
+        boolean known = notifications.stream().anyMatch(n -> i(n, "to") == to && i(n, "from") == from && type.equals(s(n, "type"))
+                && source.equals(s(n, "source_id")));
+        if (to == from || known) return;
+        JsonObject n = record(to, t);
+        n.addProperty("to", to);
+        n.addProperty("from", from);
+        n.addProperty("type", type);
+        n.addProperty("text", text);
+        n.addProperty("source_id", source);
+        n.addProperty("seen", false);
+        notifications.add(n);
+    }
+
+    private JsonObject record(int uid, long t) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", nextId++);
+        o.addProperty("user", uid);
+        o.addProperty("t", t);
+        return o;
+    }
+
+    private void addPoints(int uid, int points, long t) {
+        if (points == 0) return;
+        JsonObject u = users.get(uid);
+        u.addProperty("point", i(u, "point") + points);
+        JsonObject e = record(uid, t);
+        e.addProperty("points", points);
+        pointEvents.add(e);
+    }
+
+    private int monthlyPoints(int uid) {
+        ZonedDateTime now = ZonedDateTime.now(zone);
+        return pointEvents.stream().filter(e -> i(e, "user") == uid).filter(e -> {
+            ZonedDateTime at = Instant.ofEpochMilli(t(e)).atZone(zone);
+            return at.getYear() == now.getYear() && at.getMonth() == now.getMonth();
+        }).mapToInt(e -> i(e, "points")).sum();
+    }
+
+    private static String level(JsonObject u) {
+        return "Level " + (1 + i(u, "point") / 100);
+    }
+
+    private List<JsonObject> followings(int id) {
+        List<JsonObject> list = new ArrayList<>();
+        for (String f : follows) if (f.startsWith(id + ">")) list.add(0, users.get(Integer.parseInt(f.substring(f.indexOf('>') + 1))));
+        return list;
+    }
+
+    private List<JsonObject> followers(int id) {
+        List<JsonObject> list = new ArrayList<>();
+        for (String f : follows) if (f.endsWith(">" + id)) list.add(0, users.get(Integer.parseInt(f.substring(0, f.indexOf('>')))));
+        return list;
+    }
+
+    private String checkComment(String comment) {
+        String c = nz(comment).trim();
+        if (c.length() < 140 || c.length() > 4500) throw invalid("comment", "The review must be between 140 and 4500 characters.");
+        return c;
+    }
+
+    private static List<Upload> images(Req r, int existing) {
+        List<Upload> images = new ArrayList<>();
+        for (Upload f : r.files) if (f.field.startsWith("image")) images.add(f);
+        if (existing + images.size() > 4) throw invalid("image", "A review can have at most 4 images.");
+        return images;
+    }
+
+    private String redeem(int uid, String code) {
+        JsonObject promo = null;
+        for (JsonElement e : arr(seed, "promo_codes")) if (code.equalsIgnoreCase(s(e.getAsJsonObject(), "code"))) promo = e.getAsJsonObject();
+        boolean used = redemptions.stream().anyMatch(p -> i(p, "user") == uid && code.equalsIgnoreCase(s(p, "code")));
+        JsonObject p = record(uid, now());
+        p.addProperty("code", code);
+        if (promo != null) {
+            if (promo.has("expires") && LocalDate.parse(s(promo, "expires")).isBefore(LocalDate.now(zone))) throw fail(422, "This promo code has expired.");
+            if (used) throw fail(422, "You have already used this promo code.");
+            p.addProperty("title", s(promo, "title"));
+            p.addProperty("description", s(promo, "description"));
+            p.addProperty("expires", now() + (promo.has("valid_days") ? i(promo, "valid_days") : 30) * DAY);
+            redemptions.add(p);
+            return "Promo code applied: " + s(promo, "title");
+        }
+        JsonObject referrer = users.values().stream().filter(u -> code.equalsIgnoreCase(s(u, "username"))).findFirst().orElse(null);
+        if (referrer == null) throw fail(404, "Invalid promo code.");
+        if (id(referrer) == uid) throw fail(422, "You can't use your own referral code.");
+        if (redemptions.stream().anyMatch(x -> i(x, "user") == uid && "referral".equals(s(x, "title")))) {
+            throw fail(422, "You have already used a referral code.");
+        }
+        p.addProperty("title", "referral");
+        p.addProperty("description", s(referrer, "name"));
+        redemptions.add(p);
+        addPoints(id(referrer), 20, now());
+        return "Referral code applied: you were referred by " + s(referrer, "name") + ".";
+    }
+
+    /** Checks the gift order fields of I2 and I3 and copies them into the order. */
+    private JsonObject giftOrder(Req r, JsonObject order) {
+        Map<String, String> errors = new LinkedHashMap<>();
+        String card = nz(r.p("card_type")), slab = trim(r.p("slab_amount"));
+        boolean active = false;
+        for (JsonElement e : arr(seed, "gift_slabs")) {
+            active |= b(e.getAsJsonObject(), "active") && number(slab, -1) == number(s(e.getAsJsonObject(), "value"), -2);
+        }
+        if (!card.equals("ecard") && !card.equals("paperback")) errors.put("card_type", "The card type must be ecard or paperback.");
+        if (!trim(r.p("email")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) errors.put("email", "The email must be a valid email address.");
+        if (empty(r.p("phone"))) errors.put("phone", "The phone field is required.");
+        if (card.equals("ecard") && empty(r.p("recipient_name"))) errors.put("recipient_name", "The recipient name is required for an e-card.");
+        if (card.equals("ecard") && !trim(r.p("recipient_email")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            errors.put("recipient_email", "The recipient email must be a valid email address.");
+        }
+        if (card.equals("paperback") && empty(r.p("delivery_address"))) errors.put("delivery_address", "The delivery address is required for a paperback card.");
+        if (!active) errors.put("slab_amount", "The selected gift amount is not available.");
+        check(errors);
+        for (String k : new String[]{"email", "phone", "card_type", "delivery_address", "recipient_name", "recipient_email", "slab_amount"}) {
+            order.addProperty(k, r.p(k));
+        }
+        return order;
+    }
+
+    private JsonObject schedule(JsonObject o) {
+        if (!b(o, "has_booking") || !o.has("booking")) throw fail(404, "Table booking is not available for this restaurant.");
+        return o.getAsJsonObject("booking");
+    }
+
+    private int seatsLeft(JsonObject o, String date, String period) {
+        JsonObject seats = schedule(o).has("seats") ? schedule(o).getAsJsonObject("seats") : new JsonObject();
+        int booked = bookings.stream().filter(k -> i(k, "outlet") == id(o) && date.equals(s(k, "booking_date"))
+                && period.equals(s(k, "booking_period_name"))).mapToInt(k -> i(k, "total_person")).sum();
+        return Math.max(0, i(seats, period) - booked);
+    }
+
+    private String book(Req r, int uid) {
+        Map<String, String> errors = new LinkedHashMap<>();
+        JsonObject o = outlets.values().stream().filter(x -> nz(r.p("outlet_slug")).equalsIgnoreCase(s(x, "slug"))).findFirst().orElse(null);
+        String date = nz(r.p("booking_date")), period = nz(r.p("booking_period_name"));
+        int persons = number(r.p("total_person"), 0);
+        if (o == null || !b(o, "has_booking") || !o.has("booking")) {
+            errors.put("outlet_slug", "Table booking is not available for this restaurant.");
+        }
+        LocalDate day = null;
+        try {
+            day = LocalDate.parse(date);
+        } catch (RuntimeException e) {
+            errors.put("booking_date", "The booking date must be a date (yyyy-mm-dd).");
+        }
+        if (day != null && day.isBefore(LocalDate.now(zone))) errors.put("booking_date", "The booking date can't be in the past.");
+        if (!Arrays.asList(PERIODS).contains(period)) errors.put("booking_period_name", "The meal must be ifter, seheri or dinner.");
+        if (!trim(r.p("email")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) errors.put("email", "The email must be a valid email address.");
+        if (empty(r.p("user_mobile"))) errors.put("user_mobile", "The mobile number is required.");
+        if (errors.isEmpty()) {
+            JsonObject schedule = schedule(o);
+            boolean open = period.equals("dinner") ? i(schedule.getAsJsonObject("seats"), "dinner") > 0 : i(schedule, "is_available_for_" + period) == 1;
+            if (!open) errors.put("booking_period_name", "This restaurant takes no bookings for " + period + ".");
+            else if (persons < 1 || persons > i(schedule, "max_booking_allowed")) {
+                errors.put("total_person", "The number of persons must be between 1 and " + i(schedule, "max_booking_allowed") + ".");
+            } else if (persons > seatsLeft(o, date, period)) {
+                errors.put("total_person", "Only " + seatsLeft(o, date, period) + " seats are left for " + period + " on " + date + ".");
+            }
+        }
+        check(errors);
+        JsonObject k = record(uid, now());
+        k.addProperty("outlet", id(o));
+        for (String f : new String[]{"email", "user_mobile", "booking_date", "booking_period_name", "platform"}) k.addProperty(f, r.p(f));
+        k.addProperty("total_person", persons);
+        k.addProperty("paid_amount", number(r.p("paid_amount"), 0));
+        bookings.add(k);
+        return "Your table for " + persons + " at " + s(o, "name") + " on " + date + " (" + period + ") is booked. Booking id: " + id(k) + ".";
+    }
+
+    // ---------------------------------------------------------------- outlets
+
+    private JsonObject outlet(String key) {
+        for (JsonObject o : outlets.values()) if (String.valueOf(id(o)).equals(key) || key.equalsIgnoreCase(s(o, "slug"))) return o;
+        throw fail(404, "Restaurant not found.");
+    }
+
+    /** An outlet list page: the source filtered by keep and the l, p and t parameters, nearest first when lat and lon are given. */
+    private JsonObject outletPage(Req r, Collection<JsonObject> source, Predicate<JsonObject> keep) {
+        String l = r.p("l"), p = r.p("p"), t = r.p("t");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject o : source) {
+            if (keep.test(o) && inLocation(i(o, "location_id"), l) && (empty(p) || p.equals(String.valueOf(i(o, "price_range"))))
+                    && (empty(t) || hasTag(o, t))) {
+                list.add(o);
+            }
+        }
+        double lat = number(r.p("lat")), lon = number(r.p("lon"));
+        if (!Double.isNaN(lat) && !Double.isNaN(lon)) list.sort(Comparator.comparingDouble(o -> distance(o, lat, lon)));
+        return page(r, list, this::outletItem);
+    }
+
+    private boolean inLocation(int locationId, String l) {
+        if (empty(l)) return true;
+        JsonObject loc = locations.get(locationId);
+        return l.trim().equals(String.valueOf(locationId)) || (loc != null && l.trim().equalsIgnoreCase(s(loc, "name")));
+    }
+
+    private static boolean hasTag(JsonObject o, String tagId) {
+        for (JsonElement e : arr(o, "tag_ids")) if (e.getAsString().equals(tagId.trim())) return true;
+        return false;
+    }
+
+    private String searchText(JsonObject o) {
+        StringBuilder text = new StringBuilder(s(o, "name") + " " + s(o, "location") + " " + s(o, "address"));
+        for (JsonElement e : arr(o, "tag_ids")) if (tags.containsKey(e.getAsInt())) text.append(" ").append(s(tags.get(e.getAsInt()), "name"));
+        if (entities.containsKey(i(o, "entity_id"))) text.append(" ").append(s(entities.get(i(o, "entity_id")), "name"));
+        return text.toString().toLowerCase();
+    }
+
+    private static double distance(JsonObject o, double lat, double lon) {
+        double dLat = Math.toRadians(o.get("latitude").getAsDouble() - lat), dLon = Math.toRadians(o.get("longitude").getAsDouble() - lon);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(o.get("latitude").getAsDouble())) * Math.pow(Math.sin(dLon / 2), 2);
+        return 12742 * Math.asin(Math.sqrt(a));
+    }
+
+    private JsonObject outletItem(JsonObject o) {
+        JsonObject j = ref(o);
+        j.addProperty("slug", s(o, "slug"));
+        j.addProperty("url", site + "/restaurant/" + s(o, "slug"));
+        j.addProperty("entity_id", i(o, "entity_id"));
+        j.addProperty("location_id", i(o, "location_id"));
+        j.addProperty("location", s(o, "location"));
+        j.addProperty("address", s(o, "address"));
+        j.add("cover", image(s(o, "cover")));
+        j.add("latitude", o.get("latitude"));
+        j.add("longitude", o.get("longitude"));
+        j.add("rating", rating(id(o)));
+        j.add("price_range", o.has("price_range") ? o.get("price_range") : null);
+        j.addProperty("is_open", isOpen(o) ? "open" : "closed");
+        JsonObject groups = new JsonObject(), tagJson = new JsonObject();
+        groups.add("type", new JsonArray());
+        groups.add("primarySpeciality", new JsonArray());
+        for (JsonElement e : arr(o, "tag_ids")) {
+            JsonObject t = tags.get(e.getAsInt());
+            if (t == null) continue;
+            if (!groups.has(s(t, "group"))) groups.add(s(t, "group"), new JsonArray());
+            groups.getAsJsonArray(s(t, "group")).add(s(t, "name"));
+        }
+        tagJson.add("group", groups);
+        j.add("tags", tagJson);
+        JsonArray offers = new JsonArray();
+        for (JsonElement e : arr(o, "offers")) {
+            JsonObject f = e.getAsJsonObject(), jf = new JsonObject();
+            JsonObject company = companies.getOrDefault(i(f, "company_id"), new JsonObject()), jc = new JsonObject();
+            jf.addProperty("title", s(f, "title"));
+            jf.addProperty("description", s(f, "description"));
+            jf.addProperty("state", !f.has("state") || b(f, "state"));
+            jc.addProperty("id", i(f, "company_id"));
+            jc.addProperty("name", nz(s(company, "name")));
+            jc.add("logo", image(company.has("logo") ? s(company, "logo") : "company.png"));
+            jf.add("company", jc);
+            offers.add(jf);
+        }
+        j.add("offers", offers);
+        return j;
+    }
+
+    private JsonObject outletDetail(JsonObject o, int viewer) {
+        JsonObject j = outletItem(o);
+        j.addProperty("liked", outletLikes.contains(viewer + ">" + id(o)));
+        for (String flag : FLAGS) j.addProperty(flag, b(o, flag));
+        j.addProperty("phone", s(o, "phone"));
+        if (arr(o, "additional_contacts").size() > 0) j.add("additional_contacts", o.get("additional_contacts"));
+        j.add("hours", hours(o));
+        JsonArray siblings = new JsonArray();
+        for (JsonObject x : outlets.values()) {
+            if (x != o && i(x, "entity_id") == i(o, "entity_id")) {
+                JsonObject sib = new JsonObject();
+                sib.addProperty("id", id(x));
+                sib.addProperty("location", s(x, "location"));
+                siblings.add(sib);
+            }
+        }
+        j.add("siblings", siblings);
+        return j;
+    }
+
+    private JsonArray hours(JsonObject o) {
+        return o.has("hours") ? o.getAsJsonArray("hours") : arr(seed, "default_hours");
+    }
+
+    /** Open now by the outlet's hours (7 days, Sunday first); a shift without start and end is open all day. */
+    private boolean isOpen(JsonObject o) {
+        ZonedDateTime now = ZonedDateTime.now(zone);
+        JsonArray hours = hours(o);
+        if (hours.size() != 7) return false;
+        JsonObject day = hours.get(now.getDayOfWeek().getValue() % 7).getAsJsonObject();
+        if (!b(day, "open")) return false;
+        LocalTime t = now.toLocalTime();
+        for (JsonElement e : arr(day, "shifts")) {
+            String start = s(e.getAsJsonObject(), "start"), end = s(e.getAsJsonObject(), "end");
+            if (start == null || end == null) return true;
+            LocalTime from = LocalTime.parse(start), to = LocalTime.parse(end);
+            if (from.isBefore(to) ? !t.isBefore(from) && t.isBefore(to) : !t.isBefore(from) || t.isBefore(to)) return true;
+        }
+        return false;
+    }
+
+    /** Average of all users' ratings of the outlet (four parts each), one decimal; null when unrated. */
+    private JsonElement rating(int outlet) {
+        double sum = 0;
+        int n = 0;
+        for (Map.Entry<String, int[]> e : ratings.entrySet()) {
+            if (e.getKey().endsWith(">" + outlet)) {
+                for (int v : e.getValue()) sum += v;
+                n += 4;
+            }
+        }
+        return n == 0 ? JsonNull.INSTANCE : new JsonPrimitive(Math.round(sum / n * 10) / 10.0);
+    }
+
+    private JsonObject collection(JsonObject c) {
+        JsonObject j = new JsonObject();
+        j.addProperty("id", id(c));
+        j.addProperty("title", s(c, "title"));
+        j.addProperty("subtitle", s(c, "subtitle"));
+        j.addProperty("type", s(c, "type"));
+        j.add("cover", image(s(c, "cover")));
+        j.addProperty("url", site + "/collection/" + id(c));
+        j.addProperty("total", arr(c, "outlet_ids").size());
+        return j;
+    }
+
+    private static JsonObject suggestion(JsonObject o, String component, String text, String alt) {
+        JsonObject j = new JsonObject();
+        j.addProperty("id", id(o));
+        j.addProperty("component", component);
+        j.addProperty("text", text);
+        j.addProperty("alt_text", alt);
+        return j;
+    }
+
+    // ---------------------------------------------------------------- serialisation
+
+    private JsonObject post(JsonObject p) {
+        JsonObject j = new JsonObject();
+        long t = ago(p);
+        j.addProperty("id", id(p));
+        for (String k : new String[]{"title", "sub_title", "description", "type"}) j.addProperty(k, nz(s(p, k)));
+        j.add("image", image(s(p, "image")));
+        j.addProperty("slug_url", site + "/news/" + id(p));
+        j.add("price", p.has("price") ? p.get("price") : null);
+        j.addProperty("sponsored", b(p, "sponsored"));
+        if (locations.containsKey(i(p, "location_id"))) j.add("location", ref(locations.get(i(p, "location_id"))));
+        j.add("created_at", createdAt(t));
+        j.addProperty("diff_for_humans", diff(t));
+        return j;
+    }
+
+    private JsonObject review(JsonObject v, int viewer) {
+        JsonObject j = new JsonObject();
+        JsonArray likes = v.getAsJsonArray("likes"), images = new JsonArray();
+        int[] parts = GSON.fromJson(v.get("ratings"), int[].class);
+        int sum = Arrays.stream(parts).sum(), n = (int) Arrays.stream(parts).filter(p -> p > 0).count();
+        JsonObject outlet = outlets.get(i(v, "outlet")), jo = ref(outlet);
+        j.addProperty("id", id(v));
+        j.addProperty("comment", s(v, "comment"));
+        j.addProperty("slug", site + "/review/" + id(v));
+        j.addProperty("rating_avg", n == 0 ? 0 : Math.round(sum * 10.0 / n) / 10.0);
+        j.add("rating", v.get("ratings"));
+        j.addProperty("total_like", likes.size());
+        j.addProperty("liked", likes.contains(new JsonPrimitive(viewer)));
+        j.addProperty("edit_mode", i(v, "user") == viewer);
+        j.add("created_at", createdAt(t(v)));
+        j.addProperty("diff_for_humans", diff(t(v)));
+        j.add("user", mini(users.get(i(v, "user"))));
+        jo.addProperty("location", s(outlet, "location"));
+        jo.add("cover", image(s(outlet, "cover")));
+        j.add("outlet", jo);
+        for (JsonElement e : v.getAsJsonArray("images")) {
+            JsonObject img = new JsonObject();
+            img.addProperty("id", i(e.getAsJsonObject(), "id"));
+            img.add("image", image(s(e.getAsJsonObject(), "file")));
+            images.add(img);
+        }
+        j.add("images", images);
+        return j;
+    }
+
+    private JsonObject activity(JsonObject a, int viewer) {
+        JsonObject j = new JsonObject();
+        j.addProperty("id", id(a));
+        j.addProperty("type", s(a, "type"));
+        j.add("author", mini(users.get(i(a, "user"))));
+        j.add("outlet", ref(outlets.get(i(a, "outlet"))));
+        j.add("created_at", createdAt(t(a)));
+        j.addProperty("diff_for_humans", diff(t(a)));
+        j.addProperty("status", s(a, "status"));
+        JsonObject review = a.has("review") ? reviews.stream().filter(v -> id(v) == i(a, "review")).findFirst().orElse(null) : null;
+        j.add("additional", review == null ? null : review(review, viewer));
+        if (a.has("with")) {
+            JsonArray with = new JsonArray();
+            for (JsonElement e : a.getAsJsonArray("with")) with.add(mini(users.get(e.getAsInt())));
+            j.add("with", with);
+        } else {
+            j.add("with", null);
+        }
+        j.addProperty("points", i(a, "points") > 0 ? String.valueOf(i(a, "points")) : "");
+        return j;
+    }
+
+    private JsonObject mini(JsonObject u) {
+        JsonObject j = ref(u);
+        j.add("profile_picture", picture(u));
+        return j;
+    }
+
+    private JsonObject picture(JsonObject u) {
+        return image(u.has("profile_picture") ? s(u, "profile_picture") : "avatar-" + id(u) + ".png");
+    }
+
+    private static JsonObject ref(JsonObject o) {
+        JsonObject j = new JsonObject();
+        j.addProperty("id", id(o));
+        j.addProperty("name", s(o, "name"));
+        return j;
+    }
+
+    /** {url, thumb_url} of an image: absolute addresses stay, other names are files of this server. */
+    private JsonObject image(String name) {
+        JsonObject j = new JsonObject();
+        j.addProperty("url", url(name));
+        j.addProperty("thumb_url", url(name));
+        return j;
+    }
+
+    private String url(String name) {
+        if (name == null) name = "placeholder.png";
+        return name.startsWith("http://") || name.startsWith("https://") ? name : root + "/files/" + name;
+    }
+
+    private JsonObject createdAt(long t) {
+        JsonObject j = new JsonObject();
+        j.addProperty("date", Instant.ofEpochMilli(t).atZone(zone).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.000000")));
+        j.addProperty("timezone_type", 3);
+        j.addProperty("timezone", zone.getId());
+        return j;
+    }
+
+    private static String diff(long t) {
+        long seconds = Math.abs(t - System.currentTimeMillis()) / 1000;
+        String[] units = {"second", "minute", "hour", "day", "week", "month", "year"};
+        long[] sizes = {1, 60, 3600, 86400, 604800, 2592000, 31536000};
+        int u = sizes.length - 1;
+        while (u > 0 && seconds < sizes[u]) u--;
+        long n = Math.max(1, seconds / sizes[u]);
+        String text = n + " " + units[u] + (n == 1 ? "" : "s");
+        return t > System.currentTimeMillis() ? "in " + text : text + " ago";
+    }
+
+    private <T> JsonObject page(Req r, List<T> all, Function<T, JsonElement> item) {
+        int p = pageNo(r);
+        JsonArray items = new JsonArray();
+        for (int k = (p - 1) * pageSize; k < Math.min(all.size(), p * pageSize); k++) items.add(item.apply(all.get(k)));
+        JsonObject d = new JsonObject();
+        d.addProperty("total", all.size());
+        d.addProperty("per_page", pageSize);
+        d.addProperty("current_page", p);
+        d.addProperty("last_page", Math.max(1, (all.size() + pageSize - 1) / pageSize));
+        d.addProperty("has_more_pages", p * pageSize < all.size());
+        d.add("items", items);
+        return d;
+    }
+
+    private static int pageNo(Req r) {
+        return Math.max(1, number(r.p("page"), 1));
+    }
+
+    private static List<JsonObject> newest(Collection<JsonObject> list, Predicate<JsonObject> keep) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : list) if (keep.test(o)) out.add(0, o);
+        out.sort(Comparator.comparingLong(o -> -(o.has("t") ? t(o) : ago(o))));
+        return out;
+    }
+
+    // ---------------------------------------------------------------- small helpers
+
+    private Map<Integer, JsonObject> index(String key) {
+        Map<Integer, JsonObject> m = new LinkedHashMap<>();
+        for (JsonElement e : arr(seed, key)) m.put(id(e.getAsJsonObject()), e.getAsJsonObject());
+        return m;
+    }
+
+    private static JsonObject find(Map<Integer, JsonObject> map, String id, String message) {
+        JsonObject o = map.get(number(id, -1));
+        if (o == null) throw fail(404, message);
+        return o;
+    }
+
+    private static JsonObject find(List<JsonObject> list, String id, String message) {
+        for (JsonObject o : list) if (String.valueOf(id(o)).equals(id)) return o;
+        throw fail(404, message);
+    }
+
+    private static JsonArray arr(JsonObject o, String key) {
+        return o != null && o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
+    }
+
+    private static String s(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static int i(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
+    }
+
+    private static boolean b(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e != null && !e.isJsonNull() && e.getAsBoolean();
+    }
+
+    private static int id(JsonObject o) {
+        return i(o, "id");
+    }
+
+    private static long t(JsonObject o) {
+        return o.get("t").getAsLong();
+    }
+
+    /** The time of a seeded item: now less its "days_ago". */
+    private static long ago(JsonObject o) {
+        return System.currentTimeMillis() - (long) ((o.has("days_ago") ? o.get("days_ago").getAsDouble() : 0) * DAY);
+    }
+
+    private static long now() {
+        return System.currentTimeMillis();
+    }
+
+    private static int number(String text, int fallback) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    private static double number(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (RuntimeException e) {
+            return Double.NaN;
+        }
+    }
+
+    private static boolean empty(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    private static String nz(String text) {
+        return text == null ? "" : text;
+    }
+
+    private static String trim(String text) {
+        return nz(text).trim();
+    }
+}
