@@ -1,0 +1,113 @@
+// Stands in for the support library's AlertDialog: the framework AlertDialog, built by a Builder
+// whose members keep their shrunk names.
+package android.support.v7.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+public class AlertDialog extends android.app.AlertDialog {
+
+    AlertDialog(Context context) {
+        super(context);
+    }
+
+    public static class Builder {
+
+        private final Context context;
+        private CharSequence title, message, positiveText, negativeText;
+        private CharSequence[] items;
+        private DialogInterface.OnClickListener positiveListener, negativeListener, itemsListener;
+        private View view;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        /** setTitle */
+        public Builder a(CharSequence title) {
+            this.title = title;
+            return this;
+        }
+
+        /** setMessage */
+        public Builder b(CharSequence message) {
+            this.message = message;
+            return this;
+        }
+
+        /** setView */
+        public Builder b(View view) {
+            this.view = view;
+            return this;
+        }
+
+        /** setItems: a tap calls the listener with the item's index and closes the dialog. */
+        public Builder a(CharSequence[] items, DialogInterface.OnClickListener listener) {
+            this.items = items;
+            itemsListener = listener;
+            return this;
+        }
+
+        /** setPositiveButton */
+        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+            positiveText = text;
+            positiveListener = listener;
+            return this;
+        }
+
+        /** setPositiveButton */
+        public Builder a(int textId, DialogInterface.OnClickListener listener) {
+            return a(context.getText(textId), listener);
+        }
+
+        /** setNegativeButton */
+        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+            negativeText = text;
+            negativeListener = listener;
+            return this;
+        }
+
+        /** setNegativeButton */
+        public Builder b(int textId, DialogInterface.OnClickListener listener) {
+            return b(context.getText(textId), listener);
+        }
+
+        /** create */
+        public AlertDialog b() {
+            final AlertDialog dialog = new AlertDialog(context);
+            dialog.setTitle(title);
+            if (message != null) {
+                dialog.setMessage(message);
+            }
+            if (items != null) {
+                ListView list = new ListView(context);
+                list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, items));
+                list.setOnItemClickListener((parent, item, position, id) -> {
+                    itemsListener.onClick(dialog, position);
+                    dialog.dismiss();
+                });
+                dialog.setView(list);
+            }
+            if (view != null) {
+                dialog.setView(view);
+            }
+            if (positiveText != null) {
+                dialog.setButton(BUTTON_POSITIVE, positiveText, positiveListener);
+            }
+            if (negativeText != null) {
+                dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
+            }
+            return dialog;
+        }
+
+        /** show */
+        public AlertDialog c() {
+            AlertDialog dialog = b();
+            dialog.show();
+            return dialog;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+// Stands in for the support library's LinearLayoutManager: a vertical or horizontal list.
+package android.support.v7.widget;
+
+import android.content.Context;
+
+public class LinearLayoutManager extends RecyclerView.LayoutManager {
+
+    public static final int HORIZONTAL = 0;
+    public static final int VERTICAL = 1;
+
+    private final int orientation;
+
+    public LinearLayoutManager(Context context) {
+        this(context, VERTICAL, false);
+    }
+
+    public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        this.orientation = orientation;
+    }
+
+    @Override
+    boolean horizontal() {
+        return orientation == HORIZONTAL;
+    }
+
+    /** getOrientation */
+    public int f() {
+        return orientation;
+    }
+
+    /** findFirstVisibleItemPosition: -1 when no item is in view. */
+    public int l() {
+        return findFirstVisible();
+    }
+}

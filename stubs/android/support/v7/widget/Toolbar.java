@@ -1,0 +1,12 @@
+// Stands in for the support library's Toolbar: the framework Toolbar, which the activity makes its action bar.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
