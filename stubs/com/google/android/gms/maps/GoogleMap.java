@@ -1,0 +1,51 @@
+// Stand-in for Play services' GoogleMap: nothing is drawn (the map renderer is not rebuilt); the
+// map keeps the markers, camera position and settings it is given, for a run to read.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GoogleMap {
+
+    private final List<MarkerOptions> markers = new ArrayList<>();
+    private final UiSettings uiSettings = new UiSettings();
+    private CameraPosition cameraPosition;
+    private boolean myLocationEnabled;
+
+    GoogleMap() {
+    }
+
+    public void addMarker(MarkerOptions marker) {
+        markers.add(marker);
+    }
+
+    /** getUiSettings */
+    public UiSettings a() {
+        return uiSettings;
+    }
+
+    /** setMyLocationEnabled */
+    public void a(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    /** moveCamera */
+    public void a(CameraUpdate update) {
+        cameraPosition = update.position;
+    }
+
+    public List<MarkerOptions> getMarkers() {
+        return markers;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+}

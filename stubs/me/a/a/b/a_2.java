@@ -1,0 +1,69 @@
+// Stand-in for the barcode scanner's ZXingScannerView (me.dm7.barcodescanner.zxing, shrunk name).
+// The camera is not rebuilt: once started, the view reads the picture file that the system property
+// "scanner.image" names, decodes it with ZXing core and hands the result to the result handler on
+// the main thread. A picture with no code in it gives no result, as an empty camera frame would.
+package me.a.a.b;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.FrameLayout;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+
+public class a_2 extends FrameLayout {
+
+    /** ResultHandler */
+    public interface a_3 {
+        /** handleResult */
+        void a(Result result);
+    }
+
+    private a_3 handler;
+
+    private final Runnable frame = new Runnable() {
+        @Override
+        public void run() {
+            String path = System.getProperty("scanner.image");
+            Bitmap picture = path != null ? BitmapFactory.decodeFile(path) : null;
+            if (picture == null || handler == null) {
+                return;
+            }
+            int width = picture.getWidth();
+            int height = picture.getHeight();
+            int[] pixels = new int[width * height];
+            picture.getPixels(pixels, 0, width, 0, 0, width, height);
+            try {
+                Result result = new MultiFormatReader().decode(
+                        new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
+                handler.a(result);
+            } catch (NotFoundException e) {
+                // no code in the picture
+            }
+        }
+    };
+
+    public a_2(Context context) {
+        super(context);
+    }
+
+    public void setResultHandler(a_3 handler) {
+        this.handler = handler;
+    }
+
+    /** startCamera */
+    public void a() {
+        removeCallbacks(frame);
+        post(frame);
+    }
+
+    /** stopCamera */
+    public void b() {
+        removeCallbacks(frame);
+    }
+}
