@@ -10,7 +10,7 @@ import c.a.a.a.c_2;
 
 import com.crashlytics.android.a_2;
 import com.crashlytics.android.c.l;
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valrilia.R;
 import com.mikepenz.materialdrawer.e.b_2;
 
@@ -58,15 +58,15 @@ public class ValriliaApplication extends Application {
                 // URIs containing "150x150" are never fetched; those views only ever get the
                 // hamburger placeholder.
                 if (!uri.toString().contains("150x150")) {
-                    t.a(imageView.getContext()).a(uri).a(R.drawable.hamburger).b(R.drawable.hamburger).a(imageView);
+                    Picasso.with(imageView.getContext()).load(uri).placeholder(R.drawable.hamburger).error(R.drawable.hamburger).into(imageView);
                 } else {
-                    t.a(imageView.getContext()).a(R.drawable.hamburger).a(R.drawable.hamburger).b(R.drawable.hamburger).a(imageView);
+                    Picasso.with(imageView.getContext()).load(R.drawable.hamburger).placeholder(R.drawable.hamburger).error(R.drawable.hamburger).into(imageView);
                 }
             }
 
             @Override
             public void a(ImageView imageView) {
-                t.a(imageView.getContext()).a(imageView);
+                Picasso.with(imageView.getContext()).cancelRequest(imageView);
             }
         });
     }

@@ -90,7 +90,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         Toast.makeText(view.getContext(), "Incorrect Info. Try again...", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    loginChecker.showNotConnected();
+                    loginChecker.showSnackbar();
                 }
 
             }

@@ -124,7 +124,7 @@ public class CheckInActivity extends AppCompatActivity {
                     historyAdapter.notifyDataSetChanged();
                     checkInApi.loadCheckInHistory();
                 } else {
-                    loginChecker.showNotConnected();
+                    loginChecker.showSnackbar();
                 }
             }
         });
@@ -141,7 +141,7 @@ public class CheckInActivity extends AppCompatActivity {
             @Override
             public void onLoaded(List<Outlet> list) {
                 // A non-empty list replaces the items wholesale. An empty list is handled the same
-                // way as onEmpty.
+                // way as onFailure.
                 if (list.size() > 0) {
                     historyItems.clear();
                     historyItems.addAll(list);
@@ -174,7 +174,7 @@ public class CheckInActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onEmpty(String empty_msg) {
+            public void onFailure(String empty_msg) {
                 refreshLayout.setRefreshing(false);
                 noHistoryText.setVisibility(View.VISIBLE);
                 historyListView.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class CheckInActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(String s, String msg, int count) {
+            public void onCountUpdated(String s, String msg, int count) {
                 // A count of exactly 1 shows the jackpot dialog. Any other count shows plain
                 // success.
                 if (count == 1) {

@@ -129,7 +129,7 @@ public class CheckinFirstActivity extends AppCompatActivity {
         });
 
         // Followings
-        followingLoader.setFollowingsListener(new PostsCallback() {
+        followingLoader.setFollowingCallback(new PostsCallback() {
             @Override
             public void onLoaded(List<ResultRow> newResults, boolean moreMore) {
                 swipeRefresh.setRefreshing(false);

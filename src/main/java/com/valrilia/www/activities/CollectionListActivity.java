@@ -121,13 +121,13 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
 
         // apply special collection theme
         if (getIntent().getStringExtra("collection_id").equals("75")) {
-            toolbar.setBackgroundColor(ContextCompat.c(this, R.color.bkashPrimaryColor));
-            resultTitleText.setTextColor(ContextCompat.c(this, R.color.white));
-            resultNumberText.setTextColor(ContextCompat.c(this, R.color.white));
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.bkashPrimaryColor));
+            resultTitleText.setTextColor(ContextCompat.getColor(this, R.color.white));
+            resultNumberText.setTextColor(ContextCompat.getColor(this, R.color.white));
 
             // set back button color
             Drawable upArrow = AppCompatDrawableManager.a().a(this, R.drawable.ic_custom_back2);
-            upArrow.setColorFilter(ContextCompat.c(getApplicationContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+            upArrow.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
             getSupportActionBar().a(upArrow);
         }
 
@@ -367,7 +367,7 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
                 PackageManager.PERMISSION_GRANTED || android.support.v4.a.a_2.b(this,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-            locationRequest = LocationRequest.a();
+            locationRequest = LocationRequest.create();
             locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationRequest.a(5000L); // 5 seconds
 
@@ -377,7 +377,7 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
 
             // The last known location may be null. In that case the out-of-range defaults are
             // kept.
-            Location location = LocationServices.FusedLocationApi.a(googleApiClient);
+            Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             if (location != null) {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
@@ -426,7 +426,7 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
-                .b();
+                .build();
     }
 
     @Override

@@ -263,18 +263,18 @@ public class DashboardActivity extends AppCompatActivity
 
                     place.setId(jsonObject.getString("id"));
                     place.setTitle(jsonObject.getString("title"));
-                    place.setSubTitle(jsonObject.getString("sub_title"));
-                    place.setImageUrl(jsonObject.getString("image_url"));
-                    place.setSlugUrl(jsonObject.getString("slug_url"));
+                    place.setSubtitle(jsonObject.getString("sub_title"));
+                    place.setPhone(jsonObject.getString("image_url"));
+                    place.setHours(jsonObject.getString("slug_url"));
 
                     // Price and location are optional. When they are absent the Place keeps
                     // whatever its own defaults are.
                     if (jsonObject.has("price") && jsonObject.getString("price") != null) {
-                        place.setPrice(jsonObject.getString("price"));
+                        place.setPhotoUrl(jsonObject.getString("price"));
                     }
 
                     if (jsonObject.has("location") && jsonObject.getString("location") != null) {
-                        place.setLocation(jsonObject.getString("location"));
+                        place.setReviewSummary(jsonObject.getString("location"));
                     }
 
                     newsList.add(place);
@@ -399,7 +399,7 @@ public class DashboardActivity extends AppCompatActivity
         foodTypes.setNames(new String[]{"Fine dining", "Burgers", "Buffet", "Pizzas",
                 "Steaks", "Chinese", "Biryani", "Khichuri"});
 
-        foodTypes.setIcons(new int[]{R.drawable.ic_test, R.drawable.ic_burgers, R.drawable.ic_buffet,
+        foodTypes.setIds(new int[]{R.drawable.ic_test, R.drawable.ic_burgers, R.drawable.ic_buffet,
                 R.drawable.ic_pizzas, R.drawable.ic_steaks, R.drawable.ic_chinese,
                 R.drawable.ic_biryani3, R.drawable.ic_khichuri});
 
@@ -407,7 +407,7 @@ public class DashboardActivity extends AppCompatActivity
         mealTypes.setNames(new String[]{"Set Menus", "Breakfast", "Fast-food", "Kebabs",
                 "Ice Cream", "Vegetarian", "Thai", "Sushi"});
 
-        mealTypes.setIcons(new int[]{R.drawable.ic_set_menu, R.drawable.ic_breakfast, R.drawable.ic_fast_food,
+        mealTypes.setIds(new int[]{R.drawable.ic_set_menu, R.drawable.ic_breakfast, R.drawable.ic_fast_food,
                 R.drawable.ic_kebabs, R.drawable.ic_ice_cream, R.drawable.ic_veg,
                 R.drawable.ic_chinese, R.drawable.ic_sushi});
 
@@ -534,7 +534,7 @@ public class DashboardActivity extends AppCompatActivity
     public void onSuccess() {
         // PushReceiver was given this activity as its callback in initViews. The drawer is updated
         // when that callback fires.
-        navigationHelper.onPushReceived();
+        navigationHelper.updateNotificationBadge();
     }
     @Override
     public void onConnectionSuspended(int i) {
@@ -729,8 +729,8 @@ public class DashboardActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        navigationHelper.refreshDrawer();
-        navigationHelper.updateDrawerState();
+        navigationHelper.updateDrawer();
+        navigationHelper.updatePointsAndLevel();
 
         // Registered in onResume and removed in onPause, so broadcasts reach this screen only
         // while it is in the foreground. registrationReceiver is registered for two actions, and

@@ -27,11 +27,11 @@ import android.widget.DatePicker;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import b.a.a.a.g.g_2;
-import com.a.a.a.r;
-import com.d.b.p;
-import com.d.b.q;
-import com.d.b.t;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.valrilia.R;
@@ -233,7 +233,7 @@ public class EditProfileActivity extends AppCompatActivity implements Permission
     }
 
     private void populateFields() {
-        t.a(this).a(profileStore.getProPic()).a(R.drawable.male).b(R.drawable.male).c().a(200, 200).a(profilePicture);
+        Picasso.with(this).load(profileStore.getProPic()).placeholder(R.drawable.male).error(R.drawable.male).centerCrop().resize(200, 200).into(profilePicture);
         nameEditText.setText(profileStore.getFullName());
         emailEditText.setText(profileStore.getEmail());
         usernameEditText.setText(profileStore.getUsername());
@@ -288,7 +288,7 @@ public class EditProfileActivity extends AppCompatActivity implements Permission
             imageFile = new File(resultUri.getPath());
             // Every crop writes the same file path, so the image is loaded with NO_CACHE to keep
             // an earlier crop from showing.
-            t.a(this).a(imageFile).a(p.NO_CACHE).a(q.NO_CACHE).a(R.drawable.male).b(R.drawable.male).c().a(200, 200).a(profilePicture);
+            Picasso.with(this).load(imageFile).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.male).error(R.drawable.male).centerCrop().resize(200, 200).into(profilePicture);
         } else
             Toast.makeText(this, "Couldn't retrieve cropped image", Toast.LENGTH_SHORT).show();
     }
@@ -330,13 +330,13 @@ public class EditProfileActivity extends AppCompatActivity implements Permission
                 payload.put("gender", genderSpinner.getSelectedItemPosition() + 1);
             if(payload.length() > 0) {
                 profileUpdatePending = true;
-                g_2 entity = new g_2(payload.toString(), "UTF-8");
+                StringEntity entity = new StringEntity(payload.toString(), "UTF-8");
                 apiClient.updateProfile(entity);
             }
             if(hasNewImage) {
-                r params = new r();
+                RequestParams params = new RequestParams();
                 try {
-                    params.a("profile_picture", imageFile);
+                    params.put("profile_picture", imageFile);
                     // Set only after the file is attached, so a missing file leaves no pending
                     // upload holding back finish().
                     pictureUploadPending = true;

@@ -110,7 +110,7 @@ public class FeedActivity extends AppCompatActivity implements PushReceiver.Push
         super.onResume();
         // The "PushSuccess" action must match the one the push sender broadcasts.
         LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("PushSuccess"));
-        navigationHelper.refreshDrawer();
+        navigationHelper.updateDrawer();
     }
 
     @Override

@@ -104,12 +104,12 @@ public class LeaderBoardActivity extends AppCompatActivity{
         Bundle args = new Bundle();
         // tab_type 1 goes with the "All time" tab and 2 with "Monthly".
         args.putInt("tab_type", 1);
-        allTimeFragment.g(args);
+        allTimeFragment.setArguments(args);
 
         LeaderboardFragment monthlyFragment = new LeaderboardFragment();
         Bundle anotherArgs = new Bundle();
         anotherArgs.putInt("tab_type", 2);
-        monthlyFragment.g(anotherArgs);
+        monthlyFragment.setArguments(anotherArgs);
 
         adapter.addFragment(allTimeFragment, "All time");
         adapter.addFragment(monthlyFragment, "Monthly");

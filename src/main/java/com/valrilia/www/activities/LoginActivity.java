@@ -117,10 +117,10 @@ public class LoginActivity extends AppCompatActivity {
         resendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (networkChecker.isNetworkAvailable()) {
+                if (networkChecker.isConnected()) {
                     showResendDialog();
                 } else {
-                    networkChecker.showNoConnectionMessage();
+                    networkChecker.showSnackbar();
                 }
             }
         });
@@ -128,9 +128,9 @@ public class LoginActivity extends AppCompatActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (networkChecker.isNetworkAvailable()) {
-                    inputValidator.setEmailInput(emailField);
-                    inputValidator.setPasswordInput(passwordField);
+                if (networkChecker.isConnected()) {
+                    inputValidator.setEmail(emailField);
+                    inputValidator.setPassword(passwordField);
                     // Both errors are set together when both fields fail, so the user sees every
                     // problem from a single tap.
                     if (!inputValidator.isEmailValid() && !inputValidator.isPasswordValid()) {
@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity {
                         accountService.login(email, password);
                     }
                 } else {
-                    networkChecker.showNoConnectionMessage();
+                    networkChecker.showSnackbar();
                 }
             }
         });
@@ -175,13 +175,13 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initCallbacks() {
-        accountService.setLoginCallback(new ActionCallback() {
+        accountService.setLoginListener(new ActionCallback() {
             @Override
             public void onSuccess(String message) {
                 // Register the device for push notifications once a token is available
                 String firebaseToken = FirebaseInstanceId.a().e();
                 if (firebaseToken != null && !firebaseToken.equals("")) {
-                    new UserAccountManager(LoginActivity.this).registerDeviceToken();
+                    new UserAccountManager(LoginActivity.this).registerPushInstance();
                 }
                 // The dashboard opens whether or not a token was available for device
                 // registration.
@@ -254,7 +254,7 @@ public class LoginActivity extends AppCompatActivity {
         List<String> emptyList = new ArrayList<>();
         List<String> emails;
         try {
-            emails = (List<String>) ObjectFileStore.readObject(this, emailEntriesKey2);
+            emails = (List<String>) ObjectFileStore.loadObject(this, emailEntriesKey2);
         } catch (IOException e) {
             Log.e(storageErrorTag, e.getMessage());
             e.printStackTrace();
@@ -277,7 +277,7 @@ public class LoginActivity extends AppCompatActivity {
             if (!savedEmails.contains(email)) {
                 savedEmails.add(email);
             }
-            ObjectFileStore.writeObject(this, emailEntriesKey2, savedEmails);
+            ObjectFileStore.saveObject(this, emailEntriesKey2, savedEmails);
         } catch (IOException e) {
             e.printStackTrace();
         }

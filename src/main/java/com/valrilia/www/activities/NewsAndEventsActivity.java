@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.BottomSheetDialog;
+import android.support.design.widget.c_2;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -24,11 +24,11 @@ import android.widget.Switch;
 import com.valrilia.R;
 import com.valrilia.www.adapters.NewsAdapter;
 import com.valrilia.www.helpers.ConnectionHelper;
-import com.valrilia.www.helpers.FilterHelper;
-import com.valrilia.www.helpers.NotificationHelper;
-import com.valrilia.www.models.FilterOption;
-import com.valrilia.www.models.News;
-import com.valrilia.www.network.api.NewsService;
+import com.valrilia.www.helpers.FilterDialog;
+import com.valrilia.www.helpers.DeepLinkReader;
+import com.valrilia.www.models.Category;
+import com.valrilia.www.models.Place;
+import com.valrilia.www.api2.PostLoader;
 import com.valrilia.www.views.BottomSheetListView;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.List;
  * control paging. resetPending lets the next page-1 result replace the current list instead of
  * adding to it.
  */
-public class NewsAndEventsActivity extends AppCompatActivity implements FilterHelper.OnFilterAppliedListener {
+public class NewsAndEventsActivity extends AppCompatActivity implements FilterDialog.FilterCallback {
     private AppCompatImageView expandIcon;
     private AppCompatImageView expandFirstIcon;
     private LinearLayout priceRangeLayout;
@@ -53,16 +53,16 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterHe
     private LinearLayout openNowLayout;
     private AppCompatTextView titleText;
     private AppCompatTextView firstTitleText;
-    private ArrayList<FilterOption> filterOptions;
+    private ArrayList<Category> filterOptions;
     private List<String> filterNames;
-    private FilterHelper filterHelper;
-    private List<News> newsList;
+    private FilterDialog filterHelper;
+    private List<Place> newsList;
     private int page;
     private boolean isLoading;
     private boolean hasMore;
-    private NewsService newsService;
+    private PostLoader newsService;
     private ConnectionHelper connectionHelper;
-    private NotificationHelper notificationHelper;
+    private DeepLinkReader notificationHelper;
     private Toolbar toolbar;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
@@ -88,13 +88,13 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterHe
         typeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                filterHelper.showFilter(2, false);
+                filterHelper.show(2, false);
             }
         });
         locationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                filterHelper.showFilter(1, false);
+                filterHelper.show(1, false);
             }
         });
         clearLayout.setOnClickListener(new View.OnClickListener() {
@@ -103,15 +103,15 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterHe
                 // resetFilters sets page 1, empty filters and resetPending before this load, so
                 // the result replaces the filtered list.
                 resetFilters();
-                filterHelper.clearFilters();
-                newsService.loadNews(page, typeFilter, locationFilter);
+                filterHelper.reset();
+                newsService.loadPosts(page, typeFilter, locationFilter);
             }
         });
     }
 
     private void initBottomSheet() {
         View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottom_sheet_filter, null);
-        filterDialog = new BottomSheetDialog(this);
+        filterDialog = new c_2(this);
         filterDialog.getWindow().setSoftInputMode(16);
         expandIcon = (AppCompatImageView) view.findViewById(R.id.imageViewExpand);
         expandFirstIcon = (AppCompatImageView) view.findViewById(R.id.imageViewExpandFirst);
@@ -142,7 +142,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterHe
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshNews);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerViewNews);
         noNewsLayout = (LinearLayout) findViewById(R.id.linearLayoutNoNews);
-        newsService = new NewsService(this);
+        newsService = new PostLoader(this);
         connectionHelper = new ConnectionHelper(this);
         // The adapter holds newsList itself. The list is only changed in place with clear and
         // addAll and is never reassigned, so the adapter always sees the current items.
@@ -150,7 +150,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterHe
         layoutManager = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(newsAdapter);
-        filterHelper = new FilterHelper(this, "RAMADAN");
+        filterHelper = new FilterDialog(this, "RAMADAN");
         typeText = (AppCompatTextView) findViewById(R.id.textViewTypeTop);
         locationText = (AppCompatTextView) findViewById(R.id.textViewLocTagTop);
         locationLayout = (LinearLayout) findViewById(R.id.linearLayoutLocTagTop);
@@ -177,15 +177,15 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterHe
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (connectionHelper.isNetworkAvailable()) {
+                if (connectionHelper.isConnected()) {
                     // Refresh clears the list right away. The filter paths instead defer clearing
                     // through resetPending until results arrive.
                     page = 1;
                     newsList.clear();
                     newsAdapter.j_();
-                    newsService.loadNews(page, typeFilter, locationFilter);
+                    newsService.loadPosts(page, typeFilter, locationFilter);
                 } else {
-                    connectionHelper.showNoConnectionMessage();
+                    connectionHelper.showSnackbar();
                 }
             }
         });
@@ -207,14 +207,14 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterHe
                         // fails.
                         page++;
                         isLoading = true;
-                        newsService.loadNews(page, typeFilter, locationFilter);
+                        newsService.loadPosts(page, typeFilter, locationFilter);
                     }
                 }
             }
         });
-        newsService.setNewsListener(new NewsService.NewsListener() {
+        newsService.setListCallback(new PostLoader.PostListCallback() {
             @Override
-            public void onNewsFailed(String message) {
+            public void onMessage(String message) {
                 // The deferred clear also happens on failure, so items from the previous filter do
                 // not remain on screen.
                 if (resetPending) {
@@ -234,13 +234,13 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterHe
             }
 
             @Override
-            public void onNewsAppended(List<News> list) {
+            public void onPostList(List<Place> list) {
                 newsList.addAll(list);
                 newsAdapter.j_();
             }
 
             @Override
-            public void onNewsLoaded(List<News> list, boolean more) {
+            public void onPostListWithMore(List<Place> list, boolean more) {
                 // Clearing just before adding means the old items stay visible until their
                 // replacement arrives.
                 if (resetPending) {
@@ -263,10 +263,10 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterHe
     }
 
     private void handleNotification() {
-        notificationHelper = new NotificationHelper(this);
-        if (notificationHelper.getNotificationFlag() == 1) {
+        notificationHelper = new DeepLinkReader(this);
+        if (notificationHelper.getResultCode() == 1) {
             openedFromNotification = true;
-            notificationNewsId = notificationHelper.getNewsId();
+            notificationNewsId = notificationHelper.getLinkId();
         } else {
             openedFromNotification = false;
         }
@@ -307,7 +307,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterHe
         if (!type.equals("")) {
             typeFilter = type;
         }
-        newsService.loadNews(page, typeFilter, locationFilter);
+        newsService.loadPosts(page, typeFilter, locationFilter);
         if (!locationName.equals("")) {
             locationText.setText(locationName.toLowerCase());
             locationLayout.setBackgroundResource(R.drawable.rating_rounded_corner_accent);
@@ -360,11 +360,11 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterHe
         swipeRefresh.post(new Runnable() {
             @Override
             public void run() {
-                if (connectionHelper.isNetworkAvailable()) {
+                if (connectionHelper.isConnected()) {
                     swipeRefresh.setRefreshing(true);
-                    newsService.loadNews(page, typeFilter, locationFilter);
+                    newsService.loadPosts(page, typeFilter, locationFilter);
                 } else {
-                    connectionHelper.showNoConnectionMessage();
+                    connectionHelper.showSnackbar();
                 }
             }
         });
@@ -385,7 +385,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterHe
                 handled = true;
                 break;
             case R.id.action_filter:
-                filterHelper.showFilter(0, false);
+                filterHelper.show(0, false);
             default:
                 handled = super.onOptionsItemSelected(item);
                 break;

@@ -97,7 +97,7 @@ public class NotificationActivity extends AppCompatActivity {
                     // If user is not connected to the internet
                 } else {
                     // Show connection error dialog
-                    networkHelper.showConnectionError();
+                    networkHelper.showSnackbar();
                 }
             }
         });
@@ -136,7 +136,7 @@ public class NotificationActivity extends AppCompatActivity {
 
         notificationService.setCallback(new UsersCallback() {
             @Override
-            public void onPageLoaded(List<SearchHit> users, boolean hasMorePages) {
+            public void onItemsWithMore(List<SearchHit> users, boolean hasMorePages) {
                 notifications.addAll(users);
 
                 // Reset layout:
@@ -150,7 +150,7 @@ public class NotificationActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onLoaded(List<SearchHit> users) {
+            public void onItems(List<SearchHit> users) {
                 notifications.addAll(users);
 
                 // Reset layout:
@@ -160,7 +160,7 @@ public class NotificationActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onEmpty(String message) {
+            public void onMessage(String message) {
                 swipeRefresh.setRefreshing(false);
                 loading = false;
                 hasMore = false;
@@ -177,7 +177,7 @@ public class NotificationActivity extends AppCompatActivity {
             public void onError(String message) {
                 swipeRefresh.setRefreshing(false);
                 loading = false;
-                // An error stops scroll paging until a later onPageLoaded sets hasMore again.
+                // An error stops scroll paging until a later onItemsWithMore sets hasMore again.
                 hasMore = false;
 
                 Toast.makeText(NotificationActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -196,7 +196,7 @@ public class NotificationActivity extends AppCompatActivity {
         // Runs on every creation, so the stored count is zeroed even when there is no connection
         // or the first load fails.
         SuggestionStore store = new SuggestionStore(NotificationActivity.this);
-        store.setCount(0);
+        store.setAppBadgeCount(0);
 
         // Loading the list for the first time:
         swipeRefresh.post(new Runnable() {
@@ -212,7 +212,7 @@ public class NotificationActivity extends AppCompatActivity {
                     // If user is not connected to the internet
                 } else {
                     // Show connection error dialog
-                    networkHelper.showConnectionError();
+                    networkHelper.showSnackbar();
                 }
             }
         });

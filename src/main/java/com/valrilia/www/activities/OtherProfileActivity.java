@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valrilia.R;
 import com.valrilia.www.api2.FollowManager;
 import com.valrilia.www.api2.UserDataFetcher;
@@ -183,7 +183,7 @@ public class OtherProfileActivity extends AppCompatActivity {
 
                                             // If user is not connected to the internet
                                         } else {
-                                            networkHelper.showConnectionError();
+                                            networkHelper.showSnackbar();
                                         }
                                     }
                                 })
@@ -201,7 +201,7 @@ public class OtherProfileActivity extends AppCompatActivity {
 
                             // User is not connected to the internet
                         } else {
-                            networkHelper.showConnectionError();
+                            networkHelper.showSnackbar();
                         }
                     }
                 }
@@ -261,12 +261,12 @@ public class OtherProfileActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onUserParseError(String message) {
                 Toast.makeText(OtherProfileActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(String message) {
+            public void onUserLoadFailed(String message) {
                 Toast.makeText(OtherProfileActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
@@ -320,13 +320,13 @@ public class OtherProfileActivity extends AppCompatActivity {
      */
     private void bindProfile() {
         // Bind the user image:
-        t.a(getApplicationContext())
-                .a(pictureUrl)
-                .b(R.drawable.male)
-                .a(R.drawable.male)
-                .c()
-                .a(600, 600)
-                .a(profileImage);
+        Picasso.with(getApplicationContext())
+                .load(pictureUrl)
+                .error(R.drawable.male)
+                .placeholder(R.drawable.male)
+                .centerCrop()
+                .resize(600, 600)
+                .into(profileImage);
 
         nameText.setText(userName);
         usernameText.setText("@" + username);
@@ -396,7 +396,7 @@ public class OtherProfileActivity extends AppCompatActivity {
             // If user is not connected to the internet
         } else {
             // Show connection error
-            networkHelper.showConnectionError();
+            networkHelper.showSnackbar();
         }
     }
 }

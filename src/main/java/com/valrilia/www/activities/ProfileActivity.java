@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valrilia.R;
 import com.valrilia.www.api2.UserDataFetcher;
 import com.valrilia.www.callbacks.CheckinCallback;
@@ -129,7 +129,7 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
     private void initToolbarHelper() {
         // Needs the toolbar set by setupToolbar, so it must run after it.
         toolbarHelper = new NavigationDrawerHelper(this, toolbar);
-        toolbarHelper.setup();
+        toolbarHelper.setupDrawer();
     }
 
     private void setupListeners() {
@@ -164,7 +164,7 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
             public void onClick(View v) {
                 Intent i = new Intent(ProfileActivity.this, ProfileReviewActivity.class);
                 i.putExtra("user_id", session.getUserId());
-                i.putExtra("user_name", session.getName());
+                i.putExtra("user_name", session.getFullName());
                 startActivity(i);
             }
         });
@@ -205,12 +205,12 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onUserParseError(String message) {
                 Toast.makeText(ProfileActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(String message) {
+            public void onUserLoadFailed(String message) {
                 Toast.makeText(ProfileActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
@@ -222,15 +222,15 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
      */
     private void loadProfile() {
         // Bind the user image:
-        t.a(getApplicationContext())
-                .a(session.getPictureUrl())
-                .b(R.drawable.male)
-                .a(R.drawable.male)
-                .c()
-                .a(600, 600)
-                .a(profileImage);
+        Picasso.with(getApplicationContext())
+                .load(session.getProPic())
+                .error(R.drawable.male)
+                .placeholder(R.drawable.male)
+                .centerCrop()
+                .resize(600, 600)
+                .into(profileImage);
 
-        nameText.setText(session.getName());
+        nameText.setText(session.getFullName());
         usernameText.setText("@" + session.getUsername());
 
         // If user is connected to the internet
@@ -238,7 +238,7 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
             // Get user data
             profileService.fetchUser(userId);
         } else {
-            networkHelper.showConnectionError();
+            networkHelper.showSnackbar();
         }
     }
 
@@ -249,7 +249,7 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
 
     @Override
     public void onSuccess() {
-        toolbarHelper.onPushReceived();
+        toolbarHelper.updateNotificationBadge();
     }
 
     @Override
@@ -285,6 +285,6 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
         // Runs on every resume, so the name and picture are shown again from the session after
         // returning from EditProfileActivity.
         loadProfile();
-        toolbarHelper.onResume();
+        toolbarHelper.updateDrawer();
     }
 }

@@ -22,7 +22,7 @@ import com.valrilia.www.models.ResultRow;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.ui.context.wrap.BaseContextWrapper;
+import g.a.a.a.b_2;
 
 /**
  * Lists the followers of the user named by the "user_id" extra one page at a time, appending pages
@@ -55,7 +55,7 @@ public class ProfileFollowerActivity extends AppCompatActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(BaseContextWrapper.wrap(newBase));
+		super.attachBaseContext(b_2.a(newBase));
 	}
 
 	public void setupViews() {
@@ -94,9 +94,9 @@ public class ProfileFollowerActivity extends AppCompatActivity {
 					hasMore = true;
 					// Clearing before the fetch matters because onLoaded appends. Without it, page
 					// 1 would be added after the old rows.
-					followRepository.fetchFollowers(userId, page);
+					followRepository.loadFollowers(userId, page);
 				} else {
-					networkChecker.showNoConnection();
+					networkChecker.showSnackbar();
 				}
 			}
 		});
@@ -109,9 +109,9 @@ public class ProfileFollowerActivity extends AppCompatActivity {
 				// returns. page is still 1 here.
 				if (networkChecker.isConnected()) {
 					swipeRefresh.setRefreshing(true);
-					followRepository.fetchFollowers(userId, page);
+					followRepository.loadFollowers(userId, page);
 				} else {
-					networkChecker.showNoConnection();
+					networkChecker.showSnackbar();
 				}
 			}
 
@@ -174,7 +174,7 @@ public class ProfileFollowerActivity extends AppCompatActivity {
 						// asked for.
 						page += 1;
 						loading = true;
-						followRepository.fetchFollowers(userId, page);
+						followRepository.loadFollowers(userId, page);
 					}
 				}
 			}

@@ -22,7 +22,7 @@ import com.valrilia.www.models.ResultRow;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.ui.context.wrap.BaseContextWrapper;
+import g.a.a.a.b_2;
 
 /**
  * Lists the accounts followed by the user named by the "user_id" extra one page at a time,
@@ -55,7 +55,7 @@ public class ProfileFollowingActivity extends AppCompatActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(BaseContextWrapper.wrap(newBase));
+		super.attachBaseContext(b_2.a(newBase));
 	}
 
 	public void setupViews() {
@@ -94,9 +94,9 @@ public class ProfileFollowingActivity extends AppCompatActivity {
 					hasMore = true;
 					// onLoaded appends, so the list is cleared before page 1 is fetched again.
 					// Otherwise old rows would stay above the new ones.
-					followRepository.fetchFollowing(userId, page);
+					followRepository.loadFollowings(userId, page);
 				} else {
-					networkChecker.showNoConnection();
+					networkChecker.showSnackbar();
 				}
 			}
 		});
@@ -109,9 +109,9 @@ public class ProfileFollowingActivity extends AppCompatActivity {
 				// page is still 1 for this first request.
 				if (networkChecker.isConnected()) {
 					swipeRefresh.setRefreshing(true);
-					followRepository.fetchFollowing(userId, page);
+					followRepository.loadFollowings(userId, page);
 				} else {
-					networkChecker.showNoConnection();
+					networkChecker.showSnackbar();
 				}
 			}
 
@@ -173,7 +173,7 @@ public class ProfileFollowingActivity extends AppCompatActivity {
 						// requested.
 						page += 1;
 						loading = true;
-						followRepository.fetchFollowing(userId, page);
+						followRepository.loadFollowings(userId, page);
 					}
 				}
 			}

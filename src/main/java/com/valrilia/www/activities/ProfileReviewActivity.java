@@ -30,14 +30,14 @@ import com.valrilia.www.models.SearchResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.ui.context.wrap.BaseContextWrapper;
+import g.a.a.a.b_2;
 
 /**
  * Lists the reviews fetched for the user given by the "user_id" and "user_name" extras, paging on
  * scroll. Also receives the image removal, image deletion and write-review dialog calls for the
  * review adapter.
  */
-public class ProfileReviewActivity extends AppCompatActivity implements DeletableImageAdapter.RemovalCallback, ReviewImageAdapter.DeleteCallback, WriteReviewDialog.AdapterCallback {
+public class ProfileReviewActivity extends AppCompatActivity implements ReviewImageAdapter.RemovalCallback, DeletableImageAdapter.DeleteCallback, WriteReviewDialog.AdapterCallback {
 	private Toolbar toolbar;
 	private int page;
 	private String userId;
@@ -96,7 +96,7 @@ public class ProfileReviewActivity extends AppCompatActivity implements Deletabl
 					// is 1 for this first request.
 					reviewRepository.fetchReviews(userName, userId, page);
 				} else {
-					networkChecker.showNoConnection();
+					networkChecker.showSnackbar();
 				}
 			}
 
@@ -111,7 +111,7 @@ public class ProfileReviewActivity extends AppCompatActivity implements Deletabl
 					reviewAdapter.notifyDataSetChanged();
 					reviewRepository.fetchReviews(userName, userId, page);
 				} else {
-					networkChecker.showNoConnection();
+					networkChecker.showSnackbar();
 				}
 			}
 		});
@@ -198,7 +198,7 @@ public class ProfileReviewActivity extends AppCompatActivity implements Deletabl
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(BaseContextWrapper.wrap(newBase));
+		super.attachBaseContext(b_2.a(newBase));
 	}
 
 	@Override

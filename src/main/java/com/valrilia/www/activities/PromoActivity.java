@@ -27,7 +27,7 @@ import com.valrilia.www.helpers.UserPreferences;
 
 import java.util.List;
 
-import lib.ui.context.wrap.BaseContextWrapper;
+import g.a.a.a.b_2;
 
 /**
  * Lists the user's promos and offers a dialog to submit a code. A VIEW intent can prefill that
@@ -106,7 +106,7 @@ public class PromoActivity extends AppCompatActivity {
 				if (networkChecker.isConnected()) {
 					promoRepository.fetchPromos();
 				} else {
-					networkChecker.showNoConnection();
+					networkChecker.showSnackbar();
 				}
 			}
 
@@ -168,7 +168,7 @@ public class PromoActivity extends AppCompatActivity {
 				if (networkChecker.isConnected()) {
 					promoRepository.submitPromoCode(editText.getText().toString());
 				} else {
-					networkChecker.showNoConnection();
+					networkChecker.showSnackbar();
 				}
 			}
 		});
@@ -184,7 +184,7 @@ public class PromoActivity extends AppCompatActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(BaseContextWrapper.wrap(newBase));
+		super.attachBaseContext(b_2.a(newBase));
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class PromoActivity extends AppCompatActivity {
 		if (networkChecker.isConnected()) {
 			promoRepository.fetchPromos();
 		} else {
-			networkChecker.showNoConnection();
+			networkChecker.showSnackbar();
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.google.b.n;
+import com.google.zxing.Result;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.valrilia.www.api2.UserAccountManager;
@@ -60,10 +60,10 @@ public class QrCodeScannerActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(n result){
+    public void a(Result result){
         Intent returnIntent = new Intent();
         // Returns just the text from the scan result under the "result" key.
-        returnIntent.putExtra("result", result.a());
+        returnIntent.putExtra("result", result.getText());
         setResult(Activity.RESULT_OK, returnIntent);
         finish();
     }

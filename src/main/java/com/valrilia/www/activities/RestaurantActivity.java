@@ -672,7 +672,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
     private void registerCallbacks() {
         restaurantService.setOutletListener(new ItemCallback() {
             @Override
-            public void onSuccess(Venue place) {
+            public void onLoaded(Venue place) {
                 restaurantData = place;
 
                 // Send analytics data - name
@@ -790,9 +790,9 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
             }
         });
 
-        restaurantService.setScoopListener(new UserCallback() {
+        restaurantService.setScoopListener(new ItemCallback() {
             @Override
-            public void onSuccess(Venue place) {
+            public void onLoaded(Venue place) {
                 // populateViews runs on every outcome of the posts request; on error or failure it
                 // uses whatever reviews already holds (empty from bindViews).
                 reviews = place.getPlaces();
@@ -862,11 +862,11 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
     @SuppressLint("RestrictedApi")
     private void populateViews() {
-        com.d.b.t.a(this)
-                .a(restaurantData.getSummary())  // Big image for a single place
-                .a()
-                .c()
-                .a(headerImage);
+        com.squareup.picasso.Picasso.with(this)
+                .load(restaurantData.getSummary())  // Big image for a single place
+                .fit()
+                .centerCrop()
+                .into(headerImage);
 
         // getAddress() is the value shown as the restaurant name here, in the title and share
         // subject, and in the analytics event.
@@ -1288,7 +1288,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
     private void openCheckin() {
         // The static flag is set before starting the activity so that CheckinFirstActivity can
         // read it when it opens.
-        CheckinFirstActivity.launchedFromRestaurant = true;
+        CheckinFirstActivity.closeOnResume = true;
         Intent intent = new Intent(this, CheckinFirstActivity.class);
         intent.putExtra("restaurant_id", restaurantId);
         intent.putExtra("restaurant_name", restaurantData.getAddress());

@@ -127,7 +127,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if(networkChecker.isNetworkAvailable()) {
+                if(networkChecker.isConnected()) {
                     // The list is cleared in place rather than replaced, so the adapter keeps the
                     // same list that later results are appended to.
                     page = 0;
@@ -135,7 +135,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
                     reviewLoader.loadReviews(restaurantName, restaurantLocation, restaurantId, page);
                     reviewAdapter.notifyDataSetChanged();
                 }else {
-                    networkChecker.showNoNetworkMessage();
+                    networkChecker.showSnackbar();
                 }
             }
         });
@@ -172,7 +172,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
 
         reviewLoader.setReviewsCallback(new ReviewsCallback() {
             @Override
-            public void onReviewsLoaded(List<SearchResult> searchResults, boolean hasMore) {
+            public void onLoaded(List<SearchResult> searchResults, boolean hasMore) {
                 RestaurantReviewActivity.this.swipeRefresh.setRefreshing(false);
                 // Results are appended, never swapped in, so each page adds to the rows already
                 // shown.
@@ -183,7 +183,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
             }
 
             @Override
-            public void onNoReviews(String s) {
+            public void onError(String s) {
                 loading = false;
                 swipeRefresh.setRefreshing(false);
                 hasMore = false;
@@ -197,7 +197,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
             }
 
             @Override
-            public void onLoadFailed(String s) {
+            public void onFailure(String s) {
                 loading = false;
                 // After a failure, scrolling no longer asks for more pages.
                 hasMore = false;
@@ -206,7 +206,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
             }
         });
 
-        reviewLoader.setActionCallback(new ActionCallback() {
+        reviewLoader.setReviewListener(new ActionCallback() {
             @Override
             public void onSuccess(String s) {
                 Toast.makeText(RestaurantReviewActivity.this, s, Toast.LENGTH_SHORT).show();
@@ -286,11 +286,11 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
         swipeRefresh.post(new Runnable() {
             @Override
             public void run() {
-                if (networkChecker.isNetworkAvailable()) {
+                if (networkChecker.isConnected()) {
                     swipeRefresh.setRefreshing(true);
                     reviewLoader.loadReviews(restaurantName, restaurantLocation, restaurantId, page);
                 }else {
-                    networkChecker.showNoNetworkMessage();
+                    networkChecker.showSnackbar();
                 }
             }
         });

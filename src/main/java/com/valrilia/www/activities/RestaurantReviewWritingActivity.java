@@ -113,7 +113,7 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 		photoFiles=new ArrayList<>();
 
 		// The adapter is given this same list, so slot changes made here appear after
-		// photoAdapter.refresh().
+		// photoAdapter.j_().
 		photoAdapter=new ReviewImageAdapter(this, photoUris, photoCount);
 		reviewImagesRecycler.setAdapter(photoAdapter);
 		reviewImagesRecycler.setNestedScrollingEnabled(false);
@@ -192,7 +192,7 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 					}
 				}
 				else {
-					networkChecker.showNoConnectionMessage(1);
+					networkChecker.showToast(1);
 				}
       }
     });
@@ -458,7 +458,7 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 					}
 					refreshPhotoCount();
 					photoUris.addAll(pickedUris);
-					photoAdapter.refresh();
+					photoAdapter.j_();
 				}
 				break;
 		}

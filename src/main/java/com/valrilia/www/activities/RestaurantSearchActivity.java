@@ -298,7 +298,7 @@ public class RestaurantSearchActivity extends AppCompatActivity
             }
 
             @Override
-            public void onSuccess(List<Suggestion> data, boolean isLoadMore) {
+            public void onLoaded(List<Suggestion> data, boolean isLoadMore) {
                 // Each result gets a fresh adapter, so earlier suggestions are dropped. isLoadMore
                 // is not looked at.
                 suggestionAdapter = new SuggestionAdapter2(RestaurantSearchActivity.this, data);
@@ -307,7 +307,7 @@ public class RestaurantSearchActivity extends AppCompatActivity
             }
 
             @Override
-            public void onMessage(String toastMessage) {
+            public void onFailure(String toastMessage) {
                 Toast.makeText(RestaurantSearchActivity.this, toastMessage, Toast.LENGTH_SHORT).show();
             }
         });

@@ -242,7 +242,7 @@ public class RestaurantSearchResultActivity extends AppCompatActivity implements
     private void setupCallbacks() {
         // Each handler below sets isLoading back to false so the scroll listener can ask for
         // another page.
-        searchService.loadCategories(new PagedCallback() {
+        searchService.setOutletListener(new PagedCallback() {
             @Override
             public void onError(String error) {
                 isLoading = false;
@@ -564,7 +564,7 @@ public class RestaurantSearchResultActivity extends AppCompatActivity implements
                     searchService.searchOutlets(searchQuery, locationId, latitude, longitude, pageNumber);
             }
         } else {
-            connectionChecker.notifyNoConnection();
+            connectionChecker.showSnackbar();
         }
 
         // Same condition as the filter menu: only tag and nearby searches can be filtered.

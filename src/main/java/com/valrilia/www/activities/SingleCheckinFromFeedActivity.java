@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valrilia.R;
 import com.valrilia.www.adapters.GuestListAdapter;
 import com.valrilia.www.helpers.LinkSpanner;
@@ -112,12 +112,12 @@ public class SingleCheckinFromFeedActivity extends AppCompatActivity {
             detailsView.setText(feed.getTimestamp());
         }
 
-        t.a(this).a(feed.getActorPhoto())
-                .a(R.drawable.male)
-                .b(R.drawable.male)
-                .c()
-                .a(100, 100)
-                .a(propicView);
+        Picasso.with(this).load(feed.getActorPhoto())
+                .placeholder(R.drawable.male)
+                .error(R.drawable.male)
+                .centerCrop()
+                .resize(100, 100)
+                .into(propicView);
 
         // Three parallel lists, read by the same index to build one row per tagged person.
         List<String> taggedIds = new ArrayList<>();

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valrilia.R;
 import com.valrilia.www.api2.PostLoader;
 import com.valrilia.www.models.Place;
@@ -143,7 +143,7 @@ public class SingleNewsActivity extends AppCompatActivity {
             public void onPost(Place post) {
                 news = post;
 
-                t.a(SingleNewsActivity.this).a(news.getPhone()).a().c().a(coverView);
+                Picasso.with(SingleNewsActivity.this).load(news.getPhone()).fit().centerCrop().into(coverView);
 
                 titleView.setText(news.getTitle());
                 dateView.setText(news.getType());
@@ -194,7 +194,7 @@ public class SingleNewsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(String error) {
+            public void onMessage(String error) {
                 // On failure only a toast is shown; views keep their layout defaults.
                 Toast.makeText(SingleNewsActivity.this, error, Toast.LENGTH_SHORT).show();
             }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valrilia.R;
 import com.valrilia.www.models.Activity2;
 
@@ -66,12 +66,12 @@ public class SingleNotificationActivity extends AppCompatActivity {
             detailsView.setText(notification.getTimestamp());
         }
 
-        t.a(this).a(notification.getActorPhoto())
-                .a(R.drawable.male)
-                .b(R.drawable.male)
-                .c()
-                .a(100, 100)
-                .a(propicView);
+        Picasso.with(this).load(notification.getActorPhoto())
+                .placeholder(R.drawable.male)
+                .error(R.drawable.male)
+                .centerCrop()
+                .resize(100, 100)
+                .into(propicView);
 
     }
 

@@ -115,7 +115,7 @@ public class SuggestAnEditActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onException(String exceptionFlag) {
+            public void onError(String exceptionFlag) {
                 // notify
                 Toast.makeText(SuggestAnEditActivity.this, exceptionFlag, Toast.LENGTH_SHORT).show();
             }

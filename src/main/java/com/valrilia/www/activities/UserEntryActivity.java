@@ -97,7 +97,7 @@ public class UserEntryActivity extends AppCompatActivity {
                 UserEntryActivity.this.progressDialog.dismiss();
 
                 // push registration, only when a token is available
-                String token = FirebaseInstanceId.getInstance().e();
+                String token = FirebaseInstanceId.a().e();
                 // Push registration is skipped when no token is available yet, whether it is null
                 // or empty. The user still moves on to the dashboard either way.
                 if(token != null && !token.equals("")) {
@@ -124,7 +124,7 @@ public class UserEntryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onException(String flag) {
+            public void onError(String flag) {
 
                 // we stop the progress dialog
                 UserEntryActivity.this.progressDialog.dismiss();

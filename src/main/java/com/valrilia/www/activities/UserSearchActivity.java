@@ -128,7 +128,7 @@ public class UserSearchActivity extends AppCompatActivity {
                 } else {
 
                     // notify
-                    UserSearchActivity.this.networkHelper.notifyNoConnection();
+                    UserSearchActivity.this.networkHelper.showSnackbar();
                 }
             }
         }
@@ -171,7 +171,7 @@ public class UserSearchActivity extends AppCompatActivity {
         this.userSearchService.setSearchListener(new PostsCallback() {
             // Each result set replaces the previous rows instead of being appended to them.
             @Override
-            public void onSuccess(List<ResultRow> rows, boolean next) {
+            public void onLoaded(List<ResultRow> rows, boolean next) {
 
                 // hide progress bar
                 UserSearchActivity.this.progressBar.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class UserSearchActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onException(String exceptionFlag) {
+            public void onError(String exceptionFlag) {
                 // hide progress bar
                 UserSearchActivity.this.progressBar.setVisibility(View.GONE);
 

@@ -66,7 +66,7 @@ public class ActivityFeedAdapter extends BaseAdapter {
         holder.feedText.setText(Html.fromHtml(singleItem.toHtmlSentence()));
         holder.timeText.setText(singleItem.getOutletPhoto());
 
-        com.d.b.t.a(context).a(singleItem.getActorPhoto()).a(R.drawable.male).b(R.drawable.male).c().a(100, 100).a(holder.propicView);
+        com.squareup.picasso.Picasso.with(context).load(singleItem.getActorPhoto()).placeholder(R.drawable.male).error(R.drawable.male).centerCrop().resize(100, 100).into(holder.propicView);
 
         // The points row shows only for a non-null, non-empty comment. It is set to GONE otherwise
         // so recycled rows drop old points.

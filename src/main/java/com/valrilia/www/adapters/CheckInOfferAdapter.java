@@ -64,8 +64,8 @@ public class CheckInOfferAdapter extends RecyclerView.Adapter {
         holder.layout.setLayoutParams(params);
 
         // fetch image
-        com.d.b.t.a(context).a(imageUrls[position]).b(R.drawable.ic_lock_black_24dp)
-                .a(150, 150).a(holder.imageView);
+        com.squareup.picasso.Picasso.with(context).load(imageUrls[position]).error(R.drawable.ic_lock_black_24dp)
+                .resize(150, 150).into(holder.imageView);
 
         // Only a flag of exactly 1 marks a deal. Any other value hides the badge and leaves the
         // card with no click action.

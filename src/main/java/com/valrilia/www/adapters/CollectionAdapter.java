@@ -77,12 +77,12 @@ public class CollectionAdapter extends RecyclerView.Adapter {
         }
 
         // The lock icon is the error image if the cover fails to load.
-        com.d.b.t.a(context)
-                .a(imageUrl)
-                .a()
-                .c()
-                .b(R.drawable.ic_lock_black_24dp)
-                .a(holder.coverImage);
+        com.squareup.picasso.Picasso.with(context)
+                .load(imageUrl)
+                .fit()
+                .centerCrop()
+                .error(R.drawable.ic_lock_black_24dp)
+                .into(holder.coverImage);
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override

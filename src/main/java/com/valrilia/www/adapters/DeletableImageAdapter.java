@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageButton;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valrilia.R;
 import com.valrilia.www.helpers.RoundedTransformation;
 import com.valrilia.www.models.Link;
@@ -127,14 +127,14 @@ public class DeletableImageAdapter extends RecyclerView.Adapter<DeletableImageAd
         });
         // Thumbnails load from getDescription, while the fullscreen pages load from getTitle of
         // the same Link.
-        t.a(context)
-                .a(items.get(position).getDescription())
-                .a(R.drawable.placeholder)
-                .a(new RoundedTransformation(10, 0))
-                .b(R.drawable.placeholder)
-                .c()
-                .a(200, 200)
-                .a(holder.thumbView);
+        Picasso.with(context)
+                .load(items.get(position).getDescription())
+                .placeholder(R.drawable.placeholder)
+                .transform(new RoundedTransformation(10, 0))
+                .error(R.drawable.placeholder)
+                .centerCrop()
+                .resize(200, 200)
+                .into(holder.thumbView);
     }
 
     public ImageViewHolder inflateViewHolder(ViewGroup parent, int viewType)

@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.daimajia.slider.library.b.a_2;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.valrilia.R;
 
 import java.text.DecimalFormat;
 
-public class FeaturedTagSlider extends a_2 {
+public class FeaturedTagSlider extends BaseSliderView {
 
     public FeaturedTagSlider(Context context) {
         super(context);
@@ -31,7 +31,7 @@ public class FeaturedTagSlider extends a_2 {
         TextView ratingView = (TextView) v.findViewById(R.id.textViewFeaturedRating);
         TextView priceView = (TextView) v.findViewById(R.id.textViewFeaturedPriceRange);
 
-        Bundle bundle = f();
+        Bundle bundle = getBundle();
 
         nameView.setText(bundle.getString("name"));
         locationView.setText(bundle.getString("location"));

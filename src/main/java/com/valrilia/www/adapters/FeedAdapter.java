@@ -85,7 +85,7 @@ public class FeedAdapter extends BaseAdapter {
         }
 
         // load the user's avatar
-        com.d.b.t.a(context).a(avatarHelper.getProPic()).a(R.drawable.male).b(R.drawable.male).c().a(100, 100).a(holder.propicView);
+        com.squareup.picasso.Picasso.with(context).load(avatarHelper.getProPic()).placeholder(R.drawable.male).error(R.drawable.male).centerCrop().resize(100, 100).into(holder.propicView);
 
         // Clover shows only for a rating of exactly 1. It is set to GONE otherwise so a recycled
         // row does not keep it.

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valrilia.R;
 import com.valrilia.www.models.Link;
 import com.valrilia.www.views.TouchImageView;
@@ -70,7 +70,7 @@ public class FullscreenImagePagerAdapter extends PagerAdapter
         imageView.setImageMatrix(matrix);
 
         // Load the image scaled to the screen size
-        t.a_2 imageLoader = new t.a_2(this.context);
+        Picasso.Builder imageLoader = new Picasso.Builder(this.context);
 
         // The context must be an Activity, or this cast throws ClassCastException. The screen
         // width and height bound the loaded image.
@@ -78,14 +78,14 @@ public class FullscreenImagePagerAdapter extends PagerAdapter
 
         int width = display.getWidth();
         int height = display.getHeight();
-        imageLoader.a()
-                .a(items.get(position).getTitle())
-                .e()
-                .a(R.drawable.black_valrilia)
-                .b(android.R.drawable.stat_notify_error)
-                .a(width, height)
-                .d()
-                .a(imageView);
+        imageLoader.build()
+                .load(items.get(position).getTitle())
+                .onlyScaleDown()
+                .placeholder(R.drawable.black_valrilia)
+                .error(android.R.drawable.stat_notify_error)
+                .resize(width, height)
+                .centerInside()
+                .into(imageView);
 
 
         // Add the view pager image

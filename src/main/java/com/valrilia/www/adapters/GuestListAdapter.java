@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valrilia.R;
 import com.valrilia.www.activities.OtherProfileActivity;
 import com.valrilia.www.activities.ProfileActivity;
@@ -70,12 +70,12 @@ public class GuestListAdapter extends BaseAdapter {
         // The bold text is parsed as HTML, so tags in it are rendered rather than shown literally.
         holder.nameView.setText(Html.fromHtml(guest.getBoldText()));
 
-        t.a(context).a(guest.getUrl())
-                .a(R.drawable.male)
-                .b(R.drawable.male)
-                .c()
-                .a(100, 100)
-                .a(holder.picView);
+        Picasso.with(context).load(guest.getUrl())
+                .placeholder(R.drawable.male)
+                .error(R.drawable.male)
+                .centerCrop()
+                .resize(100, 100)
+                .into(holder.picView);
 
         // Rebound on each bind so the click uses the guest at this position.
         row.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valrilia.R;
 import com.valrilia.www.activities.OtherProfileActivity;
 import com.valrilia.www.activities.ProfileActivity;
@@ -75,12 +75,12 @@ public class LeaderboardAdapter extends BaseAdapter {
         holder.levelView.setText(user.getIconUrl());
         holder.pointsView.setText(user.getDescription());
 
-        t.a(context).a(user.getValue())
-                .a(R.drawable.male)
-                .b(R.drawable.male)
-                .c()
-                .a(100, 100)
-                .a(holder.picView);
+        Picasso.with(context).load(user.getValue())
+                .placeholder(R.drawable.male)
+                .error(R.drawable.male)
+                .centerCrop()
+                .resize(100, 100)
+                .into(holder.picView);
 
         // Both colours are set because recycled rows keep their previous background.
         if (user.getKey().equals(session.getUserId())) {

@@ -3,6 +3,8 @@ package com.valrilia.www.adapters;
 import android.support.v4.a.i;
 import android.support.v4.a.n;
 import android.support.v4.a.t;
+import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.valrilia.www.social.GiftAmountFragment;
 import com.valrilia.www.social.GiftCardTypeFragment;
@@ -15,6 +17,11 @@ public class MainPagerAdapter extends t {
 	 * Must equal the number of cases in a(int), i.e. positions 0 to 3.
 	 */
 	private int pageCount = 4;
+
+	/**
+	 * The fragment the pager shows at each position, as instantiateItem hands it out.
+	 */
+	private SparseArray<i> pages = new SparseArray<>();
 
 	public MainPagerAdapter(n fm) {
 		super(fm);
@@ -56,8 +63,22 @@ public class MainPagerAdapter extends t {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageCount;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		i fragment = (i) super.instantiateItem(container, position);
+		pages.put(position, fragment);
+		return fragment;
+	}
+
+	/**
+	 * The live page at position, or null while the pager has not created it yet.
+	 */
+	public i getFragment(int position) {
+		return pages.get(position);
 	}
 
 }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valrilia.R;
 import com.valrilia.www.activities.SingleNewsActivity;
 import com.valrilia.www.models.Place;
@@ -87,18 +87,18 @@ public class NewsAdapter extends RecyclerView.Adapter {
         // Only the two numeric sizes differ: 133 by 100 for type 1, 240 by 110 otherwise.
         if (getItemViewType(position) == 1) {
 
-            t.a(context).a(news.getPhone())
-                    .b(android.R.drawable.stat_notify_error)
-                    .c()
-                    .a(133, 100)
-                    .a(holder.imageView);
+            Picasso.with(context).load(news.getPhone())
+                    .error(android.R.drawable.stat_notify_error)
+                    .centerCrop()
+                    .resize(133, 100)
+                    .into(holder.imageView);
         } else {
 
-            t.a(context).a(news.getPhone())
-                    .b(android.R.drawable.stat_notify_error)
-                    .c()
-                    .a(240, 110)
-                    .a(holder.imageView);
+            Picasso.with(context).load(news.getPhone())
+                    .error(android.R.drawable.stat_notify_error)
+                    .centerCrop()
+                    .resize(240, 110)
+                    .into(holder.imageView);
         }
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {

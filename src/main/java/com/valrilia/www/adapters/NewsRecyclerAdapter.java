@@ -66,8 +66,8 @@ public class NewsRecyclerAdapter extends RecyclerView.Adapter {
         holder.notificationsLayout.setLayoutParams(params);
 
         // fetch image
-        com.d.b.t.a(context).a(imageUrls[position]).b(android.R.drawable.stat_notify_error)
-                .c().a(133, 100).a(holder.imageView);
+        com.squareup.picasso.Picasso.with(context).load(imageUrls[position]).error(android.R.drawable.stat_notify_error)
+                .centerCrop().resize(133, 100).into(holder.imageView);
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -121,9 +121,9 @@ public class NotificationAdapter extends BaseAdapter {
                 : ContextCompat.getColor(context, R.color.unread_notification));
 
         // fetch requester's avatar
-        com.d.b.t.a(context).a(notification.getLocation())
-                .a(R.drawable.male).b(R.drawable.male)
-                .c().a(100, 100).a(holder.avatarView);
+        com.squareup.picasso.Picasso.with(context).load(notification.getLocation())
+                .placeholder(R.drawable.male).error(R.drawable.male)
+                .centerCrop().resize(100, 100).into(holder.avatarView);
 
         newView.setOnClickListener(new View.OnClickListener() {
             @Override

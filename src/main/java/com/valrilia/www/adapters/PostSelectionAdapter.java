@@ -158,8 +158,8 @@ public class PostSelectionAdapter extends BaseAdapter {
 		holder.checkBox.setTag(this.items.get(position));
 
 		// fetch poster's propic
-		com.d.b.t.a(context).a(this.items.get(position).getUrl()).a(R.drawable.male)
-				.b(R.drawable.male).c().a(100, 100).a(holder.imageView);
+		com.squareup.picasso.Picasso.with(context).load(this.items.get(position).getUrl()).placeholder(R.drawable.male)
+				.error(R.drawable.male).centerCrop().resize(100, 100).into(holder.imageView);
 		holder.imageView.setTag(this.items.get(position));
 
 		// apply font to views

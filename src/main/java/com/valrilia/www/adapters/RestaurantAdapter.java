@@ -111,7 +111,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
         if (restaurants.get(i).getCoverUrl()!=null){
         }
 
-        com.d.b.t.a(context).a(restaurants.get(i).getSummary()).a().c().b(R.drawable.ic_lock_black_24dp).a(viewHolder.photoView);
+        com.squareup.picasso.Picasso.with(context).load(restaurants.get(i).getSummary()).fit().centerCrop().error(R.drawable.ic_lock_black_24dp).into(viewHolder.photoView);
 
         List<Offer> offers = restaurants.get(i).getPhotos();
 
@@ -125,22 +125,22 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
                 break;
             }
             case 1: {
-                com.d.b.t.a(context).a(offers.get(0).getImageUrl()).a().c().b(R.drawable.ic_lock_black_24dp).a(viewHolder.logoView1);
+                com.squareup.picasso.Picasso.with(context).load(offers.get(0).getImageUrl()).fit().centerCrop().error(R.drawable.ic_lock_black_24dp).into(viewHolder.logoView1);
                 viewHolder.logoView2.setVisibility(View.GONE);
                 viewHolder.logoView3.setVisibility(View.GONE);
                 break;
             }
             case 2: {
-                com.d.b.t.a(context).a(offers.get(0).getImageUrl()).a().c().b(R.drawable.ic_lock_black_24dp).a(viewHolder.logoView1);
-                com.d.b.t.a(context).a(offers.get(1).getImageUrl()).a().c().b(R.drawable.ic_lock_black_24dp).a(viewHolder.logoView2);
+                com.squareup.picasso.Picasso.with(context).load(offers.get(0).getImageUrl()).fit().centerCrop().error(R.drawable.ic_lock_black_24dp).into(viewHolder.logoView1);
+                com.squareup.picasso.Picasso.with(context).load(offers.get(1).getImageUrl()).fit().centerCrop().error(R.drawable.ic_lock_black_24dp).into(viewHolder.logoView2);
                 viewHolder.logoView3.setVisibility(View.GONE);
                 break;
             }
             default:{
-                com.d.b.t.a(context).a(offers.get(0).getImageUrl()).a().c().b(R.drawable.ic_lock_black_24dp).a(viewHolder.logoView1);
-                com.d.b.t.a(context).a(offers.get(1).getImageUrl()).a().c().b(R.drawable.ic_lock_black_24dp).a(viewHolder.logoView2);
+                com.squareup.picasso.Picasso.with(context).load(offers.get(0).getImageUrl()).fit().centerCrop().error(R.drawable.ic_lock_black_24dp).into(viewHolder.logoView1);
+                com.squareup.picasso.Picasso.with(context).load(offers.get(1).getImageUrl()).fit().centerCrop().error(R.drawable.ic_lock_black_24dp).into(viewHolder.logoView2);
 
-                com.d.b.t.a(context).a(offers.get(2).getImageUrl()).a().c().b(R.drawable.ic_lock_black_24dp).a(viewHolder.logoView3);
+                com.squareup.picasso.Picasso.with(context).load(offers.get(2).getImageUrl()).fit().centerCrop().error(R.drawable.ic_lock_black_24dp).into(viewHolder.logoView3);
 
             }
         }

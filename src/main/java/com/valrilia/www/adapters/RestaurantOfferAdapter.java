@@ -73,7 +73,7 @@ public class RestaurantOfferAdapter extends BaseAdapter {
 		holder.detailsView.setText(details[position]);
 		
 		// fetch image
-		com.d.b.t.a(context).a(imageUrls[position]).b(R.drawable.ic_lock_black_24dp).c().a(100, 100).a(holder.imageView);
+		com.squareup.picasso.Picasso.with(context).load(imageUrls[position]).error(R.drawable.ic_lock_black_24dp).centerCrop().resize(100, 100).into(holder.imageView);
 		
 		return newView;
 	}

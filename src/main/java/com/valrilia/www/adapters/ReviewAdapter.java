@@ -207,7 +207,7 @@ public class ReviewAdapter extends BaseAdapter {
         // Turns literal backslash-n pairs from the text into real line breaks.
         holder.reviewText.setText(singleItem.getTitle().replace("\\n", "\n"));
 
-        com.d.b.t.a(context).a(singleItem.getUrl()).a(R.drawable.male).b(R.drawable.male).c().a(100, 100).a(holder.propicView);
+        com.squareup.picasso.Picasso.with(context).load(singleItem.getUrl()).placeholder(R.drawable.male).error(R.drawable.male).centerCrop().resize(100, 100).into(holder.propicView);
 
         // The string "null" is treated like a missing value; in both cases the rating view is not
         // touched.

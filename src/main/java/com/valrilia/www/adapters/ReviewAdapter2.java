@@ -172,7 +172,7 @@ public class ReviewAdapter2 extends BaseAdapter {
                     reviewApi.likeReview(String.valueOf(position), reviews.get(position).getType());
                 }
             } else {
-                connectionHelper.showNoConnectionMessage();
+                connectionHelper.showSnackbar();
             }
         } else {
             Toast.makeText(context, "You can't like your own review!", Toast.LENGTH_SHORT).show();
@@ -230,7 +230,7 @@ public class ReviewAdapter2 extends BaseAdapter {
                 drawable.setColorFilter(ContextCompat.
                         getColor(context, R.color.textColorPrimaryTitle), PorterDuff.Mode.SRC_ATOP);
                 // The picker is offered the remaining room, e.g. 1 existing photo leaves 3.
-                com.sangcomz.fishbun.b_2.a(activity)
+                com.sangcomz.fishbun.FishBun.with(activity)
                         .a(new com.sangcomz.fishbun.a.a.a.a_2())
                         .a((4-photoCount))
                         .b(1)
@@ -376,7 +376,7 @@ public class ReviewAdapter2 extends BaseAdapter {
         // The total is recomputed rather than incremented. For example, 1 existing photo plus
         // picks of 2 and then 1 gives 4, and the add button is hidden.
         photoCount=existingPhotoCount+selectedPhotoUris.size();
-        addedPhotoAdapter.notifyDataSetChanged();
+        addedPhotoAdapter.j_();
         if (photoCount >= 4) {
             addPhotoLayout.setVisibility(View.GONE);
         }
@@ -464,12 +464,12 @@ public class ReviewAdapter2 extends BaseAdapter {
         if (review.getHighlight() != null)
             holder.ratingText = ratingStyler.setRatingView(review.getHighlight(), holder.ratingText);
         // Displays profile picture of the user who posted the review
-        com.d.b.t.a(context).a(reviews.get(position).getCity())
-                .a(R.drawable.male)
-                .b(R.drawable.male)
-                .c()
-                .a(100, 100)
-                .a(holder.profilePicView);
+        com.squareup.picasso.Picasso.with(context).load(reviews.get(position).getCity())
+                .placeholder(R.drawable.male)
+                .error(R.drawable.male)
+                .centerCrop()
+                .resize(100, 100)
+                .into(holder.profilePicView);
 
         if (reviews.get(position).getItems() != null && reviews.get(position).getItems().size() > 0) {
             holder.imagesRecycler.setVisibility(View.VISIBLE);

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import com.d.b.p;
-import com.d.b.q;
-import com.d.b.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import com.valrilia.R;
 import com.valrilia.www.views.RoundedImageView;
 
@@ -82,15 +82,15 @@ public class ReviewImageAdapter extends RecyclerView.Adapter<ReviewImageAdapter.
         {
             holder.removeButton.setVisibility(View.GONE);
         }
-        t.a(context)
-                .a(imageUris.get(position))
-                .a(p.NO_CACHE)
-                .a(q.NO_CACHE)
-                .a(R.drawable.rounded_corner_solid_ash)
-                .b(R.drawable.rounded_corner_solid_ash)
-                .c()
-                .a(200, 200)
-                .a(holder.thumbView);
+        Picasso.with(context)
+                .load(imageUris.get(position))
+                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                .networkPolicy(NetworkPolicy.NO_CACHE)
+                .placeholder(R.drawable.rounded_corner_solid_ash)
+                .error(R.drawable.rounded_corner_solid_ash)
+                .centerCrop()
+                .resize(200, 200)
+                .into(holder.thumbView);
     }
 
     public ImageViewHolder inflateViewHolder(ViewGroup parent, int viewType)

@@ -106,12 +106,12 @@ public class ThumbnailAdapter extends BaseAdapter {
 		
 		
 		final ThumbnailViewHolder boundHolder = holder;
-		com.d.b.t.a(context).a(items.get(position).getDescription())
-				.b(android.R.drawable.stat_notify_error).c().a(100, 100)
-				.a(holder.imageView, new com.d.b.e_2() {
+		com.squareup.picasso.Picasso.with(context).load(items.get(position).getDescription())
+				.error(android.R.drawable.stat_notify_error).centerCrop().resize(100, 100)
+				.into(holder.imageView, new com.squareup.picasso.Callback() {
 
 					@Override
-					public void b() {
+					public void onError() {
 
 						// Both callbacks end loading the same way: the spinner goes and the image
 						// view is shown.
@@ -120,7 +120,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void a() {
+					public void onSuccess() {
 
 						boundHolder.progressBar.setVisibility(View.GONE);
 						boundHolder.imageView.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valrilia.R;
 import com.valrilia.www.activities.OtherProfileActivity;
 import com.valrilia.www.activities.ProfileActivity;
@@ -157,13 +157,13 @@ public class UserSocialAdapter extends BaseAdapter
         // later.
         final ResultRow user = users.get(position);
         holder.nameView.setText(user.getText());
-        t.a(context)
-                .a(users.get(position).getUrl())
-                .a(R.drawable.male)
-                .b(R.drawable.male)
-                .c()
-                .a(100, 100)
-                .a(holder.photoView);
+        Picasso.with(context)
+                .load(users.get(position).getUrl())
+                .placeholder(R.drawable.male)
+                .error(R.drawable.male)
+                .centerCrop()
+                .resize(100, 100)
+                .into(holder.photoView);
 
         // getTitle holds the user id, the same value passed as "user_id" below. It must be
         // non-null, or equals throws. The session user's own row shows no follow controls.
@@ -178,7 +178,7 @@ public class UserSocialAdapter extends BaseAdapter
             // Mode 2 always hides the label. Otherwise it shows only when the user follows the
             // viewer.
             int visibility = (listMode == 2) ? View.GONE :
-                    ((user.isFollower()) ? View.VISIBLE : View.GONE);
+                    ((user.isExpanded()) ? View.VISIBLE : View.GONE);
             holder.followsYouView.setVisibility(visibility);
             //if following user already then changing button
             int followResource = (user.isSelected()) ? R.drawable.following : R.drawable.follow;
@@ -211,7 +211,7 @@ public class UserSocialAdapter extends BaseAdapter
                                         }
                                         else
                                         {
-                                            loginChecker.showConnectionError();
+                                            loginChecker.showSnackbar();
                                         }
                                     }
                                 })
@@ -232,7 +232,7 @@ public class UserSocialAdapter extends BaseAdapter
                         }
                         else
                         {
-                            loginChecker.showConnectionError();
+                            loginChecker.showSnackbar();
                         }
                     }
                 }

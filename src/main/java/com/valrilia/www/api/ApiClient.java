@@ -2,10 +2,10 @@ package com.valrilia.www.api;
 
 import android.content.Context;
 
-import b.a.a.a.g.g_2;
+import cz.msebera.android.httpclient.entity.StringEntity;
 
-import com.a.a.a.c_2;
-import com.a.a.a.r;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -15,7 +15,7 @@ import java.net.URLEncoder;
  */
 public class ApiClient {
 
-    private static com.a.a.a.a_2 client = new com.a.a.a.a_2();
+    private static com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
     /**
      * Treats both null and the literal text "null" as empty. Any other value, including "NULL", is
@@ -38,51 +38,51 @@ public class ApiClient {
     }
 
 
-    public static void postPublic(Context context, String endpoint, g_2 entity, c_2 responseHandler) {
-        client.a("X-Requested-With", "XMLHttpRequest");
-        client.a(15000);
-        client.b(context, buildBaseUrl(endpoint), entity, "application/json", responseHandler);
+    public static void postPublic(Context context, String endpoint, StringEntity entity, AsyncHttpResponseHandler responseHandler) {
+        client.addHeader("X-Requested-With", "XMLHttpRequest");
+        client.setTimeout(15000);
+        client.post(context, buildBaseUrl(endpoint), entity, "application/json", responseHandler);
     }
 
-    public static void postWithToken(Context context, String userToken, String endpoint, g_2 entity, c_2 responseHandler) {
-        client.a("X-Requested-With", "XMLHttpRequest");
-        client.a(15000);
+    public static void postWithToken(Context context, String userToken, String endpoint, StringEntity entity, AsyncHttpResponseHandler responseHandler) {
+        client.addHeader("X-Requested-With", "XMLHttpRequest");
+        client.setTimeout(15000);
         // api_token is appended as the first query parameter, so endpoint must not already contain
         // '?'.
-        client.b(context, buildBaseUrl(endpoint)+ "?api_token=" + userToken, entity, "application/json", responseHandler);
+        client.post(context, buildBaseUrl(endpoint)+ "?api_token=" + userToken, entity, "application/json", responseHandler);
     }
 
-    public static void getWithTokenOptionalShowAll(Context context, String userToken, String endpoint, g_2 entity, boolean showAll, c_2 responseHandler) {
+    public static void getWithTokenOptionalShowAll(Context context, String userToken, String endpoint, StringEntity entity, boolean showAll, AsyncHttpResponseHandler responseHandler) {
 
         String theUrl = buildBaseUrl(endpoint) + "?api_token=" + userToken;
         if (showAll) { theUrl += "&show=all"; }
 
-        client.a("X-Requested-With", "XMLHttpRequest");
-        client.a(15000);
-        client.a(context, theUrl, entity, "application/json", responseHandler);
+        client.addHeader("X-Requested-With", "XMLHttpRequest");
+        client.setTimeout(15000);
+        client.get(context, theUrl, entity, "application/json", responseHandler);
     }
 
-    public static void getWithTokenShowAllById(Context context, String id, String userToken, String endpoint, g_2 entity, c_2 responseHandler) {
-        client.a("X-Requested-With", "XMLHttpRequest");
-        client.a(15000);
-        client.a(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken + "&show=all", entity, "application/json", responseHandler);
+    public static void getWithTokenShowAllById(Context context, String id, String userToken, String endpoint, StringEntity entity, AsyncHttpResponseHandler responseHandler) {
+        client.addHeader("X-Requested-With", "XMLHttpRequest");
+        client.setTimeout(15000);
+        client.get(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken + "&show=all", entity, "application/json", responseHandler);
     }
 
-    public static void getWithTokenRaw(Context context, String id, String userToken, String endpoint, r entity, c_2 responseHandler) {
-        client.a(15000);
-        client.a(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, responseHandler);
+    public static void getWithTokenRaw(Context context, String id, String userToken, String endpoint, RequestParams entity, AsyncHttpResponseHandler responseHandler) {
+        client.setTimeout(15000);
+        client.post(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, responseHandler);
     }
 
-    public static void getWithTokenPaged(Context context, String id, String userToken, String endpoint, String page, g_2 entity, c_2 responseHandler) {
-        client.a("X-Requested-With", "XMLHttpRequest");
-        client.a(15000);
-        client.a(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken + "&page=" + page, entity, "application/json", responseHandler);
+    public static void getWithTokenPaged(Context context, String id, String userToken, String endpoint, String page, StringEntity entity, AsyncHttpResponseHandler responseHandler) {
+        client.addHeader("X-Requested-With", "XMLHttpRequest");
+        client.setTimeout(15000);
+        client.get(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken + "&page=" + page, entity, "application/json", responseHandler);
     }
 
-    public static void getWithTokenSuffix(Context context, String id, String userToken, String endpoint, String suffix, c_2 responseHandler) {
-        client.a("X-Requested-With", "XMLHttpRequest");
-        client.a(15000);
-        client.a(context, buildUrlWithId(endpoint, id) + suffix + "?api_token=" + userToken, responseHandler);
+    public static void getWithTokenSuffix(Context context, String id, String userToken, String endpoint, String suffix, AsyncHttpResponseHandler responseHandler) {
+        client.addHeader("X-Requested-With", "XMLHttpRequest");
+        client.setTimeout(15000);
+        client.get(context, buildUrlWithId(endpoint, id) + suffix + "?api_token=" + userToken, responseHandler);
     }
 
     /**
@@ -91,7 +91,7 @@ public class ApiClient {
      * non-null, since comparing them to 1000.0 unboxes them. Example: keywords "Thai Food", page
      * "2" and no other filters give "...?api_token=T&page=2&q=thai%20food".
      */
-    public static void searchPaged(Context context, String userToken, String endpoint, String keywords, String location, Double lat, Double lon, String page, g_2 entity, String tags, String price, String type, c_2 responseHandler) {
+    public static void searchPaged(Context context, String userToken, String endpoint, String keywords, String location, Double lat, Double lon, String page, StringEntity entity, String tags, String price, String type, AsyncHttpResponseHandler responseHandler) {
 
         String filters = "";
 
@@ -120,16 +120,16 @@ public class ApiClient {
         filters.replace(" ", "%20");
         String url = buildBaseUrl(endpoint) + "?api_token=" + userToken + "&page=" + page + filters;
 
-        client.a("X-Requested-With", "XMLHttpRequest");
-        client.a(15000);
-        client.a(context, url, entity, "application/json", responseHandler);
+        client.addHeader("X-Requested-With", "XMLHttpRequest");
+        client.setTimeout(15000);
+        client.get(context, url, entity, "application/json", responseHandler);
 
     }
 
     /**
      * Only keywords and coordinates are sent here; location is accepted but never added.
      */
-    public static void searchNearbyPaged(Context context, String id, String userToken, String endpoint, String keywords, String location, Double lat, Double lon, String page, g_2 entity, c_2 responseHandler) {
+    public static void searchNearbyPaged(Context context, String id, String userToken, String endpoint, String keywords, String location, Double lat, Double lon, String page, StringEntity entity, AsyncHttpResponseHandler responseHandler) {
 
         String filters = "";
 
@@ -145,16 +145,16 @@ public class ApiClient {
 
         filters.replace(" ", "%20");
 
-        client.a("X-Requested-With", "XMLHttpRequest");
-        client.a(15000);
-        client.a(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken + "&page=" + page + filters, entity, "application/json", responseHandler);
+        client.addHeader("X-Requested-With", "XMLHttpRequest");
+        client.setTimeout(15000);
+        client.get(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken + "&page=" + page + filters, entity, "application/json", responseHandler);
 
     }
 
     /**
      * Adds location and price, but no tags or type.
      */
-    public static void searchPagedFiltered(Context context, String id, String userToken, String endpoint, String keywords, String location, Double lat, Double lon, String price, String page, g_2 entity, c_2 responseHandler) {
+    public static void searchPagedFiltered(Context context, String id, String userToken, String endpoint, String keywords, String location, Double lat, Double lon, String price, String page, StringEntity entity, AsyncHttpResponseHandler responseHandler) {
 
         String filters = "";
 
@@ -176,16 +176,16 @@ public class ApiClient {
 
         filters.replace(" ", "%20");
 
-        client.a("X-Requested-With", "XMLHttpRequest");
-        client.a(15000);
-        client.a(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken + "&page=" + page + filters, entity, "application/json", responseHandler);
+        client.addHeader("X-Requested-With", "XMLHttpRequest");
+        client.setTimeout(15000);
+        client.get(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken + "&page=" + page + filters, entity, "application/json", responseHandler);
 
     }
 
 
-    public static void getWithTokenNoContext(String id, String userToken, String endpoint, r entity, c_2 responseHandler) {
-        client.a(15000);
-        client.a(buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, responseHandler);
+    public static void getWithTokenNoContext(String id, String userToken, String endpoint, RequestParams entity, AsyncHttpResponseHandler responseHandler) {
+        client.setTimeout(15000);
+        client.post(buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, responseHandler);
     }
 
     /**
@@ -197,19 +197,19 @@ public class ApiClient {
 
     private static String buildBaseUrl(String endpoint) {
         // endpoint is appended directly and so must start with "/".
-        return "https://api.service.example/api/v4" + endpoint;
+        return System.getProperty("api.base.url", "https://api.service.example/api/v4") + endpoint;
     }
 
-    public static void getPaged(Context context, String userToken, String endpoint, String page, g_2 entity, c_2 responseHandler) {
-        client.a("X-Requested-With", "XMLHttpRequest");
-        client.a(15000);
-        client.a(context, buildBaseUrl(endpoint) + "?api_token=" + userToken + "&page=" + page, entity, "application/json", responseHandler);
+    public static void getPaged(Context context, String userToken, String endpoint, String page, StringEntity entity, AsyncHttpResponseHandler responseHandler) {
+        client.addHeader("X-Requested-With", "XMLHttpRequest");
+        client.setTimeout(15000);
+        client.get(context, buildBaseUrl(endpoint) + "?api_token=" + userToken + "&page=" + page, entity, "application/json", responseHandler);
     }
 
     /**
      * If encoding fails, the q parameter is left out and the request is still sent.
      */
-    public static void searchPagedEncoded(Context context, String userToken, String endpoint, String keywords, String page, g_2 entity, c_2 responseHandler) {
+    public static void searchPagedEncoded(Context context, String userToken, String endpoint, String keywords, String page, StringEntity entity, AsyncHttpResponseHandler responseHandler) {
 
         String filters = "";
 
@@ -225,35 +225,35 @@ public class ApiClient {
             }
         }
 
-        client.a("X-Requested-With", "XMLHttpRequest");
-        client.a(15000);
-        client.a(context, buildBaseUrl(endpoint) + "?api_token=" + userToken + "&page=" + page + filters, entity, "application/json", responseHandler);
+        client.addHeader("X-Requested-With", "XMLHttpRequest");
+        client.setTimeout(15000);
+        client.get(context, buildBaseUrl(endpoint) + "?api_token=" + userToken + "&page=" + page + filters, entity, "application/json", responseHandler);
     }
 
     /**
      * Passes 30000 where every other call here passes 15000.
      */
-    public static void getWithTokenLongTimeout(String id, String userToken, String endpoint, r entity, c_2 responseHandler) {
-        client.a(30000);
-        client.a(buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, responseHandler);
+    public static void getWithTokenLongTimeout(String id, String userToken, String endpoint, RequestParams entity, AsyncHttpResponseHandler responseHandler) {
+        client.setTimeout(30000);
+        client.post(buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, responseHandler);
     }
 
-    public static void postWithTokenById(Context context, String id, String userToken, String endpoint, g_2 entity, c_2 responseHandler) {
-        client.a("X-Requested-With", "XMLHttpRequest");
-        client.a(15000);
-        client.b(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, "application/json", responseHandler);
+    public static void postWithTokenById(Context context, String id, String userToken, String endpoint, StringEntity entity, AsyncHttpResponseHandler responseHandler) {
+        client.addHeader("X-Requested-With", "XMLHttpRequest");
+        client.setTimeout(15000);
+        client.post(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, "application/json", responseHandler);
     }
 
-    public static void putWithToken(Context context, String id, String userToken, String endpoint, g_2 entity, c_2 responseHandler) {
-        client.a("X-Requested-With", "XMLHttpRequest");
-        client.a(15000);
-        client.c(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, "application/json", responseHandler);
+    public static void putWithToken(Context context, String id, String userToken, String endpoint, StringEntity entity, AsyncHttpResponseHandler responseHandler) {
+        client.addHeader("X-Requested-With", "XMLHttpRequest");
+        client.setTimeout(15000);
+        client.put(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, "application/json", responseHandler);
     }
 
-    public static void deleteWithToken(Context context, String id, String userToken, String endpoint, g_2 entity, c_2 responseHandler) {
-        client.a("X-Requested-With", "XMLHttpRequest");
-        client.a(15000);
-        client.d(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, "application/json", responseHandler);
+    public static void deleteWithToken(Context context, String id, String userToken, String endpoint, StringEntity entity, AsyncHttpResponseHandler responseHandler) {
+        client.addHeader("X-Requested-With", "XMLHttpRequest");
+        client.setTimeout(15000);
+        client.delete(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, "application/json", responseHandler);
     }
 
 }

@@ -2,7 +2,7 @@ package com.valrilia.www.api2;
 
 import android.content.Context;
 
-import com.valrilia.www.api.ValriliaApi;
+import com.valrilia.www.api.ApiClient;
 import com.valrilia.www.helpers.UserPreferences;
 import com.valrilia.www.models.OutletForm;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -51,7 +51,7 @@ public class BookingApi {
             jsonObject.put("platform", "android");
             jsonObject.put("user_mobile", phone);
             StringEntity entity = new StringEntity(jsonObject.toString());
-            ValriliaApi.postWithToken(context, session.getToken(), "/booking", entity, new JsonHttpResponseHandler(){
+            ApiClient.postWithToken(context, session.getToken(), "/booking", entity, new JsonHttpResponseHandler(){
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -59,7 +59,7 @@ public class BookingApi {
                     try {
                         // An HTTP success is not enough: the status_code inside the body decides
                         // between onSuccess and onError.
-                        if(ValriliaApi.isSuccessCode(response.getInt("status_code"))){
+                        if(ApiClient.isSuccessCode(response.getInt("status_code"))){
                             String message = response.getString("message");
                             listener.onSuccess(message);
                         }else{
@@ -120,13 +120,13 @@ public class BookingApi {
      * If the failure carries no JSON body, no callback is made at all.
      */
     public void loadSeatAvailability(String outletId, final SlotListener listener){
-        ValriliaApi.getWithTokenShowAllById(context, outletId, session.getToken(), "/booking/schedule/outlet/ID", null, new JsonHttpResponseHandler(){
+        ApiClient.getWithTokenShowAllById(context, outletId, session.getToken(), "/booking/schedule/outlet/ID", null, new JsonHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 try {
-                    if(ValriliaApi.isSuccessCode(response.getInt("status_code"))){
+                    if(ApiClient.isSuccessCode(response.getInt("status_code"))){
                         JSONObject seatLing = response.getJSONObject("data");
                         // Slot data travels in OutletForm fields: title is the id, description is
                         // max_booking_allowed, published and featured are the iftar and seheri

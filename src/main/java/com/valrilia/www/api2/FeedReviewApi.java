@@ -2,7 +2,7 @@ package com.valrilia.www.api2;
 
 import android.content.Context;
 
-import com.valrilia.www.api.ValriliaApi;
+import com.valrilia.www.api.ApiClient;
 import com.valrilia.www.callbacks.ActivityListCallback;
 import com.valrilia.www.callbacks.ReviewCallback;
 import com.valrilia.www.helpers.UserPreferences;
@@ -41,13 +41,13 @@ public class FeedReviewApi {
      * request page + 1.
      */
     public void loadFeed(int page){
-        ValriliaApi.getPaged(this.context, session.getToken(), "/feed",
+        ApiClient.getPaged(this.context, session.getToken(), "/feed",
                 String.valueOf(page), null, new JsonHttpResponseHandler(){
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
                         try {
-                            if(ValriliaApi.isSuccessCode(response.getInt("status_code"))){
+                            if(ApiClient.isSuccessCode(response.getInt("status_code"))){
                                 boolean hasMorePage = response.getJSONObject("data").getBoolean("has_more_pages");
                                 JSONArray list = response.getJSONObject("data").getJSONArray("items");
                                 List<Activity2> tiniList = new ArrayList<>();
@@ -146,7 +146,7 @@ public class FeedReviewApi {
                 });
     }
 
-    public void setFeedListener(ActivityListCallback listener){
+    public void setFeedCallback(ActivityListCallback listener){
         this.feedListener = listener;
     }
 
@@ -159,13 +159,13 @@ public class FeedReviewApi {
      * wording.
      */
     public void loadReview(String reviewId){
-        ValriliaApi.getWithTokenShowAllById(context, reviewId, session.getToken(), "/review/ID", null, new JsonHttpResponseHandler(){
+        ApiClient.getWithTokenShowAllById(context, reviewId, session.getToken(), "/review/ID", null, new JsonHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 try {
-                    if(ValriliaApi.isSuccessCode(response.getInt("status_code"))){
+                    if(ApiClient.isSuccessCode(response.getInt("status_code"))){
                         JSONObject jsonObject = response.getJSONObject("data");
                         // SearchResult fields carry review data: type is the review id, title is
                         // the comment, subtitle and id are the outlet id and name, and imageUrl

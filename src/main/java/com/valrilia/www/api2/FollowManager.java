@@ -3,7 +3,7 @@ package com.valrilia.www.api2;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import com.valrilia.www.api.ValriliaApi;
+import com.valrilia.www.api.ApiClient;
 import com.valrilia.www.callbacks.ActionCallback;
 import com.valrilia.www.callbacks.PostsCallback;
 import com.valrilia.www.helpers.UserPreferences;
@@ -46,7 +46,7 @@ public class FollowManager {
         this.followListener = followListener;
     }
 
-    public void setFollowingsListener(PostsCallback followingsListener) {
+    public void setFollowingCallback(PostsCallback followingsListener) {
         this.followingsListener = followingsListener;
     }
 
@@ -59,7 +59,7 @@ public class FollowManager {
     }
 
     /**
-     * userId is only echoed back in onActionSuccess. accountId is sent as the id of the account
+     * userId is only echoed back in onSuccess. accountId is sent as the id of the account
      * acted on. The body names the session user as follower_id.
      */
     public void follow(final String userId, String accountId){
@@ -69,12 +69,12 @@ public class FollowManager {
         progress.setCancelable(false);
         try{
             // The body is built before any request is made. A JSONException or
-            // UnsupportedEncodingException here means nothing was sent, and onActionError is the
+            // UnsupportedEncodingException here means nothing was sent, and onFailure is the
             // only callback.
             JSONObject json = new JSONObject();
             json.put("follower_id", session.getUserId());
             StringEntity entity = new StringEntity(json.toString());
-            ValriliaApi.postWithTokenById(context, accountId, session.getToken(), "/user/ID/follow", entity,
+            ApiClient.postWithTokenById(context, accountId, session.getToken(), "/user/ID/follow", entity,
                     new JsonHttpResponseHandler(){
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -83,18 +83,18 @@ public class FollowManager {
                                 if(followListener != null)
                                 {
                                     if(errorResponse != null){
-                                        followListener.onActionFailed(errorResponse.getString("message"));
+                                        followListener.onError(errorResponse.getString("message"));
                                     }
                                     else
                                     {
-                                        followListener.onActionFailed("An error occurred!");
+                                        followListener.onError("An error occurred!");
                                     }
                                 }
                             }catch (JSONException e){
                                 // A failure body without "message" falls back to the fixed text.
                                 if(followListener != null)
                                 {
-                                    followListener.onActionFailed("An error occurred!");
+                                    followListener.onError("An error occurred!");
                                 }
                             }
                         }
@@ -104,23 +104,23 @@ public class FollowManager {
                             super.onSuccess(statusCode, headers, response);
                             try{
                                 // Success depends on status_code, not on the HTTP status. A reply
-                                // without status_code goes to onActionError with the exception
-                                // text, not to onActionFailed.
-                                if(ValriliaApi.isSuccessCode(response.getInt("status_code"))){
+                                // without status_code goes to onFailure with the exception
+                                // text, not to onError.
+                                if(ApiClient.isSuccessCode(response.getInt("status_code"))){
                                     if(followListener != null)
                                     {
-                                        followListener.onActionSuccess(userId);
+                                        followListener.onSuccess(userId);
                                     }
                                 } else {
                                     try{
                                         if(followListener != null)
                                         {
-                                            followListener.onActionFailed(response.getString("message"));
+                                            followListener.onError(response.getString("message"));
                                         }
                                     }catch (JSONException e){
                                         if(followListener != null)
                                         {
-                                            followListener.onActionFailed("An error occurred!");
+                                            followListener.onError("An error occurred!");
                                         }
                                     }
                                 }
@@ -128,7 +128,7 @@ public class FollowManager {
                                 e.printStackTrace();
                                 if(followListener != null)
                                 {
-                                    followListener.onActionError(e.getMessage());
+                                    followListener.onFailure(e.getMessage());
                                 }
                             }
                         }
@@ -137,14 +137,14 @@ public class FollowManager {
             e.printStackTrace();
             if(followListener != null)
             {
-                followListener.onActionError(e.getMessage());
+                followListener.onFailure(e.getMessage());
             }
             progress.dismiss();
         }catch (JSONException e){
             e.printStackTrace();
             if(followListener != null)
             {
-                followListener.onActionError(e.getMessage());
+                followListener.onFailure(e.getMessage());
             }
             progress.dismiss();
         }
@@ -154,7 +154,7 @@ public class FollowManager {
     public void loadPeople(String userId, final String path, int page) {
         // Any path other than the two list paths is still requested, but its outcome matches no
         // case and reaches no listener.
-        ValriliaApi.getWithTokenPaged(context, userId, session.getToken(), path, String.valueOf(page),null,
+        ApiClient.getWithTokenPaged(context, userId, session.getToken(), path, String.valueOf(page),null,
                 new JsonHttpResponseHandler() {
 
                     @Override
@@ -168,17 +168,17 @@ public class FollowManager {
                                     if(followingsListener != null)
                                     {
                                         if(errorResponse != null){
-                                            followingsListener.onListFailed(errorResponse.getString("message"));
+                                            followingsListener.onError(errorResponse.getString("message"));
                                         }
                                         else
                                         {
-                                            followingsListener.onListFailed("Following people data couldn't be fetched!");
+                                            followingsListener.onError("Following people data couldn't be fetched!");
                                         }
                                     }
                                 }catch (JSONException e){
                                     if(followingsListener != null)
                                     {
-                                        followingsListener.onListFailed("Following people data couldn't be fetched!");
+                                        followingsListener.onError("Following people data couldn't be fetched!");
                                     }
                                 }
                                 break;
@@ -187,17 +187,17 @@ public class FollowManager {
                                     if(followersListener != null)
                                     {
                                         if(errorResponse != null){
-                                            followersListener.onListFailed(errorResponse.getString("message"));
+                                            followersListener.onError(errorResponse.getString("message"));
                                         }
                                         else
                                         {
-                                            followersListener.onListFailed("Follower people data couldn't be fetched!");
+                                            followersListener.onError("Follower people data couldn't be fetched!");
                                         }
                                     }
                                 }catch (JSONException e){
                                     if(followersListener != null)
                                     {
-                                        followersListener.onListFailed("Follower people data couldn't be fetched!");
+                                        followersListener.onError("Follower people data couldn't be fetched!");
                                     }
                                 }
                                 break;
@@ -208,9 +208,9 @@ public class FollowManager {
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
                         try {
-                            if(ValriliaApi.isSuccessCode(response.getInt("status_code"))){
+                            if(ApiClient.isSuccessCode(response.getInt("status_code"))){
                                 // has_more_pages and items are required. Either one missing gives
-                                // onListParseError for the list that matches path.
+                                // onFailure for the list that matches path.
                                 boolean hasMore = response.getJSONObject("data").getBoolean("has_more_pages");
                                 JSONArray items = response.getJSONObject("data").getJSONArray("items");
                                 List<ResultRow> list = new ArrayList<>();
@@ -234,13 +234,13 @@ public class FollowManager {
                                         {
                                             // Rows are identical for both lists; only the
                                             // receiving listener differs.
-                                            followingsListener.onListLoaded(list,hasMore);
+                                            followingsListener.onLoaded(list,hasMore);
                                         }
                                         break;
                                     case "/user/ID/followers/lazy":
                                         if(followersListener != null)
                                         {
-                                            followersListener.onListLoaded(list,hasMore);
+                                            followersListener.onLoaded(list,hasMore);
                                         }
                                         break;
                                 }
@@ -248,18 +248,18 @@ public class FollowManager {
                             else
                             {
                                 // A refusal with a non-success status_code is reported through
-                                // onListFailed, separate from a parse error.
+                                // onError, separate from a parse error.
                                 switch (path){
                                     case "/user/ID/followings/lazy":
                                         try{
                                             if(followingsListener != null)
                                             {
-                                                followingsListener.onListFailed(response.getString("message"));
+                                                followingsListener.onError(response.getString("message"));
                                             }
                                         }catch (JSONException e){
                                             if(followingsListener != null)
                                             {
-                                                followingsListener.onListFailed("Following people data couldn't be fetched!");
+                                                followingsListener.onError("Following people data couldn't be fetched!");
                                             }
                                         }
                                         break;
@@ -267,12 +267,12 @@ public class FollowManager {
                                         try{
                                             if(followersListener != null)
                                             {
-                                                followersListener.onListFailed(response.getString("message"));
+                                                followersListener.onError(response.getString("message"));
                                             }
                                         }catch (JSONException e){
                                             if(followersListener != null)
                                             {
-                                                followersListener.onListFailed("Follower people data couldn't be fetched!");
+                                                followersListener.onError("Follower people data couldn't be fetched!");
                                             }
                                         }
                                         break;
@@ -284,13 +284,13 @@ public class FollowManager {
                                 case "/user/ID/followings/lazy":
                                     if(followingsListener != null)
                                     {
-                                        followingsListener.onListParseError("Couldn't read following people data");
+                                        followingsListener.onFailure("Couldn't read following people data");
                                     }
                                     break;
                                 case "/user/ID/followers/lazy":
                                     if(followersListener != null)
                                     {
-                                        followersListener.onListParseError("Couldn't read follower people data");
+                                        followersListener.onFailure("Couldn't read follower people data");
                                     }
                                     break;
                             }
@@ -299,7 +299,7 @@ public class FollowManager {
                 });
     }
 
-    public void setFollowersListener(PostsCallback followersListener) {
+    public void setFollowersCallback(PostsCallback followersListener) {
         this.followersListener = followersListener;
     }
 
@@ -326,7 +326,7 @@ public class FollowManager {
             // follower_id is the session user, the same body follow sends. Only the path differs.
             json.put("follower_id", session.getUserId());
             StringEntity entity = new StringEntity(json.toString());
-            ValriliaApi.postWithTokenById(context, accountId, session.getToken(), "/user/ID/unfollow", entity,
+            ApiClient.postWithTokenById(context, accountId, session.getToken(), "/user/ID/unfollow", entity,
                     new JsonHttpResponseHandler(){
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -338,17 +338,17 @@ public class FollowManager {
                                 if(unfollowListener != null)
                                 {
                                     if(errorResponse != null){
-                                        unfollowListener.onActionFailed(errorResponse.getString("message"));
+                                        unfollowListener.onError(errorResponse.getString("message"));
                                     }
                                     else
                                     {
-                                        unfollowListener.onActionFailed("An error occurred!");
+                                        unfollowListener.onError("An error occurred!");
                                     }
                                 }
                             }catch (JSONException e){
                                 if(unfollowListener != null)
                                 {
-                                    unfollowListener.onActionFailed("An error occurred!");
+                                    unfollowListener.onError("An error occurred!");
                                 }
                             }
                         }
@@ -359,32 +359,32 @@ public class FollowManager {
                             progress.dismiss();
                             try{
                                 // A 2xx reply with a non-success status_code is reported as
-                                // onActionFailed with the server message when present.
-                                if(ValriliaApi.isSuccessCode(response.getInt("status_code"))){
+                                // onError with the server message when present.
+                                if(ApiClient.isSuccessCode(response.getInt("status_code"))){
                                     if(unfollowListener != null)
                                     {
-                                        unfollowListener.onActionSuccess(userId);
+                                        unfollowListener.onSuccess(userId);
                                     }
                                 } else {
                                     try{
                                         if(unfollowListener != null)
                                         {
-                                            unfollowListener.onActionFailed(response.getString("message"));
+                                            unfollowListener.onError(response.getString("message"));
                                         }
                                     }catch (JSONException e){
                                         if(unfollowListener != null)
                                         {
-                                            unfollowListener.onActionFailed("An error occurred!");
+                                            unfollowListener.onError("An error occurred!");
                                         }
                                     }
                                 }
                             }catch (JSONException e){
-                                // A reply without status_code is reported through onActionError
+                                // A reply without status_code is reported through onFailure
                                 // with the exception text.
                                 e.printStackTrace();
                                 if(unfollowListener != null)
                                 {
-                                    unfollowListener.onActionError(e.getMessage());
+                                    unfollowListener.onFailure(e.getMessage());
                                 }
                             }
                         }
@@ -394,14 +394,14 @@ public class FollowManager {
             if(unfollowListener != null)
             {
                 // No request was sent, so this is the only callback and the dialog is closed here.
-                unfollowListener.onActionError(e.getMessage());
+                unfollowListener.onFailure(e.getMessage());
             }
             progress.dismiss();
         }catch (JSONException e){
             e.printStackTrace();
             if(unfollowListener != null)
             {
-                unfollowListener.onActionError(e.getMessage());
+                unfollowListener.onFailure(e.getMessage());
             }
             progress.dismiss();
         }
@@ -416,7 +416,7 @@ public class FollowManager {
      * involved.
      */
     public void searchUsers(String keyword, int page) {
-        ValriliaApi.searchPagedEncoded(context, session.getToken(), "/search/user", keyword, String.valueOf(page), null, new JsonHttpResponseHandler() {
+        ApiClient.searchPagedEncoded(context, session.getToken(), "/search/user", keyword, String.valueOf(page), null, new JsonHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -426,17 +426,17 @@ public class FollowManager {
                     {
                         // Failure messages reuse the followings wording.
                         if(errorResponse != null){
-                            searchListener.onListFailed(errorResponse.getString("message"));
+                            searchListener.onError(errorResponse.getString("message"));
                         }
                         else
                         {
-                            searchListener.onListFailed("Following people data couldn't be fetched!");
+                            searchListener.onError("Following people data couldn't be fetched!");
                         }
                     }
                 }catch (JSONException e){
                     if(searchListener != null)
                     {
-                        searchListener.onListFailed("Following people data couldn't be fetched!");
+                        searchListener.onError("Following people data couldn't be fetched!");
                     }
                 }
             }
@@ -446,7 +446,7 @@ public class FollowManager {
                 super.onSuccess(statusCode, headers, response);
                 try {
                     // status_code is not checked here. Any 2xx body with data.has_more_pages and
-                    // data.items is taken as results. A body without them gives onListParseError.
+                    // data.items is taken as results. A body without them gives onFailure.
                     boolean hasMore = response.getJSONObject("data").getBoolean("has_more_pages");
                     JSONArray items = response.getJSONObject("data").getJSONArray("items");
                     List<ResultRow> list = new ArrayList<>();
@@ -462,13 +462,13 @@ public class FollowManager {
                     }
                     if(searchListener != null)
                     {
-                        searchListener.onListLoaded(list,hasMore);
+                        searchListener.onLoaded(list,hasMore);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if(searchListener != null)
                     {
-                        searchListener.onListParseError("Couldn't read following people data");
+                        searchListener.onFailure("Couldn't read following people data");
                     }
                 }
             }

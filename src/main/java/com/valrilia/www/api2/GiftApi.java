@@ -2,7 +2,7 @@ package com.valrilia.www.api2;
 
 import android.content.Context;
 
-import com.valrilia.www.api.ValriliaApi;
+import com.valrilia.www.api.ApiClient;
 import com.valrilia.www.callbacks.PairResultCallback;
 import com.valrilia.www.callbacks.TagsCallback;
 import com.valrilia.www.helpers.UserPreferences;
@@ -43,7 +43,7 @@ public class GiftApi {
      * No id is passed, because this path has no ID placeholder.
      */
     public void loadGiftAmounts(){
-        ValriliaApi.getWithTokenShowAllById(context, null,
+        ApiClient.getWithTokenShowAllById(context, null,
                 session.getToken(), "/gift/slab/active/all", null, new JsonHttpResponseHandler(){
 
                     @Override
@@ -51,7 +51,7 @@ public class GiftApi {
                         super.onSuccess(statusCode, headers, response);
 
                         try {
-                            if(ValriliaApi.isSuccessCode(response.getInt("status_code"))){
+                            if(ApiClient.isSuccessCode(response.getInt("status_code"))){
                                 JSONArray slabs = response.getJSONObject("data").getJSONArray("slabs");
                                 // Prices keep the server order. An empty slabs array gives a
                                 // zero-length array, not an error.
@@ -143,14 +143,14 @@ public class GiftApi {
             data.put("slab_amount", slab_id);
             StringEntity entity = new StringEntity(data.toString());
 
-            ValriliaApi.postWithToken(context, session.getToken(), "/gift", entity, new JsonHttpResponseHandler(){
+            ApiClient.postWithToken(context, session.getToken(), "/gift", entity, new JsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     // Without a listener, the response is not read at all.
                     if (giftListener != null) {
                         try {
-                            if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                            if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                                 String gift_id = response.getJSONObject("data").getString("id");
                                 giftListener.onSuccess(loggerTag, gift_id);
                             } else {
@@ -241,7 +241,7 @@ public class GiftApi {
             }
             StringEntity entity = new StringEntity(data.toString());
 
-            ValriliaApi.postWithTokenById(context, giftId, session.getToken(), "/gift/ID", entity, new JsonHttpResponseHandler(){
+            ApiClient.postWithTokenById(context, giftId, session.getToken(), "/gift/ID", entity, new JsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -249,7 +249,7 @@ public class GiftApi {
                         try {
                             // On success the server message is passed on with requestTag, not an
                             // id.
-                            if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                            if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                                 String message = response.getString("message");
                                 giftListener.onSuccess(requestTag, message);
                             } else {

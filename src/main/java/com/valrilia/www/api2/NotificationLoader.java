@@ -6,8 +6,8 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.a.a.a.j;
-import com.valrilia.www.api.ValriliaApi;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.valrilia.www.api.ApiClient;
 import com.valrilia.www.callbacks.ActionCallback;
 import com.valrilia.www.callbacks.UsersCallback;
 import com.valrilia.www.helpers.UserPreferences;
@@ -38,7 +38,7 @@ public class NotificationLoader {
         this.actionCallback = actionCallback;
     }
 
-    public void setNotificationCallback(UsersCallback notificationCallback) {
+    public void setCallback(UsersCallback notificationCallback) {
         this.notificationCallback = notificationCallback;
     }
 
@@ -54,11 +54,11 @@ public class NotificationLoader {
             // request separately.
             json.put("user_id", settings.getUserId());
 
-            b.a.a.a.g.g_2 entity = new b.a.a.a.g.g_2(json.toString());
-            ValriliaApi.putWithToken(this.context, id, settings.getToken(), "/notification/ID", entity, new j() {
+            cz.msebera.android.httpclient.entity.StringEntity entity = new cz.msebera.android.httpclient.entity.StringEntity(json.toString());
+            ApiClient.putWithToken(this.context, id, settings.getToken(), "/notification/ID", entity, new JsonHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, b.a.a.a.e_2[] headers, Throwable errorResponse, JSONObject failedResult) {
-                    super.a(statusCode, headers, errorResponse, failedResult);
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable errorResponse, JSONObject failedResult) {
+                    super.onFailure(statusCode, headers, errorResponse, failedResult);
                     String message = "Failed!";
                     if (!(failedResult == null)) {
                         try {
@@ -74,14 +74,14 @@ public class NotificationLoader {
                 }
 
                 @Override
-                public void a(int statusCode, b.a.a.a.e_2[] headers, JSONObject response) {
-                    super.a(statusCode, headers, response);
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
                     // Dismissed before parsing, so the dialog closes even when the body lacks
                     // status_code. In that case the exception is only logged and no callback is
                     // called.
                     progressDialog.dismiss();
                     try {
-                        if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                        if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                             String message = response.getString("message");
                             if (actionCallback != null) {
                                 actionCallback.onSuccess(message);
@@ -125,11 +125,11 @@ public class NotificationLoader {
     }
 
 
-    public void loadNotifications(final int pageNumber) {
-        ValriliaApi.getPaged(this.context, settings.getToken(), "/notifications", String.valueOf(pageNumber), null, new j() {
+    public void loadPage(final int pageNumber) {
+        ApiClient.getPaged(this.context, settings.getToken(), "/notifications", String.valueOf(pageNumber), null, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, Throwable errorResponse, JSONObject failedResult) {
-                super.a(statusCode, headers, errorResponse, failedResult);
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable errorResponse, JSONObject failedResult) {
+                super.onFailure(statusCode, headers, errorResponse, failedResult);
                 try {
                     if (notificationCallback != null) {
                             if (!(failedResult == null)) {
@@ -146,11 +146,11 @@ public class NotificationLoader {
             }
 
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
 
                 try {
-                    if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         boolean hasMorePages = response.getJSONObject("data").getBoolean("has_more_pages");
                         // global notifications come only with the first page; failing to read them is not fatal
                         try {

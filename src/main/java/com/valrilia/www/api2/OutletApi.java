@@ -2,9 +2,9 @@ package com.valrilia.www.api2;
 
 import android.content.Context;
 
-import b.a.a.a.e_2;
-import com.a.a.a.j;
-import com.valrilia.www.api.ValriliaApi;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.valrilia.www.api.ApiClient;
 import com.valrilia.www.callbacks.DetailCallback;
 import com.valrilia.www.callbacks.OptionsCallback;
 import com.valrilia.www.callbacks.OutletsCallback;
@@ -50,11 +50,11 @@ public class OutletApi {
      * status_code counts as success.
      */
     public void loadCategories(){
-        ValriliaApi.getWithTokenOptionalShowAll(context, helper.getToken(), "/tag", null, true, new j() {
+        ApiClient.getWithTokenOptionalShowAll(context, helper.getToken(), "/tag", null, true, new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
 
                 try {
                     // The body's status_code, not the statusCode argument, decides between the
@@ -62,7 +62,7 @@ public class OutletApi {
                     // and ends in onFailure.
                     int statusCode2 = response.getInt("status_code");
 
-                    if (ValriliaApi.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(statusCode2)) {
                         List<Category> items = new ArrayList<Category>();
                         JSONArray data = response.getJSONArray("data");
 
@@ -108,10 +108,10 @@ public class OutletApi {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 // errorResponse may be null in this overload; the code below then sends a fixed
                 // message.
-                super.a(statusCode, headers, throwable, errorResponse);
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 try {
                     // The else pairs with the inner if, so the fixed text is sent only when a
@@ -150,16 +150,16 @@ public class OutletApi {
      * here after the page arrives, not sent with the request.
      */
     public void loadNearbyOutlets(Double latitude, Double longitude, int page, String sortType, String sortKey, boolean opensOnly) {
-        ValriliaApi.searchPaged(context, helper.getToken(), "/outlet/nearby", "", "", latitude, longitude, String.valueOf(page), null, sortType, sortKey, "", new j() {
+        ApiClient.searchPaged(context, helper.getToken(), "/outlet/nearby", "", "", latitude, longitude, String.valueOf(page), null, sortType, sortKey, "", new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
 
                 try {
                     int statusCode2 = response.getInt("status_code");
 
-                    if (ValriliaApi.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(statusCode2)) {
                         // With the cap below, pages 1 and 2 pass the server's flag through. A
                         // response with current_page 3 reports false even when the server says
                         // true, so the caller gets no more than three pages.
@@ -290,8 +290,8 @@ public class OutletApi {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 try {
                     // The else binds to the inner if, as in loadCategories, so nothing is sent
@@ -317,16 +317,16 @@ public class OutletApi {
      * come straight from the server.
      */
     public void loadOutletsByLocation(String locationId, Double latitude, Double longitude, int page) {
-        ValriliaApi.searchPagedFiltered(context, locationId, helper.getToken(), "/location/ID/outlets", "", "", latitude, longitude, "", String.valueOf(page), null, new j() {
+        ApiClient.searchPagedFiltered(context, locationId, helper.getToken(), "/location/ID/outlets", "", "", latitude, longitude, "", String.valueOf(page), null, new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
 
                 try {
                     int statusCode2 = response.getInt("status_code");
 
-                    if (ValriliaApi.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(statusCode2)) {
                         int total = response.getJSONObject("data").getInt("total");
                         boolean has_more_pages = response.getJSONObject("data").getBoolean("has_more_pages");
                         JSONArray data = response.getJSONObject("data").getJSONArray("items");
@@ -407,8 +407,8 @@ public class OutletApi {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 try {
                     // The else binds to the inner if, as in loadCategories, so nothing is sent
@@ -434,16 +434,16 @@ public class OutletApi {
     public void loadSuggestions(String query,String type, Double latitude, Double longitude, int page){
         String token = helper.getToken();
 
-        ValriliaApi.searchPaged(context, token, "/find", query, type, latitude, longitude, String.valueOf(page), null, "", "", "", new j() {
+        ApiClient.searchPaged(context, token, "/find", query, type, latitude, longitude, String.valueOf(page), null, "", "", "", new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
 
                 try {
                     int statusCode2 = response.getInt("status_code");
 
-                    if (ValriliaApi.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(statusCode2)) {
                         // Here data is the array itself. It is not an object with items, total and
                         // has_more_pages as on the outlet endpoints, so no total reaches the
                         // listener.
@@ -501,8 +501,8 @@ public class OutletApi {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 try {
                     if (suggestionListener != null) {
@@ -540,19 +540,19 @@ public class OutletApi {
      * capped.
      */
     public void loadOutletsByTag(String tagId, String sortType, Double latitude, Double longitude, String sortKey, int page, final boolean opensOnly){
-        ValriliaApi.searchPagedFiltered(context, tagId, helper.getToken(), "/tag/ID/outlets", "", sortType, latitude, longitude, sortKey, String.valueOf(page), null, new j() {
+        ApiClient.searchPagedFiltered(context, tagId, helper.getToken(), "/tag/ID/outlets", "", sortType, latitude, longitude, sortKey, String.valueOf(page), null, new JsonHttpResponseHandler() {
             // This copy of the final parameter lets the handler read the flag when the response
             // arrives.
             boolean onlyOpens = opensOnly;
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
 
                 try {
                     int statusCode2 = response.getInt("status_code");
 
-                    if (ValriliaApi.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(statusCode2)) {
                         int total = response.getJSONObject("data").getInt("total");
                         boolean has_more_pages = response.getJSONObject("data").getBoolean("has_more_pages");
                         JSONArray data = response.getJSONObject("data").getJSONArray("items");
@@ -644,8 +644,8 @@ public class OutletApi {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 try {
                     // The else binds to the inner if, as in loadCategories, so nothing is sent
@@ -670,16 +670,16 @@ public class OutletApi {
      * delivered in one call to collectionListener.
      */
     public void loadOutletsByCollection(String collectionId, Double latitude, Double longitude, final int page){
-        ValriliaApi.searchNearbyPaged(context, collectionId, helper.getToken(), "/collection/ID/outlets", "", "", latitude, longitude, String.valueOf(page), null, new j() {
+        ApiClient.searchNearbyPaged(context, collectionId, helper.getToken(), "/collection/ID/outlets", "", "", latitude, longitude, String.valueOf(page), null, new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
 
                 try {
                     int statusCode2 = response.getInt("status_code");
 
-                    if (ValriliaApi.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(statusCode2)) {
                         // total stays a String because DetailCallback takes one. org.json's
                         // getString returns the text form of a numeric value, so 12 arrives as
                         // "12".
@@ -775,8 +775,8 @@ public class OutletApi {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 try {
                     // The else binds to the inner if, as in loadCategories, so nothing is sent
@@ -802,16 +802,16 @@ public class OutletApi {
      * come from the server.
      */
     public void searchOutlets(String query, String type, Double latitude, Double longitude, int page){
-        ValriliaApi.searchPaged(context, helper.getToken(), "/find/outlets", query, type, latitude, longitude, String.valueOf(page), null, "", "", "", new j() {
+        ApiClient.searchPaged(context, helper.getToken(), "/find/outlets", query, type, latitude, longitude, String.valueOf(page), null, "", "", "", new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
 
                 try {
                     int statusCode2 = response.getInt("status_code");
 
-                    if (ValriliaApi.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(statusCode2)) {
                         int total = response.getJSONObject("data").getInt("total");
                         boolean has_more_pages = response.getJSONObject("data").getBoolean("has_more_pages");
                         JSONArray data = response.getJSONObject("data").getJSONArray("items");
@@ -893,8 +893,8 @@ public class OutletApi {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 try {
                     // The else binds to the inner if, as in loadCategories, so nothing is sent
@@ -921,16 +921,16 @@ public class OutletApi {
      * uses for its sort type.
      */
     public void loadOutletsByEntity(String entityId, String type, Double latitude, Double longitude, int page){
-        ValriliaApi.searchPagedFiltered(context, entityId, helper.getToken(), "/entity/ID/outlets", "", type, latitude, longitude, "", String.valueOf(page), null, new j() {
+        ApiClient.searchPagedFiltered(context, entityId, helper.getToken(), "/entity/ID/outlets", "", type, latitude, longitude, "", String.valueOf(page), null, new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
 
                 try {
                     int statusCode2 = response.getInt("status_code");
 
-                    if (ValriliaApi.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(statusCode2)) {
                         int total = response.getJSONObject("data").getInt("total");
                         boolean has_more_pages = response.getJSONObject("data").getBoolean("has_more_pages");
                         JSONArray data = response.getJSONObject("data").getJSONArray("items");
@@ -1010,8 +1010,8 @@ public class OutletApi {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 try {
                     // The else binds to the inner if, as in loadCategories, so nothing is sent

@@ -61,7 +61,7 @@ public class OutletApi2 {
     private Context context;
     private UserPreferences session;
     private ReviewsCallback feedListener;
-    private UserCallback scoopListener;
+    private ItemCallback scoopListener;
     private LocationsCallback menuListener;
 
     /**
@@ -154,11 +154,11 @@ public class OutletApi2 {
         this.outletListener = outletListener;
     }
 
-    public void setFeedListener(ReviewsCallback feedListener) {
+    public void setReviewsCallback(ReviewsCallback feedListener) {
         this.feedListener = feedListener;
     }
 
-    public void setScoopListener(UserCallback scoopListener) {
+    public void setScoopListener(ItemCallback scoopListener) {
         this.scoopListener = scoopListener;
     }
 
@@ -612,7 +612,7 @@ public class OutletApi2 {
      * Loads one page of an outlet's reviews. restID identifies the outlet to ApiClient. restID,
      * thumbUrl and rest are also copied unchanged into every returned item.
      */
-    public void fetchOutletReviews(final String thumbUrl, final String rest, final String restID, int page) {
+    public void loadReviews(final String thumbUrl, final String rest, final String restID, int page) {
 
         ApiClient.getWithTokenPaged(context, restID, session.getToken(), "/outlet/ID/reviews", String.valueOf(page), null, new JsonHttpResponseHandler() {
             @Override

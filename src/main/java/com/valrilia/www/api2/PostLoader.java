@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.a.a.a.j;
-import com.valrilia.www.api.ValriliaApi;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.valrilia.www.api.ApiClient;
 import com.valrilia.www.helpers.UserPreferences;
 import com.valrilia.www.models.Place;
 
@@ -57,15 +57,15 @@ public class PostLoader {
      * produce two list callbacks.
      */
     public void loadPosts(final int pageNumber, String type, String name) {
-        ValriliaApi.searchPaged(this.context, settings.getToken(), "/post", "", name, Double.valueOf(1000.0d), Double.valueOf(1000.0d), String.valueOf(pageNumber), null, "", "", type, new j() {
+        ApiClient.searchPaged(this.context, settings.getToken(), "/post", "", name, Double.valueOf(1000.0d), Double.valueOf(1000.0d), String.valueOf(pageNumber), null, "", "", type, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, JSONObject errorResponse) {
-                super.a(statusCode, headers, errorResponse);
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject errorResponse) {
+                super.onSuccess(statusCode, headers, errorResponse);
                 try {
                     JSONArray features;
                     // Any required key missing below throws JSONException and ends in the outer
                     // catch with the fixed message. So one malformed entry drops the whole page.
-                    if (ValriliaApi.isSuccessCode(errorResponse.getInt("status_code")) && !errorResponse.isNull("data")) {
+                    if (ApiClient.isSuccessCode(errorResponse.getInt("status_code")) && !errorResponse.isNull("data")) {
                         boolean hasMorePages = errorResponse.getJSONObject("data").getBoolean("has_more_pages");
                         // only the first page carries the sponsored posts
                         if (pageNumber == 1 && errorResponse.getJSONObject("data").getJSONArray("sponsored").length() > 0) {
@@ -157,9 +157,9 @@ public class PostLoader {
                 }
             }
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, Throwable error, JSONObject errorResponse) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable error, JSONObject errorResponse) {
                 // Failure path: the body may be null, in which case only the fixed text is sent.
-                super.a(statusCode, headers, error, errorResponse);
+                super.onFailure(statusCode, headers, error, errorResponse);
                 try {
                     if (listCallback != null) {
                         if (!(errorResponse == null)) {
@@ -182,12 +182,12 @@ public class PostLoader {
      * when present, outlet details.
      */
     public void loadPost(String postID) {
-        ValriliaApi.getWithTokenShowAllById(this.context, postID, settings.getToken(), "/post/ID", null, new j() {
+        ApiClient.getWithTokenShowAllById(this.context, postID, settings.getToken(), "/post/ID", null, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, JSONObject errorResponse) {
-                super.a(statusCode, headers, errorResponse);
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject errorResponse) {
+                super.onSuccess(statusCode, headers, errorResponse);
                 try {
-                    if (ValriliaApi.isSuccessCode(errorResponse.getInt("status_code")) && !errorResponse.isNull("data")) {
+                    if (ApiClient.isSuccessCode(errorResponse.getInt("status_code")) && !errorResponse.isNull("data")) {
                         JSONObject features = errorResponse.getJSONObject("data");
                         String[] contacts;
 
@@ -250,8 +250,8 @@ public class PostLoader {
                 }
             }
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, Throwable error, JSONObject errorResponse) {
-                super.a(statusCode, headers, error, errorResponse);
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable error, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, error, errorResponse);
                 try {
                     if (detailCallback != null) {
                         if (!(errorResponse == null)) {

@@ -6,8 +6,8 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.a.a.a.j;
-import com.valrilia.www.api.ValriliaApi;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.valrilia.www.api.ApiClient;
 import com.valrilia.www.callbacks.ActionCallback;
 import com.valrilia.www.helpers.UserPreferences;
 
@@ -41,21 +41,21 @@ public class PromotionLoader {
         this.actionCallback = actionCallback;
     }
 
-    public void setPromoCallback(PromoListCallback promoCallback) {
+    public void setPromoListCallback(PromoListCallback promoCallback) {
         this.promoCallback = promoCallback;
     }
 
-    public void loadPromo(final String promoID) {
+    public void submitPromoCode(final String promoID) {
         // Only spaces are escaped; every other character in the id passes through unchanged.
         String id = promoID.replace(" ", "%20");
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading...");
         progressDialog.show();
         // Sent with no body. The dialog is dismissed in both response handlers.
-        ValriliaApi.postWithTokenById(this.context, id, settings.getToken(), "/promo/ID", null, new j() {
+        ApiClient.postWithTokenById(this.context, id, settings.getToken(), "/promo/ID", null, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, Throwable errorResponse, JSONObject failedResult) {
-                super.a(statusCode, headers, errorResponse, failedResult);
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable errorResponse, JSONObject failedResult) {
+                super.onFailure(statusCode, headers, errorResponse, failedResult);
 
                 String message = "Failed!";
                 if (!(failedResult == null)) {
@@ -72,13 +72,13 @@ public class PromotionLoader {
             }
 
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 // Dismissed before parsing, so a body without status_code still closes the dialog.
                 // It then only logs and calls no callback.
                 progressDialog.dismiss();
                 try {
-                    if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         String message = response.getString("message");
                         if (actionCallback != null) {
                             actionCallback.onSuccess(message);
@@ -103,11 +103,11 @@ public class PromotionLoader {
         });
     }
 
-    public void loadPromos() {
-        ValriliaApi.getWithTokenShowAllById(this.context, this.settings.getUserId(), this.settings.getToken(), "/user/ID/promos", null, new j() {
+    public void fetchPromos() {
+        ApiClient.getWithTokenShowAllById(this.context, this.settings.getUserId(), this.settings.getToken(), "/user/ID/promos", null, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, Throwable errorResponse, JSONObject failedResult) {
-                super.a(statusCode, headers, errorResponse, failedResult);
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable errorResponse, JSONObject failedResult) {
+                super.onFailure(statusCode, headers, errorResponse, failedResult);
                 try {
                     if (promoCallback != null) {
                             if (failedResult != null) {
@@ -124,11 +124,11 @@ public class PromotionLoader {
             }
 
             @Override
-            public void a(int statusCode, b.a.a.a.e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 try {
                     JSONArray array;
-                    if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         array = response.getJSONArray("data");
                         // These four lists run in parallel: index i in each describes the same
                         // promo. Every branch must therefore add exactly one entry to each list.

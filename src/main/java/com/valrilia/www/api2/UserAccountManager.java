@@ -3,12 +3,12 @@ package com.valrilia.www.api2;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import b.a.a.a.e_2;
-import b.a.a.a.g.g_2;
-import com.a.a.a.j;
-import com.a.a.a.r;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.valrilia.www.api.ValriliaApi;
+import com.valrilia.www.api.ApiClient;
 import com.valrilia.www.callbacks.ActionCallback;
 import com.valrilia.www.callbacks.CountCallback;
 import com.valrilia.www.callbacks.ListCallback;
@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Wraps the account, profile, promo and listing requests made through ValriliaApi and reports each
+ * Wraps the account, profile, promo and listing requests made through ApiClient and reports each
  * outcome to the listener set for it. Throughout this class an ActionCallback's onSuccess receives
  * failure and validation messages, onError receives the success message, and onFailure is used
  * when a response cannot be read. Listeners have to be written to this convention, not to the
@@ -116,15 +116,15 @@ public class UserAccountManager {
         showProgress = false;
     }
 
-    public void updateProfile(g_2 entity) {
+    public void updateProfile(StringEntity entity) {
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Processing...");
         progressDialog.show();
 
-        ValriliaApi.putWithToken(context, session.getUserId(), session.getToken(), "/user/ID", entity, new j() {
+        ApiClient.putWithToken(context, session.getUserId(), session.getToken(), "/user/ID", entity, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 progressDialog.dismiss();
                 String error = "";
@@ -166,13 +166,13 @@ public class UserAccountManager {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 String message = "Successfully updated!";
                 try {
                     // The status_code inside the body decides success, so a response arriving in
                     // this handler can still carry validation errors in data.
-                    if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         message = response.getString("message");
                     }
                     else{
@@ -228,15 +228,15 @@ public class UserAccountManager {
         });
     }
 
-    public void uploadProfilePicture(r params) {
+    public void uploadProfilePicture(RequestParams params) {
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Processing...");
         progressDialog.show();
 
-        ValriliaApi.getWithTokenLongTimeout(session.getUserId(), session.getToken(), "/user/ID", params, new j() {
+        ApiClient.getWithTokenLongTimeout(session.getUserId(), session.getToken(), "/user/ID", params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 progressDialog.dismiss();
                 String error = "";
@@ -260,10 +260,10 @@ public class UserAccountManager {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 try {
-                    if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         // The new picture URL is stored in the session before the listener is
                         // told, so a listener reading the session sees the new value. A missing
                         // data.profile_picture.url is reported through onError as "Image uploaded
@@ -329,11 +329,11 @@ public class UserAccountManager {
         try {
             JSONObject params = new JSONObject();
             params.put("access_token", accessToken);
-            g_2 entity = new g_2(params.toString());
-            ValriliaApi.postPublic(context, "/user/auth/facebook", entity, new j() {
+            StringEntity entity = new StringEntity(params.toString());
+            ApiClient.postPublic(context, "/user/auth/facebook", entity, new JsonHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                    super.a(statusCode, headers, throwable, errorResponse);
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
                     try {
                         if (loginListener != null) {
                             if (errorResponse != null) {
@@ -349,11 +349,11 @@ public class UserAccountManager {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, JSONObject response) {
-                    super.a(statusCode, headers, response);
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
                     try {
 
-                        if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                        if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                             // parse json and save user info
                             JSONObject dt = response.getJSONObject("data");
                             String token, id, name, email, proPic, uName;
@@ -486,11 +486,11 @@ public class UserAccountManager {
             JSONObject params = new JSONObject();
             params.put("email", email);
             params.put("password", password);
-            g_2 entity = new g_2(params.toString());
-            ValriliaApi.postPublic(context, "/user/login?details=true", entity, new j() {
+            StringEntity entity = new StringEntity(params.toString());
+            ApiClient.postPublic(context, "/user/login?details=true", entity, new JsonHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                    super.a(statusCode, headers, throwable, errorResponse);
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
                     try {
                         if (loginListener != null) {
                             if (errorResponse != null)
@@ -506,11 +506,11 @@ public class UserAccountManager {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, JSONObject response) {
-                    super.a(statusCode, headers, response);
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
                     try {
 
-                        if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                        if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                             // parse json and save user info
                             JSONObject dt = response.getJSONObject("data");
                             String token, id, name, email, proPic, uName;
@@ -596,12 +596,12 @@ public class UserAccountManager {
             params.put("new_password", new1);
             params.put("retype_new_password", new2);
 
-            g_2 entity = new g_2(params.toString());
-            ValriliaApi.putWithToken(context, session.getUserId(), session.getToken(), "/user/ID/password/change", entity,
-                    new j() {
+            StringEntity entity = new StringEntity(params.toString());
+            ApiClient.putWithToken(context, session.getUserId(), session.getToken(), "/user/ID/password/change", entity,
+                    new JsonHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                            super.a(statusCode, headers, throwable, errorResponse);
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            super.onFailure(statusCode, headers, throwable, errorResponse);
 
                             progressDialog.dismiss();
                             if (changePasswordListener != null) {
@@ -619,11 +619,11 @@ public class UserAccountManager {
                         }
 
                         @Override
-                        public void a(int statusCode, e_2[] headers, JSONObject response) {
-                            super.a(statusCode, headers, response);
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            super.onSuccess(statusCode, headers, response);
 
                             try {
-                                if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                                if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                                     String newToken;
                                     try {
                                         // When the response carries data.api_token, it replaces
@@ -708,11 +708,11 @@ public class UserAccountManager {
             params.put("username", username);
             params.put("date_of_birth", dateOfBirth);
 
-            g_2 entity = new g_2(params.toString());
-            ValriliaApi.postPublic(context, "/user", entity, new j() {
+            StringEntity entity = new StringEntity(params.toString());
+            ApiClient.postPublic(context, "/user", entity, new JsonHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                    super.a(statusCode, headers, throwable, errorResponse);
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
 
                     progressDialog.dismiss();
                     String error = "";
@@ -742,11 +742,11 @@ public class UserAccountManager {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, JSONObject response) {
-                    super.a(statusCode, headers, response);
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
                     try {
 
-                        if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                        if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                             // On success, the new user's id from data.id goes out through onError.
                             // register writes nothing to the session.
                             String error = response.getJSONObject("data").getString("id");
@@ -809,11 +809,11 @@ public class UserAccountManager {
         progressDialog.setMessage("Processing...");
         progressDialog.show();
 
-        ValriliaApi.getWithTokenShowAllById(context, session.getUserId(), session.getToken(),
-                "/user/ID/detail", null, new j() {
+        ApiClient.getWithTokenShowAllById(context, session.getUserId(), session.getToken(),
+                "/user/ID/detail", null, new JsonHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                        super.a(statusCode, headers, throwable, errorResponse);
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
                         progressDialog.dismiss();
                         try {
                             if (profileListener != null) {
@@ -835,12 +835,12 @@ public class UserAccountManager {
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject response) {
-                        super.a(statusCode, headers, response);
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        super.onSuccess(statusCode, headers, response);
 
                         try {
 
-                            if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                            if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                                 JSONObject dt = response.getJSONObject("data");
 
                                 // The fields are written one by one, so a missing key (name,
@@ -856,12 +856,12 @@ public class UserAccountManager {
                                 session.setUsername(dt.getString("username"));
                                 session.setProPic(dt.getJSONObject("profile_picture").getString("url"));
                                 // Gender, mobile number, date of birth and profession pass through
-                                // ValriliaApi.nullToEmpty. The other fields are stored exactly as
+                                // ApiClient.nullToEmpty. The other fields are stored exactly as
                                 // read.
-                                session.setGender(ValriliaApi.nullToEmpty(dt.getString("gender")));
-                                session.setMobileNo(ValriliaApi.nullToEmpty(dt.getString("mobile_number")));
-                                session.setDateOfBirth(ValriliaApi.nullToEmpty(dt.getString("date_of_birth")));
-                                session.setProfession(ValriliaApi.nullToEmpty(dt.getString("profession")));
+                                session.setGender(ApiClient.nullToEmpty(dt.getString("gender")));
+                                session.setMobileNo(ApiClient.nullToEmpty(dt.getString("mobile_number")));
+                                session.setDateOfBirth(ApiClient.nullToEmpty(dt.getString("date_of_birth")));
+                                session.setProfession(ApiClient.nullToEmpty(dt.getString("profession")));
 
                                 progressDialog.dismiss();
                                 if (profileListener != null)
@@ -917,12 +917,12 @@ public class UserAccountManager {
             JSONObject params = new JSONObject();
             params.put("email", email);
 
-            g_2 entity = new g_2(params.toString());
-            ValriliaApi.postPublic(context, "/user/password/reset", entity,
-                    new j() {
+            StringEntity entity = new StringEntity(params.toString());
+            ApiClient.postPublic(context, "/user/password/reset", entity,
+                    new JsonHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                            super.a(statusCode, headers, throwable, errorResponse);
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            super.onFailure(statusCode, headers, throwable, errorResponse);
 
                             progressDialog.dismiss();
                             if (resetPasswordListener != null) {
@@ -940,14 +940,14 @@ public class UserAccountManager {
                         }
 
                         @Override
-                        public void a(int statusCode, e_2[] headers, JSONObject response) {
-                            super.a(statusCode, headers, response);
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            super.onSuccess(statusCode, headers, response);
 
                             try {
                                 // Both branches close the dialog before calling the listener. The
                                 // success message goes through onError and the server's refusal
                                 // through onSuccess.
-                                if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                                if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                                     progressDialog.dismiss();
                                     if (resetPasswordListener != null) {
                                         try {
@@ -994,7 +994,7 @@ public class UserAccountManager {
         }
     }
 
-    public void submitPromoCode(String code, String orderId) {
+    public void submitCheckIn(String code, String orderId) {
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Processing...");
         progressDialog.show();
@@ -1005,14 +1005,14 @@ public class UserAccountManager {
             // The code argument is sent under secret_value and orderId under phone_number.
             params.put("phone_number", orderId);
 
-            g_2 entity = new g_2(params.toString());
-            ValriliaApi.postWithToken(context, session.getToken(),
+            StringEntity entity = new StringEntity(params.toString());
+            ApiClient.postWithToken(context, session.getToken(),
                     "/promooutletuserlog",
                     entity,
-                    new j() {
+                    new JsonHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                            super.a(statusCode, headers, throwable, errorResponse);
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            super.onFailure(statusCode, headers, throwable, errorResponse);
                             if (promoListener != null) {
                                 try {
                                     // A server error body goes to onError with its message. No
@@ -1030,12 +1030,12 @@ public class UserAccountManager {
                         }
 
                         @Override
-                        public void a(int statusCode, e_2[] headers, JSONObject response) {
-                            super.a(statusCode, headers, response);
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            super.onSuccess(statusCode, headers, response);
                             if (promoListener != null) {
                                 try {
                                     // Only a status_code of exactly 200 counts as success here,
-                                    // unlike the ValriliaApi.isSuccessCode check used elsewhere.
+                                    // unlike the ApiClient.isSuccessCode check used elsewhere.
                                     // Any other value goes to onError with the server message.
                                     if (response.getInt("status_code") == 200) {
                                         JSONObject dt = response.getJSONObject("data");
@@ -1088,10 +1088,10 @@ public class UserAccountManager {
             progressDialog.show();
         }
 
-        ValriliaApi.getWithTokenOptionalShowAll(context, session.getToken(), "/cache", null, false, new j() {
+        ApiClient.getWithTokenOptionalShowAll(context, session.getToken(), "/cache", null, false, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 // A failed /cache request does not stop the chain. Featured restaurants, news and
                 // collections are still fetched.
@@ -1099,13 +1099,13 @@ public class UserAccountManager {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 try {
                     // The whole response text is stored as suggestion data, not only its data
                     // field. A non-success status_code stores nothing and still moves on to
                     // loadFeatured.
-                    if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         SuggestionStore ss = new SuggestionStore(context);
 
                         ss.setSuggestionData(response.toString());
@@ -1129,7 +1129,7 @@ public class UserAccountManager {
      * This follows the same flow as resetPassword against /user/resend/activation. The success
      * message goes through onError.
      */
-    public void resendActivation(String email) {
+    public void resendVerificationMail(String email) {
         try {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Submitting...");
@@ -1138,12 +1138,12 @@ public class UserAccountManager {
             JSONObject params = new JSONObject();
             params.put("email", email);
 
-            g_2 entity = new g_2(params.toString());
-            ValriliaApi.postPublic(context, "/user/resend/activation", entity,
-                    new j() {
+            StringEntity entity = new StringEntity(params.toString());
+            ApiClient.postPublic(context, "/user/resend/activation", entity,
+                    new JsonHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                            super.a(statusCode, headers, throwable, errorResponse);
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            super.onFailure(statusCode, headers, throwable, errorResponse);
 
                             progressDialog.dismiss();
                             if (resendActivationListener != null) {
@@ -1161,11 +1161,11 @@ public class UserAccountManager {
                         }
 
                         @Override
-                        public void a(int statusCode, e_2[] headers, JSONObject response) {
-                            super.a(statusCode, headers, response);
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            super.onSuccess(statusCode, headers, response);
 
                             try {
-                                if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                                if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                                     progressDialog.dismiss();
                                     if (resendActivationListener != null) {
                                         try {
@@ -1218,11 +1218,11 @@ public class UserAccountManager {
      */
     public void loadFeatured() {
 
-        ValriliaApi.getWithTokenOptionalShowAll(context, session.getToken(), "/featured", null,
-                false, new j() {
+        ApiClient.getWithTokenOptionalShowAll(context, session.getToken(), "/featured", null,
+                false, new JsonHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                        super.a(statusCode, headers, throwable, errorResponse);
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
 
                         if (showProgress)
                             progressDialog.dismiss();
@@ -1244,11 +1244,11 @@ public class UserAccountManager {
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject response) {
-                        super.a(statusCode, headers, response);
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        super.onSuccess(statusCode, headers, response);
 
                         try {
-                            if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                            if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                                 // data must be an array here. A null or missing data field ends
                                 // the chain with onFailure, whereas loadSponsoredPosts accepts a
                                 // null data field.
@@ -1327,11 +1327,11 @@ public class UserAccountManager {
 
     public void loadSponsoredPosts() {
 
-        ValriliaApi.getWithTokenOptionalShowAll(context, session.getToken(), "/post/sponsored", null,
-                false, new j() {
+        ApiClient.getWithTokenOptionalShowAll(context, session.getToken(), "/post/sponsored", null,
+                false, new JsonHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                        super.a(statusCode, headers, throwable, errorResponse);
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
 
                         if (showProgress)
                             progressDialog.dismiss();
@@ -1353,11 +1353,11 @@ public class UserAccountManager {
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject response) {
-                        super.a(statusCode, headers, response);
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        super.onSuccess(statusCode, headers, response);
 
                         try {
-                            if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                            if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                                 JSONArray json = new JSONArray();
                                 // A null data field is treated as an empty list. An empty news
                                 // list is then stored and the chain continues to loadCollections.
@@ -1433,18 +1433,18 @@ public class UserAccountManager {
 
     }
 
-    public void setResendActivationListener(ActionCallback resendActivationListener) {
+    public void setResendCallback(ActionCallback resendActivationListener) {
         this.resendActivationListener = resendActivationListener;
     }
 
 
     public void loadCollections() {
 
-        ValriliaApi.getWithTokenOptionalShowAll(context, session.getToken(), "/collection", null,
-                true, new j() {
+        ApiClient.getWithTokenOptionalShowAll(context, session.getToken(), "/collection", null,
+                true, new JsonHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                        super.a(statusCode, headers, throwable, errorResponse);
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
 
                         if (showProgress)
                             progressDialog.dismiss();
@@ -1466,11 +1466,11 @@ public class UserAccountManager {
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject response) {
-                        super.a(statusCode, headers, response);
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        super.onSuccess(statusCode, headers, response);
 
                         try {
-                            if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                            if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                                 JSONArray json = response.getJSONArray("data");
                                 JSONArray resArray = new JSONArray();
                                 for (int x = 0; x < json.length(); x++) {
@@ -1556,21 +1556,21 @@ public class UserAccountManager {
             // it.
             params.put("previous_instance_id",session.getLastInstanceId());
 
-            g_2 entity = new g_2(params.toString());
-            ValriliaApi.postWithToken(context, session.getToken(), "instance", entity,
-                    new j() {
+            StringEntity entity = new StringEntity(params.toString());
+            ApiClient.postWithToken(context, session.getToken(), "/instance", entity,
+                    new JsonHttpResponseHandler() {
                         // A failure here is ignored. The stored instance id stays as it was and no
                         // listener is told.
                         @Override
-                        public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                            super.a(statusCode, headers, throwable, errorResponse);
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            super.onFailure(statusCode, headers, throwable, errorResponse);
                         }
 
                         @Override
-                        public void a(int statusCode, e_2[] headers, JSONObject response) {
-                            super.a(statusCode, headers, response);
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            super.onSuccess(statusCode, headers, response);
                             try {
-                                if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                                if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                                     session.setLastInstanceId(response.getJSONObject("data").getInt("instance_id"));
                                 }
                             } catch (JSONException e) {
@@ -1601,12 +1601,12 @@ public class UserAccountManager {
             // local session.
             params.put("push_id", FirebaseInstanceId.a().e());
 
-            g_2 entity = new g_2(params.toString());
-            ValriliaApi.postWithTokenById(context, session.getUserId(), session.getToken(), "/user/ID/logout", entity,
-                    new j() {
+            StringEntity entity = new StringEntity(params.toString());
+            ApiClient.postWithTokenById(context, session.getUserId(), session.getToken(), "/user/ID/logout", entity,
+                    new JsonHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                            super.a(statusCode, headers, throwable, errorResponse);
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            super.onFailure(statusCode, headers, throwable, errorResponse);
 
                             // logoutListener is used without a null check on every path, so
                             // setLogoutListener must be called before logout.
@@ -1614,11 +1614,11 @@ public class UserAccountManager {
                         }
 
                         @Override
-                        public void a(int statusCode, e_2[] headers, JSONObject response) {
-                            super.a(statusCode, headers, response);
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            super.onSuccess(statusCode, headers, response);
 
                             try {
-                                if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                                if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                                     // The success message goes through onError, following the
                                     // convention of this class.
                                     logoutListener.onError("Successfully logged out!");
@@ -1655,13 +1655,13 @@ public class UserAccountManager {
         this.uploadPictureListener = uploadPictureListener;
     }
 
-    public void loadHistory() {
+    public void loadCheckInHistory() {
 
-        ValriliaApi.getWithTokenOptionalShowAll(context, session.getToken(), "/promooutletuserlog/user", null,
-                true, new j() {
+        ApiClient.getWithTokenOptionalShowAll(context, session.getToken(), "/promooutletuserlog/user", null,
+                true, new JsonHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                        super.a(statusCode, headers, throwable, errorResponse);
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
 
                         try {
                             if (historyListener != null) {
@@ -1681,8 +1681,8 @@ public class UserAccountManager {
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject response) {
-                        super.a(statusCode, headers, response);
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        super.onSuccess(statusCode, headers, response);
 
                         try {
                             // Only a status_code of exactly 200 counts as success here.
@@ -1758,11 +1758,11 @@ public class UserAccountManager {
      */
     public void loadMonthLeaderboard() {
 
-        ValriliaApi.getWithTokenOptionalShowAll(context, session.getToken(), "/monthleaderboard", null,
-                true, new j() {
+        ApiClient.getWithTokenOptionalShowAll(context, session.getToken(), "/monthleaderboard", null,
+                true, new JsonHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                        super.a(statusCode, headers, throwable, errorResponse);
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
 
                         try {
                             if (historyListener != null) {
@@ -1782,11 +1782,11 @@ public class UserAccountManager {
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject response) {
-                        super.a(statusCode, headers, response);
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        super.onSuccess(statusCode, headers, response);
 
                         try {
-                            if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                            if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                                 JSONArray json = response.getJSONArray("data");
                                 List<Filter2> olist = new ArrayList<Filter2>();
 
@@ -1861,11 +1861,11 @@ public class UserAccountManager {
      */
     public void loadLeaderboard() {
 
-        ValriliaApi.getWithTokenOptionalShowAll(context, session.getToken(), "/leaderboard", null,
-                true, new j() {
+        ApiClient.getWithTokenOptionalShowAll(context, session.getToken(), "/leaderboard", null,
+                true, new JsonHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                        super.a(statusCode, headers, throwable, errorResponse);
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
 
                         try {
                             if (historyListener != null) {
@@ -1885,11 +1885,11 @@ public class UserAccountManager {
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject response) {
-                        super.a(statusCode, headers, response);
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        super.onSuccess(statusCode, headers, response);
 
                         try {
-                            if (ValriliaApi.isSuccessCode(response.getInt("status_code"))) {
+                            if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                                 JSONArray json = response.getJSONArray("data");
                                 List<Filter2> olist = new ArrayList<Filter2>();
 

@@ -3,7 +3,7 @@ package com.valrilia.www.api2;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import com.valrilia.www.api.ValriliaApi;
+import com.valrilia.www.api.ApiClient;
 import com.valrilia.www.callbacks.ActivityListCallback;
 import com.valrilia.www.callbacks.CheckinCallback;
 import com.valrilia.www.callbacks.ReviewsCallback;
@@ -46,11 +46,11 @@ public class UserDataFetcher {
     {
         this.feedListener = callback;
     }
-    public void setReviewsListener(ReviewsCallback callback)
+    public void setReviewsCallback(ReviewsCallback callback)
     {
         this.reviewsListener = callback;
     }
-    public void setProfileListener(CheckinCallback callback)
+    public void setCallback(CheckinCallback callback)
     {
         this.profileListener = callback;
     }
@@ -59,14 +59,14 @@ public class UserDataFetcher {
      * activity). Each response path dismisses the dialog and then reports at most one of
      * onUserLoaded, onUserLoadFailed or onUserParseError.
      */
-    public void loadUserStat(String userId)
+    public void fetchUser(String userId)
     {
         final ProgressDialog progress;
         progress = new ProgressDialog(context);
         progress.setMessage("Loading...");
         progress.show();
         // The path keeps its literal ID segment; userId travels as a separate argument.
-        ValriliaApi.getWithTokenShowAllById(context, userId, session.getToken(), "/user/ID/stat", null,
+        ApiClient.getWithTokenShowAllById(context, userId, session.getToken(), "/user/ID/stat", null,
             new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -75,7 +75,7 @@ public class UserDataFetcher {
                         // An HTTP 2xx reply can still carry an application failure in status_code.
                         // Only codes accepted by isSuccessCode count as loaded. A missing
                         // status_code throws and ends in onUserParseError.
-                        if(ValriliaApi.isSuccessCode(response.getInt("status_code"))){
+                        if(ApiClient.isSuccessCode(response.getInt("status_code"))){
                             JSONObject item = response.getJSONObject("data");
                             // Dismissed before any field is read, so a malformed payload still
                             // leaves no dialog on screen when the parse-error callback fires.
@@ -169,7 +169,7 @@ public class UserDataFetcher {
      * gets has_more_pages with the list, so the caller decides whether to ask for page + 1.
      */
     public void loadFeed(String userId, int page){
-        ValriliaApi.getWithTokenPaged(context, userId, session.getToken(), "/user/ID/feed/personal", String.valueOf(page),null,
+        ApiClient.getWithTokenPaged(context, userId, session.getToken(), "/user/ID/feed/personal", String.valueOf(page),null,
                 new JsonHttpResponseHandler() {
 
                     @Override
@@ -179,24 +179,24 @@ public class UserDataFetcher {
                             if(feedListener != null)
                             {
                                 if(errorResponse != null){
-                                    feedListener.onFeedFailed(errorResponse.getString("message"));
+                                    feedListener.onError(errorResponse.getString("message"));
                                 }
                                 else
                                 {
-                                    feedListener.onFeedFailed("Couldn't read Feed!");
+                                    feedListener.onError("Couldn't read Feed!");
                                 }
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
                             if(feedListener != null)
                             {
-                                feedListener.onFeedFailed("Couldn't read Feed!");
+                                feedListener.onError("Couldn't read Feed!");
                             }
                         }catch(Exception e){
                             e.printStackTrace();
                             if(feedListener != null)
                             {
-                                feedListener.onFeedFailed("Couldn't read Feed!");
+                                feedListener.onError("Couldn't read Feed!");
                             }
                         }
                     }
@@ -205,9 +205,9 @@ public class UserDataFetcher {
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
                         try {
-                            if(ValriliaApi.isSuccessCode(response.getInt("status_code"))){
+                            if(ApiClient.isSuccessCode(response.getInt("status_code"))){
                                 // has_more_pages and items are both required. Either one missing
-                                // fails the whole page with onFeedParseError; no partial list is
+                                // fails the whole page with onFailure; no partial list is
                                 // delivered.
                                 boolean hasMore = response.getJSONObject("data").getBoolean("has_more_pages");
                                 JSONArray items = response.getJSONObject("data").getJSONArray("items");
@@ -266,7 +266,7 @@ public class UserDataFetcher {
                                 // An empty items array still reports success, with an empty list.
                                 if(feedListener != null)
                                 {
-                                    feedListener.onFeedLoaded(list,hasMore);
+                                    feedListener.onLoaded(list,hasMore);
                                 }
                             }
                             else
@@ -277,19 +277,19 @@ public class UserDataFetcher {
                                 try{
                                     if(feedListener != null)
                                     {
-                                        feedListener.onFeedFailed(response.getString("message"));
+                                        feedListener.onError(response.getString("message"));
                                     }
                                 }catch (JSONException e){
                                     e.printStackTrace();
                                     if(feedListener != null)
                                     {
-                                        feedListener.onFeedFailed("Couldn't read Feed!");
+                                        feedListener.onError("Couldn't read Feed!");
                                     }
                                 }catch(Exception e){
                                     e.printStackTrace();
                                     if(feedListener != null)
                                     {
-                                        feedListener.onFeedFailed("Couldn't read Feed!");
+                                        feedListener.onError("Couldn't read Feed!");
                                     }
                                 }
 
@@ -298,7 +298,7 @@ public class UserDataFetcher {
                             e.printStackTrace();
                             if(feedListener != null)
                             {
-                                feedListener.onFeedParseError("Couldn't read Feed!");
+                                feedListener.onFailure("Couldn't read Feed!");
                             }
                         }
                     }
@@ -309,8 +309,8 @@ public class UserDataFetcher {
      * outletId is not sent to the server. It is only copied into each row's longitude slot.
      * accountId selects whose reviews are fetched.
      */
-    public void loadReviews(String outletId, String accountId, int page) {
-        ValriliaApi.getWithTokenPaged(context, accountId, session.getToken(), "/user/ID/reviews", String.valueOf(page),null, new JsonHttpResponseHandler() {
+    public void fetchReviews(String outletId, String accountId, int page) {
+        ApiClient.getWithTokenPaged(context, accountId, session.getToken(), "/user/ID/reviews", String.valueOf(page),null, new JsonHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -319,24 +319,24 @@ public class UserDataFetcher {
                     if(reviewsListener != null)
                     {
                         if(errorResponse != null){
-                            reviewsListener.onReviewsFailed(errorResponse.getString("message"));
+                            reviewsListener.onError(errorResponse.getString("message"));
                         }
                         else
                         {
-                            reviewsListener.onReviewsFailed("Couldn't read Feed!");
+                            reviewsListener.onError("Couldn't read Feed!");
                         }
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
                     if(reviewsListener != null)
                     {
-                        reviewsListener.onReviewsFailed("Couldn't read Feed!");
+                        reviewsListener.onError("Couldn't read Feed!");
                     }
                 }catch(Exception e){
                     e.printStackTrace();
                     if(reviewsListener != null)
                     {
-                        reviewsListener.onReviewsFailed("Couldn't read Feed!");
+                        reviewsListener.onError("Couldn't read Feed!");
                     }
                 }
             }
@@ -345,7 +345,7 @@ public class UserDataFetcher {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 try {
-                    if(ValriliaApi.isSuccessCode(response.getInt("status_code"))){
+                    if(ApiClient.isSuccessCode(response.getInt("status_code"))){
                         boolean hasMore = response.getJSONObject("data").getBoolean("has_more_pages");
                         JSONArray items = response.getJSONObject("data").getJSONArray("items");
                         List<SearchResult> list = new ArrayList<>();
@@ -375,7 +375,7 @@ public class UserDataFetcher {
                             row.setSelected(item.getBoolean("liked"));
                             row.setHighlight(item.getString("rating_avg"));
                             // getJSONArray throws when "images" is missing or not an array, and
-                            // that fails the whole page via onReviewsParseError. An empty array
+                            // that fails the whole page via onFailure. An empty array
                             // leaves items unset rather than an empty list.
                             if(item.getJSONArray("images") != null)
                             {
@@ -399,7 +399,7 @@ public class UserDataFetcher {
                         }
                         if(reviewsListener != null)
                         {
-                            reviewsListener.onReviewsLoaded(list,hasMore);
+                            reviewsListener.onLoaded(list,hasMore);
                         }
                     }
                     else
@@ -407,19 +407,19 @@ public class UserDataFetcher {
                         try{
                             if(reviewsListener != null)
                             {
-                                reviewsListener.onReviewsFailed(response.getString("message"));
+                                reviewsListener.onError(response.getString("message"));
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
                             if(reviewsListener != null)
                             {
-                                reviewsListener.onReviewsFailed("Couldn't read Feed!");
+                                reviewsListener.onError("Couldn't read Feed!");
                             }
                         }catch(Exception e){
                             e.printStackTrace();
                             if(reviewsListener != null)
                             {
-                                reviewsListener.onReviewsFailed("Couldn't read Feed!");
+                                reviewsListener.onError("Couldn't read Feed!");
                             }
                         }
 
@@ -428,7 +428,7 @@ public class UserDataFetcher {
                     e.printStackTrace();
                     if(reviewsListener != null)
                     {
-                        reviewsListener.onReviewsParseError("Couldn't read Feed!");
+                        reviewsListener.onFailure("Couldn't read Feed!");
                     }
                 }
             }

@@ -4,7 +4,7 @@ package com.valrilia.www.callbacks;
  * Ten of the eleven arguments are Strings, so the compiler cannot catch a swapped order.
  */
 public interface CheckinCallback{
-	void onError(String messages);
-    void onSubmitted(String review, String rating, String venueListId, String iconUrl, String name, String address, String categories, String reviewId, boolean containsReview, String venueId, String openStatus);
-    void onFailure(String message);
+	void onUserLoadFailed(String messages);
+    void onUserLoaded(String country, String name, String username, String joinDate, String pictureUrl, String followerCount, String followingCount, String reviewCount, boolean isFollowed, String points, String level);
+    void onUserParseError(String message);
 }

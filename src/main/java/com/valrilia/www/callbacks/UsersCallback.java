@@ -5,11 +5,11 @@ import com.valrilia.www.models.SearchHit;
 import java.util.List;
 
 /**
- * onLoaded gives hits without paging; onPageLoaded adds whether more pages follow.
+ * onItems gives hits without paging; onItemsWithMore adds whether more pages follow.
  */
 public interface UsersCallback{
     void onError(String messages);
-    void onLoaded(List<SearchHit> hits);
-    void onPageLoaded(List<SearchHit> hits, boolean hasMorePages);
-	void onFailure(String message);
+    void onItems(List<SearchHit> hits);
+    void onItemsWithMore(List<SearchHit> hits, boolean hasMorePages);
+	void onMessage(String message);
 }

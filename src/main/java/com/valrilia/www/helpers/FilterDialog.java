@@ -266,9 +266,9 @@ public class FilterDialog {
         }
 
         FilterTextWatcher textWatcher = new FilterTextWatcher();
-        textWatcher.setCallback(new FilterTextWatcher.FilterCallback() {
+        textWatcher.setFilterCallback(new FilterTextWatcher.FilterCallback() {
             @Override
-            public void onTextChanged(String text) {
+            public void onFilter(String text) {
                 // Reads the field on each change, so the filter always goes to the adapter
                 // currently set.
                 locationAdapter.getFilter().filter(text);

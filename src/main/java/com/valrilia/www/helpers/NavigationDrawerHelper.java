@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 import com.valrilia.R;
 import com.valrilia.www.activities.ChangePasswordActivity;
 import com.valrilia.www.activities.CheckInActivity;
@@ -175,77 +175,77 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
 
         // updateDrawer() relies on identifiers 1 to 4, and updateNotificationBadge() relies on 6.
         // Keep these in step with those methods when renumbering.
-        discoverItem = (j) ((j) ((j) new j().a(1L).b("Discover").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_discover)).e(true)
-                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        discoverItem = (j) ((j) ((j) new j().a(1L).b("Discover").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_discover)).e(true)
+                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
                 .a(semiBold);
 
-        socialItem = (j) ((j) ((j) new j().a(2L).b("Social").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_social)).e(true)
-                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        socialItem = (j) ((j) ((j) new j().a(2L).b("Social").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_social)).e(true)
+                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
                 .a(semiBold);
 
-        feedItem = (j) ((j) new j().a(3L).b("Feed").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_feed)).e(true)
-                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+        feedItem = (j) ((j) new j().a(3L).b("Feed").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_feed)).e(true)
+                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
                 .a(semiBold);
 
-        profileItem = (j) ((j) ((j) new j().a(4L).b("Profile").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_profile)).e(true)
-                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        profileItem = (j) ((j) ((j) new j().a(4L).b("Profile").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_profile)).e(true)
+                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
                 .a(semiBold);
 
-        notificationItem = (j) ((j) ((j) new j().a(6L).b("Notifications").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_notification)).e(true)
-                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        notificationItem = (j) ((j) ((j) new j().a(6L).b("Notifications").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_notification)).e(true)
+                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
                 .a(semiBold);
 
-        promoItem = (j) ((j) new j().a(7L).b("Promo Code").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_promo)).e(true)
-                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+        promoItem = (j) ((j) new j().a(7L).b("Promo Code").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_promo)).e(true)
+                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
                 .a(semiBold);
 
-        latestUpdatesItem = (j) ((j) ((j) new j().a(8L).b("Latest Updates").a(android.support.v4.content.a_2.a(this.context, R.drawable.ic_newspaper)).e(true)
-                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        latestUpdatesItem = (j) ((j) ((j) new j().a(8L).b("Latest Updates").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.ic_newspaper)).e(true)
+                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
                 .a(semiBold);
 
-        unlockDealsItem = (j) ((j) ((j) new j().a(8L).b("Unlock Deals").a(android.support.v4.content.a_2.a(this.context, R.drawable.ic_qr_code)).e(true)
-                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        unlockDealsItem = (j) ((j) ((j) new j().a(8L).b("Unlock Deals").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.ic_qr_code)).e(true)
+                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
                 .a(semiBold);
 
-        inviteFriendsItem = (j) ((j) ((j) new j().a(11L).b("Invite Friends").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_invite)).e(true)
-                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        inviteFriendsItem = (j) ((j) ((j) new j().a(11L).b("Invite Friends").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_invite)).e(true)
+                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
                 .a(semiBold);
 
-        blogItem = (j) ((j) ((j) new j().a(12L).b("Blog").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_blog)).e(true)
-                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        blogItem = (j) ((j) ((j) new j().a(12L).b("Blog").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_blog)).e(true)
+                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
                 .a(semiBold);
 
-        howToItem = (j) ((j) ((j) new j().a(13L).b("How to Gustle").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_faq)).e(true)
-                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        howToItem = (j) ((j) ((j) new j().a(13L).b("How to Gustle").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_faq)).e(true)
+                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
                 .a(semiBold);
 
-        conductItem = (j) ((j) ((j) new j().a(14L).b("Code of Conduct").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_coc)).e(true)
-                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        conductItem = (j) ((j) ((j) new j().a(14L).b("Code of Conduct").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_coc)).e(true)
+                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
                 .a(semiBold);
 
-        facebookItem = (j) ((j) ((j) new j().a(15L).b("Facebook").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_fb)).e(true)
-                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        facebookItem = (j) ((j) ((j) new j().a(15L).b("Facebook").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_fb)).e(true)
+                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
                 .a(semiBold);
 
-        changePasswordItem = (j) ((j) ((j) new j().a(16L).b("Change Password").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_change_pass)).e(true)
-                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        changePasswordItem = (j) ((j) ((j) new j().a(16L).b("Change Password").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_change_pass)).e(true)
+                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
                 .a(semiBold);
 
-        logoutItem = (j) ((j) ((j) new j().a(17L).b("Log out").a(android.support.v4.content.a_2.a(this.context, R.drawable.nav_logout)).e(true)
-                .b(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.a_2.c(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        logoutItem = (j) ((j) ((j) new j().a(17L).b("Log out").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_logout)).e(true)
+                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
                 .a(semiBold);
 
         // The order of this list, counting the two dividers, fixes the positions used in the
@@ -284,7 +284,7 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
         // This uses the same view id as proPic above. The image and the click listener both go on
         // this reference.
         ImageView proPicView = (ImageView) drawer.f().findViewById(R.id.imageViewNavHeaderProPic);
-        t.a(this.context).a(userSession.getProPic()).a(proPicView);
+        Picasso.with(this.context).load(userSession.getProPic()).into(proPicView);
         name.setText(userSession.getFullName());
         userName.setText("@" + userSession.getUsername());
 
@@ -416,7 +416,7 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
                     // Only email users reach ChangePasswordActivity. Everyone else gets a message
                     // instead.
                     case 16:
-                        if (!NavigationDrawerHelper.this.userSession.isEmailUser()) {
+                        if (!NavigationDrawerHelper.this.userSession.isLoginByDefault()) {
                             Toast.makeText(NavigationDrawerHelper.this.context, "You are logged in as Facebook user", Toast.LENGTH_LONG).show();
                         } else {
                             intent.setClass(NavigationDrawerHelper.this.context, ChangePasswordActivity.class);
@@ -429,12 +429,12 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
                     case 17:
                         if (NavigationDrawerHelper.this.userSession.isLoggedIn()) {
                             final UserAccountManager userAccountManager = new UserAccountManager(NavigationDrawerHelper.this.context);
-                            userAccountManager.setCallback(new ActionCallback() {
+                            userAccountManager.setLogoutListener(new ActionCallback() {
                                 @Override
                                 public void onSuccess(String msg) {
                                     // The session is cleared before UserEntryActivity starts, so
                                     // that screen opens with no stored user.
-                                    NavigationDrawerHelper.this.userSession.clearSession();
+                                    NavigationDrawerHelper.this.userSession.clearKeepingInstanceId();
                                     Intent intent = new Intent(NavigationDrawerHelper.this.context, UserEntryActivity.class);
                                     NavigationDrawerHelper.this.activity.finish();
                                     NavigationDrawerHelper.this.context.startActivity(intent);
@@ -496,7 +496,7 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
      * negative count takes the else branch.
      */
     public void updateNotificationBadge() {
-        int notificationCount = notificationCounter.getUnreadNotificationCount();
+        int notificationCount = notificationCounter.getAppBadgeCount();
         if (notificationCount > 0) {
             ((j) notificationItem.a(String.valueOf(notificationCount)))
                     .a(new com.mikepenz.materialdrawer.a.a_2().b(-1).a(R.color.md_red_700));

@@ -43,11 +43,11 @@ public class RatingViewHelper {
                 if (c < 0) {
                     aRating.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
                 } else if (c < 3) {
-                    aRating.setBackgroundDrawable(android.support.v4.content.a_2.a(context, R.drawable.rating_rounded_corner_ash));
+                    aRating.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.rating_rounded_corner_ash));
                 } else if (c < 4 && c >= 3) {
-                    aRating.setBackgroundDrawable(android.support.v4.content.a_2.a(context, R.drawable.rating_rounded_corner_orange));
+                    aRating.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.rating_rounded_corner_orange));
                 }else if (c >= 4){
-                    aRating.setBackgroundDrawable(android.support.v4.content.a_2.a(context, R.drawable.rating_rounded_corner_green));
+                    aRating.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.rating_rounded_corner_green));
                 }
 
                 // Zero gets the ash background but no text.

@@ -330,7 +330,7 @@ public class WriteReviewDialog {
         // Recomputed rather than incremented. For example, 2 existing photos plus 2 picked give 4,
         // which hides add-photo.
         totalImageCount = existingImageCount + selectedImageUris.size();
-        imageAdapter.notifyImagesChanged();
+        imageAdapter.j_();
         if (totalImageCount >= 4) {
             addPhotoLayout.setVisibility(View.GONE);
         }
@@ -343,7 +343,7 @@ public class WriteReviewDialog {
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (loginGate.canProceed()) {
+                if (loginGate.isConnected()) {
                     //removing the leading and trailing spaces and replacing multiple spaces between words with one
                     String reviewTitle = reviewEditText.getEditableText().toString().trim().replaceAll(" +", " ");
                     // Accepts 140 to 4500 characters inclusive after normalisation. The lower
@@ -363,7 +363,7 @@ public class WriteReviewDialog {
                         postButton.setEnabled(false);
                     }
                 } else {
-                    loginGate.showPrompt(1);
+                    loginGate.showToast(1);
                 }
             }
         });
@@ -375,7 +375,7 @@ public class WriteReviewDialog {
 
                 // 4 - totalImageCount is the number of free photo slots. For example, 1 existing
                 // photo leaves 3.
-                com.sangcomz.fishbun.b_2.a(activity)
+                com.sangcomz.fishbun.FishBun.with(activity)
                         .a(new com.sangcomz.fishbun.a.a.a.a_2())
                         .a(4 - totalImageCount)
                         .b(1)

@@ -2,7 +2,7 @@ package com.valrilia.www.social;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.a.i;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists the current user's following (tabType 1) or followers (tabType 2), loaded page by page
  * into one ListView.
  */
-public class SocialTabFragment extends Fragment{
+public class SocialTabFragment extends i{
 
     private UserSocialAdapter adapter;
     private Context context;
@@ -46,13 +46,13 @@ public class SocialTabFragment extends Fragment{
      * loader, networkHelper and tabType set here.
      */
     private void initState(){
-        context = getActivity();
+        context = j();
         page = 1;
         loading = false;
         hasMore = true;
         // Requires an arguments bundle; without one getArguments() returns null and this line
         // throws.
-        tabType = getArguments().getInt("tab_type");
+        tabType = h().getInt("tab_type");
         items = new ArrayList<ResultRow>();
         username = new UserPreferences(context.getApplicationContext()).getUserId();
         networkHelper = new ConnectionHelper(context);
@@ -63,7 +63,7 @@ public class SocialTabFragment extends Fragment{
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh(){
-                if(networkHelper.isNetworkAvailable()){
+                if(networkHelper.isConnected()){
                     swipeRefresh.setRefreshing(true);
                     // Cleared first because onLoaded appends rows; otherwise page 1 would be added
                     // after the old pages.
@@ -77,14 +77,14 @@ public class SocialTabFragment extends Fragment{
                     // Only 1 (following) and 2 (followers) start a request.
                     switch(tabType){
                         case 1:
-                            loader.loadFollowing(username, page);
+                            loader.loadFollowings(username, page);
                             break;
                         case 2:
                             loader.loadFollowers(username, page);
                             break;
                     }
                 } else {
-                    networkHelper.showNetworkError();
+                    networkHelper.showSnackbar();
                 }
             }
         });
@@ -93,19 +93,19 @@ public class SocialTabFragment extends Fragment{
         swipeRefresh.post(new Runnable(){
             @Override
             public void run(){
-                if(networkHelper.isNetworkAvailable()){
+                if(networkHelper.isConnected()){
                     swipeRefresh.setRefreshing(true);
 
                     switch(tabType){
                         case 1:
-                            loader.loadFollowing(username, page);
+                            loader.loadFollowings(username, page);
                             break;
                         case 2:
                             loader.loadFollowers(username, page);
                             break;
                     }
                 } else {
-                    networkHelper.showNetworkError();
+                    networkHelper.showSnackbar();
                 }
             }
         });
@@ -207,7 +207,7 @@ public class SocialTabFragment extends Fragment{
 
                     switch(tabType){
                         case 1:
-                            loader.loadFollowing(username, page);
+                            loader.loadFollowings(username, page);
                             break;
                         case 2:
                             loader.loadFollowers(username, page);
@@ -231,8 +231,8 @@ public class SocialTabFragment extends Fragment{
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        LayoutInflater li = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = li.inflate(R.layout.fragment_social, null);
         // Views must be bound before setupListeners, which attaches listeners to them.
         bindViews();

@@ -1,0 +1,16 @@
+package com.valrilia.www.social;
+
+import android.content.Context;
+
+/**
+ * Meant for sharing a review to Facebook. The review adapters only create it; no share action
+ * uses it yet.
+ */
+public class FacebookShareHelper {
+
+    private Context context;
+
+    public FacebookShareHelper(Context context) {
+        this.context = context;
+    }
+}
