@@ -210,8 +210,7 @@ public class BackendServer {
                 serveFile(ex, path.substring(7));
                 return;
             }
-            String endpoint = path.startsWith("/api/v4instance") ? "/instance" + path.substring(15)
-                    : path.startsWith("/api/v4/") ? path.substring(7) : path;
+            String endpoint = path.startsWith("/api/v4/") ? path.substring(7) : path;
             Req r = parse(ex, endpoint);
             synchronized (this) {
                 if (path.startsWith("/account/")) {

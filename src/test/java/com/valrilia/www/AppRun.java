@@ -65,8 +65,11 @@ public abstract class AppRun {
         }
     }
 
-    /** Signs in through UserAccountManager as the login screen does, and waits for its whole chain. */
-    protected static void logIn(String email, String password) {
+    /**
+     * Signs in through UserAccountManager as the login screen does, waits for its whole chain and
+     * returns the message it ended with ("Successful" when signed in).
+     */
+    protected static String logIn(String email, String password) {
         final String[] result = new String[1];
         UserAccountManager accountManager = new UserAccountManager(context());
         accountManager.setLoginListener(new ActionCallback() {
@@ -87,6 +90,7 @@ public abstract class AppRun {
         });
         accountManager.login(email, password);
         waitFor(() -> result[0] != null);
+        return result[0];
     }
 
     /** Waits until the activity starts another screen, checks which, and starts it as the system would. */

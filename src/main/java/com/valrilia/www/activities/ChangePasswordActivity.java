@@ -98,9 +98,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
     private void setupCallbacks() {
+        // UserAccountManager reports success through onError and refusals through onSuccess.
         passwordApi.setChangePasswordListener(new ActionCallback() {
             @Override
-            public void onSuccess(String msg) {
+            public void onError(String msg) {
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(ChangePasswordActivity.this)
                         .setTitle("Password Changed")
@@ -119,13 +120,13 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(String err_) {
-                // Failure and error both toast the given message and keep the screen open so the
+                // Failure and refusal both toast the given message and keep the screen open so the
                 // user can try again.
                 Toast.makeText(ChangePasswordActivity.this, err_, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(String err_) {
+            public void onSuccess(String err_) {
                 Toast.makeText(ChangePasswordActivity.this, err_, Toast.LENGTH_SHORT).show();
             }
         });

@@ -90,9 +90,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             }
         });
 
+        // UserAccountManager reports success through onError and refusals through onSuccess.
         dataService.setResetPasswordListener(new ActionCallback() {
             @Override
-            public void onSuccess(String message) {
+            public void onError(String message) {
                 // Not cancelable, so the dialog closes only through "Got it!", which also finishes
                 // the activity.
                 new AlertDialog.Builder(ForgotPasswordActivity.this)
@@ -110,13 +111,13 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onSuccess(String message) {
                 Toast.makeText(ForgotPasswordActivity.this, message, Toast.LENGTH_LONG).show();
             }
 
-            // Errors show nothing here; only onFailure messages reach the user.
+            // An unreadable answer shows nothing here; only refusals reach the user.
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
 
             }
         });

@@ -175,9 +175,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initCallbacks() {
+        // UserAccountManager reports success through onError and refusals through onSuccess.
         accountService.setLoginListener(new ActionCallback() {
             @Override
-            public void onSuccess(String message) {
+            public void onError(String message) {
                 // Register the device for push notifications once a token is available
                 String firebaseToken = FirebaseInstanceId.a().e();
                 if (firebaseToken != null && !firebaseToken.equals("")) {
@@ -190,7 +191,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onSuccess(String message) {
                 // This is an exact string match on the server message. Any other wording,
                 // including a reworded version of this one, falls through to the toast.
                 if (message.equals("Account is not verified.")) {
@@ -201,7 +202,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });

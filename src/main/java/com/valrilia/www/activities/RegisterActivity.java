@@ -183,9 +183,10 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
 
+        // UserAccountManager reports success through onError and refusals through onSuccess.
         apiService.setRegisterListener(new ActionCallback() {
             @Override
-            public void onSuccess(final String userId) {
+            public void onError(final String userId) {
                 // Not cancelable, so the only way out of the dialog is "Got it!", which moves on
                 // to login.
                 new AlertDialog.Builder(RegisterActivity.this)
@@ -216,13 +217,13 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(String message) {
-                // Failure and error are handled the same way: the message is toasted and the form
+                // Failure and refusal are handled the same way: the message is toasted and the form
                 // stays open.
                 Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(String message) {
+            public void onSuccess(String message) {
                 Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });

@@ -89,9 +89,10 @@ public class UserEntryActivity extends AppCompatActivity {
     // setups the login and its callbacks
     private void setUpLogin() {
 
+        // UserAccountManager reports success through onError and refusals through onSuccess.
         this.authService.setLoginListener(new ActionCallback() {
             @Override
-            public void onSuccess(String flag) {
+            public void onError(String flag) {
 
                 // we stop the progress dialog
                 UserEntryActivity.this.progressDialog.dismiss();
@@ -124,7 +125,7 @@ public class UserEntryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(String flag) {
+            public void onSuccess(String flag) {
 
                 // we stop the progress dialog
                 UserEntryActivity.this.progressDialog.dismiss();

@@ -208,7 +208,7 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
                 .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
                 .a(semiBold);
 
-        unlockDealsItem = (j) ((j) ((j) new j().a(8L).b("Unlock Deals").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.ic_qr_code)).e(true)
+        unlockDealsItem = (j) ((j) ((j) new j().a(9L).b("Unlock Deals").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.ic_qr_code)).e(true)
                 .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
                 .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
                 .a(semiBold);
@@ -429,9 +429,10 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
                     case 17:
                         if (NavigationDrawerHelper.this.userSession.isLoggedIn()) {
                             final UserAccountManager userAccountManager = new UserAccountManager(NavigationDrawerHelper.this.context);
+                            // UserAccountManager reports success through onError and refusals through onSuccess.
                             userAccountManager.setLogoutListener(new ActionCallback() {
                                 @Override
-                                public void onSuccess(String msg) {
+                                public void onError(String msg) {
                                     // The session is cleared before UserEntryActivity starts, so
                                     // that screen opens with no stored user.
                                     NavigationDrawerHelper.this.userSession.clearKeepingInstanceId();
@@ -446,7 +447,7 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
                                 }
 
                                 @Override
-                                public void onError(String response) {
+                                public void onSuccess(String response) {
                                     Toast.makeText(NavigationDrawerHelper.this.context, response, Toast.LENGTH_SHORT).show();
                                 }
                             });
