@@ -82,7 +82,7 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
         super.onCreate(savedInstanceState);
 
         // apply special collection theme
-        if (getIntent().getStringExtra("collection_id").equals("75")) {
+        if ("75".equals(getIntent().getStringExtra("collection_id"))) {
             getTheme().applyStyle(R.style.BkashTheme, true);
         }
 
@@ -120,7 +120,7 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
         setSupportActionBar(toolbar);
 
         // apply special collection theme
-        if (getIntent().getStringExtra("collection_id").equals("75")) {
+        if ("75".equals(getIntent().getStringExtra("collection_id"))) {
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.bkashPrimaryColor));
             resultTitleText.setTextColor(ContextCompat.getColor(this, R.color.white));
             resultNumberText.setTextColor(ContextCompat.getColor(this, R.color.white));
@@ -326,7 +326,7 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
         getMenuInflater().inflate(R.menu.menu_collection, menu);
 
         // change menu item color
-        if (getIntent().getStringExtra("collection_id").equals("75")) {
+        if ("75".equals(getIntent().getStringExtra("collection_id"))) {
             // optionsMenu is assigned only for this collection.
             this.optionsMenu = menu;
             optionsMenu.getItem(0).setIcon(AppCompatDrawableManager.a().a(

@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.valrilia.R;
 import com.valrilia.www.activities.OtherProfileActivity;
+import com.valrilia.www.activities.SingleNotificationActivity;
 import com.valrilia.www.activities.SingleReviewFromFeedActivity;
 import com.valrilia.www.callbacks.ActionCallback;
+import com.valrilia.www.models.Activity2;
 import com.valrilia.www.models.SearchHit;
 import com.valrilia.www.api2.NotificationLoader;
 
@@ -43,7 +45,7 @@ public class NotificationAdapter extends BaseAdapter {
 
     /**
      * Opens the screen for the row at selectedPosition. That field starts at -1, so this may only
-     * run after a click has set it. Types other than these two open nothing.
+     * run after a click has set it. Types other than these two open SingleNotificationActivity.
      */
     private void openNotificationTarget() {
 
@@ -67,6 +69,20 @@ public class NotificationAdapter extends BaseAdapter {
                 reviewIntent.putExtra("feed_text", notifications.get(selectedPosition).getHighlightedText());
                 reviewIntent.putExtra("activity_type", "notification");
                 context.startActivity(reviewIntent);
+                break;
+
+            // open any other notification on its own: the sender as the actor, the text as details
+            default:
+                SearchHit hit = notifications.get(selectedPosition);
+                Activity2 single = new Activity2();
+                single.setActorId(hit.getSubtitle());
+                single.setActorName(hit.getQuery());
+                single.setActorPhoto(hit.getLocation());
+                single.setOutletPhoto(hit.getThumbnail());
+                single.setTimestamp(hit.getText());
+                Intent singleIntent = new Intent(context, SingleNotificationActivity.class);
+                singleIntent.putExtra("single_notification", single);
+                context.startActivity(singleIntent);
                 break;
         }
     }
@@ -153,7 +169,7 @@ public class NotificationAdapter extends BaseAdapter {
         // set callback for action requester
         actionRequester.setActionCallback(new ActionCallback() {
             @Override
-            public void onError(String error) {
+            public void onSuccess(String message) {
 
                 // mark the notification as read locally and open it
                 notifications.get(selectedPosition).setVerified(true);
@@ -163,7 +179,7 @@ public class NotificationAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onSuccess(String message) {
+            public void onError(String error) {
 
                 openNotificationTarget();
             }

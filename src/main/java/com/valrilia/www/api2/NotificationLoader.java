@@ -169,7 +169,7 @@ public class NotificationLoader {
                                     hit.setText(jsonhit.getString("text"));
                                     hit.setSubtitle("");
                                     hit.setQuery("");
-                                    hit.setLocation((jsonhit.getString("image_url").isEmpty()) ? "" : jsonhit.getString("image_url"));
+                                    hit.setLocation((jsonhit.getString("image_url").isEmpty()) ? null : jsonhit.getString("image_url"));
                                     hit.setDate(jsonhit.getJSONObject("created_at").getString("date"));
                                     hit.setThumbnail(jsonhit.getString("diff_for_humans"));
                                     hit.setVerified(true);

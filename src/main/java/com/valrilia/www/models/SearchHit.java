@@ -32,6 +32,10 @@ public class SearchHit implements Serializable {
         return name;
     }
 
+    public String getText(){
+        return text;
+    }
+
     public void setText(String text){
         this.text = text;
     }
@@ -83,6 +87,10 @@ public class SearchHit implements Serializable {
 
     public String getAvatarUrl(){
         return avatarUrl;
+    }
+
+    public String getQuery(){
+        return query;
     }
 
     public void setQuery(String query){

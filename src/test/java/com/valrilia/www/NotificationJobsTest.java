@@ -1,0 +1,378 @@
+package com.valrilia.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valrilia.R;
+import com.valrilia.www.activities.CodeOfConductActivity;
+import com.valrilia.www.activities.CollectionListActivity;
+import com.valrilia.www.activities.DashboardActivity;
+import com.valrilia.www.activities.FaqActivity;
+import com.valrilia.www.activities.NotificationActivity;
+import com.valrilia.www.activities.OtherProfileActivity;
+import com.valrilia.www.activities.ProfileReviewActivity;
+import com.valrilia.www.activities.RestaurantActivity;
+import com.valrilia.www.activities.SingleNewsActivity;
+import com.valrilia.www.activities.SingleNotificationActivity;
+import com.valrilia.www.activities.SingleReviewFromFeedActivity;
+import com.valrilia.www.activities.SplashActivity;
+import com.valrilia.www.models.SearchHit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Scanner;
+
+import backend.BackendServer;
+
+/** Push, notifications, deep links and the drawer's pages and outbound actions (jobs J10-J12, J54-J61). */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationJobsTest extends AppRun {
+
+    /** J10: a push message delivered to the manifest's messaging service toasts and raises the drawer's badge. */
+    @Test
+    public void pushRaisesTheBadge() throws Exception {
+        logIn("rafi@example.com", "secret123");
+        DashboardActivity dashboard = launch(new Bundle());
+        assertEquals("Notifications\n", text(drawerRow(dashboard, 6)));
+
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context().getPackageName());
+        ResolveInfo service = context().getPackageManager().resolveService(push, 0);
+        Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(android.app.Service.class), push)
+                .create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("New notification arrived!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Notifications\n1\n", text(drawerRow(dashboard, 6)));
+    }
+
+    /** J11: a notification's extras given to the launcher open their target; a news link opens the post. */
+    @Test
+    public void notificationOpensItsTarget() throws Exception {
+        logIn("rafi@example.com", "secret123");
+        String review = api("/user/1/reviews?page=1").getAsJsonObject("data").getAsJsonArray("items")
+                .get(0).getAsJsonObject().get("id").getAsString();
+        Object[][] targets = {{"restaurant", "1", RestaurantActivity.class, "Ember Grill Gulshan"},
+                {"user", "2", OtherProfileActivity.class, "Nadia Islam"},
+                {"review", review, SingleReviewFromFeedActivity.class, "Kacchi with tender mutton"}};
+        for (Object[] target : targets) {
+            Bundle extras = new Bundle();
+            extras.putString("component", (String) target[0]);
+            extras.putString("source_id", (String) target[1]);
+            Activity screen = next(launch(extras), (Class<? extends Activity>) target[2]);
+            waitFor(() -> text(screen).contains((String) target[3]));
+        }
+
+        Activity news = openLink("valrilia://app/news/4");
+        Activity post = next(news, SingleNewsActivity.class);
+        waitFor(() -> text(post).contains("Buy 1 Get 1 burgers"));
+        news.onBackPressed();
+        assertEquals(SplashActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J54: the notifications arrive page by page; a tap marks one read, draws it read and opens its target. */
+    @Test
+    public void notificationsArePagedAndMarkedRead() throws Exception {
+        restartServer(seed -> seed.getAsJsonObject("config").addProperty("page_size", 3));
+        logIn("rafi@example.com", "secret123");
+        DashboardActivity dashboard = launch(new Bundle());
+        tapDrawer(dashboard, 6);
+        NotificationActivity screen = next(dashboard, NotificationActivity.class);
+        ListView list = screen.findViewById(R.id.listViewNotification);
+        // 2 global notifications and 3 of rafi's on page 1, his other 3 on page 2
+        waitFor(() -> list.getCount() == 8);
+
+        int position = positionOf(list, "userGotALikeForReview");
+        assertEquals(unread(), background(list, position));
+        row(list, position).performClick();
+        Activity review = next(screen, SingleReviewFromFeedActivity.class);
+        assertEquals(((SearchHit) list.getItemAtPosition(position)).getAvatarUrl(), review.getIntent().getStringExtra("source_id"));
+        assertEquals(read(), background(list, position));
+
+        NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        ListView reloaded = again.findViewById(R.id.listViewNotification);
+        waitFor(() -> reloaded.getCount() == 8);
+        assertEquals(read(), background(reloaded, position));
+    }
+
+    /** J55: a notification of another kind opens on its own screen. */
+    @Test
+    public void otherNotificationOpensOnItsOwn() {
+        logIn("rafi@example.com", "secret123");
+        // as the drawer's Notifications item starts it
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.listViewNotification);
+        waitFor(() -> list.getCount() > 0);
+        // a global notification opens nothing
+        row(list, 0).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        row(list, positionOf(list, "userTaggedInCheckin")).performClick();
+
+        String shown = text(next(screen, SingleNotificationActivity.class));
+        assertTrue(shown, shown.contains("Tanvir Hasan checked in with you at Burger Station Banani."));
+        assertTrue(shown, shown.contains("hours ago"));
+    }
+
+    /** Notifications: with none at all, the empty state shows in place of the list. */
+    @Test
+    public void noNotificationsShowTheEmptyState() throws Exception {
+        restartServer(seed -> {
+            seed.remove("initial");
+            seed.remove("global_notifications");
+        });
+        logIn("rafi@example.com", "secret123");
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        View empty = screen.findViewById(R.id.linearLayoutNoNotification);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.listViewNotification).getVisibility());
+    }
+
+    /** J12: restaurant, collection and promo links (and the shared web links) open their screens; back goes to the start. */
+    @Test
+    public void deepLinksOpenTheirScreens() throws Exception {
+        logIn("rafi@example.com", "secret123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        String[][] links = {{"valrilia://app/restaurant/1", "Ember Grill Gulshan"},
+                {"https://valrilia.example/restaurant/slice-republic-banani", "Slice Republic Banani"},
+                {"valrilia://app/collection/79", "Ramadan Iftar"},
+                {"https://valrilia.example/collection/75", "bKash Offers"},
+                {"valrilia://app/promo?code=WELCOME50", "WELCOME50"}};
+        for (String[] link : links) {
+            Activity screen = openLink(link[0]);
+            waitFor(() -> text(screen).contains(link[1])
+                    || ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(link[1]));
+            screen.onBackPressed();
+            assertEquals(SplashActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** J56: the drawer's FAQ item shows the FAQ page. */
+    @Test
+    public void faq() {
+        logIn("rafi@example.com", "secret123");
+        DashboardActivity dashboard = launch(new Bundle());
+        tapDrawer(dashboard, 13);
+        assertTrue(text(next(dashboard, FaqActivity.class)).contains("Frequently asked questions"));
+    }
+
+    /** J57: the drawer's Code of Conduct item shows the code of conduct. */
+    @Test
+    public void codeOfConduct() {
+        logIn("rafi@example.com", "secret123");
+        DashboardActivity dashboard = launch(new Bundle());
+        tapDrawer(dashboard, 14);
+        assertTrue(text(next(dashboard, CodeOfConductActivity.class)).contains("Be honest and respectful"));
+    }
+
+    /** J58: Invite Friends shares the invitation with the user's referral code. */
+    @Test
+    public void inviteFriends() {
+        logIn("rafi@example.com", "secret123");
+        DashboardActivity dashboard = launch(new Bundle());
+        tapDrawer(dashboard, 11);
+        Intent invite = shared(dashboard);
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains("Referral Code: rafi"));
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=com.valrilia"));
+    }
+
+    /** J59: Blog opens the blog in the browser. */
+    @Test
+    public void blog() {
+        logIn("rafi@example.com", "secret123");
+        DashboardActivity dashboard = launch(new Bundle());
+        tapDrawer(dashboard, 12);
+        Intent blog = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, blog.getAction());
+        assertEquals("https://tales.gustly.example", blog.getDataString());
+    }
+
+    /** J60: Facebook opens the page on the web, or in the Facebook app when it is installed. */
+    @Test
+    public void facebookPage() {
+        logIn("rafi@example.com", "secret123");
+        DashboardActivity dashboard = launch(new Bundle());
+        tapDrawer(dashboard, 15);
+        assertEquals("https://www.facebook.com/gustlyapp", shadowOf(dashboard).getNextStartedActivity().getDataString());
+
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        facebook.versionCode = 3002850;
+        shadowOf(context().getPackageManager()).installPackage(facebook);
+        tapDrawer(dashboard, 15);
+        assertEquals("fb://facewebmodal/f?href=https://www.facebook.com/gustlyapp", shadowOf(dashboard).getNextStartedActivity().getDataString());
+    }
+
+    /** J61: a restaurant, a review, a news post and a collection are shared with their links. */
+    @Test
+    public void sharing() {
+        logIn("rafi@example.com", "secret123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity restaurant = Robolectric.buildActivity(RestaurantActivity.class,
+                new Intent().putExtra("restaurant_id", "1")).setup().get();
+        waitFor(() -> text(restaurant).contains("Ember Grill Gulshan"));
+        restaurant.findViewById(R.id.fabShare).performClick();
+        Intent share = shared(restaurant);
+        assertEquals("Ember Grill Gulshan shared via Valrilia for Android", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("https://valrilia.example/restaurant/ember-grill-gulshan", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        Activity reviews = Robolectric.buildActivity(ProfileReviewActivity.class,
+                new Intent().putExtra("user_id", "1").putExtra("user_name", "Rafi Ahmed")).setup().get();
+        waitFor(() -> reviews.findViewById(R.id.imageViewShare) != null);
+        reviews.findViewById(R.id.imageViewShare).performClick();
+        assertTrue(shared(reviews).getStringExtra(Intent.EXTRA_TEXT).startsWith("https://valrilia.example/review/"));
+
+        Activity news = Robolectric.buildActivity(SingleNewsActivity.class, new Intent().putExtra("news_id", "4")).setup().get();
+        waitFor(() -> text(news).contains("Buy 1 Get 1 burgers"));
+        shadowOf(news).clickMenuItem(R.id.action_collection_share);
+        assertEquals("https://valrilia.example/news/4", shared(news).getStringExtra(Intent.EXTRA_TEXT));
+
+        Activity collection = Robolectric.buildActivity(CollectionListActivity.class,
+                new Intent().putExtra("collection_id", "79")).setup().get();
+        waitFor(() -> text(collection).contains("Ramadan Iftar"));
+        shadowOf(collection).clickMenuItem(R.id.action_collection_share);
+        assertEquals("https://valrilia.example/collection/79", shared(collection).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** What an activity handed to the share sheet. */
+    private static Intent shared(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        return share;
+    }
+
+    /** Starts the app through the launcher intent with the given extras, as a tray notification does, and returns the dashboard it opens. */
+    private static DashboardActivity launch(Bundle extras) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context().getPackageName());
+        ResolveInfo info = context().getPackageManager().resolveActivity(launcher, 0);
+        launcher.setClassName(context(), info.activityInfo.name).putExtras(extras);
+        return next(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get(), DashboardActivity.class);
+    }
+
+    /** Opens a link as the system does: the activity whose intent filter the package manager finds for it. */
+    private static Activity openLink(String link) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        ResolveInfo info = context().getPackageManager().resolveActivity(view, 0);
+        view.setClassName(context(), info.activityInfo.name);
+        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), view).setup().get();
+    }
+
+    /** Restarts the stand-in server from the shipped seed with the test's own changes. */
+    private void restartServer(java.util.function.Consumer<JsonObject> change) throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(seed);
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = BackendServer.start(file.getPath(), 0);
+        System.setProperty("api.base.url", server.baseUrl());
+    }
+
+    /** Reads one of the server's operations as rafi. */
+    private JsonObject api(String path) throws Exception {
+        try (Scanner in = new Scanner(new URL(server.baseUrl() + path + "&api_token=token-rafi").openStream(), "UTF-8")) {
+            return JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject();
+        }
+    }
+
+    private static void tapDrawer(Activity activity, int position) {
+        ListView drawer = drawer(activity.getWindow().getDecorView());
+        drawer.performItemClick(null, position, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    private static View drawerRow(Activity activity, int position) {
+        ListView drawer = drawer(activity.getWindow().getDecorView());
+        return drawer.getAdapter().getView(position, null, drawer);
+    }
+
+    private static ListView drawer(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter().getCount() > 1
+                && ((ListView) view).getAdapter().getItem(1) instanceof com.mikepenz.materialdrawer.d.a.c_2) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = drawer(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static int positionOf(ListView list, String type) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((SearchHit) list.getItemAtPosition(i)).getName().equals(type)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    private static int background(ListView list, int position) {
+        return ((ColorDrawable) row(list, position).findViewById(R.id.relativeLayoutNotifications).getBackground()).getColor();
+    }
+
+    private static int read() {
+        return context().getColor(R.color.read_notification);
+    }
+
+    private static int unread() {
+        return context().getColor(R.color.unread_notification);
+    }
+
+    private static String text(Activity activity) {
+        return text(activity.getWindow().getDecorView());
+    }
+
+    /** The text of the visible text views under view, one a line. */
+    private static String text(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                text.append(((TextView) view).getText()).append('\n');
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+}
