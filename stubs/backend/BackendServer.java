@@ -1324,10 +1324,10 @@ public class BackendServer {
         return "Referral code applied: you were referred by " + s(referrer, "name") + ".";
     }
 
-    /** Checks the gift order fields of I2 and I3 and copies them into the order. */
+    /** Checks the gift order fields of I2 and I3 and copies those given into the order (I3 sends no slab_amount). */
     private JsonObject giftOrder(Req r, JsonObject order) {
         Map<String, String> errors = new LinkedHashMap<>();
-        String card = nz(r.p("card_type")), slab = trim(r.p("slab_amount"));
+        String card = nz(r.p("card_type")), slab = trim(r.p("slab_amount") != null ? r.p("slab_amount") : s(order, "slab_amount"));
         boolean active = false;
         for (JsonElement e : arr(seed, "gift_slabs")) {
             active |= b(e.getAsJsonObject(), "active") && number(slab, -1) == number(s(e.getAsJsonObject(), "value"), -2);
@@ -1343,7 +1343,7 @@ public class BackendServer {
         if (!active) errors.put("slab_amount", "The selected gift amount is not available.");
         check(errors);
         for (String k : new String[]{"email", "phone", "card_type", "delivery_address", "recipient_name", "recipient_email", "slab_amount"}) {
-            order.addProperty(k, r.p(k));
+            if (r.p(k) != null) order.addProperty(k, r.p(k));
         }
         return order;
     }

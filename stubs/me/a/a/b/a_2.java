@@ -16,6 +16,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public class a_2 extends FrameLayout {
 
     /** ResultHandler */
@@ -30,7 +33,14 @@ public class a_2 extends FrameLayout {
         @Override
         public void run() {
             String path = System.getProperty("scanner.image");
-            Bitmap picture = path != null ? BitmapFactory.decodeFile(path) : null;
+            Bitmap picture = null;
+            if (path != null) {
+                try (FileInputStream in = new FileInputStream(path)) {
+                    picture = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    // no picture to read: as a camera that sees nothing
+                }
+            }
             if (picture == null || handler == null) {
                 return;
             }

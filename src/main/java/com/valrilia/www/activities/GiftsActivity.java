@@ -163,7 +163,7 @@ public class GiftsActivity extends AppCompatActivity implements PairCallback {
                             // with an empty string where payGift passes paymentMethod.
                             giftOrderService.submitGift(senderEmail, senderPhone, giftCardType, "", deliveryAddress, recipientName, recipientEmail, giftAmount);
                             GiftPaymentFragment paymentFragment = (GiftPaymentFragment)pagerAdapter.getFragment(3);
-                            paymentFragment.putValue("gift_card_type", giftCardType);
+                            paymentFragment.putValue("payment_method", giftCardType);
                             paymentFragment.putValue("gift_amount", giftAmount);
                             paymentFragment.putValue("phone_no", senderPhone);
                             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
@@ -175,7 +175,7 @@ public class GiftsActivity extends AppCompatActivity implements PairCallback {
                         if(!senderName.isEmpty() && isValidEmailAddress(senderEmail) && !senderPhone.isEmpty() && !deliveryAddress.isEmpty()) {
                             giftOrderService.submitGift(senderEmail, senderPhone, giftCardType, "", deliveryAddress, recipientName, recipientEmail, giftAmount);
                             GiftPaymentFragment paymentFragment = (GiftPaymentFragment)pagerAdapter.getFragment(3);
-                            paymentFragment.putValue("gift_card_type", giftCardType);
+                            paymentFragment.putValue("payment_method", giftCardType);
                             paymentFragment.putValue("gift_amount", giftAmount);
                             paymentFragment.putValue("phone_no", senderPhone);
                             paymentFragment.putValue("delivery_address", deliveryAddress);

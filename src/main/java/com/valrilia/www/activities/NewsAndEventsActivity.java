@@ -235,6 +235,11 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
 
             @Override
             public void onPostList(List<Place> list) {
+                // Page 1 sends its sponsored posts first, so a pending reset clears the list here.
+                if (resetPending) {
+                    newsList.clear();
+                    resetPending = false;
+                }
                 newsList.addAll(list);
                 newsAdapter.j_();
             }

@@ -99,9 +99,9 @@ public class PromoActivity extends AppCompatActivity {
 		promoRepository.setActionCallback(new ActionCallback() {
 
 			@Override
-			public void onError(String message) {
+			public void onSuccess(String message) {
 				Toast.makeText(PromoActivity.this, message, Toast.LENGTH_SHORT).show();
-				// After an error the dialog closes and the promo list is fetched again.
+				// After a success the dialog closes and the promo list is fetched again.
 				promoDialog.dismiss();
 				if (networkChecker.isConnected()) {
 					promoRepository.fetchPromos();
@@ -111,8 +111,8 @@ public class PromoActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onSuccess(String message) {
-				// Success only shows the message. The dialog stays open.
+			public void onError(String message) {
+				// An error only shows the message. The dialog stays open.
 				Toast.makeText(PromoActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 
@@ -152,7 +152,7 @@ public class PromoActivity extends AppCompatActivity {
 
 	public void showPromoDialog() {
 		// Each call builds a new dialog and stores it in promoDialog, which the action callback
-		// dismisses on error.
+		// dismisses on success.
 		promoDialog = new Dialog(this);
 		promoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		promoDialog.setContentView(R.layout.dialog_promo_dode);

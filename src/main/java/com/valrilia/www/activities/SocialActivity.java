@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 
 import com.valrilia.R;
@@ -18,7 +19,7 @@ import com.valrilia.www.viewpagers.TabPagerAdapter;
 
 /**
  * The drawer's Social screen: the signed-in user's following and followers in two tabs, and the
- * way to the user search.
+ * ways to the user search and the gift card wizard.
  */
 public class SocialActivity extends AppCompatActivity {
 
@@ -83,6 +84,13 @@ public class SocialActivity extends AppCompatActivity {
         setupNavigation();
         setupSocialTabs();
         setupFab();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // The gift pages sit beside the social tabs; the wizard opens on top of this screen.
+        menu.add("Send a Gift Card").setIntent(new Intent(this, GiftsActivity.class));
+        return true;
     }
 
     @Override

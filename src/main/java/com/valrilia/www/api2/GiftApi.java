@@ -161,7 +161,7 @@ public class GiftApi {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             String s = e.toString();
-                            giftListener.onSuccess(loggerTag, "Successfully reviewed!" + s);
+                            giftListener.onFailure(s);
                         }
 
                     }
@@ -260,7 +260,7 @@ public class GiftApi {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             String s = e.toString();
-                            giftListener.onSuccess(requestTag, "Successfully reviewed!" + s);
+                            giftListener.onFailure(s);
                         }
 
                     }

@@ -58,14 +58,6 @@ public class GiftPaymentFragment extends i {
         notificationCounter = new SuggestionStore(j());
 
 
-        // Reads paymentMethod when the views are bound. Selecting an option later overwrites it
-        // with "cod" or "bkash". INVISIBLE keeps the COD button's space in the layout.
-        if(paymentMethod.equals("ecard")){
-
-            codButton.setVisibility(View.INVISIBLE);
-
-        }
-
         paymentTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -190,6 +182,15 @@ public class GiftPaymentFragment extends i {
             selectedText.setText("Please pay " + giftAmount + "BDT to " + phoneNumber + " using bKash.");
 
             deliveryAddressView.setText(deliveryAddress);
+
+            // Reads paymentMethod each time the page shows, after the host has put the card type
+            // in it. Selecting an option later overwrites it with "cod" or "bkash". INVISIBLE
+            // keeps the COD button's space in the layout.
+            if(paymentMethod.equals("ecard")){
+
+                codButton.setVisibility(View.INVISIBLE);
+
+            }
 
         }
 
