@@ -164,7 +164,7 @@ public class FeedActivity extends AppCompatActivity implements PushReceiver.Push
             @Override
             public void onRefresh() {
                 if(connectionHelper.isConnected()) {
-                    page = 0;
+                    page = 1;
                     // The list is cleared and the adapter notified before the request, so old rows
                     // never mix with the reloaded page.
                     feedItems.clear();

@@ -16,8 +16,10 @@ import android.widget.ListView;
 import com.valrilia.R;
 import com.valrilia.www.adapters.LeaderboardAdapter;
 import com.valrilia.www.callbacks.ListCallback;
+import com.valrilia.www.callbacks.OutletListCallback;
 import com.valrilia.www.helpers.ConnectionHelper;
 import com.valrilia.www.models.Filter2;
+import com.valrilia.www.models.Outlet;
 import com.valrilia.www.api2.UserAccountManager;
 import com.valrilia.www.social.LeaderboardFragment;
 import com.valrilia.www.viewpagers.TabPagerAdapter;
@@ -58,7 +60,7 @@ public class LeaderBoardActivity extends AppCompatActivity{
         leaderboardAdapter = new LeaderboardAdapter(this, leaderboardEntries);
         leaderboardList.setAdapter(leaderboardAdapter);
 
-        // The spinner is shown before the first load and cleared only in onLoaded.
+        // The spinner is shown before the first load and cleared when it answers.
         swipeRefreshLayout.setRefreshing(true);
         connectionHelper =  new ConnectionHelper(this);
         dataService = new UserAccountManager(this);
@@ -93,6 +95,23 @@ public class LeaderBoardActivity extends AppCompatActivity{
                 leaderboardEntries.clear();
                 leaderboardEntries.addAll(list);
                 leaderboardAdapter.notifyDataSetChanged();
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        });
+
+        // The leaderboard loads report their failures to the history listener.
+        dataService.setHistoryListener(new OutletListCallback() {
+            @Override
+            public void onLoaded(List<Outlet> outlets) {
+            }
+
+            @Override
+            public void onError(String message) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+
+            @Override
+            public void onFailure(String message) {
                 swipeRefreshLayout.setRefreshing(false);
             }
         });

@@ -106,7 +106,7 @@ public class ProfileReviewActivity extends AppCompatActivity implements ReviewIm
 			@Override
 			public void onRefresh() {
 				if (networkChecker.isConnected()) {
-					page = 0;
+					page = 1;
 					reviews.clear();
 					reviewAdapter.notifyDataSetChanged();
 					reviewRepository.fetchReviews(userName, userId, page);

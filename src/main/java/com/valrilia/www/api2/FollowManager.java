@@ -67,6 +67,7 @@ public class FollowManager {
         progress = new ProgressDialog(context);
         progress.setMessage("Processing...");
         progress.setCancelable(false);
+        progress.show();
         try{
             // The body is built before any request is made. A JSONException or
             // UnsupportedEncodingException here means nothing was sent, and onFailure is the
@@ -79,6 +80,7 @@ public class FollowManager {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
+                            progress.dismiss();
                             try{
                                 if(followListener != null)
                                 {
@@ -102,6 +104,7 @@ public class FollowManager {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
+                            progress.dismiss();
                             try{
                                 // Success depends on status_code, not on the HTTP status. A reply
                                 // without status_code goes to onFailure with the exception

@@ -15,9 +15,11 @@ import com.valrilia.www.adapters.LeaderboardAdapter;
 import com.valrilia.www.api2.UserAccountManager;
 import com.valrilia.www.callbacks.EmptyMarker;
 import com.valrilia.www.callbacks.ListCallback;
+import com.valrilia.www.callbacks.OutletListCallback;
 import com.valrilia.www.helpers.ConnectionHelper;
 import com.valrilia.www.helpers.UserPreferences;
 import com.valrilia.www.models.Filter2;
+import com.valrilia.www.models.Outlet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +109,23 @@ public class LeaderboardFragment extends i {
 
                 refreshLayout.setRefreshing(false);
 
+            }
+        });
+
+        // The leaderboard loads report their failures to the history listener.
+        loader.setHistoryListener(new OutletListCallback() {
+            @Override
+            public void onLoaded(List<Outlet> outlets) {
+            }
+
+            @Override
+            public void onError(String message) {
+                refreshLayout.setRefreshing(false);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                refreshLayout.setRefreshing(false);
             }
         });
 

@@ -1,0 +1,519 @@
+package com.valrilia.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valrilia.R;
+import com.valrilia.www.activities.DashboardActivity;
+import com.valrilia.www.activities.EditProfileActivity;
+import com.valrilia.www.activities.FeedActivity;
+import com.valrilia.www.activities.LeaderBoardActivity;
+import com.valrilia.www.activities.OtherProfileActivity;
+import com.valrilia.www.activities.ProfileActivity;
+import com.valrilia.www.activities.ProfileFollowerActivity;
+import com.valrilia.www.activities.ProfileFollowingActivity;
+import com.valrilia.www.activities.ProfileReviewActivity;
+import com.valrilia.www.activities.RestaurantActivity;
+import com.valrilia.www.activities.SingleCheckinFromFeedActivity;
+import com.valrilia.www.activities.SingleReviewFromFeedActivity;
+import com.valrilia.www.activities.SocialActivity;
+import com.valrilia.www.activities.SplashActivity;
+import com.valrilia.www.activities.UserSearchActivity;
+import com.valrilia.www.helpers.UserPreferences;
+import com.valrilia.www.models.Activity2;
+import com.valrilia.www.models.ResultRow;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.stream.IntStream;
+
+/** Leaderboard, profiles, follows, people lists, user search, the feed and its posts, the social hub (jobs J42-J53). */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest extends AppRun {
+
+    @Before
+    public void signIn() {
+        logIn("rafi@example.com", "secret123");
+    }
+
+    /** J42: the dashboard's leaderboard card opens both boards; one's own row is marked and one's points and level are kept. */
+    @Test
+    public void leaderboardAllTimeAndMonthly() {
+        new UserPreferences(context()).setPoints("0");
+        DashboardActivity dashboard = dashboard();
+        dashboard.findViewById(R.id.cardViewLeaderBoard).performClick();
+        LeaderBoardActivity board = next(dashboard, LeaderBoardActivity.class);
+        ViewPager tabs = board.findViewById(R.id.viewpager_social);
+        ListView allTime = shown(tabs, R.id.listViewLeaderboard);
+        waitFor(() -> allTime.getCount() == 5);
+        UserPreferences session = new UserPreferences(context());
+        assertFalse(session.getPoints().equals("0"));
+        assertEquals("1Nadia Islam", text(row(allTime, 0)).substring(0, 12));
+        View own = row(allTime, 1);
+        assertEquals("2Rafi Ahmed" + session.getLevel() + session.getPoints(), text(own));
+        assertEquals(board.getColor(R.color.primary), ((ColorDrawable) own.getBackground()).getColor());
+
+        ((TabLayout) board.findViewById(R.id.tab_social)).a(1).performClick();
+        ListView monthly = shown(tabs, R.id.listViewLeaderboard);
+        assertTrue(monthly != allTime);
+        waitFor(() -> monthly.getCount() == 5);
+        String ownMonth = IntStream.range(0, 5).mapToObj(i -> text(row(monthly, i))).filter(t -> t.contains("Rafi Ahmed")).findFirst().get();
+        assertFalse(ownMonth.endsWith(session.getPoints())); // this month's points only
+    }
+
+    /** J43: the drawer's Profile item shows one's name, the counts from the server and one's own activity. */
+    @Test
+    public void ownProfile() {
+        DashboardActivity dashboard = dashboard();
+        tapDrawer(dashboard, 4);
+        ProfileActivity profile = next(dashboard, ProfileActivity.class);
+        assertEquals("Rafi Ahmed", text(profile.findViewById(R.id.textView_name)));
+        assertEquals("@rafi", text(profile.findViewById(R.id.textViewUsername)));
+        waitFor(() -> text(profile.findViewById(R.id.textView_follower_number)).equals("3"));
+        assertEquals("2", text(profile.findViewById(R.id.textView_following_number)));
+        assertEquals("2", text(profile.findViewById(R.id.textView_reviews_number)));
+        ListView activity = shown(profile.findViewById(R.id.viewpager_profile), R.id.listViewFeed);
+        waitFor(() -> activity.getCount() == 5);
+        assertTrue(text(row(activity, 0)).startsWith("You "));
+    }
+
+    /** J44: "Edit profile" sends the changed name and a picked, cropped picture; both reach the server and show. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editProfileAndPicture() throws Exception {
+        ActivityController<ProfileActivity> profileScreen = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(context(), ProfileActivity.class)).setup();
+        ProfileActivity profile = profileScreen.get();
+        profile.findViewById(R.id.textViewUpdateInfo).performClick();
+        EditProfileActivity edit = next(profile, EditProfileActivity.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the profile has loaded
+        assertEquals("01711111111", text(edit.findViewById(R.id.editTextMobile)));
+        ((EditText) edit.findViewById(R.id.editTextName)).setText("Rafi A. Ahmed");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        edit.findViewById(R.id.imagePicker).performClick();
+        Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        File picked = new File(context().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap photo = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.BLACK);
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        shadowOf(edit).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        edit.findViewById(R.id.buttonUpdate).performClick();
+        waitFor(edit::isFinishing);
+        JSONObject saved = api("/user/1/detail").getJSONObject("data");
+        assertEquals("Rafi A. Ahmed", saved.getString("name"));
+        String picture = saved.getJSONObject("profile_picture").getString("url");
+        assertEquals(picture, new UserPreferences(context()).getProPic());
+        try (InputStream in = new URL(picture).openStream()) {
+            Bitmap uploaded = BitmapFactory.decodeStream(in);
+            assertEquals(400, uploaded.getWidth());
+            assertEquals(400, uploaded.getHeight());
+        }
+        profileScreen.pause().resume(); // back on the profile
+        assertEquals("Rafi A. Ahmed", text(profile.findViewById(R.id.textView_name)));
+        ImageView shown = profile.findViewById(R.id.image_propic);
+        waitFor(() -> { // Picasso hands its results on in batches, 200 ms apart
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 600; // not the 48 px placeholder
+        });
+        assertEquals(Color.BLACK, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(300, 300));
+    }
+
+    /** J45: another user's profile, opened as a row of the people lists opens it (UserSocialAdapter). */
+    @Test
+    public void otherProfile() {
+        OtherProfileActivity other = otherProfile("2").get();
+        waitFor(() -> text(other.findViewById(R.id.textView_name)).equals("Nadia Islam"));
+        assertEquals("@nadia", text(other.findViewById(R.id.textViewUsername)));
+        assertEquals("2", text(other.findViewById(R.id.textView_follower_number)));
+        assertEquals("2", text(other.findViewById(R.id.textView_following_number)));
+        assertEquals("1", text(other.findViewById(R.id.textView_reviews_number)));
+        assertEquals("Level 3", text(other.findViewById(R.id.textViewLevel)));
+        assertTrue(other.findViewById(R.id.linearLayoutPoints).isShown());
+        assertEquals(R.drawable.following, background(other.findViewById(R.id.textViewFollowingFollow)));
+        ListView activity = shown(other.findViewById(R.id.viewpager_profile), R.id.listViewFeed);
+        waitFor(() -> activity.getCount() == 4);
+        assertTrue(text(row(activity, 0)).startsWith("Nadia Islam "));
+    }
+
+    /** J46: follow shows its progress until the server answers; unfollow asks first; the profile then reloads the new counts. */
+    @Test
+    public void followAndUnfollow() {
+        ActivityController<OtherProfileActivity> screen = otherProfile("5");
+        OtherProfileActivity other = screen.get();
+        View followers = other.findViewById(R.id.textView_follower_number);
+        View button = other.findViewById(R.id.textViewFollowingFollow);
+        waitFor(() -> text(followers).equals("1"));
+        assertEquals(R.drawable.follow, background(button));
+
+        button.performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertEquals("Processing...", shadowOf(progress).getMessage());
+        assertEquals("Followed successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.following, background(button));
+        waitFor(() -> !progress.isShowing());
+        screen.pause().resume();
+        waitFor(() -> text(followers).equals("2"));
+
+        button.performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to unfollow?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Unfollowed successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.follow, background(button));
+        screen.pause().resume();
+        waitFor(() -> text(followers).equals("1"));
+    }
+
+    /** J47: one's followers load a page at a time as the list scrolls, one's following likewise; a row opens that profile. */
+    @Test
+    public void followersAndFollowingPaged() throws Exception {
+        for (int k = 0; k < 12; k++) {
+            String token = api("POST", "/user/auth/facebook?access_token=fb-fan-" + k).getJSONObject("data").getString("api_token");
+            api("POST", "/user/1/follow?api_token=" + token);
+        }
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(context(), ProfileActivity.class)).setup().get();
+        profile.findViewById(R.id.linearLayout_follower).performClick();
+        ProfileFollowerActivity followers = next(profile, ProfileFollowerActivity.class);
+        ListView list = followers.findViewById(R.id.listViewFollower);
+        waitFor(() -> list.getCount() >= 10);
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getCount() == 15);
+        View nadia = row(list, 14);
+        assertEquals("Nadia IslamFollows you", text(nadia));
+        assertEquals(R.drawable.following, background(nadia.findViewById(R.id.textViewSocialFollowingFollow)));
+        nadia.performClick();
+        assertEquals("2", shadowOf(followers).getNextStartedActivity().getStringExtra("user_id"));
+
+        profile.findViewById(R.id.linearLayout_following).performClick();
+        ProfileFollowingActivity following = next(profile, ProfileFollowingActivity.class);
+        ListView followed = following.findViewById(R.id.listViewFollowing);
+        waitFor(() -> followed.getCount() == 2);
+        assertEquals("Tanvir HasanFollows you", text(row(followed, 0)));
+    }
+
+    /** J48: the profile's review count opens the user's reviews. */
+    @Test
+    public void userReviews() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(context(), ProfileActivity.class)).setup().get();
+        profile.findViewById(R.id.linearLayout_reviews).performClick();
+        ProfileReviewActivity reviews = next(profile, ProfileReviewActivity.class);
+        assertEquals("Rafi Ahmed", text(reviews.findViewById(R.id.textViewAuthorName)));
+        ListView list = reviews.findViewById(R.id.listViewReviews);
+        waitFor(() -> list.getCount() == 2);
+        assertTrue(text(row(list, 0)).contains("Kacchi with tender mutton"));
+    }
+
+    /** J49: the Social screen's search button opens the user search; a name found opens that profile. */
+    @Test
+    public void searchUsers() {
+        SocialActivity social = Robolectric.buildActivity(SocialActivity.class, new Intent(context(), SocialActivity.class)).setup().get();
+        social.findViewById(R.id.fab).performClick();
+        UserSearchActivity search = next(social, UserSearchActivity.class);
+        ((EditText) search.findViewById(R.id.editTextSearch)).setText("Nad");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView found = search.findViewById(R.id.listViewUserSearch);
+        waitFor(() -> found.getCount() == 1);
+        View nadia = row(found, 0);
+        assertEquals("Nadia Islam", text(nadia));
+        nadia.performClick();
+        assertEquals("2", shadowOf(search).getNextStartedActivity().getStringExtra("user_id"));
+    }
+
+    /** J50: the drawer's Feed lists the friends' activity; a review opens the review, a rating the restaurant. */
+    @Test
+    public void activityFeed() {
+        DashboardActivity dashboard = dashboard();
+        tapDrawer(dashboard, 3);
+        FeedActivity feed = next(dashboard, FeedActivity.class);
+        ListView list = feed.findViewById(R.id.listViewFeed);
+        waitFor(() -> list.getCount() >= 10);
+        row(list, position(list, "userReviewedOutlet")).performClick();
+        Intent review = shadowOf(feed).getNextStartedActivity();
+        assertEquals(SingleReviewFromFeedActivity.class.getName(), review.getComponent().getClassName());
+        assertNotNull(review.getStringExtra("source_id"));
+        row(list, position(list, "userRatedOutlet")).performClick();
+        Intent restaurant = shadowOf(feed).getNextStartedActivity();
+        assertEquals(RestaurantActivity.class.getName(), restaurant.getComponent().getClassName());
+        assertNotNull(restaurant.getStringExtra("restaurant_id"));
+    }
+
+    /** J51: a push naming a review opens the app on that review. */
+    @Test
+    public void singleReviewFromPush() throws Exception {
+        String id = api("/user/1/reviews?page=1").getJSONObject("data").getJSONArray("items").getJSONObject(0).getString("id");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(context(), SplashActivity.class).putExtra("component", "review").putExtra("source_id", id);
+        DashboardActivity dashboard = next(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get(), DashboardActivity.class);
+        SingleReviewFromFeedActivity single = next(dashboard, SingleReviewFromFeedActivity.class);
+        ListView list = single.findViewById(R.id.listViewReviews);
+        waitFor(() -> list.getCount() == 1);
+        assertTrue(text(row(list, 0)).contains("Kacchi with tender mutton"));
+    }
+
+    /** J52: a check-in in the feed opens its post with the people tagged in it. */
+    @Test
+    public void checkinPostWithTaggedPeople() {
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, new Intent(context(), FeedActivity.class)).setup().get();
+        ListView list = feed.findViewById(R.id.listViewFeed);
+        waitFor(() -> list.getCount() > 0);
+        row(list, position(list, "userCheckedinOutlet")).performClick();
+        SingleCheckinFromFeedActivity post = next(feed, SingleCheckinFromFeedActivity.class);
+        assertEquals("Tanvir Hasan checked in at Burger Station Banani with you and 1 other.", text(post.findViewById(R.id.textViewFeed)));
+        ListView tagged = post.findViewById(R.id.listViewTaggedPeople);
+        assertEquals(2, tagged.getCount());
+        assertEquals("Nadia Islam", text(row(tagged, 0)));
+        row(tagged, 1).performClick();
+        assertEquals(ProfileActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J53: the drawer's Social item shows whom one follows and, on the second tab, one's followers. */
+    @Test
+    public void socialHub() {
+        DashboardActivity dashboard = dashboard();
+        tapDrawer(dashboard, 2);
+        SocialActivity social = next(dashboard, SocialActivity.class);
+        ViewPager tabs = social.findViewById(R.id.viewpager_social);
+        ListView following = shown(tabs, R.id.listViewSocialFollowing);
+        waitFor(() -> following.getCount() == 2);
+        assertEquals("Tanvir HasanFollows you", text(row(following, 0)));
+        ((TabLayout) social.findViewById(R.id.tab_social)).a(1).performClick();
+        ListView followers = shown(tabs, R.id.listViewSocialFollowing);
+        waitFor(() -> followers.getCount() == 3);
+        View arif = row(followers, 0);
+        assertEquals("Arif Chowdhury", text(arif)); // everyone here follows one
+        assertEquals(R.drawable.follow, background(arif.findViewById(R.id.textViewSocialFollowingFollow)));
+    }
+
+    /** A refused leaderboard load (here an expired session) stops both spinners. */
+    @Test
+    public void leaderboardRefusalStopsSpinners() {
+        new UserPreferences(context()).setToken("expired");
+        LeaderBoardActivity board = Robolectric.buildActivity(LeaderBoardActivity.class,
+                new Intent(context(), LeaderBoardActivity.class)).setup().get();
+        ViewGroup tabs = board.findViewById(R.id.viewpager_social);
+        View spinner = ((ViewGroup) board.findViewById(R.id.swipeRefreshLeaderboard)).getChildAt(0);
+        View tabSpinner = ((ViewGroup) shown(tabs, R.id.swipeRefreshLeaderboard)).getChildAt(0);
+        waitFor(() -> spinner.getVisibility() == View.GONE && tabSpinner.getVisibility() == View.GONE);
+    }
+
+    /** Pull-to-refresh starts again from page 1: the feed then pages on without repeating rows, and a refused refresh of the reviews shows the empty state. */
+    @Test
+    public void refreshStartsFromPageOne() {
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, new Intent(context(), FeedActivity.class)).setup().get();
+        ListView list = feed.findViewById(R.id.listViewFeed);
+        waitFor(() -> list.getCount() >= 10);
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getCount() == 13);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(feed.findViewById(R.id.swipeRefreshFollowers));
+        assertEquals(0, list.getCount());
+        waitFor(() -> list.getCount() >= 10);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> list.getCount() >= 13);
+        assertEquals(13, list.getCount());
+
+        ProfileReviewActivity reviews = Robolectric.buildActivity(ProfileReviewActivity.class, new Intent(context(),
+                ProfileReviewActivity.class).putExtra("user_id", "1").putExtra("user_name", "Rafi Ahmed")).setup().get();
+        ListView reviewList = reviews.findViewById(R.id.listViewReviews);
+        waitFor(() -> reviewList.getCount() == 2);
+        new UserPreferences(context()).setToken("expired");
+        pull(reviews.findViewById(R.id.swipeRefreshReviews));
+        waitFor(() -> reviews.findViewById(R.id.linearLayoutNoReview).isShown());
+    }
+
+    /** Input checks: a search under three letters sends nothing; an unchanged profile sends nothing; a mobile number not starting 01 is marked but still sent, and the server's refusal is shown. */
+    @Test
+    public void inputChecks() {
+        UserSearchActivity search = Robolectric.buildActivity(UserSearchActivity.class, new Intent(context(), UserSearchActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.editTextSearch)).setText("Na");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(search.findViewById(R.id.listViewUserSearch).isShown());
+        assertFalse(search.findViewById(R.id.progressBarLoading).isShown());
+
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, new Intent(context(), EditProfileActivity.class)).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        edit.findViewById(R.id.buttonUpdate).performClick();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertFalse(edit.isFinishing());
+
+        EditText mobile = edit.findViewById(R.id.editTextMobile);
+        mobile.setText("1711111111");
+        assertEquals("Please enter valid mobile number that starts with 01XXX-XXXXXX", mobile.getError().toString());
+        edit.findViewById(R.id.buttonUpdate).performClick();
+        waitFor(() -> "The mobile number must be 11 digits starting with 01.\n".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+    }
+
+    /** In a people list one's own row has no follow button; another row follows at once and unfollows after asking. */
+    @Test
+    public void followFromAList() {
+        ProfileFollowingActivity following = Robolectric.buildActivity(ProfileFollowingActivity.class,
+                new Intent(context(), ProfileFollowingActivity.class).putExtra("user_id", "2")).setup().get();
+        ListView list = following.findViewById(R.id.listViewFollowing);
+        waitFor(() -> list.getCount() == 2);
+        View own = row(list, position(list, "1"));
+        assertEquals(View.GONE, own.findViewById(R.id.textViewSocialFollowingFollow).getVisibility());
+        int arif = position(list, "5");
+        View button = row(list, arif).findViewById(R.id.textViewSocialFollowingFollow);
+        assertEquals(R.drawable.follow, background(button));
+        button.performClick();
+        assertEquals("Followed successfully!", ShadowToast.getTextOfLatestToast());
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+        button = row(list, arif).findViewById(R.id.textViewSocialFollowingFollow);
+        assertEquals(R.drawable.following, background(button));
+        button.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Unfollowed successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.follow, background(row(list, arif).findViewById(R.id.textViewSocialFollowingFollow)));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static DashboardActivity dashboard() {
+        return Robolectric.buildActivity(DashboardActivity.class, new Intent(context(), DashboardActivity.class)).setup().get();
+    }
+
+    private static ActivityController<OtherProfileActivity> otherProfile(String userId) {
+        return Robolectric.buildActivity(OtherProfileActivity.class,
+                new Intent(context(), OtherProfileActivity.class).putExtra("user_id", userId)).setup();
+    }
+
+    /** Taps a drawer item (the drawer's list is the last panel in the content; header at 0); it acts 200 ms later. */
+    private static void tapDrawer(Activity activity, int position) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ListView drawer = (ListView) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        drawer.performItemClick(null, position, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Pulls the list down from its top, as the user does to refresh. */
+    private static void pull(View refresh) {
+        int bottom = refresh.getHeight() - 1;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 1, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, bottom, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, bottom, 0));
+    }
+
+    /** The position of the first feed item of the type, or of the people row of the user id. */
+    private static int position(ListView list, String typeOrUserId) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Activity2 ? ((Activity2) item).getType().equals(typeOrUserId)
+                    : ((ResultRow) item).getTitle().equals(typeOrUserId)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + typeOrUserId);
+    }
+
+    private static int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** Calls one of the server's operations as rafi (or as the api_token the path names). */
+    private JSONObject api(String method, String path) throws Exception {
+        String token = path.contains("api_token=") ? "" : (path.contains("?") ? "&" : "?") + "api_token=token-rafi";
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path + token).openConnection();
+        connection.setRequestMethod(method);
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private JSONObject api(String path) throws Exception {
+        return api("GET", path);
+    }
+
+    /** The first view with the id under the root's visible views (in a pager, the page shown). */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T shown(View root, int id) {
+        if (root.getId() == id) {
+            return (T) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && root.getVisibility() == View.VISIBLE && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = shown(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The texts of the visible TextViews under the view, in order. */
+    private static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+}
