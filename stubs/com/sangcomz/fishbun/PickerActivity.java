@@ -1,7 +1,7 @@
 // Stand-in for FishBun's album screen: a grid of the pictures in the folder that the system
-// property "picker.images" names, or else of the device's pictures. A tap picks or unpicks one (up
-// to the maximum); OK returns the picked URIs, once there are at least the minimum, under
-// "intent_path" with RESULT_OK.
+// property "picker.images" names (as content URIs of PickerProvider), or else of the device's
+// pictures. A tap picks or unpicks one (up to the maximum); OK returns the picked URIs, once there
+// are at least the minimum, under "intent_path" with RESULT_OK.
 package com.sangcomz.fishbun;
 
 import android.app.ActionBar;
@@ -116,7 +116,7 @@ public class PickerActivity extends Activity {
             if (files != null) {
                 Arrays.sort(files);
                 for (File file : files) {
-                    images.add(Uri.fromFile(file));
+                    images.add(PickerProvider.uriOf(file));
                 }
             }
             return;

@@ -81,7 +81,7 @@ public class CheckinSecondActivity extends AppCompatActivity {
     private void setupCheckinCallback() {
         checkinSender.setCheckinListener(new ActionCallback() {
             @Override
-            public void onSuccess(String message) {
+            public void onError(String message) {
                 Toast.makeText(CheckinSecondActivity.this, message, Toast.LENGTH_SHORT).show();
                 // Makes CheckinFirstActivity finish on resume, so leaving this screen doesn't
                 // return to the selection list.
@@ -90,7 +90,7 @@ public class CheckinSecondActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onSuccess(String errorMessage) {
                 Toast.makeText(CheckinSecondActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
             }
 

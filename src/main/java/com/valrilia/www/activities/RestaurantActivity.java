@@ -565,7 +565,36 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         offerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                // The offers screen is fed only by extras: the offers and the scoop posts, each list
+                // sent only when it has entries.
+                List<Offer> offers = restaurantData.getPhotos();
+                String[][] offer = new String[3][offers.size()], scoop = new String[4][reviews.size()];
+                for (int i = 0; i < offers.size(); i++) {
+                    offer[0][i] = offers.get(i).getTitle();
+                    offer[1][i] = offers.get(i).getDetails();
+                    offer[2][i] = offers.get(i).getImageUrl();
+                }
+                for (int i = 0; i < reviews.size(); i++) {
+                    scoop[0][i] = reviews.get(i).getId();
+                    scoop[1][i] = reviews.get(i).getTitle();
+                    scoop[2][i] = reviews.get(i).getSubtitle();
+                    scoop[3][i] = reviews.get(i).getPhone();
+                }
+                Intent intent = new Intent(RestaurantActivity.this, RestaurantOfferActivity.class);
+                intent.putExtra("restaurant_id", restaurantId);
+                intent.putExtra("restaurant_name", restaurantData.getAddress());
+                if (offers.size() > 0) {
+                    intent.putExtra("restaurant_offers_title", offer[0]);
+                    intent.putExtra("restaurant_offers_details", offer[1]);
+                    intent.putExtra("restaurant_offers_image_url", offer[2]);
+                }
+                if (reviews.size() > 0) {
+                    intent.putExtra("scoop_id", scoop[0]);
+                    intent.putExtra("restaurant_scoop_title", scoop[1]);
+                    intent.putExtra("restaurant_scoop_details", scoop[2]);
+                    intent.putExtra("restaurant_scoop_image_url", scoop[3]);
+                }
+                startActivity(intent);
             }
         });
 

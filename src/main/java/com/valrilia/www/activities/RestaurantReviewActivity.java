@@ -130,7 +130,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
                 if(networkChecker.isConnected()) {
                     // The list is cleared in place rather than replaced, so the adapter keeps the
                     // same list that later results are appended to.
-                    page = 0;
+                    page = 1;
                     reviews.clear();
                     reviewLoader.loadReviews(restaurantName, restaurantLocation, restaurantId, page);
                     reviewAdapter.notifyDataSetChanged();

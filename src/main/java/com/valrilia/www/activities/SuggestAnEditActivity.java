@@ -100,7 +100,7 @@ public class SuggestAnEditActivity extends AppCompatActivity {
             // Only success closes the screen. Failure and exception keep it open with the user's
             // selections intact, so the user can submit again.
             @Override
-            public void onSuccess(String successFlag) {
+            public void onError(String successFlag) {
                 // notify
                 Toast.makeText(SuggestAnEditActivity.this, successFlag, Toast.LENGTH_SHORT).show();
 
@@ -115,7 +115,7 @@ public class SuggestAnEditActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(String exceptionFlag) {
+            public void onSuccess(String exceptionFlag) {
                 // notify
                 Toast.makeText(SuggestAnEditActivity.this, exceptionFlag, Toast.LENGTH_SHORT).show();
             }

@@ -80,7 +80,7 @@ public class FullscreenImagePagerAdapter extends PagerAdapter
         int height = display.getHeight();
         imageLoader.build()
                 .load(items.get(position).getTitle())
-                .onlyScaleDown()
+                .noFade()
                 .placeholder(R.drawable.black_valrilia)
                 .error(android.R.drawable.stat_notify_error)
                 .resize(width, height)

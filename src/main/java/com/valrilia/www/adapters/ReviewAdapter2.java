@@ -554,7 +554,7 @@ public class ReviewAdapter2 extends BaseAdapter {
         // Like review listener for the review api
         reviewApi.setReviewLikeListener(new ActionCallback() {
             @Override
-            public void onSuccess(String message) {
+            public void onError(String message) {
                 // The message is parsed as an index into reviews, so it must be a valid position.
                 // The list refresh then redraws the row from isSelected().
                 reviews.get(Integer.valueOf(message)).setSelected(true);
@@ -566,7 +566,7 @@ public class ReviewAdapter2 extends BaseAdapter {
                 holder.likeText.setText("Like");
             }
             @Override
-            public void onError(String message) {
+            public void onSuccess(String message) {
                 holder.likeIcon.setImageResource(R.drawable.ic_favorite_border_valrilia_24dp);
                 holder.likeText.setText("Like");
             }
@@ -574,7 +574,7 @@ public class ReviewAdapter2 extends BaseAdapter {
         // Unlike review listener for the review api
         reviewApi.setReviewUnlikeListener(new ActionCallback() {
             @Override
-            public void onSuccess(String message) {
+            public void onError(String message) {
                 Toast.makeText(context, "Review unliked!", Toast.LENGTH_SHORT).show();
                 reviews.get(Integer.valueOf(message)).setSelected(false);
                 notifyDataSetChanged();
@@ -587,7 +587,7 @@ public class ReviewAdapter2 extends BaseAdapter {
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
             @Override
-            public void onError(String message) {
+            public void onSuccess(String message) {
                 holder.likeIcon.setImageResource(R.drawable.ic_favorite_valrilia_24dp);
                 holder.likeText.setText("Liked");
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -626,7 +626,7 @@ public class ReviewAdapter2 extends BaseAdapter {
         // ImageDeleteListener
         reviewApi.setImageDeleteListener(new ActionCallback() {
             @Override
-            public void onSuccess(String message) {
+            public void onError(String message) {
                 notifyDataSetChanged();
                 Toast.makeText(context, "Image deletion successful!", Toast.LENGTH_SHORT).show();
             }
@@ -635,7 +635,7 @@ public class ReviewAdapter2 extends BaseAdapter {
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
             @Override
-            public void onError(String message) {
+            public void onSuccess(String message) {
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         });

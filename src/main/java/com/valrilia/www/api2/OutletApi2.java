@@ -664,14 +664,14 @@ public class OutletApi2 {
                             searchItem.setId(thumbUrl);
                             searchItem.setImageUrl(rest);
                             searchItem.setUrl("");
-                            searchItem.setSelected(splElmnt.getBoolean("edit_mode"));
+                            searchItem.setSelected(splElmnt.getBoolean("liked"));
                             searchItem.setLatitude(splElmnt.getJSONObject("user").getString("id"));
                             searchItem.setLongitude(splElmnt.getJSONObject("user").getString("name"));
                             searchItem.setCity(splElmnt.getJSONObject("user").getJSONObject("profile_picture").getString("url"));
                             searchItem.setPostalCode(splElmnt.getJSONObject("created_at").getString("date"));
                             searchItem.setRegion(splElmnt.getString("diff_for_humans"));
                             searchItem.setCount(splElmnt.getString("total_like"));
-                            searchItem.setExpanded(splElmnt.getBoolean("liked"));
+                            searchItem.setExpanded(splElmnt.getBoolean("edit_mode"));
                             searchItem.setLabel(splElmnt.getString("slug"));
                             searchItem.setHighlight(splElmnt.getString("rating_avg"));
 
