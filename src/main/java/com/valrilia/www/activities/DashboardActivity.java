@@ -33,6 +33,7 @@ import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -557,6 +558,7 @@ public class DashboardActivity extends AppCompatActivity
                 == PackageManager.PERMISSION_GRANTED || android.support.v4.a.a_2.b(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
 
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, LocationRequest.create(), this);
             Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
             if (location != null) {

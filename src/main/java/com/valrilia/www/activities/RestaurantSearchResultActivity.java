@@ -463,6 +463,7 @@ public class RestaurantSearchResultActivity extends AppCompatActivity implements
     public void onFilterApplied(String tagId, String tagTitle, String minPrice, String maxPrice, boolean openNow) {
         // Only the minimum price is stored. It is also the level shown on the price chip.
         priceFilter = minPrice;
+        openNowFilter = openNow;
         pageNumber = 1;
 
         // tagId means a location for tag searches and a food type for nearby searches.

@@ -171,7 +171,7 @@ public class FilterDialog {
                 for (int i = 0; i < locations.size(); i++) {
                     locationNames.add(locations.get(i).getLabel());
                 }
-                locationAdapter.notifyDataSetChanged();
+                firstNavList.setAdapter(locationAdapter = new SuggestionAdapter(context, locations, searchText, viewMode));
             }
 
             @Override
@@ -247,8 +247,8 @@ public class FilterDialog {
 
         }
 
-        // The adapter is first bound to the empty list. In nearby mode it stays bound to it, and
-        // onLoaded fills it.
+        // The adapter is first bound to the empty list. In nearby mode onLoaded fills it and binds
+        // a new adapter to it.
         locationAdapter = new SuggestionAdapter(context, locations, searchText, viewMode);
         firstNavList.setAdapter(locationAdapter);
 

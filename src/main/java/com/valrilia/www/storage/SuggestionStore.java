@@ -100,7 +100,7 @@ public class SuggestionStore {
     }
 
     public String getFeaturedRestaurants() {
-        return prefs.getString(featuredRestaurantsKey, null);
+        return prefs.getString(featuredRestaurantsKey, "[]");
     }
 
     public void setFeaturedRestaurants(String featuredRestaurants) {
@@ -109,7 +109,7 @@ public class SuggestionStore {
     }
 
     public String getFeaturedCollections() {
-        return prefs.getString(featuredCollectionsKey, null);
+        return prefs.getString(featuredCollectionsKey, "[]");
     }
 
     public void setFeaturedCollections(String featuredCollections) {
@@ -118,7 +118,7 @@ public class SuggestionStore {
     }
 
     public String getFeaturedNews() {
-        return prefs.getString(featuredNewsKey, null);
+        return prefs.getString(featuredNewsKey, "[]");
     }
 
     public void setFeaturedNews(String featuredNews) {

@@ -1,0 +1,498 @@
+package com.valrilia.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import com.gun0912.tedpermission.TedPermissionActivity;
+import com.valrilia.R;
+import com.valrilia.www.activities.AllCollectionsListActivity;
+import com.valrilia.www.activities.CollectionListActivity;
+import com.valrilia.www.activities.DashboardActivity;
+import com.valrilia.www.activities.LeaderBoardActivity;
+import com.valrilia.www.activities.RestaurantActivity;
+import com.valrilia.www.activities.RestaurantSearchActivity;
+import com.valrilia.www.activities.RestaurantSearchResultActivity;
+import com.valrilia.www.activities.SplashActivity;
+import com.valrilia.www.helpers.ItemSorter;
+import com.valrilia.www.models.Venue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Home and discovery (jobs J13 to J22), each from the app's start on the stand-in server: Rafi signs
+ * in, the launcher refreshes the cache and opens the dashboard, and each job goes on from the view
+ * the user taps. The position is Ember Grill Gulshan's, set on the framework's LocationManager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryJobsTest extends AppRun {
+
+    private DashboardActivity start(boolean locationAllowed) {
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, here(LocationManager.GPS_PROVIDER));
+        return startUnlocated(locationAllowed);
+    }
+
+    private static LocationManager locationManager() {
+        return (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static Location here(String provider) {
+        Location here = new Location(provider);
+        here.setLatitude(23.7925);
+        here.setLongitude(90.4078);
+        here.setTime(System.currentTimeMillis());
+        return here;
+    }
+
+    private DashboardActivity startUnlocated(boolean locationAllowed) {
+        if (locationAllowed) {
+            shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        logIn("rafi@example.com", "secret123");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return next(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get(), DashboardActivity.class);
+    }
+
+    /** Lays the screen out as a phone would and gives the shown text of the views with that id (0: all). */
+    private static List<String> shown(View root, int id) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        collect(root, id, texts);
+        return texts;
+    }
+
+    private static void collect(View view, int id, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && (id == 0 || view.getId() == id)) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, texts);
+            }
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> names(Activity results) {
+        return shown(results.getWindow().getDecorView(), R.id.textViewSingleCollectionName);
+    }
+
+    /** Waits for the result screen's first page. */
+    private static RestaurantSearchResultActivity results(Activity from) {
+        RestaurantSearchResultActivity results = next(from, RestaurantSearchResultActivity.class);
+        waitFor(() -> results.findViewById(R.id.progressBarSearchLoading).getVisibility() == View.GONE);
+        return results;
+    }
+
+    /** Taps the shown view with this text, or the nearest of its parents that takes taps. */
+    private static void tap(View root, String label) {
+        View view = find(root, label);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the list that shows this text. */
+    private static void pick(ListView list, String label) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(shown(list.getAdapter().getView(i, null, list), 0).get(0));
+        }
+        assertTrue(rows + " has " + label, rows.contains(label));
+        list.performItemClick(null, rows.indexOf(label), 0);
+    }
+
+    /** Types into the search box and lets the typing pause pass. */
+    private static void type(RestaurantSearchActivity search, String text) {
+        ((EditText) search.findViewById(R.id.editTextSearchText)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    private static List<String> suggestions(RestaurantSearchActivity search, int count) {
+        ListView list = search.findViewById(R.id.listViewSugg);
+        waitFor(() -> list.getAdapter().getCount() == count);
+        return shown(list, R.id.textViewSuggTitle);
+    }
+
+    private static RestaurantSearchActivity searchScreen(DashboardActivity dashboard) {
+        dashboard.findViewById(R.id.imageViewSearch2).performClick();
+        return next(dashboard, RestaurantSearchActivity.class);
+    }
+
+    /** The system's answer to TedPermission's request, after the user allowed or denied it. */
+    private static void answer(Activity from, boolean allow) {
+        TedPermissionActivity ask = next(from, TedPermissionActivity.class);
+        shadowOf(ask).getNextStartedActivity(); // the system's permission screen
+        if (allow) {
+            shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        ask.onRequestPermissionsResult(10, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        if (!allow) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void j13DashboardShowsTheCacheThatTheStartFilled() {
+        DashboardActivity dashboard = start(true);
+        View root = dashboard.getWindow().getDecorView();
+        ViewGroup slider = dashboard.findViewById(R.id.sliderRestaurant);
+        assertEquals(5, slider.getChildCount());
+        assertTrue(shown(slider, 0).contains("Ember Grill Gulshan"));
+        assertTrue(shown(dashboard.findViewById(R.id.recyclerViewNews), 0).contains("Iftar buffet at Grand Feast Hall"));
+        assertEquals(Arrays.asList("New in Town"), shown(dashboard.findViewById(R.id.recyclerViewNewInTown), R.id.textViewCollectionName));
+        // The bottom grid leaves collection 79 out.
+        assertEquals(Arrays.asList("bKash Offers", "Date Night", "Budget Bites", "Sweet Tooth", "New in Town"),
+                shown(dashboard.findViewById(R.id.recyclerViewBottom), R.id.textViewCollectionName));
+        assertTrue(shown(root, 0).containsAll(Arrays.asList("Fine dining", "Burgers", "Khichuri")));
+        assertFalse(shown(root, 0).contains("Discover"));
+        Toolbar toolbar = dashboard.findViewById(R.id.toolbarDashboard);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(shown(root, 0).contains("Discover"));
+        dashboard.findViewById(R.id.cardViewLeaderBoard).performClick();
+        assertEquals(LeaderBoardActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void j14NearbyAsksForTheLocationAndListsTheNearestFirst() {
+        DashboardActivity dashboard = start(false);
+        dashboard.findViewById(R.id.cardViewSearchTop).performClick();
+        answer(dashboard, true);
+        RestaurantSearchResultActivity results = results(dashboard);
+        assertEquals("NEARBY", text(results, R.id.textViewSearchResultTitle));
+        assertEquals("30 results for", text(results, R.id.textViewSearchResultNumber));
+        List<String> names = names(results);
+        assertEquals(10, names.size());
+        assertEquals("Ember Grill Gulshan", names.get(0));
+        assertEquals("0.0 km", shown(results.getWindow().getDecorView(), R.id.textViewCollectionDistance).get(0));
+        assertEquals(View.VISIBLE, results.findViewById(R.id.linearLayoutTopBarFilter).getVisibility());
+    }
+
+    @Test
+    public void nearbyFromTheDashboardUsesThePositionThatArrivesAfterTheStart() {
+        DashboardActivity dashboard = startUnlocated(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(locationManager()).simulateLocation(here(LocationManager.GPS_PROVIDER));
+        shadowOf(Looper.getMainLooper()).idle();
+        dashboard.findViewById(R.id.cardViewSearchTop).performClick();
+        RestaurantSearchResultActivity results = results(dashboard);
+        assertEquals("0.0 km", shown(results.getWindow().getDecorView(), R.id.textViewCollectionDistance).get(0));
+    }
+
+    @Test
+    public void j15CategoryCellListsTheRestaurantsOfItsTag() {
+        DashboardActivity dashboard = start(true);
+        tap(dashboard.findViewById(R.id.viewPagerCategory), "Burgers");
+        RestaurantSearchResultActivity results = results(dashboard);
+        assertEquals("Burgers", text(results, R.id.textViewSearchResultTitle));
+        assertEquals(Arrays.asList("Burger Station Banani"), names(results));
+        assertEquals("location", text(results, R.id.textViewLocTagTop));
+    }
+
+    @Test
+    public void j16SuggestionsWhileTypingAndTheRecentSearches() {
+        RestaurantSearchActivity search = searchScreen(start(true));
+        type(search, "Ember");
+        assertEquals(Arrays.asList("Ember Grill Gulshan", "Ember Grill Dhanmondi", "Ember Grill"), suggestions(search, 3));
+        assertTrue(shown(search.findViewById(R.id.listViewSugg), 0).contains("2 OUTLETS"));
+        pick(search.findViewById(R.id.listViewSugg), "Ember Grill Gulshan");
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(RestaurantActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("restaurant_id"));
+        // The same pick twice is kept once.
+        pick(search.findViewById(R.id.listViewSugg), "Ember Grill Gulshan");
+        type(search, "");
+        assertEquals(Arrays.asList("Ember Grill Gulshan"), suggestions(search, 1));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.textViewRecSearchesTitle).getVisibility());
+    }
+
+    @Test
+    public void j17KeywordSearchPagesItsResults() {
+        RestaurantSearchActivity search = searchScreen(start(true));
+        EditText box = search.findViewById(R.id.editTextSearchText);
+        box.setText("Road Plot");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RestaurantSearchResultActivity results = results(search);
+        assertEquals("Road Plot", text(results, R.id.textViewSearchResultTitle));
+        assertEquals("12 results for", text(results, R.id.textViewSearchResultNumber));
+        assertEquals(10, names(results).size());
+        assertEquals(View.GONE, results.findViewById(R.id.linearLayoutTopBarFilter).getVisibility());
+        ((RecyclerView) results.findViewById(R.id.recyclerViewRestaurantsInSearch)).scrollBy(0, 100000);
+        waitFor(() -> names(results).size() == 12);
+    }
+
+    @Test
+    public void j18PickedLocationScopesTheSearchAndListsAllItsRestaurants() {
+        RestaurantSearchActivity search = searchScreen(start(true));
+        search.findViewById(R.id.linearLayoutlocationPicker).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView locations = picker.findViewById(R.id.listViewLocations);
+        assertEquals(5, locations.getAdapter().getCount());
+        ((EditText) picker.findViewById(R.id.editTextFilterLocation)).setText("ban");
+        waitFor(() -> locations.getAdapter().getCount() == 1);
+        pick(locations, "Banani");
+        assertFalse(picker.isShowing());
+        assertEquals("Now searching in BANANI", text(search, R.id.linearLayoutlocationPicker));
+        tap(search.getWindow().getDecorView(), "Explore all restaurants in BANANI");
+        RestaurantSearchResultActivity results = results(search);
+        assertEquals("Banani", text(results, R.id.textViewSearchResultTitle));
+        assertEquals(Arrays.asList("Thai Orchid Kitchen Banani", "Slice Republic Banani", "Burger Station Banani"), names(results));
+        // Suggestions are scoped to Banani too.
+        type(search, "Slice");
+        assertEquals(Arrays.asList("Slice Republic Banani", "Slice Republic"), suggestions(search, 2));
+    }
+
+    @Test
+    public void j19BrandSuggestionListsAllItsOutlets() {
+        RestaurantSearchActivity search = searchScreen(start(true));
+        type(search, "slice");
+        suggestions(search, 3);
+        pick(search.findViewById(R.id.listViewSugg), "Slice Republic");
+        RestaurantSearchResultActivity results = results(search);
+        assertEquals("Slice Republic", text(results, R.id.textViewSearchResultTitle));
+        assertEquals(Arrays.asList("Slice Republic Banani", "Slice Republic Uttara"), names(results));
+    }
+
+    @Test
+    public void j20FilterDialogRefinesNearbyResultsAndClearUndoesIt() throws Exception {
+        DashboardActivity dashboard = start(true);
+        dashboard.findViewById(R.id.cardViewSearchTop).performClick();
+        RestaurantSearchResultActivity results = results(dashboard);
+        shadowOf(results).clickMenuItem(R.id.action_filter);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ListView foodTypes = filter.findViewById(R.id.listViewFirstNav);
+        waitFor(() -> foodTypes.getAdapter().getCount() == 20);
+        ((EditText) filter.findViewById(R.id.editTextFirstSearch)).setText("food");
+        waitFor(() -> foodTypes.getAdapter().getCount() == 1);
+        pick(foodTypes, "Fast-food");
+        ((ListView) filter.findViewById(R.id.listViewPriceRange)).performItemClick(null, 1, 0);
+        filter.findViewById(R.id.textViewDone).performClick();
+        waitFor(() -> names(results).size() == 2);
+        assertEquals(Arrays.asList("Burger Station Banani", "Kebab Yard Uttara"), names(results));
+        assertEquals("fast-food", text(results, R.id.textViewLocTagTop));
+        assertEquals(results.getString(R.string.Tk2), text(results, R.id.textViewPriceRangeTop));
+        results.findViewById(R.id.linearLayoutClear).performClick();
+        waitFor(() -> names(results).size() == 10);
+        assertEquals("food type", text(results, R.id.textViewLocTagTop));
+        // Open now keeps the outlets that the server says are open at this moment.
+        List<String> open = new ArrayList<>();
+        JSONArray all = new JSONObject(new String(new URL(server.baseUrl() + "/outlet/nearby?api_token=token-rafi&page=1&lat=23.7925&lon=90.4078")
+                .openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getJSONArray("items");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("is_open").equals("open")) {
+                open.add(all.getJSONObject(i).getString("name"));
+            }
+        }
+        results.findViewById(R.id.textViewOpenNowTop).performClick();
+        waitFor(() -> names(results).equals(open));
+        assertEquals(View.VISIBLE, results.findViewById(R.id.linearLayoutClear).getVisibility());
+    }
+
+    @Test
+    public void j21CollectionListsItsRestaurantsNearestFirst() {
+        DashboardActivity dashboard = start(true);
+        dashboard.findViewById(R.id.cardViewBkashAdv).performClick();
+        CollectionListActivity collection = next(dashboard, CollectionListActivity.class);
+        waitFor(() -> collection.findViewById(R.id.progressBarCollectionLoading).getVisibility() == View.GONE);
+        assertEquals("3 results in", text(collection, R.id.textViewCollectionResultNumber));
+        assertEquals("bKash Offers", text(collection, R.id.textViewCollectionResultTitle));
+        assertEquals("Pay with bKash and save", text(collection, R.id.textViewCollectionDetails));
+        assertEquals(Arrays.asList("Ember Grill Gulshan", "Slice Republic Banani", "Grand Feast Hall Gulshan"), names(collection));
+        assertEquals("0.0 km", shown(collection.getWindow().getDecorView(), R.id.textViewCollectionDistance).get(0));
+    }
+
+    @Test
+    public void j22AllCollectionsFromTheCacheOpenOne() {
+        DashboardActivity dashboard = start(true);
+        dashboard.findViewById(R.id.textViewCollectionSeeAll).performClick();
+        AllCollectionsListActivity all = next(dashboard, AllCollectionsListActivity.class);
+        assertEquals("6 results in", text(all, R.id.textViewAllCollectionResultNumber));
+        assertEquals(Arrays.asList("bKash Offers", "Ramadan Iftar", "Date Night", "Budget Bites", "Sweet Tooth", "New in Town"),
+                shown(all.findViewById(R.id.recyclerViewAllCollections), R.id.textViewCollectionName));
+        tap(all.findViewById(R.id.recyclerViewAllCollections), "Ramadan Iftar");
+        assertEquals("79", shadowOf(all).getNextStartedActivity().getStringExtra("collection_id"));
+    }
+
+    @Test
+    public void deniedLocationDropsTheNearbySearchButNotTheCategorySearch() {
+        DashboardActivity dashboard = start(false);
+        dashboard.findViewById(R.id.cardViewSearchTop).performClick();
+        answer(dashboard, false);
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+        tap(dashboard.findViewById(R.id.viewPagerCategory), "Fine dining");
+        answer(dashboard, false);
+        // Sent without a position, the rows come in the server's own order, with no distance.
+        RestaurantSearchResultActivity results = results(dashboard);
+        assertEquals(Arrays.asList("Ember Grill Gulshan", "Ember Grill Dhanmondi", "Sakura Table Gulshan"), names(results));
+        assertEquals("GPS is off", shown(results.getWindow().getDecorView(), R.id.textViewCollectionDistance).get(0));
+    }
+
+    @Test
+    public void shortInputSendsNothing() {
+        RestaurantSearchActivity search = searchScreen(start(true));
+        ListView list = search.findViewById(R.id.listViewSugg);
+        // One character hides the lists.
+        type(search, "e");
+        assertEquals(View.GONE, list.getVisibility());
+        // Text changed again within the pause is never sent: the box emptied shows the recent searches.
+        ((EditText) search.findViewById(R.id.editTextSearchText)).setText("Kacchi");
+        type(search, "");
+        assertEquals(View.VISIBLE, list.getVisibility());
+        ListAdapter recent = list.getAdapter();
+        // Any answer would replace the list: none comes.
+        long settled = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertSame(recent, list.getAdapter());
+        // Two characters are asked for.
+        type(search, "wo");
+        assertEquals(Arrays.asList("Golden Wok Uttara", "Golden Wok"), suggestions(search, 2));
+        // The keyboard search needs three characters.
+        EditText box = search.findViewById(R.id.editTextSearchText);
+        box.setText(" ab ");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("Please type at least 3 characters", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(search).getNextStartedActivity());
+    }
+
+    @Test
+    public void wordsThatMatchNothingGiveEmptyLists() {
+        RestaurantSearchActivity search = searchScreen(start(true));
+        type(search, "zzz");
+        // The server's "Not found!" is an empty list, not an error.
+        waitFor(() -> search.findViewById(R.id.progressBarLoadingSuggestion).getVisibility() == View.GONE);
+        assertEquals(0, ((ListView) search.findViewById(R.id.listViewSugg)).getAdapter().getCount());
+        assertNull(ShadowToast.getLatestToast());
+        EditText box = search.findViewById(R.id.editTextSearchText);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RestaurantSearchResultActivity results = results(search);
+        assertEquals(View.VISIBLE, results.findViewById(R.id.linearLayoutNoSearchData).getVisibility());
+        results.findViewById(R.id.textViewSearchAgainFromSearch).performClick();
+        assertTrue(results.isFinishing());
+    }
+
+    @Test
+    public void filterDialogSendsTheLocationAndPriceOfATagSearch() {
+        DashboardActivity dashboard = start(true);
+        tap(dashboard.findViewById(R.id.viewPagerCategory), "Fine dining");
+        RestaurantSearchResultActivity results = results(dashboard);
+        assertEquals(Arrays.asList("Ember Grill Gulshan", "Sakura Table Gulshan", "Ember Grill Dhanmondi"), names(results));
+        results.findViewById(R.id.linearLayoutLocTagTop).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        pick(filter.findViewById(R.id.listViewFirstNav), "Gulshan");
+        filter.findViewById(R.id.textViewDone).performClick();
+        waitFor(() -> names(results).size() == 2);
+        results.findViewById(R.id.linearLayoutPriceRangeTop).performClick();
+        filter = ShadowDialog.getLatestDialog();
+        ((ListView) filter.findViewById(R.id.listViewPriceRange)).performItemClick(null, 3, 0);
+        filter.findViewById(R.id.textViewDone).performClick();
+        waitFor(() -> names(results).size() == 1);
+        assertEquals(Arrays.asList("Ember Grill Gulshan"), names(results));
+        assertEquals("gulshan", text(results, R.id.textViewLocTagTop));
+        assertEquals(results.getString(R.string.Tk4), text(results, R.id.textViewPriceRangeTop));
+        // Open now chosen in the dialog stays on the chip: a tap on it turns it off.
+        shadowOf(results).clickMenuItem(R.id.action_filter);
+        filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.switchOpenNow).performClick();
+        filter.findViewById(R.id.textViewDone).performClick();
+        results.findViewById(R.id.textViewOpenNowTop).performClick();
+        shadowOf(results).clickMenuItem(R.id.action_filter);
+        assertFalse(((Switch) ShadowDialog.getLatestDialog().findViewById(R.id.switchOpenNow)).isChecked());
+    }
+
+    @Test
+    public void distanceSortGivesANewListNearestFirst() {
+        ArrayList<Venue> venues = new ArrayList<>();
+        for (double latitude : new double[]{23.87, 23.79, 23.75}) {
+            Venue venue = new Venue();
+            venue.setLatitude(latitude);
+            venue.setLongitude(90.40);
+            venue.calculateDistance(23.80, 90.40);
+            venues.add(venue);
+        }
+        ArrayList<Venue> sorted = new ItemSorter().sort(venues, ItemSorter.SORT_VALUE_ASC);
+        assertEquals(Arrays.asList(venues.get(1), venues.get(2), venues.get(0)), sorted);
+        // The collection screen empties its own list before it adds the sorted rows back.
+        venues.clear();
+        assertEquals(3, sorted.size());
+    }
+
+    @Test
+    public void emptyCacheShowsAnEmptyDashboard() {
+        start(true);
+        context().getSharedPreferences("suggestion_data_for_valrilia", Context.MODE_PRIVATE).edit().clear().commit();
+        DashboardActivity empty = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertEquals(View.GONE, empty.findViewById(R.id.recyclerViewNews).getVisibility());
+        assertEquals(0, ((ViewGroup) empty.findViewById(R.id.sliderRestaurant)).getChildCount());
+    }
+}
