@@ -619,7 +619,8 @@ public class BackendServer {
             JsonObject c = find(collections, r.id(0), "Collection not found.");
             List<JsonObject> members = new ArrayList<>();
             for (JsonElement e : arr(c, "outlet_ids")) if (outlets.containsKey(e.getAsInt())) members.add(outlets.get(e.getAsInt()));
-            JsonObject d = outletPage(r, members, o -> true);
+            // A collection keeps its own order; the app sorts it by distance itself.
+            JsonObject d = outletPage(r, members, o -> true, false);
             d.add("collection", collection(c));
             return ok("Restaurants", d);
         }
@@ -1407,6 +1408,10 @@ public class BackendServer {
 
     /** An outlet list page: the source filtered by keep and the l, p and t parameters, nearest first when lat and lon are given. */
     private JsonObject outletPage(Req r, Collection<JsonObject> source, Predicate<JsonObject> keep) {
+        return outletPage(r, source, keep, true);
+    }
+
+    private JsonObject outletPage(Req r, Collection<JsonObject> source, Predicate<JsonObject> keep, boolean nearestFirst) {
         String l = r.p("l"), p = r.p("p"), t = r.p("t");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject o : source) {
@@ -1416,7 +1421,7 @@ public class BackendServer {
             }
         }
         double lat = number(r.p("lat")), lon = number(r.p("lon"));
-        if (!Double.isNaN(lat) && !Double.isNaN(lon)) list.sort(Comparator.comparingDouble(o -> distance(o, lat, lon)));
+        if (nearestFirst && !Double.isNaN(lat) && !Double.isNaN(lon)) list.sort(Comparator.comparingDouble(o -> distance(o, lat, lon)));
         return page(r, list, this::outletItem);
     }
 

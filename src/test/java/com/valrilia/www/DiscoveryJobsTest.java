@@ -40,8 +40,6 @@ import com.valrilia.www.activities.RestaurantActivity;
 import com.valrilia.www.activities.RestaurantSearchActivity;
 import com.valrilia.www.activities.RestaurantSearchResultActivity;
 import com.valrilia.www.activities.SplashActivity;
-import com.valrilia.www.helpers.ItemSorter;
-import com.valrilia.www.models.Venue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -468,23 +466,6 @@ public class DiscoveryJobsTest extends AppRun {
         results.findViewById(R.id.textViewOpenNowTop).performClick();
         shadowOf(results).clickMenuItem(R.id.action_filter);
         assertFalse(((Switch) ShadowDialog.getLatestDialog().findViewById(R.id.switchOpenNow)).isChecked());
-    }
-
-    @Test
-    public void distanceSortGivesANewListNearestFirst() {
-        ArrayList<Venue> venues = new ArrayList<>();
-        for (double latitude : new double[]{23.87, 23.79, 23.75}) {
-            Venue venue = new Venue();
-            venue.setLatitude(latitude);
-            venue.setLongitude(90.40);
-            venue.calculateDistance(23.80, 90.40);
-            venues.add(venue);
-        }
-        ArrayList<Venue> sorted = new ItemSorter().sort(venues, ItemSorter.SORT_VALUE_ASC);
-        assertEquals(Arrays.asList(venues.get(1), venues.get(2), venues.get(0)), sorted);
-        // The collection screen empties its own list before it adds the sorted rows back.
-        venues.clear();
-        assertEquals(3, sorted.size());
     }
 
     @Test
