@@ -14,11 +14,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valrilia.R;
@@ -95,7 +93,7 @@ public class AccountJobsTest extends AppRun {
             assertEquals("Tanvir Hasan", ((TextView) drawer(dashboard).findViewById(R.id.textViewNavHeaderName)).getText().toString());
 
             // A Facebook user has no password to change.
-            tapDrawerItem(dashboard, 16);
+            tapDrawer(dashboard, 16);
             assertEquals("You are logged in as Facebook user", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(dashboard).getNextStartedActivity());
         } finally {
@@ -160,7 +158,7 @@ public class AccountJobsTest extends AppRun {
     public void changePassword() {
         logIn("rafi@example.com", "secret123");
         DashboardActivity dashboard = dashboard();
-        tapDrawerItem(dashboard, 16);
+        tapDrawer(dashboard, 16);
         ChangePasswordActivity change = next(dashboard, ChangePasswordActivity.class);
         fillPasswords(change, "secret123", "changed123", "changed123");
         change.findViewById(R.id.buttonChangePassConfirm).performClick();
@@ -174,7 +172,7 @@ public class AccountJobsTest extends AppRun {
         logIn("rafi@example.com", "secret123");
         DashboardActivity dashboard = dashboard();
         String token = new UserPreferences(context()).getToken();
-        tapDrawerItem(dashboard, 17);
+        tapDrawer(dashboard, 17);
         next(dashboard, UserEntryActivity.class);
         assertTrue(dashboard.isFinishing());
         assertFalse(new UserPreferences(context()).isLoggedIn());
@@ -285,7 +283,7 @@ public class AccountJobsTest extends AppRun {
 
         DashboardActivity dashboard = dashboard();
         server.stop();
-        tapDrawerItem(dashboard, 17);
+        tapDrawer(dashboard, 17);
         waitFor(() -> "Couldn't log out from server!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new UserPreferences(context()).isLoggedIn());
         assertNull(shadowOf(dashboard).getNextStartedActivity());
@@ -350,33 +348,6 @@ public class AccountJobsTest extends AppRun {
     private static void pressYes(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The drawer's list (header at position 0, items from 1). */
-    private static ListView drawer(Activity activity) {
-        return find(activity.findViewById(android.R.id.content), ListView.class);
-    }
-
-    /** Taps a drawer item; the drawer acts 200 ms later, once it has closed. */
-    private static void tapDrawerItem(Activity activity, int position) {
-        ListView list = drawer(activity);
-        list.performItemClick(null, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Opens the link of the newest mail whose file name holds the given part, as the user's mail reader would. */

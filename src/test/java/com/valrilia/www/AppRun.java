@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valrilia.www.api2.UserAccountManager;
 import com.valrilia.www.callbacks.ActionCallback;
@@ -17,6 +21,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -101,5 +106,50 @@ public abstract class AppRun {
         assertNotNull(intent.getComponent());
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The navigation drawer's list (header at position 0, items from 1). */
+    protected static ListView drawer(Activity activity) {
+        return drawer(activity.getWindow().getDecorView());
+    }
+
+    private static ListView drawer(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter().getCount() > 1
+                && ((ListView) view).getAdapter().getItem(1) instanceof com.mikepenz.materialdrawer.d.a.c_2) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = drawer(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a drawer item; the drawer acts 200 ms later, once it has closed. */
+    protected static void tapDrawer(Activity activity, int position) {
+        drawer(activity).performItemClick(null, position, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    /** The first view of the given class in the tree. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -115,10 +115,6 @@ public class DiscoveryJobsTest extends AppRun {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static List<String> names(Activity results) {
         return shown(results.getWindow().getDecorView(), R.id.textViewSingleCollectionName);
     }

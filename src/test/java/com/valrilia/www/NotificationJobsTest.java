@@ -49,7 +49,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Scanner;
 
 import backend.BackendServer;
@@ -308,29 +307,9 @@ public class NotificationJobsTest extends AppRun {
         }
     }
 
-    private static void tapDrawer(Activity activity, int position) {
-        ListView drawer = drawer(activity.getWindow().getDecorView());
-        drawer.performItemClick(null, position, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-    }
-
     private static View drawerRow(Activity activity, int position) {
-        ListView drawer = drawer(activity.getWindow().getDecorView());
+        ListView drawer = drawer(activity);
         return drawer.getAdapter().getView(position, null, drawer);
-    }
-
-    private static ListView drawer(View view) {
-        if (view instanceof ListView && ((ListView) view).getAdapter().getCount() > 1
-                && ((ListView) view).getAdapter().getItem(1) instanceof com.mikepenz.materialdrawer.d.a.c_2) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = drawer(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static View row(ListView list, int position) {

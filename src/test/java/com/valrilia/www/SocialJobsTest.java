@@ -437,14 +437,6 @@ public class SocialJobsTest extends AppRun {
                 new Intent(context(), OtherProfileActivity.class).putExtra("user_id", userId)).setup();
     }
 
-    /** Taps a drawer item (the drawer's list is the last panel in the content; header at 0); it acts 200 ms later. */
-    private static void tapDrawer(Activity activity, int position) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        ListView drawer = (ListView) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
-        drawer.performItemClick(null, position, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
     /** Pulls the list down from its top, as the user does to refresh. */
     private static void pull(View refresh) {
         int bottom = refresh.getHeight() - 1;
