@@ -73,6 +73,7 @@ public class BackendServer {
     private final HttpServer server;
     private final String root;
     private final File mailDir, uploadDir;
+    private final boolean ownMailDir;
     private final ZoneId zone;
     private final String site;
     private final int pageSize, cooldownMinutes, leaderboardSize;
@@ -88,10 +89,10 @@ public class BackendServer {
             suggestions = new ArrayList<>(), redemptions = new ArrayList<>(), devices = new ArrayList<>(), pointEvents = new ArrayList<>();
     private int nextId = 1000, mails;
 
-    public BackendServer(String seedFile, int port, File mailDir) throws IOException {
+    private BackendServer(String seedFile, int port) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject config = seed.has("config") ? seed.getAsJsonObject("config") : new JsonObject();
-        zone = config.has("timezone") ? ZoneId.of(s(config, "timezone")) : ZoneId.systemDefault();
+        zone = ZoneId.systemDefault(); // the app reads the dates it is sent in the device's zone
         site = config.has("public_base_url") ? s(config, "public_base_url") : "https://valrilia.example";
         pageSize = config.has("page_size") ? i(config, "page_size") : 10;
         cooldownMinutes = config.has("deal_cooldown_minutes") ? i(config, "deal_cooldown_minutes") : 60;
@@ -110,12 +111,10 @@ public class BackendServer {
         }
         loadInitial(seed.has("initial") ? seed.getAsJsonObject("initial") : new JsonObject());
 
-        if (mailDir == null) {
-            String dir = System.getProperty("backend.mail.dir");
-            mailDir = dir != null ? new File(dir) : Files.createTempDirectory("backend-mail").toFile();
-        }
+        String dir = System.getProperty("backend.mail.dir");
+        ownMailDir = dir == null;
+        mailDir = dir != null ? new File(dir) : Files.createTempDirectory("backend-mail").toFile();
         mailDir.mkdirs();
-        this.mailDir = mailDir;
         uploadDir = Files.createTempDirectory("backend-uploads").toFile();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         root = "http://localhost:" + server.getAddress().getPort();
@@ -126,7 +125,7 @@ public class BackendServer {
 
     public static BackendServer start(String seedFile, int port) {
         try {
-            return new BackendServer(seedFile, port, null);
+            return new BackendServer(seedFile, port);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -140,11 +139,14 @@ public class BackendServer {
         return mailDir;
     }
 
+    /** Stops the server and deletes the temporary folders it made (uploads, and mails unless a folder was named). */
     public void stop() {
         server.stop(0);
-        File[] uploads = uploadDir.listFiles();
-        for (File f : uploads == null ? new File[0] : uploads) f.delete();
-        uploadDir.delete();
+        for (File folder : ownMailDir ? new File[]{uploadDir, mailDir} : new File[]{uploadDir}) {
+            File[] files = folder.listFiles();
+            for (File f : files == null ? new File[0] : files) f.delete();
+            folder.delete();
+        }
     }
 
     public static void main(String[] args) {
@@ -495,7 +497,7 @@ public class BackendServer {
         }
         if (is(r, "GET", "/user/*/detail")) return ok("Profile", detail(self(r, r.id(0))));
         if (is(r, "PUT", "/user/*")) return ok("Profile updated successfully!", updateProfile(r, self(r, r.id(0))));
-        if (is(r, "GET|POST", "/user/*")) {
+        if (is(r, "POST", "/user/*")) {
             JsonObject u = self(r, r.id(0));
             Upload picture = r.files.stream().filter(f -> f.field.equals("profile_picture")).findFirst().orElse(null);
             if (picture == null) throw invalid("profile_picture", "The profile picture field is required.");
@@ -578,7 +580,7 @@ public class BackendServer {
         if (is(r, "GET", "/post")) {
             String l = r.p("l"), type = r.p("type");
             List<JsonObject> match = newest(posts.values(), p -> (empty(type) || type.equalsIgnoreCase(s(p, "type")))
-                    && (empty(l) || (p.has("location_id") && inLocation(i(p, "location_id"), l))));
+                    && inLocation(i(p, "location_id"), l));
             JsonObject d = page(r, newest(match, p -> !b(p, "sponsored")), this::post);
             if (pageNo(r) == 1) {
                 JsonArray sponsored = new JsonArray();
@@ -704,7 +706,7 @@ public class BackendServer {
             int id = id(outlet(r.id(0)));
             return ok("Reviews", page(r, newest(reviews, v -> i(v, "outlet") == id), v -> review(v, uid)));
         }
-        if (is(r, "GET|POST", "/outlet/*/review")) {
+        if (is(r, "POST", "/outlet/*/review")) {
             int id = id(outlet(r.id(0)));
             String comment = checkComment(r.p("comment"));
             int[] parts = new int[4];
@@ -719,7 +721,7 @@ public class BackendServer {
         }
         if (is(r, "GET|POST", "/review/*")) {
             JsonObject v = find(reviews, r.id(0), "Review not found.");
-            if (r.method.equals("GET") && r.p("comment") == null) return ok("Review", review(v, uid));
+            if (r.method.equals("GET")) return ok("Review", review(v, uid));
             if (i(v, "user") != uid) throw fail(403, "You can only edit your own review.");
             String comment = checkComment(r.p("comment"));
             List<Upload> images = images(r, arr(v, "images").size());
@@ -727,7 +729,7 @@ public class BackendServer {
             for (Upload f : images) v.getAsJsonArray("images").add(imageRecord(store(f)));
             return ok("Successfully updated!", review(v, uid));
         }
-        if (is(r, "GET|DELETE", "/review/*/image/*")) {
+        if (is(r, "GET", "/review/*/image/*")) {
             JsonObject v = find(reviews, r.id(0), "Review not found.");
             if (i(v, "user") != uid) throw fail(403, "You can only edit your own review.");
             for (Iterator<JsonElement> it = v.getAsJsonArray("images").iterator(); it.hasNext(); ) {
@@ -1425,10 +1427,8 @@ public class BackendServer {
         return page(r, list, this::outletItem);
     }
 
-    private boolean inLocation(int locationId, String l) {
-        if (empty(l)) return true;
-        JsonObject loc = locations.get(locationId);
-        return l.trim().equals(String.valueOf(locationId)) || (loc != null && l.trim().equalsIgnoreCase(s(loc, "name")));
+    private static boolean inLocation(int locationId, String l) {
+        return empty(l) || l.trim().equals(String.valueOf(locationId));
     }
 
     private static boolean hasTag(JsonObject o, String tagId) {
@@ -1455,7 +1455,6 @@ public class BackendServer {
         j.addProperty("slug", s(o, "slug"));
         j.addProperty("url", site + "/restaurant/" + s(o, "slug"));
         j.addProperty("entity_id", i(o, "entity_id"));
-        j.addProperty("location_id", i(o, "location_id"));
         j.addProperty("location", s(o, "location"));
         j.addProperty("address", s(o, "address"));
         j.add("cover", image(s(o, "cover")));
@@ -1594,7 +1593,6 @@ public class BackendServer {
         j.addProperty("comment", s(v, "comment"));
         j.addProperty("slug", site + "/review/" + id(v));
         j.addProperty("rating_avg", n == 0 ? 0 : Math.round(sum * 10.0 / n) / 10.0);
-        j.add("rating", v.get("ratings"));
         j.addProperty("total_like", likes.size());
         j.addProperty("liked", likes.contains(new JsonPrimitive(viewer)));
         j.addProperty("edit_mode", i(v, "user") == viewer);
@@ -1669,8 +1667,6 @@ public class BackendServer {
     private JsonObject createdAt(long t) {
         JsonObject j = new JsonObject();
         j.addProperty("date", Instant.ofEpochMilli(t).atZone(zone).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.000000")));
-        j.addProperty("timezone_type", 3);
-        j.addProperty("timezone", zone.getId());
         return j;
     }
 
@@ -1691,9 +1687,7 @@ public class BackendServer {
         for (int k = (p - 1) * pageSize; k < Math.min(all.size(), p * pageSize); k++) items.add(item.apply(all.get(k)));
         JsonObject d = new JsonObject();
         d.addProperty("total", all.size());
-        d.addProperty("per_page", pageSize);
         d.addProperty("current_page", p);
-        d.addProperty("last_page", Math.max(1, (all.size() + pageSize - 1) / pageSize));
         d.addProperty("has_more_pages", p * pageSize < all.size());
         d.add("items", items);
         return d;

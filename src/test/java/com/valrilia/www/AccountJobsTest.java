@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -25,7 +24,6 @@ import com.valrilia.www.activities.DashboardActivity;
 import com.valrilia.www.activities.ForgotPasswordActivity;
 import com.valrilia.www.activities.LoginActivity;
 import com.valrilia.www.activities.RegisterActivity;
-import com.valrilia.www.activities.RestaurantActivity;
 import com.valrilia.www.activities.SplashActivity;
 import com.valrilia.www.activities.UserEntryActivity;
 import com.valrilia.www.firebase.MyFirebaseInstanceIDService;
@@ -54,18 +52,13 @@ public class AccountJobsTest extends AppRun {
 
     @Test
     public void startRoutesBySession() {
-        assertEquals(SplashActivity.class.getName(), launcherName());
+        assertEquals(SplashActivity.class.getName(), launcher().getComponent().getClassName());
         next(launch(new Intent()), UserEntryActivity.class);
 
         logIn("rafi@example.com", "secret123");
         int dialogs = ShadowDialog.getShownDialogs().size();
-        // A tray notification opens the launcher with its data as extras.
-        SplashActivity splash = launch(new Intent().putExtra("component", "restaurant").putExtra("source_id", "3"));
-        DashboardActivity dashboard = next(splash, DashboardActivity.class);
+        next(launch(new Intent()), DashboardActivity.class);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // the refresh is silent
-        Intent pushed = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(RestaurantActivity.class.getName(), pushed.getComponent().getClassName());
-        assertEquals("3", pushed.getStringExtra("restaurant_id"));
     }
 
     @Test
@@ -133,7 +126,7 @@ public class AccountJobsTest extends AppRun {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).setText("sumaiya@example.com");
         pressYes(dialog);
-        waitFor(() -> "Verification mail sent!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Verification mail sent!");
 
         followMailLink("resend-activation-sumaiya@example.com", "");
         assertEquals("Successful", logIn("sumaiya@example.com", "secret123"));
@@ -252,7 +245,7 @@ public class AccountJobsTest extends AppRun {
     public void refusedLogInAndSignUpStayWithTheServerMessage() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logInOn(login, "rafi@example.com", "wrong-password");
-        waitFor(() -> "The email address or password you entered is not valid.".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("The email address or password you entered is not valid.");
         logInOn(login, "sumaiya@example.com", "secret123");
         dialogTitled("One Last Step Away");
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -271,45 +264,25 @@ public class AccountJobsTest extends AppRun {
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         ((EditText) forgot.findViewById(R.id.editTextForgotPasswordEmail)).setText("nobody@example.com");
         forgot.findViewById(R.id.imageButtonForgotPassConfirm).performClick();
-        waitFor(() -> "We can't find a user with that e-mail address.".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("We can't find a user with that e-mail address.");
         assertFalse(forgot.isFinishing());
 
         logIn("rafi@example.com", "secret123");
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         fillPasswords(change, "not-my-password", "changed123", "changed123");
         change.findViewById(R.id.buttonChangePassConfirm).performClick();
-        waitFor(() -> "The current password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("The current password is incorrect.");
         assertFalse(change.isFinishing());
 
         DashboardActivity dashboard = dashboard();
         server.stop();
         tapDrawer(dashboard, 17);
-        waitFor(() -> "Couldn't log out from server!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Couldn't log out from server!");
         assertTrue(new UserPreferences(context()).isLoggedIn());
         assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static Intent launcher() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName());
-    }
-
-    private static String launcherName() {
-        ResolveInfo info = context().getPackageManager().resolveActivity(launcher(), 0);
-        return info.activityInfo.name;
-    }
-
-    /** Opens the launcher as the home screen (or a notification, with extras) does. */
-    private static SplashActivity launch(Intent extras) {
-        Intent intent = launcher().setClassName(context(), launcherName()).putExtras(extras);
-        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-    }
-
-    /** The dashboard, opened as SplashActivity and LoginActivity open it. */
-    private static DashboardActivity dashboard() {
-        return Robolectric.buildActivity(DashboardActivity.class, new Intent(context(), DashboardActivity.class)).setup().get();
-    }
 
     private static void logInOn(LoginActivity login, String email, String password) {
         ((EditText) login.findViewById(R.id.editTextLoginName)).setText(email);

@@ -8,21 +8,38 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valrilia.www.activities.DashboardActivity;
+import com.valrilia.www.activities.SplashActivity;
 import com.valrilia.www.api2.UserAccountManager;
 import com.valrilia.www.callbacks.ActionCallback;
+import com.valrilia.www.helpers.UserPreferences;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -51,9 +68,48 @@ public abstract class AppRun {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    /** Restarts the stand-in server from the shipped seed with the test's own changes. */
+    protected void restartServer(Consumer<JsonObject> change) throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(seed);
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = BackendServer.start(file.getPath(), 0);
+        System.setProperty("api.base.url", server.baseUrl());
+    }
+
+    /** Calls one of the server's operations with the app's session token (unless the path names one); answers the body. */
+    protected String api(String method, String path) throws Exception {
+        String token = path.contains("api_token=") ? "" : (path.contains("?") ? "&" : "?") + "api_token=" + new UserPreferences(context()).getToken();
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path + token).openConnection();
+        connection.setRequestMethod(method);
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The launcher intent, aimed at the activity that the manifest gives it. */
+    protected static Intent launcher() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName());
+        return launcher.setClassName(context(), context().getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
+    }
+
+    /** Opens the launcher as the home screen does (or a tray notification, with its data as extras). */
+    protected static SplashActivity launch(Intent extras) {
+        return Robolectric.buildActivity(SplashActivity.class, launcher().putExtras(extras)).setup().get();
+    }
+
+    /** The dashboard, opened as SplashActivity and LoginActivity open it. */
+    protected static DashboardActivity dashboard() {
+        return Robolectric.buildActivity(DashboardActivity.class, new Intent(context(), DashboardActivity.class)).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, for at most a minute (a slow machine's worst case). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -96,6 +152,10 @@ public abstract class AppRun {
         accountManager.login(email, password);
         waitFor(() -> result[0] != null);
         return result[0];
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Waits until the activity starts another screen, checks which, and starts it as the system would. */
@@ -151,5 +211,80 @@ public abstract class AppRun {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the visible text views under the view, in order. */
+    protected static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    /** The texts of the visible text views with that id under the root (0: all), in screen order. */
+    protected static List<String> texts(View root, int id) {
+        List<String> texts = new ArrayList<>();
+        if (root.getVisibility() == View.VISIBLE) {
+            if (root instanceof TextView && (id == 0 || root.getId() == id)) {
+                texts.add(((TextView) root).getText().toString());
+            }
+            for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return texts;
+    }
+
+    /** The first visible view under the root that shows exactly this text. */
+    protected static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view that shows this text, or the nearest of its parents that takes taps. */
+    protected static void tap(View root, String text) {
+        View view = withText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** A list row, as its adapter binds it. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Lays the window out as a 1080x1920 screen, as the system does before the user sees it. */
+    protected static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** A finger pulls the view down from its top, as the user does to refresh a list. */
+    protected static void pull(View view) {
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
     }
 }

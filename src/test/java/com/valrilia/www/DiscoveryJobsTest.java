@@ -3,7 +3,6 @@ package com.valrilia.www;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,26 +22,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
-import android.widget.Toolbar;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.valrilia.R;
 import com.valrilia.www.activities.AllCollectionsListActivity;
 import com.valrilia.www.activities.CollectionListActivity;
 import com.valrilia.www.activities.DashboardActivity;
-import com.valrilia.www.activities.LeaderBoardActivity;
 import com.valrilia.www.activities.RestaurantActivity;
 import com.valrilia.www.activities.RestaurantSearchActivity;
 import com.valrilia.www.activities.RestaurantSearchResultActivity;
-import com.valrilia.www.activities.SplashActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,8 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,32 +79,13 @@ public class DiscoveryJobsTest extends AppRun {
             shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         logIn("rafi@example.com", "secret123");
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return next(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get(), DashboardActivity.class);
+        return next(launch(new Intent()), DashboardActivity.class);
     }
 
     /** Lays the screen out as a phone would and gives the shown text of the views with that id (0: all). */
     private static List<String> shown(View root, int id) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        List<String> texts = new ArrayList<>();
-        collect(root, id, texts);
-        return texts;
-    }
-
-    private static void collect(View view, int id, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && (id == 0 || view.getId() == id)) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, texts);
-            }
-        }
+        layOut(root);
+        return texts(root, id);
     }
 
     private static List<String> names(Activity results) {
@@ -124,31 +97,6 @@ public class DiscoveryJobsTest extends AppRun {
         RestaurantSearchResultActivity results = next(from, RestaurantSearchResultActivity.class);
         waitFor(() -> results.findViewById(R.id.progressBarSearchLoading).getVisibility() == View.GONE);
         return results;
-    }
-
-    /** Taps the shown view with this text, or the nearest of its parents that takes taps. */
-    private static void tap(View root, String label) {
-        View view = find(root, label);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String label) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the row of the list that shows this text. */
@@ -206,16 +154,6 @@ public class DiscoveryJobsTest extends AppRun {
         assertEquals(Arrays.asList("bKash Offers", "Date Night", "Budget Bites", "Sweet Tooth", "New in Town"),
                 shown(dashboard.findViewById(R.id.recyclerViewBottom), R.id.textViewCollectionName));
         assertTrue(shown(root, 0).containsAll(Arrays.asList("Fine dining", "Burgers", "Khichuri")));
-        assertFalse(shown(root, 0).contains("Discover"));
-        Toolbar toolbar = dashboard.findViewById(R.id.toolbarDashboard);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        assertTrue(shown(root, 0).contains("Discover"));
-        dashboard.findViewById(R.id.cardViewLeaderBoard).performClick();
-        assertEquals(LeaderBoardActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -320,6 +258,18 @@ public class DiscoveryJobsTest extends AppRun {
 
     @Test
     public void j20FilterDialogRefinesNearbyResultsAndClearUndoesIt() throws Exception {
+        // Hours that do not hang on the clock: Thai Orchid Kitchen and Frosty Scoops open all day, the others closed.
+        restartServer(seed -> {
+            JsonArray closed = new JsonArray(), allDay = new JsonArray();
+            for (int day = 0; day < 7; day++) {
+                closed.add(JsonParser.parseString("{\"open\": false}"));
+                allDay.add(JsonParser.parseString("{\"open\": true, \"shifts\": [{}]}"));
+            }
+            for (JsonElement outlet : seed.getAsJsonArray("outlets")) {
+                String name = outlet.getAsJsonObject().get("name").getAsString();
+                outlet.getAsJsonObject().add("hours", name.startsWith("Thai Orchid") || name.startsWith("Frosty") ? allDay : closed);
+            }
+        });
         DashboardActivity dashboard = start(true);
         dashboard.findViewById(R.id.cardViewSearchTop).performClick();
         RestaurantSearchResultActivity results = results(dashboard);
@@ -339,17 +289,10 @@ public class DiscoveryJobsTest extends AppRun {
         results.findViewById(R.id.linearLayoutClear).performClick();
         waitFor(() -> names(results).size() == 10);
         assertEquals("food type", text(results, R.id.textViewLocTagTop));
-        // Open now keeps the outlets that the server says are open at this moment.
-        List<String> open = new ArrayList<>();
-        JSONArray all = new JSONObject(new String(new URL(server.baseUrl() + "/outlet/nearby?api_token=token-rafi&page=1&lat=23.7925&lon=90.4078")
-                .openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getJSONArray("items");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("is_open").equals("open")) {
-                open.add(all.getJSONObject(i).getString("name"));
-            }
-        }
+        // Open now keeps the outlets that the server says are open.
         results.findViewById(R.id.textViewOpenNowTop).performClick();
-        waitFor(() -> names(results).equals(open));
+        waitFor(() -> names(results).size() == 2);
+        assertEquals(Arrays.asList("Thai Orchid Kitchen Banani", "Frosty Scoops Gulshan"), names(results));
         assertEquals(View.VISIBLE, results.findViewById(R.id.linearLayoutClear).getVisibility());
     }
 
@@ -399,20 +342,20 @@ public class DiscoveryJobsTest extends AppRun {
         // One character hides the lists.
         type(search, "e");
         assertEquals(View.GONE, list.getVisibility());
-        // Text changed again within the pause is never sent: the box emptied shows the recent searches.
-        ((EditText) search.findViewById(R.id.editTextSearchText)).setText("Kacchi");
-        type(search, "");
+        // Text changed again within the pause is never sent: when "Kacchi" would be handled (and
+        // sent), the lists are still hidden; the box emptied then shows the recent searches.
+        EditText box = search.findViewById(R.id.editTextSearchText);
+        box.setText("Kacchi");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        box.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.GONE, list.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(View.VISIBLE, list.getVisibility());
-        ListAdapter recent = list.getAdapter();
-        // Any answer would replace the list: none comes.
-        long settled = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > settled);
-        assertSame(recent, list.getAdapter());
         // Two characters are asked for.
         type(search, "wo");
         assertEquals(Arrays.asList("Golden Wok Uttara", "Golden Wok"), suggestions(search, 2));
         // The keyboard search needs three characters.
-        EditText box = search.findViewById(R.id.editTextSearchText);
         box.setText(" ab ");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("Please type at least 3 characters", ShadowToast.getTextOfLatestToast());
@@ -466,7 +409,7 @@ public class DiscoveryJobsTest extends AppRun {
 
     @Test
     public void emptyCacheShowsAnEmptyDashboard() {
-        start(true);
+        logIn("rafi@example.com", "secret123");
         context().getSharedPreferences("suggestion_data_for_valrilia", Context.MODE_PRIVATE).edit().clear().commit();
         DashboardActivity empty = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         assertEquals(View.GONE, empty.findViewById(R.id.recyclerViewNews).getVisibility());

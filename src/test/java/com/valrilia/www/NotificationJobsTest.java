@@ -12,15 +12,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.valrilia.R;
 import com.valrilia.www.activities.CodeOfConductActivity;
 import com.valrilia.www.activities.CollectionListActivity;
@@ -41,17 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.Scanner;
-
-import backend.BackendServer;
 
 /** Push, notifications, deep links and the drawer's pages and outbound actions (jobs J10-J12, J54-J61). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +46,8 @@ public class NotificationJobsTest extends AppRun {
     @Test
     public void pushRaisesTheBadge() throws Exception {
         logIn("rafi@example.com", "secret123");
-        DashboardActivity dashboard = launch(new Bundle());
-        assertEquals("Notifications\n", text(drawerRow(dashboard, 6)));
+        DashboardActivity dashboard = dashboard();
+        assertEquals("Notifications", text(drawerRow(dashboard, 6)));
 
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context().getPackageName());
         ResolveInfo service = context().getPackageManager().resolveService(push, 0);
@@ -71,23 +56,18 @@ public class NotificationJobsTest extends AppRun {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("New notification arrived!", ShadowToast.getTextOfLatestToast());
-        assertEquals("Notifications\n1\n", text(drawerRow(dashboard, 6)));
+        assertEquals("Notifications1", text(drawerRow(dashboard, 6)));
     }
 
-    /** J11: a notification's extras given to the launcher open their target; a news link opens the post. */
+    /** J11: a notification's extras given to the launcher open their target (a review's: J51's test); a news link opens the post. */
     @Test
     public void notificationOpensItsTarget() throws Exception {
         logIn("rafi@example.com", "secret123");
-        String review = api("/user/1/reviews?page=1").getAsJsonObject("data").getAsJsonArray("items")
-                .get(0).getAsJsonObject().get("id").getAsString();
         Object[][] targets = {{"restaurant", "1", RestaurantActivity.class, "Ember Grill Gulshan"},
-                {"user", "2", OtherProfileActivity.class, "Nadia Islam"},
-                {"review", review, SingleReviewFromFeedActivity.class, "Kacchi with tender mutton"}};
+                {"user", "2", OtherProfileActivity.class, "Nadia Islam"}};
         for (Object[] target : targets) {
-            Bundle extras = new Bundle();
-            extras.putString("component", (String) target[0]);
-            extras.putString("source_id", (String) target[1]);
-            Activity screen = next(launch(extras), (Class<? extends Activity>) target[2]);
+            Intent extras = new Intent().putExtra("component", (String) target[0]).putExtra("source_id", (String) target[1]);
+            Activity screen = next(next(launch(extras), DashboardActivity.class), (Class<? extends Activity>) target[2]);
             waitFor(() -> text(screen).contains((String) target[3]));
         }
 
@@ -103,7 +83,7 @@ public class NotificationJobsTest extends AppRun {
     public void notificationsArePagedAndMarkedRead() throws Exception {
         restartServer(seed -> seed.getAsJsonObject("config").addProperty("page_size", 3));
         logIn("rafi@example.com", "secret123");
-        DashboardActivity dashboard = launch(new Bundle());
+        DashboardActivity dashboard = dashboard();
         tapDrawer(dashboard, 6);
         NotificationActivity screen = next(dashboard, NotificationActivity.class);
         ListView list = screen.findViewById(R.id.listViewNotification);
@@ -155,7 +135,7 @@ public class NotificationJobsTest extends AppRun {
         assertEquals(View.GONE, screen.findViewById(R.id.listViewNotification).getVisibility());
     }
 
-    /** J12: restaurant, collection and promo links (and the shared web links) open their screens; back goes to the start. */
+    /** J12: restaurant and collection links (and the shared web links) open their screens; back goes to the start (the promo link: J40's test). */
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
         logIn("rafi@example.com", "secret123");
@@ -163,12 +143,10 @@ public class NotificationJobsTest extends AppRun {
         String[][] links = {{"valrilia://app/restaurant/1", "Ember Grill Gulshan"},
                 {"https://valrilia.example/restaurant/slice-republic-banani", "Slice Republic Banani"},
                 {"valrilia://app/collection/79", "Ramadan Iftar"},
-                {"https://valrilia.example/collection/75", "bKash Offers"},
-                {"valrilia://app/promo?code=WELCOME50", "WELCOME50"}};
+                {"https://valrilia.example/collection/75", "bKash Offers"}};
         for (String[] link : links) {
             Activity screen = openLink(link[0]);
-            waitFor(() -> text(screen).contains(link[1])
-                    || ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(link[1]));
+            waitFor(() -> text(screen).contains(link[1]));
             screen.onBackPressed();
             assertEquals(SplashActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }
@@ -178,7 +156,7 @@ public class NotificationJobsTest extends AppRun {
     @Test
     public void faq() {
         logIn("rafi@example.com", "secret123");
-        DashboardActivity dashboard = launch(new Bundle());
+        DashboardActivity dashboard = dashboard();
         tapDrawer(dashboard, 13);
         assertTrue(text(next(dashboard, FaqActivity.class)).contains("Frequently asked questions"));
     }
@@ -187,7 +165,7 @@ public class NotificationJobsTest extends AppRun {
     @Test
     public void codeOfConduct() {
         logIn("rafi@example.com", "secret123");
-        DashboardActivity dashboard = launch(new Bundle());
+        DashboardActivity dashboard = dashboard();
         tapDrawer(dashboard, 14);
         assertTrue(text(next(dashboard, CodeOfConductActivity.class)).contains("Be honest and respectful"));
     }
@@ -196,7 +174,7 @@ public class NotificationJobsTest extends AppRun {
     @Test
     public void inviteFriends() {
         logIn("rafi@example.com", "secret123");
-        DashboardActivity dashboard = launch(new Bundle());
+        DashboardActivity dashboard = dashboard();
         tapDrawer(dashboard, 11);
         Intent invite = shared(dashboard);
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains("Referral Code: rafi"));
@@ -207,7 +185,7 @@ public class NotificationJobsTest extends AppRun {
     @Test
     public void blog() {
         logIn("rafi@example.com", "secret123");
-        DashboardActivity dashboard = launch(new Bundle());
+        DashboardActivity dashboard = dashboard();
         tapDrawer(dashboard, 12);
         Intent blog = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, blog.getAction());
@@ -218,7 +196,7 @@ public class NotificationJobsTest extends AppRun {
     @Test
     public void facebookPage() {
         logIn("rafi@example.com", "secret123");
-        DashboardActivity dashboard = launch(new Bundle());
+        DashboardActivity dashboard = dashboard();
         tapDrawer(dashboard, 15);
         assertEquals("https://www.facebook.com/gustlyapp", shadowOf(dashboard).getNextStartedActivity().getDataString());
 
@@ -252,7 +230,9 @@ public class NotificationJobsTest extends AppRun {
         Activity news = Robolectric.buildActivity(SingleNewsActivity.class, new Intent().putExtra("news_id", "4")).setup().get();
         waitFor(() -> text(news).contains("Buy 1 Get 1 burgers"));
         shadowOf(news).clickMenuItem(R.id.action_collection_share);
-        assertEquals("https://valrilia.example/news/4", shared(news).getStringExtra(Intent.EXTRA_TEXT));
+        Intent post = shared(news);
+        assertEquals("Buy 1 Get 1 burgers", post.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("https://valrilia.example/news/4", post.getStringExtra(Intent.EXTRA_TEXT));
 
         Activity collection = Robolectric.buildActivity(CollectionListActivity.class,
                 new Intent().putExtra("collection_id", "79")).setup().get();
@@ -270,15 +250,6 @@ public class NotificationJobsTest extends AppRun {
         return share;
     }
 
-    /** Starts the app through the launcher intent with the given extras, as a tray notification does, and returns the dashboard it opens. */
-    private static DashboardActivity launch(Bundle extras) {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(context().getPackageName());
-        ResolveInfo info = context().getPackageManager().resolveActivity(launcher, 0);
-        launcher.setClassName(context(), info.activityInfo.name).putExtras(extras);
-        return next(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get(), DashboardActivity.class);
-    }
-
     /** Opens a link as the system does: the activity whose intent filter the package manager finds for it. */
     private static Activity openLink(String link) throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
@@ -287,33 +258,9 @@ public class NotificationJobsTest extends AppRun {
         return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), view).setup().get();
     }
 
-    /** Restarts the stand-in server from the shipped seed with the test's own changes. */
-    private void restartServer(java.util.function.Consumer<JsonObject> change) throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        change.accept(seed);
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = BackendServer.start(file.getPath(), 0);
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    /** Reads one of the server's operations as rafi. */
-    private JsonObject api(String path) throws Exception {
-        try (Scanner in = new Scanner(new URL(server.baseUrl() + path + "&api_token=token-rafi").openStream(), "UTF-8")) {
-            return JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject();
-        }
-    }
-
     private static View drawerRow(Activity activity, int position) {
         ListView drawer = drawer(activity);
         return drawer.getAdapter().getView(position, null, drawer);
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static int positionOf(ListView list, String type) {
@@ -339,19 +286,5 @@ public class NotificationJobsTest extends AppRun {
 
     private static String text(Activity activity) {
         return text(activity.getWindow().getDecorView());
-    }
-
-    /** The text of the visible text views under view, one a line. */
-    private static String text(View view) {
-        StringBuilder text = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                text.append(((TextView) view).getText()).append('\n');
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(text(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
     }
 }

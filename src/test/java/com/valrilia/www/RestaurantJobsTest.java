@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,7 +40,6 @@ import com.valrilia.www.activities.RestaurantOfferActivity;
 import com.valrilia.www.activities.RestaurantReviewActivity;
 import com.valrilia.www.activities.RestaurantReviewWritingActivity;
 import com.valrilia.www.activities.SuggestAnEditActivity;
-import com.valrilia.www.helpers.UserPreferences;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,11 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -199,7 +193,7 @@ public class RestaurantJobsTest extends AppRun {
     public void reviewsPagedAndRefreshed() throws Exception {
         logIn("rafi@example.com", "secret123");
         for (int i = 0; i < 11; i++) {
-            api("GET", "/outlet/7/review?comment=" + URLEncoder.encode(i + ". " + REVIEW, "UTF-8"));
+            api("POST", "/outlet/7/review?comment=" + URLEncoder.encode(i + ". " + REVIEW, "UTF-8"));
         }
         RestaurantReviewActivity reviews = reviews(restaurant("7"));
         ListView list = reviews.findViewById(R.id.listViewReviews);
@@ -207,7 +201,7 @@ public class RestaurantJobsTest extends AppRun {
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 12);
 
-        layOut(reviews);
+        layOut(reviews.getWindow().getDecorView());
         SwipeRefreshLayout swipe = reviews.findViewById(R.id.swipeRefreshReviews);
         pull(swipe);
         waitFor(() -> list.getAdapter().getCount() == 10);
@@ -485,7 +479,7 @@ public class RestaurantJobsTest extends AppRun {
     private static List<View> rows(ListView list) {
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(list.getAdapter().getView(i, null, list));
+            rows.add(row(list, i));
         }
         return rows;
     }
@@ -502,10 +496,6 @@ public class RestaurantJobsTest extends AppRun {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void rate(Dialog dialog, int food, int environment, int service, int price) {
@@ -558,36 +548,9 @@ public class RestaurantJobsTest extends AppRun {
         shadowOf(from).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** Lays the window out as a 1080x1920 screen, as the system does before the user touches it. */
-    private static void layOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    /** A finger pulls the list down from its top. */
-    private static void pull(View view) {
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, view.getHeight() / 2f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
-    }
-
     /** The list reports a scroll to its last rows, as the user's fling does. */
     private static void scrollToEnd(ListView list) {
         int count = list.getAdapter().getCount();
         shadowOf(list).getOnScrollListener().onScroll(list, count - 3, 3, count);
-    }
-
-    /** A request to the stand-in server with the app's own session token; answers the body. */
-    private String api(String method, String path) throws Exception {
-        String token = new UserPreferences(context()).getToken();
-        URL url = new URL(server.baseUrl() + path + (path.contains("?") ? "&" : "?") + "api_token=" + token);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestMethod(method);
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

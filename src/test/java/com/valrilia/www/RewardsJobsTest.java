@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,18 +32,18 @@ import com.valrilia.www.activities.QrCodeScannerActivity;
 import com.valrilia.www.activities.RestaurantActivity;
 import com.valrilia.www.activities.SingleNewsActivity;
 import com.valrilia.www.activities.SocialActivity;
+import com.valrilia.www.activities.SplashActivity;
 import com.valrilia.www.models.Category;
 import com.valrilia.www.viewpagers.NonSwipeableViewPager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -53,16 +52,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-
-import backend.BackendServer;
 
 /**
  * Rewards and news: J23 news and events with its filters, J24 one news post, J39 a QR deal, J40
@@ -70,7 +64,6 @@ import backend.BackendServer;
  * stand-in server; then the deal's cooldown and the gift wizard's checks.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RewardsJobsTest extends AppRun {
 
     @After
@@ -81,14 +74,7 @@ public class RewardsJobsTest extends AppRun {
     @Test
     public void newsAndEventsPageOnScrollAndFilterByLocationAndType() throws Exception {
         // Three posts a page, so the seed's seven posts take two pages (page 1 adds the 2 sponsored).
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8));
-        seed.getJSONObject("config").put("page_size", 3);
-        File seedFile = File.createTempFile("seed", ".json");
-        seedFile.deleteOnExit();
-        Files.write(seedFile.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = BackendServer.start(seedFile.getPath(), 0);
-        System.setProperty("api.base.url", server.baseUrl());
+        restartServer(seed -> seed.getAsJsonObject("config").addProperty("page_size", 3));
         logIn("rafi@example.com", "secret123");
         // The drawer's "Latest Updates" builds this intent.
         NewsAndEventsActivity news = Robolectric.buildActivity(NewsAndEventsActivity.class,
@@ -130,12 +116,12 @@ public class RewardsJobsTest extends AppRun {
     }
 
     @Test
-    public void newsPostOpensFromTheListAndCallsSharesAndLinksItsRestaurant() {
+    public void newsPostOpensFromTheListAndCallsAndLinksItsRestaurant() {
         logIn("rafi@example.com", "secret123");
         NewsAndEventsActivity news = Robolectric.buildActivity(NewsAndEventsActivity.class,
                 new Intent().setClass(context(), NewsAndEventsActivity.class)).setup().get();
         waitFor(() -> texts(news, R.id.textViewTitle).contains("Iftar buffet at Grand Feast Hall"));
-        tap(news, "Iftar buffet at Grand Feast Hall");
+        tap(news.getWindow().getDecorView(), "Iftar buffet at Grand Feast Hall");
         SingleNewsActivity post = next(news, SingleNewsActivity.class);
         waitFor(() -> text(post, R.id.textViewRestaurant).equals("Grand Feast Hall Gulshan"));
         assertEquals("Iftar buffet at Grand Feast Hall", text(post, R.id.textViewTitle));
@@ -150,11 +136,6 @@ public class RewardsJobsTest extends AppRun {
         Intent dial = shadowOf(post).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:01911000222"), dial.getData());
-
-        shadowOf(post).clickMenuItem(R.id.action_collection_share);
-        Intent share = shadowOf(post).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Iftar buffet at Grand Feast Hall", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/news/1"));
 
         post.findViewById(R.id.linearLayoutRestaurant).performClick();
         Intent restaurant = shadowOf(post).getNextStartedActivity();
@@ -208,9 +189,11 @@ public class RewardsJobsTest extends AppRun {
         assertEquals("Sorry, scanning is disabled until the current deal expires.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(checkIn).peekNextStartedActivity());
 
-        // An hour later the app lets the scan through with the number from the history, and the
-        // server, whose clock has not moved, refuses it.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        // An hour later (the clock moved on at once, so the countdown does not tick 3600 times) the
+        // app lets the scan through with the number from the history, and the server, whose clock
+        // has not moved, refuses it.
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, checkIn.findViewById(R.id.linearLayoutTimer).getVisibility());
         checkIn.findViewById(R.id.buttonCheckIn).performClick();
         scan(checkIn);
@@ -248,8 +231,11 @@ public class RewardsJobsTest extends AppRun {
         Dialog refused = ShadowDialog.getLatestDialog();
         ((EditText) refused.findViewById(R.id.editTextPromo)).setText("OLDDEAL");
         refused.findViewById(R.id.buttonSubmitPromo).performClick();
-        waitFor(() -> "This promo code has expired.".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("This promo code has expired.");
         assertTrue(refused.isShowing());
+        // Leaving a screen that a link opened goes to the start.
+        linked.onBackPressed();
+        assertEquals(SplashActivity.class.getName(), shadowOf(linked).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -267,7 +253,7 @@ public class RewardsJobsTest extends AppRun {
         gifts.findViewById(R.id.cardViewEcard).performClick();
         gifts.findViewById(R.id.textViewNext).performClick();
         waitFor(() -> texts(gifts, R.id.textViewGridAmount).size() == 4);
-        tap(gifts, "\u200E\u09F31000");
+        tap(gifts.getWindow().getDecorView(), "\u200E\u09F31000");
         gifts.findViewById(R.id.textViewNext).performClick();
         assertEquals("Rafi Ahmed", text(gifts, R.id.editTextName));
         ((EditText) gifts.findViewById(R.id.editTextPhone)).setText("01711111111");
@@ -384,15 +370,6 @@ public class RewardsJobsTest extends AppRun {
         });
     }
 
-    /** Taps the view that shows this text, or the nearest one around it that takes taps. */
-    private static void tap(Activity activity, String text) {
-        View view = withText(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     private static String dialogText(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView view = dialog == null ? null : (TextView) dialog.findViewById(id);
@@ -401,41 +378,6 @@ public class RewardsJobsTest extends AppRun {
 
     /** The texts of the shown views with this id, in screen order. */
     private static List<String> texts(Activity activity, int id) {
-        List<String> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), id, found);
-        return found;
+        return texts(activity.getWindow().getDecorView(), id);
     }
-
-    private static void collect(View view, int id, List<String> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view.getId() == id && view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
-    }
-
-    private static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
 }

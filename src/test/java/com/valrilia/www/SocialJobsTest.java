@@ -21,13 +21,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valrilia.R;
 import com.valrilia.www.activities.DashboardActivity;
@@ -43,7 +41,6 @@ import com.valrilia.www.activities.RestaurantActivity;
 import com.valrilia.www.activities.SingleCheckinFromFeedActivity;
 import com.valrilia.www.activities.SingleReviewFromFeedActivity;
 import com.valrilia.www.activities.SocialActivity;
-import com.valrilia.www.activities.SplashActivity;
 import com.valrilia.www.activities.UserSearchActivity;
 import com.valrilia.www.helpers.UserPreferences;
 import com.valrilia.www.models.Activity2;
@@ -58,7 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,9 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.stream.IntStream;
 
@@ -124,7 +118,6 @@ public class SocialJobsTest extends AppRun {
 
     /** J44: "Edit profile" sends the changed name and a picked, cropped picture; both reach the server and show. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editProfileAndPicture() throws Exception {
         ActivityController<ProfileActivity> profileScreen = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(context(), ProfileActivity.class)).setup();
@@ -152,7 +145,7 @@ public class SocialJobsTest extends AppRun {
 
         edit.findViewById(R.id.buttonUpdate).performClick();
         waitFor(edit::isFinishing);
-        JSONObject saved = api("/user/1/detail").getJSONObject("data");
+        JSONObject saved = new JSONObject(api("GET", "/user/1/detail")).getJSONObject("data");
         assertEquals("Rafi A. Ahmed", saved.getString("name"));
         String picture = saved.getJSONObject("profile_picture").getString("url");
         assertEquals(picture, new UserPreferences(context()).getProPic());
@@ -212,7 +205,7 @@ public class SocialJobsTest extends AppRun {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure you want to unfollow?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Unfollowed successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Unfollowed successfully!");
         assertEquals(R.drawable.follow, background(button));
         screen.pause().resume();
         waitFor(() -> text(followers).equals("1"));
@@ -222,7 +215,7 @@ public class SocialJobsTest extends AppRun {
     @Test
     public void followersAndFollowingPaged() throws Exception {
         for (int k = 0; k < 12; k++) {
-            String token = api("POST", "/user/auth/facebook?access_token=fb-fan-" + k).getJSONObject("data").getString("api_token");
+            String token = new JSONObject(api("POST", "/user/auth/facebook?access_token=fb-fan-" + k)).getJSONObject("data").getString("api_token");
             api("POST", "/user/1/follow?api_token=" + token);
         }
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(context(), ProfileActivity.class)).setup().get();
@@ -294,10 +287,8 @@ public class SocialJobsTest extends AppRun {
     /** J51: a push naming a review opens the app on that review. */
     @Test
     public void singleReviewFromPush() throws Exception {
-        String id = api("/user/1/reviews?page=1").getJSONObject("data").getJSONArray("items").getJSONObject(0).getString("id");
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(context(), SplashActivity.class).putExtra("component", "review").putExtra("source_id", id);
-        DashboardActivity dashboard = next(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get(), DashboardActivity.class);
+        String id = new JSONObject(api("GET", "/user/1/reviews?page=1")).getJSONObject("data").getJSONArray("items").getJSONObject(0).getString("id");
+        DashboardActivity dashboard = next(launch(new Intent().putExtra("component", "review").putExtra("source_id", id)), DashboardActivity.class);
         SingleReviewFromFeedActivity single = next(dashboard, SingleReviewFromFeedActivity.class);
         ListView list = single.findViewById(R.id.listViewReviews);
         waitFor(() -> list.getCount() == 1);
@@ -397,7 +388,7 @@ public class SocialJobsTest extends AppRun {
         mobile.setText("1711111111");
         assertEquals("Please enter valid mobile number that starts with 01XXX-XXXXXX", mobile.getError().toString());
         edit.findViewById(R.id.buttonUpdate).performClick();
-        waitFor(() -> "The mobile number must be 11 digits starting with 01.\n".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("The mobile number must be 11 digits starting with 01.\n");
         assertFalse(edit.isFinishing());
     }
 
@@ -422,27 +413,15 @@ public class SocialJobsTest extends AppRun {
         assertEquals(R.drawable.following, background(button));
         button.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Unfollowed successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Unfollowed successfully!");
         assertEquals(R.drawable.follow, background(row(list, arif).findViewById(R.id.textViewSocialFollowingFollow)));
     }
 
     // ------------------------------------------------------------------ helpers
 
-    private static DashboardActivity dashboard() {
-        return Robolectric.buildActivity(DashboardActivity.class, new Intent(context(), DashboardActivity.class)).setup().get();
-    }
-
     private static ActivityController<OtherProfileActivity> otherProfile(String userId) {
         return Robolectric.buildActivity(OtherProfileActivity.class,
                 new Intent(context(), OtherProfileActivity.class).putExtra("user_id", userId)).setup();
-    }
-
-    /** Pulls the list down from its top, as the user does to refresh. */
-    private static void pull(View refresh) {
-        int bottom = refresh.getHeight() - 1;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 1, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, bottom, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, bottom, 0));
     }
 
     /** The position of the first feed item of the type, or of the people row of the user id. */
@@ -461,20 +440,6 @@ public class SocialJobsTest extends AppRun {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
-    /** Calls one of the server's operations as rafi (or as the api_token the path names). */
-    private JSONObject api(String method, String path) throws Exception {
-        String token = path.contains("api_token=") ? "" : (path.contains("?") ? "&" : "?") + "api_token=token-rafi";
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path + token).openConnection();
-        connection.setRequestMethod(method);
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    private JSONObject api(String path) throws Exception {
-        return api("GET", path);
-    }
-
     /** The first view with the id under the root's visible views (in a pager, the page shown). */
     @SuppressWarnings("unchecked")
     private static <T extends View> T shown(View root, int id) {
@@ -488,24 +453,5 @@ public class SocialJobsTest extends AppRun {
             }
         }
         return null;
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** The texts of the visible TextViews under the view, in order. */
-    private static String text(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            text.append(text(((ViewGroup) view).getChildAt(i)));
-        }
-        return text.toString();
     }
 }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -32,12 +31,9 @@ public class StartApp extends AppRun {
 
     @Test
     public void start() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(context().getPackageName());
-        ResolveInfo info = context().getPackageManager().resolveActivity(launcher, 0);
-        launcher.setClassName(context(), info.activityInfo.name);
+        Intent launcher = launcher();
         Activity shown = Robolectric.buildActivity(
-                Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
         while (true) {
             Activity current = shown;
             // A screen that opens another does so at once or when its requests have answered.
@@ -52,9 +48,7 @@ public class StartApp extends AppRun {
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         View root = shown.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layOut(root);
         Bitmap picture = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
         File file = new File("target/start.png");
