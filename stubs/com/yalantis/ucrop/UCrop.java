@@ -13,15 +13,14 @@ public class UCrop {
     public static final int REQUEST_CROP = 69;
     public static final int RESULT_ERROR = 96;
 
-    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
-    static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
-    static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
-    static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
-    static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
-    static final String EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX";
-    static final String EXTRA_MAX_SIZE_Y = "com.yalantis.ucrop.MaxSizeY";
-    static final String EXTRA_COMPRESSION_FORMAT = "com.yalantis.ucrop.CompressionFormatName";
-    static final String EXTRA_COMPRESSION_QUALITY = "com.yalantis.ucrop.CompressionQuality";
+    static final String EXTRA_INPUT_URI = "input";
+    static final String EXTRA_OUTPUT_URI = "output";
+    static final String EXTRA_ASPECT_RATIO_X = "aspect_x";
+    static final String EXTRA_ASPECT_RATIO_Y = "aspect_y";
+    static final String EXTRA_MAX_SIZE_X = "max_width";
+    static final String EXTRA_MAX_SIZE_Y = "max_height";
+    static final String EXTRA_COMPRESSION_FORMAT = "format";
+    static final String EXTRA_COMPRESSION_QUALITY = "quality";
 
     private final Intent intent = new Intent();
 

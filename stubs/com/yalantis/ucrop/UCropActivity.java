@@ -1,5 +1,5 @@
 // Stand-in for uCrop's crop screen: crops as UCrop's extras ask as soon as it starts, then returns
-// RESULT_OK with the destination URI, or UCrop.RESULT_ERROR with the exception.
+// RESULT_OK with the destination URI, or UCrop.RESULT_ERROR when the picture cannot be cropped.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
@@ -62,7 +62,7 @@ public class UCropActivity extends Activity {
             }
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, destination));
         } catch (IOException | RuntimeException e) {
-            setResult(UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, e));
+            setResult(UCrop.RESULT_ERROR);
         }
         finish();
     }

@@ -79,14 +79,6 @@ public class j implements com.mikepenz.materialdrawer.d.a.c_2 {
         return this;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getBadge() {
-        return badge;
-    }
-
     @Override
     public long getIdentifier() {
         return identifier;

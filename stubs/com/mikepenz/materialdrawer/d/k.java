@@ -3,14 +3,12 @@ package com.mikepenz.materialdrawer.d;
 
 public class k implements com.mikepenz.materialdrawer.d.a.d_2 {
 
-    private long identifier;
     private String name;
     private String email;
     private String icon;
 
-    /** withIdentifier */
+    /** withIdentifier: the header shows one profile, so none is kept */
     public k a(long identifier) {
-        this.identifier = identifier;
         return this;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Play services' GoogleMap: nothing is drawn (the map renderer is not rebuilt); the
-// map keeps the markers, camera position and settings it is given, for a run to read.
+// map keeps the markers, camera position and my-location flag it is given, for a run to read.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

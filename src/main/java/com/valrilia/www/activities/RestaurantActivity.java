@@ -57,7 +57,6 @@ import com.valrilia.www.api2.BookingApi;
 import com.valrilia.www.api2.OutletApi2;
 import com.valrilia.www.callbacks.ActionCallback;
 import com.valrilia.www.callbacks.ItemCallback;
-import com.valrilia.www.callbacks.UserCallback;
 import com.valrilia.www.models.Offer;
 import com.valrilia.www.models.OutletForm;
 import com.valrilia.www.models.Place;

@@ -554,7 +554,7 @@ public class RestaurantSearchActivity extends AppCompatActivity
                 searchNearbyView.setVisibility(View.GONE);
                 recentTitle.setVisibility(View.GONE);
                 suggestionList.setVisibility(View.VISIBLE);
-                // Always asks for the first page; onSuccess then replaces the list with whatever
+                // Always asks for the first page; onLoaded then replaces the list with whatever
                 // arrives.
                 searchService.loadSuggestions(searchKeyword, locationId, latitude, longitude, 1);
             }

@@ -8,7 +8,6 @@ import com.valrilia.www.callbacks.ActionCallback;
 import com.valrilia.www.callbacks.ItemCallback;
 import com.valrilia.www.callbacks.LocationsCallback;
 import com.valrilia.www.callbacks.ReviewsCallback;
-import com.valrilia.www.callbacks.UserCallback;
 import com.valrilia.www.helpers.UserPreferences;
 import com.valrilia.www.models.Link;
 import com.valrilia.www.models.Offer;

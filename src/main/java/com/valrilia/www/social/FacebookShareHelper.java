@@ -8,9 +8,6 @@ import android.content.Context;
  */
 public class FacebookShareHelper {
 
-    private Context context;
-
     public FacebookShareHelper(Context context) {
-        this.context = context;
     }
 }

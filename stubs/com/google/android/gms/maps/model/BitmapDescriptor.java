@@ -1,11 +1,8 @@
-// Stand-in for Play services' BitmapDescriptor: the drawable resource of a marker icon.
+// Stand-in for Play services' BitmapDescriptor: a marker icon, which the map does not draw.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-    public final int resource;
-
-    BitmapDescriptor(int resource) {
-        this.resource = resource;
+    BitmapDescriptor() {
     }
 }

@@ -4,6 +4,6 @@ package com.google.android.gms.maps.model;
 public final class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromResource(int resource) {
-        return new BitmapDescriptor(resource);
+        return new BitmapDescriptor();
     }
 }

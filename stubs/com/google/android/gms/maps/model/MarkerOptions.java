@@ -1,12 +1,11 @@
-// Stand-in for Play services' MarkerOptions: what a marker shows, kept for the map to hold.
+// Stand-in for Play services' MarkerOptions: where a marker stands and its title, kept for the map to
+// hold. Nothing is drawn, so its snippet and icon are not kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     private LatLng position;
     private String title;
-    private String snippet;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -21,12 +20,10 @@ public final class MarkerOptions {
 
     /** snippet */
     public MarkerOptions b(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -36,13 +33,5 @@ public final class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
