@@ -104,7 +104,7 @@ public abstract class AppRun {
 
     /** The dashboard, opened as SplashActivity and LoginActivity open it. */
     protected static DashboardActivity dashboard() {
-        return Robolectric.buildActivity(DashboardActivity.class, new Intent(context(), DashboardActivity.class)).setup().get();
+        return open(DashboardActivity.class);
     }
 
     /** Runs the main looper until the condition holds, for at most a minute (a slow machine's worst case). */
@@ -191,6 +191,11 @@ public abstract class AppRun {
     protected static void tapDrawer(Activity activity, int position) {
         drawer(activity).performItemClick(null, position, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    /** Starts a screen with a plain intent, as the app's menus and buttons do. */
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent(context(), screen)).setup().get();
     }
 
     /** The first view of the given class in the tree. */

@@ -278,7 +278,7 @@ public class RewardsJobsTest extends AppRun {
     public void giftWizardRefusesABadEmailAndAPaymentWithoutTransactionIdAndAsksBeforeLeaving() {
         logIn("rafi@example.com", "secret123");
         // The Social screen's menu builds this intent.
-        GiftsActivity gifts = Robolectric.buildActivity(GiftsActivity.class, new Intent(context(), GiftsActivity.class)).setup().get();
+        GiftsActivity gifts = open(GiftsActivity.class);
         gifts.onBackPressed();
         AlertDialog leave = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure you want to exit Gift menu ? All your given data will be lost.", shadowOf(leave).getMessage().toString());
@@ -310,7 +310,7 @@ public class RewardsJobsTest extends AppRun {
     @Test
     public void paperbackGiftNeedsAnAddressAndThenPaysOnDeliveryWithoutTransactionId() {
         logIn("rafi@example.com", "secret123");
-        GiftsActivity gifts = Robolectric.buildActivity(GiftsActivity.class, new Intent(context(), GiftsActivity.class)).setup().get();
+        GiftsActivity gifts = open(GiftsActivity.class);
         gifts.findViewById(R.id.cardViewPaperback).performClick();
         gifts.findViewById(R.id.textViewNext).performClick();
         waitFor(() -> texts(gifts, R.id.textViewGridAmount).size() == 4);

@@ -218,7 +218,7 @@ public class SocialJobsTest extends AppRun {
             String token = new JSONObject(api("POST", "/user/auth/facebook?access_token=fb-fan-" + k)).getJSONObject("data").getString("api_token");
             api("POST", "/user/1/follow?api_token=" + token);
         }
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(context(), ProfileActivity.class)).setup().get();
+        ProfileActivity profile = open(ProfileActivity.class);
         profile.findViewById(R.id.linearLayout_follower).performClick();
         ProfileFollowerActivity followers = next(profile, ProfileFollowerActivity.class);
         ListView list = followers.findViewById(R.id.listViewFollower);
@@ -241,7 +241,7 @@ public class SocialJobsTest extends AppRun {
     /** J48: the profile's review count opens the user's reviews. */
     @Test
     public void userReviews() {
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(context(), ProfileActivity.class)).setup().get();
+        ProfileActivity profile = open(ProfileActivity.class);
         profile.findViewById(R.id.linearLayout_reviews).performClick();
         ProfileReviewActivity reviews = next(profile, ProfileReviewActivity.class);
         assertEquals("Rafi Ahmed", text(reviews.findViewById(R.id.textViewAuthorName)));
@@ -253,7 +253,7 @@ public class SocialJobsTest extends AppRun {
     /** J49: the Social screen's search button opens the user search; a name found opens that profile. */
     @Test
     public void searchUsers() {
-        SocialActivity social = Robolectric.buildActivity(SocialActivity.class, new Intent(context(), SocialActivity.class)).setup().get();
+        SocialActivity social = open(SocialActivity.class);
         social.findViewById(R.id.fab).performClick();
         UserSearchActivity search = next(social, UserSearchActivity.class);
         ((EditText) search.findViewById(R.id.editTextSearch)).setText("Nad");
@@ -298,7 +298,7 @@ public class SocialJobsTest extends AppRun {
     /** J52: a check-in in the feed opens its post with the people tagged in it. */
     @Test
     public void checkinPostWithTaggedPeople() {
-        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, new Intent(context(), FeedActivity.class)).setup().get();
+        FeedActivity feed = open(FeedActivity.class);
         ListView list = feed.findViewById(R.id.listViewFeed);
         waitFor(() -> list.getCount() > 0);
         row(list, position(list, "userCheckedinOutlet")).performClick();
@@ -344,7 +344,7 @@ public class SocialJobsTest extends AppRun {
     /** Pull-to-refresh starts again from page 1: the feed then pages on without repeating rows, and a refused refresh of the reviews shows the empty state. */
     @Test
     public void refreshStartsFromPageOne() {
-        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, new Intent(context(), FeedActivity.class)).setup().get();
+        FeedActivity feed = open(FeedActivity.class);
         ListView list = feed.findViewById(R.id.listViewFeed);
         waitFor(() -> list.getCount() >= 10);
         list.setSelection(list.getCount() - 1);
@@ -371,13 +371,13 @@ public class SocialJobsTest extends AppRun {
     /** Input checks: a search under three letters sends nothing; an unchanged profile sends nothing; a mobile number not starting 01 is marked but still sent, and the server's refusal is shown. */
     @Test
     public void inputChecks() {
-        UserSearchActivity search = Robolectric.buildActivity(UserSearchActivity.class, new Intent(context(), UserSearchActivity.class)).setup().get();
+        UserSearchActivity search = open(UserSearchActivity.class);
         ((EditText) search.findViewById(R.id.editTextSearch)).setText("Na");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(search.findViewById(R.id.listViewUserSearch).isShown());
         assertFalse(search.findViewById(R.id.progressBarLoading).isShown());
 
-        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, new Intent(context(), EditProfileActivity.class)).setup().get();
+        EditProfileActivity edit = open(EditProfileActivity.class);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         int dialogs = ShadowDialog.getShownDialogs().size();
         edit.findViewById(R.id.buttonUpdate).performClick();
