@@ -66,6 +66,7 @@ public class AccountJobsTest extends AppRun {
         UserEntryActivity entry = next(launch(new Intent()), UserEntryActivity.class);
         entry.findViewById(R.id.imageButtonLoginValrilia).performClick();
         LoginActivity login = next(entry, LoginActivity.class);
+        assertEquals("Email", ((EditText) login.findViewById(R.id.editTextLoginName)).getHint().toString());
         logInOn(login, "rafi@example.com", "secret123");
         DashboardActivity dashboard = next(login, DashboardActivity.class);
         assertEquals("Rafi Ahmed", ((TextView) drawer(dashboard).findViewById(R.id.textViewNavHeaderName)).getText().toString());

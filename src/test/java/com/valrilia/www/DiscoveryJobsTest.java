@@ -273,6 +273,7 @@ public class DiscoveryJobsTest extends AppRun {
         DashboardActivity dashboard = start(true);
         dashboard.findViewById(R.id.cardViewSearchTop).performClick();
         RestaurantSearchResultActivity results = results(dashboard);
+        assertEquals(results.getString(R.string.price_range_top), text(results, R.id.textViewPriceRangeTop));
         shadowOf(results).clickMenuItem(R.id.action_filter);
         Dialog filter = ShadowDialog.getLatestDialog();
         ListView foodTypes = filter.findViewById(R.id.listViewFirstNav);

@@ -2,11 +2,13 @@ package com.valrilia.www;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -111,8 +113,21 @@ public class RestaurantJobsTest extends AppRun {
 
         RestaurantActivity again = restaurant("2");
         assertEquals("Liked", text(again, R.id.textViewRestaurantLike));
+        // "No" and a cancel send nothing, so each next tap asks again.
         again.findViewById(R.id.linearLayoutLike).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog no = ShadowAlertDialog.getLatestAlertDialog();
+        no.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !no.isShowing());
+        again.findViewById(R.id.linearLayoutLike).performClick();
+        AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(no, cancelled);
+        cancelled.cancel();
+        waitFor(() -> !cancelled.isShowing());
+        again.findViewById(R.id.linearLayoutLike).performClick();
+        AlertDialog yes = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(cancelled, yes);
+        assertEquals("Liked", text(again, R.id.textViewRestaurantLike));
+        yes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("Successfully unliked!");
         assertEquals("Like", text(again, R.id.textViewRestaurantLike));
         assertEquals("Like", text(restaurant("2"), R.id.textViewRestaurantLike));
@@ -164,11 +179,10 @@ public class RestaurantJobsTest extends AppRun {
         assertEquals(23.7925, map[0].getCameraPosition().target.latitude, 1e-9);
         assertEquals(14f, map[0].getCameraPosition().zoom, 0f);
 
-        // The location permission is asked; once granted, the my-location layer is on.
+        // Fine location is asked; once the user grants just that, the my-location layer is on.
         TedPermissionActivity ask = next(mapScreen, TedPermissionActivity.class);
         assertFalse(map[0].isMyLocationEnabled());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ask.onRequestPermissionsResult(10, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(map[0].isMyLocationEnabled());

@@ -441,7 +441,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
             @Override
             public void onClick(View view) {
                 // likeInProgress drops taps until a like or unlike response clears it in the
-                // listeners from registerCallbacks.
+                // listeners from registerCallbacks, or the unlike question sends no request.
                 if (likeInProgress == false) {
 
                     likeInProgress = true;
@@ -461,11 +461,21 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                                             likeIcon.setBackgroundResource(R.drawable.ic_favorite_border_valrilia_24dp);
                                             restaurantService.unlikeOutlet(restaurantId);
                                         } else {
+                                            likeInProgress = false;
                                             loginHelper.showSnackbar();
                                         }
                                     }
                                 })
-                                .setNegativeButton("No", null)
+                                .setNegativeButton("No", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        likeInProgress = false;
+                                    }
+                                })
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    public void onCancel(DialogInterface dialog) {
+                                        likeInProgress = false;
+                                    }
+                                })
                                 .show();
                     } else {
                         // Run the animation / like

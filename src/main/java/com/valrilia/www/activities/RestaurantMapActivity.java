@@ -149,7 +149,7 @@ public class RestaurantMapActivity extends AppCompatActivity
         if (android.support.v4.a.a_2.b(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 android.support.v4.a.a_2.b(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                        == PackageManager.PERMISSION_GRANTED) {
+                        != PackageManager.PERMISSION_GRANTED) {
             // Adds the my Location button to the map
             this.googleMap.a(true);
         }
