@@ -581,12 +581,13 @@ public class BackendServer {
             String l = r.p("l"), type = r.p("type");
             List<JsonObject> match = newest(posts.values(), p -> (empty(type) || type.equalsIgnoreCase(s(p, "type")))
                     && inLocation(i(p, "location_id"), l));
-            JsonObject d = page(r, newest(match, p -> !b(p, "sponsored")), this::post);
+            JsonObject d = pageOrEmpty(r, newest(match, p -> !b(p, "sponsored")), this::post);
+            JsonArray sponsored = new JsonArray();
             if (pageNo(r) == 1) {
-                JsonArray sponsored = new JsonArray();
                 for (JsonObject p : match) if (b(p, "sponsored")) sponsored.add(post(p));
                 d.add("sponsored", sponsored);
             }
+            if (d.getAsJsonArray("items").size() + sponsored.size() == 0) throw fail(404, "Not found!");
             return ok("Posts", d);
         }
         if (is(r, "GET", "/post/*")) {
@@ -676,6 +677,7 @@ public class BackendServer {
                 j.add("image", image(s(m, "image")));
                 a.add(j);
             }
+            if (a.size() == 0) throw fail(404, "Not found!");
             return ok("Menus", a);
         }
         if (is(r, "POST", "/outlet/*/like")) {
@@ -1681,7 +1683,14 @@ public class BackendServer {
         return t > System.currentTimeMillis() ? "in " + text : text + " ago";
     }
 
+    /** A page of a list; an empty one is refused, since the screens show their empty state on a refusal. */
     private <T> JsonObject page(Req r, List<T> all, Function<T, JsonElement> item) {
+        JsonObject d = pageOrEmpty(r, all, item);
+        if (d.getAsJsonArray("items").size() == 0) throw fail(404, "Not found!");
+        return d;
+    }
+
+    private <T> JsonObject pageOrEmpty(Req r, List<T> all, Function<T, JsonElement> item) {
         int p = pageNo(r);
         JsonArray items = new JsonArray();
         for (int k = (p - 1) * pageSize; k < Math.min(all.size(), p * pageSize); k++) items.add(item.apply(all.get(k)));

@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -159,7 +160,15 @@ public class DiscoveryJobsTest extends AppRun {
     @Test
     public void j14NearbyAsksForTheLocationAndListsTheNearestFirst() {
         DashboardActivity dashboard = start(false);
-        dashboard.findViewById(R.id.cardViewSearchTop).performClick();
+        // A finger on the search card's hint.
+        View decor = dashboard.getWindow().getDecorView(), hint = dashboard.findViewById(R.id.textViewSearchNearby);
+        layOut(decor);
+        int[] at = new int[2];
+        hint.getLocationInWindow(at);
+        float x = at[0] + hint.getWidth() / 2f, y = at[1] + hint.getHeight() / 2f;
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         answer(dashboard, true);
         RestaurantSearchResultActivity results = results(dashboard);
         assertEquals("NEARBY", text(results, R.id.textViewSearchResultTitle));

@@ -242,6 +242,12 @@ public class RestaurantJobsTest extends AppRun {
         writing.findViewById(R.id.relativeLayoutAddPhoto).performClick();
         pick(writing, 2);
         assertEquals("Up to 2 photos", text(writing, R.id.textViewRemainingPhotos));
+        // A second pick, then one photo taken out again.
+        writing.findViewById(R.id.relativeLayoutAddPhoto).performClick();
+        pick(writing, 1);
+        assertEquals("Up to 1 photo", text(writing, R.id.textViewRemainingPhotos));
+        items((RecyclerView) writing.findViewById(R.id.recyclerViewReviewImages)).get(2).findViewById(R.id.imageButtonCross).performClick();
+        assertEquals("Up to 2 photos", text(writing, R.id.textViewRemainingPhotos));
         ((EditText) writing.findViewById(R.id.edittext_WriteReview)).setText(REVIEW);
         writing.findViewById(R.id.textViewPostReview).performClick();
         waitForToast("Successfully reviewed!");
@@ -268,7 +274,7 @@ public class RestaurantJobsTest extends AppRun {
         writing.findViewById(R.id.textViewPostReview).performClick();
         assertEquals("Please write a smaller review, less than 4500 characters ", ShadowToast.getTextOfLatestToast());
         assertTrue(writing.findViewById(R.id.textViewPostReview).isEnabled());
-        assertTrue(api("GET", "/outlet/8/reviews").contains("\"total\":0"));
+        assertTrue(api("GET", "/outlet/8/reviews").contains("Not found!"));
 
         // At most four photos: the picker offers four, and then the add button goes.
         writing.findViewById(R.id.relativeLayoutAddPhoto).performClick();
@@ -432,6 +438,20 @@ public class RestaurantJobsTest extends AppRun {
         assertEquals(1, items((RecyclerView) offers.findViewById(R.id.recyclerViewScoop)).size());
     }
 
+    /** J30, J31, J38: a restaurant with no menu photos, reviews or offers says so on each screen. */
+    @Test
+    public void emptyMenuReviewsAndOffersSaySo() {
+        RestaurantActivity restaurant = openRestaurant("8");
+        restaurant.findViewById(R.id.relativeLayoutMenu).performClick();
+        RestaurantMenuActivity menu = next(restaurant, RestaurantMenuActivity.class);
+        waitFor(() -> menu.findViewById(R.id.linearLayoutNoMenu).getVisibility() == View.VISIBLE);
+        RestaurantReviewActivity reviews = reviews(restaurant);
+        waitFor(() -> reviews.findViewById(R.id.linearLayoutNoReview).getVisibility() == View.VISIBLE);
+        restaurant.findViewById(R.id.relativeLayoutOffer).performClick();
+        RestaurantOfferActivity offers = next(restaurant, RestaurantOfferActivity.class);
+        assertEquals(View.VISIBLE, offers.findViewById(R.id.linearLayoutNoOffer).getVisibility());
+    }
+
     @Test
     public void refusalsKeepTheScreenAndTheIcon() throws Exception {
         RestaurantActivity restaurant = openRestaurant("3");
@@ -443,6 +463,8 @@ public class RestaurantJobsTest extends AppRun {
         CheckinSecondActivity second = Robolectric.buildActivity(CheckinSecondActivity.class, checkin).setup().get();
         restaurant.findViewById(R.id.textViewSuggestAnEdit).performClick();
         SuggestAnEditActivity suggest = next(restaurant, SuggestAnEditActivity.class);
+        restaurant.findViewById(R.id.linearLayoutAddReview).performClick();
+        RestaurantReviewWritingActivity writing = next(restaurant, RestaurantReviewWritingActivity.class);
         api("POST", "/user/1/logout");
 
         row.findViewById(R.id.textViewLike).performClick();
@@ -457,6 +479,13 @@ public class RestaurantJobsTest extends AppRun {
         suggest.findViewById(R.id.buttonSuggestAndEditSubmit).performClick();
         waitForToast("Unauthenticated.");
         assertFalse(suggest.isFinishing());
+        ShadowToast.reset();
+        ((EditText) writing.findViewById(R.id.edittext_WriteReview)).setText(REVIEW);
+        writing.findViewById(R.id.textViewPostReview).performClick();
+        waitForToast("Unauthenticated.");
+        assertFalse(writing.isFinishing());
+        assertTrue(writing.findViewById(R.id.textViewPostReview).isEnabled());
+        assertEquals(View.GONE, writing.findViewById(R.id.progressBarSubmit).getVisibility());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +142,13 @@ public class RewardsJobsTest extends AppRun {
         Intent restaurant = shadowOf(post).getNextStartedActivity();
         assertEquals(RestaurantActivity.class.getName(), restaurant.getComponent().getClassName());
         assertEquals("14", restaurant.getStringExtra("restaurant_id"));
+
+        // A post without a restaurant shows neither row.
+        SingleNewsActivity festival = Robolectric.buildActivity(SingleNewsActivity.class,
+                new Intent(context(), SingleNewsActivity.class).putExtra("news_id", "5")).setup().get();
+        waitFor(() -> text(festival, R.id.textViewTitle).equals("Street food festival in Uttara"));
+        assertEquals(View.GONE, festival.findViewById(R.id.linearLayoutRestaurant).getVisibility());
+        assertEquals(View.GONE, festival.findViewById(R.id.relativeLayoutCall).getVisibility());
     }
 
     @Test
@@ -308,9 +316,11 @@ public class RewardsJobsTest extends AppRun {
     }
 
     @Test
-    public void paperbackGiftNeedsAnAddressAndThenPaysOnDeliveryWithoutTransactionId() {
+    public void paperbackGiftNeedsAnAddressAndThenPaysOnDeliveryWithoutTransactionIdAndTheNextWizardStartsOnAnEcard() {
         logIn("rafi@example.com", "secret123");
-        GiftsActivity gifts = open(GiftsActivity.class);
+        ActivityController<GiftsActivity> wizard =
+                Robolectric.buildActivity(GiftsActivity.class, new Intent(context(), GiftsActivity.class)).setup();
+        GiftsActivity gifts = wizard.get();
         gifts.findViewById(R.id.cardViewPaperback).performClick();
         gifts.findViewById(R.id.textViewNext).performClick();
         waitFor(() -> texts(gifts, R.id.textViewGridAmount).size() == 4);
@@ -332,6 +342,11 @@ public class RewardsJobsTest extends AppRun {
         gifts.findViewById(R.id.textViewNext).performClick();
         waitFor(() -> withText(gifts.getWindow().getDecorView(), "Order placed") != null);
         assertEquals("Thank you! Your gift order is confirmed; you pay on delivery.", ShadowToast.getTextOfLatestToast());
+
+        wizard.pause().stop().destroy();
+        GiftsActivity again = open(GiftsActivity.class);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.imageViewTickEcard).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.imageViewTickPaperback).getVisibility());
     }
 
     /** Writes a QR picture of the secret and names it to the scanner's stand-in. */

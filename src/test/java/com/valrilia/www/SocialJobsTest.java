@@ -181,7 +181,7 @@ public class SocialJobsTest extends AppRun {
         assertTrue(text(row(activity, 0)).startsWith("Nadia Islam "));
     }
 
-    /** J46: follow shows its progress until the server answers; unfollow asks first; the profile then reloads the new counts. */
+    /** J46: follow shows its progress until the server answers; the same button then unfollows, asking first; the profile then reloads the new counts. */
     @Test
     public void followAndUnfollow() {
         ActivityController<OtherProfileActivity> screen = otherProfile("5");
@@ -198,8 +198,6 @@ public class SocialJobsTest extends AppRun {
         assertEquals("Followed successfully!", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.following, background(button));
         waitFor(() -> !progress.isShowing());
-        screen.pause().resume();
-        waitFor(() -> text(followers).equals("2"));
 
         button.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -377,9 +377,10 @@ public class GiftsActivity extends AppCompatActivity implements PairCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The stored gift values are cleared whenever this activity is destroyed, including for a
-        // configuration change.
+        // The stored gift values and the card type's tick are cleared whenever this activity is
+        // destroyed, including for a configuration change.
         analyticsTracker.clearGiftCardData();
+        giftCardFragment.putValue("gift_card_type", "ecard");
     }
 
     @Override

@@ -147,10 +147,6 @@ public class NotificationActivity extends AppCompatActivity {
                 // where a refresh turns paging back on after an empty page or an error.
                 hasMore = hasMorePages;
 
-                // Nothing to show: the empty state, as for a refusal.
-                if (notifications.isEmpty()) {
-                    onMessage(null);
-                }
             }
 
             @Override

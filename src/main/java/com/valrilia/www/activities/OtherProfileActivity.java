@@ -274,7 +274,8 @@ public class OtherProfileActivity extends AppCompatActivity {
         followService.setFollowListener(new ActionCallback() {
             @Override
             public void onSuccess(String message) {
-                // The button already shows the new state, so success only re-enables it.
+                // The button already shows the new state; success records it for the next tap.
+                isFollowing = true;
                 canFollow = true;
             }
 
@@ -295,6 +296,7 @@ public class OtherProfileActivity extends AppCompatActivity {
             @Override
             public void onSuccess(String message) {
                 Toast.makeText(OtherProfileActivity.this, "Unfollowed successfully!", Toast.LENGTH_SHORT).show();
+                isFollowing = false;
                 canFollow = true;
             }
 

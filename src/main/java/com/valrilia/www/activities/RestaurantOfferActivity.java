@@ -78,8 +78,9 @@ public class RestaurantOfferActivity extends AppCompatActivity {
                     RestaurantOfferActivity.this, offerTitles, offerDetails, offerImageUrls);
             offersList.setAdapter(offersAdapter);
         } else {
-            //No offers available, hide the list
+            //No offers available, hide the list and say so
             offersList.setVisibility(View.GONE);
+            noOffersLayout.setVisibility(View.VISIBLE);
         }
     }
 

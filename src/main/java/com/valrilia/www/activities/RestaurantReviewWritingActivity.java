@@ -352,8 +352,8 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 		reviewSubmitter.setReviewListener(new ActionCallback() {
 			@Override
 			public void onError(String message) {
-				// Only onError hides the progress bar and closes the screen. Success and failure
-				// just show the message.
+				// onError is the posted review: it closes the screen. A refusal (onSuccess) or a
+				// failure shows the message and gives the Post button back.
 				submitProgress.setVisibility(View.GONE);
         finish();
 				Toast.makeText(RestaurantReviewWritingActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -361,11 +361,15 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 
 			@Override
 			public void onSuccess(String message) {
+				submitProgress.setVisibility(View.GONE);
+				postReviewButton.setEnabled(true);
 				Toast.makeText(RestaurantReviewWritingActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onFailure(String message) {
+				submitProgress.setVisibility(View.GONE);
+				postReviewButton.setEnabled(true);
 				Toast.makeText(RestaurantReviewWritingActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -168,6 +168,9 @@ public class SingleNewsActivity extends AppCompatActivity {
                     restaurantArrowView.setText(">>");
                 } else {
                     restaurantView.setVisibility(View.GONE);
+                    // A post without a restaurant has none to open and no number to call.
+                    restaurantLayout.setVisibility(View.GONE);
+                    callLayout.setVisibility(View.GONE);
                 }
 
                 shareSubject = news.getTitle();

@@ -15,6 +15,7 @@ import com.valrilia.R;
 import com.valrilia.www.views.RoundedImageView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Shows the picked image URIs as thumbnails. A null entry stands for an empty slot, and its row
@@ -132,10 +133,12 @@ public class ReviewImageAdapter extends RecyclerView.Adapter<ReviewImageAdapter.
                             imageUris.add(null);
                             b_(imageUris.size() -1);
                         }
-                        count--;
+                        // The photos left, counted afresh: each refresh binds, and counts, the
+                        // filled slots again.
+                        count = imageUris.size() - Collections.frequency(imageUris, null);
                         try
                         {
-                            // The callback receives the count after the decrement and the position
+                            // The callback receives the number of photos left and the position
                             // that was removed.
                             callback.onImageRemoved(count, pos);
                         }
