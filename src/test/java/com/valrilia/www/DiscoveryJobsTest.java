@@ -37,6 +37,7 @@ import com.valrilia.www.activities.DashboardActivity;
 import com.valrilia.www.activities.RestaurantActivity;
 import com.valrilia.www.activities.RestaurantSearchActivity;
 import com.valrilia.www.activities.RestaurantSearchResultActivity;
+import com.valrilia.www.helpers.UserPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +45,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 /**
  * Home and discovery (jobs J13 to J22), each from the app's start on the stand-in server: Rafi signs
@@ -317,6 +320,27 @@ public class DiscoveryJobsTest extends AppRun {
         assertEquals("Pay with bKash and save", text(collection, R.id.textViewCollectionDetails));
         assertEquals(Arrays.asList("Ember Grill Gulshan", "Slice Republic Banani", "Grand Feast Hall Gulshan"), names(collection));
         assertEquals("0.0 km", shown(collection.getWindow().getDecorView(), R.id.textViewCollectionDistance).get(0));
+    }
+
+    /** A collection's next page that fails to load is asked for again on the next scroll. */
+    @Test
+    public void j21CollectionPagesOnAfterAFailedPage() throws Exception {
+        JsonArray all = new JsonArray();
+        IntStream.rangeClosed(1, 14).forEach(all::add);
+        restartServer(seed -> seed.getAsJsonArray("collections").get(0).getAsJsonObject().add("outlet_ids", all));
+        DashboardActivity dashboard = start(true);
+        dashboard.findViewById(R.id.cardViewBkashAdv).performClick();
+        CollectionListActivity collection = next(dashboard, CollectionListActivity.class);
+        waitFor(() -> names(collection).size() == 10);
+        RecyclerView list = collection.findViewById(R.id.recyclerViewRestaurantsInCollection);
+        String token = new UserPreferences(context()).getToken();
+        new UserPreferences(context()).setToken("expired");
+        list.scrollBy(0, 100000);
+        waitFor(() -> !(boolean) ReflectionHelpers.getField(collection, "isLoading")); // the refusal has come
+        new UserPreferences(context()).setToken(token);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        waitFor(() -> names(collection).size() == 14);
     }
 
     @Test

@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.valrilia.R;
@@ -121,7 +124,7 @@ public class NotificationJobsTest extends AppRun {
         assertTrue(shown, shown.contains("hours ago"));
     }
 
-    /** Notifications: with none at all, the empty state shows in place of the list. */
+    /** Notifications: with none at all, the empty state shows in place of the list; a pull once one has come shows it; a pull while offline stops its spinner. */
     @Test
     public void noNotificationsShowTheEmptyState() throws Exception {
         restartServer(seed -> {
@@ -132,7 +135,18 @@ public class NotificationJobsTest extends AppRun {
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         View empty = screen.findViewById(R.id.linearLayoutNoNotification);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, screen.findViewById(R.id.listViewNotification).getVisibility());
+        ListView list = screen.findViewById(R.id.listViewNotification);
+        assertEquals(View.GONE, list.getVisibility());
+
+        api("POST", "/user/1/follow?api_token=token-nadia");
+        ViewGroup swipe = screen.findViewById(R.id.swipeRefreshNotification);
+        pull(swipe);
+        waitFor(() -> list.getCount() == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        pull(swipe);
+        assertEquals(View.GONE, swipe.getChildAt(0).getVisibility());
     }
 
     /** J12: restaurant and collection links (and the shared web links) open their screens; back goes to the start (the promo link: J40's test). */

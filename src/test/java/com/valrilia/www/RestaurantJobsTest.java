@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,7 +44,9 @@ import com.valrilia.www.activities.RestaurantOfferActivity;
 import com.valrilia.www.activities.RestaurantReviewActivity;
 import com.valrilia.www.activities.RestaurantReviewWritingActivity;
 import com.valrilia.www.activities.SuggestAnEditActivity;
+import com.valrilia.www.helpers.UserPreferences;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +58,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -226,6 +231,10 @@ public class RestaurantJobsTest extends AppRun {
             texts.add(((TextView) row.findViewById(R.id.textView_review)).getText().toString());
         }
         assertEquals(12, texts.size());
+
+        offline(); // a pull then stops its spinner
+        pull(swipe);
+        assertEquals(View.GONE, swipe.getChildAt(0).getVisibility());
     }
 
     @Test
@@ -359,6 +368,29 @@ public class RestaurantJobsTest extends AppRun {
         restaurant.findViewById(R.id.fabCheckin).performClick();
         assertFalse(Robolectric.buildActivity(CheckinFirstActivity.class, shadowOf(restaurant).getNextStartedActivity())
                 .setup().pause().resume().get().isFinishing());
+    }
+
+    /** The friends to check in with come a page at a time; a later page that fails keeps those shown; a pull while offline stops its spinner. */
+    @Test
+    public void pickFriendsPageByPage() throws Exception {
+        logIn("rafi@example.com", "secret123");
+        for (int k = 0; k < 12; k++) {
+            api("POST", "/user/" + new JSONObject(api("POST", "/user/auth/facebook?access_token=fb-friend-" + k))
+                    .getJSONObject("data").getString("id") + "/follow");
+        }
+        CheckinFirstActivity first = open(CheckinFirstActivity.class);
+        ListView friends = first.findViewById(R.id.listViewCheckinFollowing);
+        waitFor(() -> friends.getAdapter().getCount() == 10);
+        new UserPreferences(context()).setToken("expired");
+        scrollToEnd(friends);
+        waitFor(() -> !(boolean) ReflectionHelpers.getField(first, "loadingMore"));
+        assertEquals(View.VISIBLE, friends.getVisibility());
+        assertEquals(10, friends.getAdapter().getCount());
+
+        offline();
+        SwipeRefreshLayout swipe = first.findViewById(R.id.swipeRefreshCheckinFollowing);
+        pull(swipe);
+        assertEquals(View.GONE, swipe.getChildAt(0).getVisibility());
     }
 
     @Test
@@ -589,6 +621,10 @@ public class RestaurantJobsTest extends AppRun {
         }
         shadowOf(picker).clickMenuItem(1);
         shadowOf(from).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static void offline() {
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
     }
 
     /** The list reports a scroll to its last rows, as the user's fling does. */

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -58,12 +60,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.stream.IntStream;
 
 /** Leaderboard, profiles, follows, people lists, user search, the feed and its posts, the social hub (jobs J42-J53). */
@@ -207,6 +213,16 @@ public class SocialJobsTest extends AppRun {
         assertEquals(R.drawable.follow, background(button));
         screen.pause().resume();
         waitFor(() -> text(followers).equals("1"));
+
+        button.performClick(); // follow and unfollow once more; the same button then follows again
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        button.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("Unfollowed successfully!");
+        button.performClick();
+        assertEquals("Followed successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.following, background(button));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J47: one's followers load a page at a time as the list scrolls, one's following likewise; a row opens that profile. */
@@ -339,7 +355,7 @@ public class SocialJobsTest extends AppRun {
         waitFor(() -> spinner.getVisibility() == View.GONE && tabSpinner.getVisibility() == View.GONE);
     }
 
-    /** Pull-to-refresh starts again from page 1: the feed then pages on without repeating rows, and a refused refresh of the reviews shows the empty state. */
+    /** Pull-to-refresh starts again from page 1: the feed then pages on without repeating rows, and a refused refresh of the reviews shows the empty state; a refresh after a refusal shows the list again. */
     @Test
     public void refreshStartsFromPageOne() {
         FeedActivity feed = open(FeedActivity.class);
@@ -361,9 +377,44 @@ public class SocialJobsTest extends AppRun {
                 ProfileReviewActivity.class).putExtra("user_id", "1").putExtra("user_name", "Rafi Ahmed")).setup().get();
         ListView reviewList = reviews.findViewById(R.id.listViewReviews);
         waitFor(() -> reviewList.getCount() == 2);
+        String token = new UserPreferences(context()).getToken();
         new UserPreferences(context()).setToken("expired");
         pull(reviews.findViewById(R.id.swipeRefreshReviews));
         waitFor(() -> reviews.findViewById(R.id.linearLayoutNoReview).isShown());
+        FeedActivity refused = open(FeedActivity.class);
+        waitFor(() -> refused.findViewById(R.id.linearLayoutNoFeed).isShown());
+
+        new UserPreferences(context()).setToken(token);
+        pull(reviews.findViewById(R.id.swipeRefreshReviews));
+        waitFor(() -> reviewList.getCount() == 2);
+        assertTrue(reviewList.isShown());
+        assertFalse(reviews.findViewById(R.id.linearLayoutNoReview).isShown());
+        ListView feedList = refused.findViewById(R.id.listViewFeed);
+        pull(refused.findViewById(R.id.swipeRefreshFollowers));
+        waitFor(() -> feedList.getCount() >= 10);
+        assertTrue(feedList.isShown());
+        assertFalse(refused.findViewById(R.id.linearLayoutNoFeed).isShown());
+    }
+
+    /** A pull to refresh while offline shows the snackbar and stops the pull's spinner, on every list that refreshes so. */
+    @Test
+    public void pullWhileOfflineStopsTheSpinner() {
+        Intent own = new Intent().putExtra("user_id", "1").putExtra("user_name", "Rafi Ahmed");
+        ViewGroup[] lists = {ReflectionHelpers.getField(open(LeaderBoardActivity.class), "swipeRefreshLayout"),
+                open(FeedActivity.class).findViewById(R.id.swipeRefreshFollowers),
+                Robolectric.buildActivity(ProfileReviewActivity.class, own).setup().get().findViewById(R.id.swipeRefreshReviews),
+                Robolectric.buildActivity(ProfileFollowerActivity.class, own).setup().get().findViewById(R.id.swipeRefreshFollower),
+                Robolectric.buildActivity(ProfileFollowingActivity.class, own).setup().get().findViewById(R.id.swipeRefreshFollowing)};
+        for (ViewGroup list : lists) {
+            waitFor(() -> list.getChildAt(0).getVisibility() == View.GONE); // the first load has answered
+        }
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        List<Integer> spinners = new ArrayList<>();
+        for (ViewGroup list : lists) {
+            pull(list);
+            spinners.add(list.getChildAt(0).getVisibility());
+        }
+        assertEquals(Collections.nCopies(lists.length, View.GONE), spinners);
     }
 
     /** Input checks: a search under three letters sends nothing; an unchanged profile sends nothing; a mobile number not starting 01 is marked but still sent, and the server's refusal is shown. */

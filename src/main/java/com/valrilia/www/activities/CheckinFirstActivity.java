@@ -110,6 +110,7 @@ public class CheckinFirstActivity extends AppCompatActivity {
                     hasMore = true;
                     followingLoader.loadFollowings(sessionManager.getUserId(), page);
                 } else {
+                    swipeRefresh.setRefreshing(false);
                     connectionChecker.showSnackbar();
                 }
             }
@@ -144,8 +145,11 @@ public class CheckinFirstActivity extends AppCompatActivity {
             @Override
             public void onError(String errorMessage) {
                 swipeRefresh.setRefreshing(false);
-                listView.setVisibility(View.GONE);
-                emptyLayout.setVisibility(View.VISIBLE);
+                // Only a first-page failure shows the empty state; a later one keeps the rows.
+                if (page == 1) {
+                    listView.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.VISIBLE);
+                }
                 loadingMore = false;
                 hasMore = false;
             }
@@ -153,8 +157,10 @@ public class CheckinFirstActivity extends AppCompatActivity {
             @Override
             public void onFailure(String errorMessage) {
                 swipeRefresh.setRefreshing(false);
-                listView.setVisibility(View.GONE);
-                emptyLayout.setVisibility(View.VISIBLE);
+                if (page == 1) {
+                    listView.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.VISIBLE);
+                }
                 loadingMore = false;
                 hasMore = false;
             }

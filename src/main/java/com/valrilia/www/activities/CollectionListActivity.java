@@ -219,21 +219,27 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
 
             @Override
             public void onFailure(String errorMsg) {
+                isLoading = false;
                 // The empty state appears only when nothing has loaded yet. A failed later page
-                // leaves the existing rows on screen.
+                // leaves the existing rows on screen and is asked for again on the next scroll.
                 if (restaurants.size() == 0) {
                     restaurantsRecycler.setVisibility(View.GONE);
                     loadingProgressBar.setVisibility(View.GONE);
                     noDataLayout.setVisibility(View.VISIBLE);
+                } else {
+                    pageNumber--;
                 }
             }
 
             @Override
             public void onError(String errorMsg) {
+                isLoading = false;
                 if (restaurants.size() == 0) {
                     restaurantsRecycler.setVisibility(View.GONE);
                     loadingProgressBar.setVisibility(View.GONE);
                     noDataLayout.setVisibility(View.VISIBLE);
+                } else {
+                    pageNumber--;
                 }
             }
         });

@@ -171,8 +171,10 @@ public class FeedActivity extends AppCompatActivity implements PushReceiver.Push
                     feedAdapter.notifyDataSetChanged();
                     feedApi.loadFeed(page);
                 }
-                else
+                else {
+                    swipeRefresh.setRefreshing(false);
                     connectionHelper.showSnackbar();
+                }
             }
         });
         feedList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -201,6 +203,8 @@ public class FeedActivity extends AppCompatActivity implements PushReceiver.Push
             public void onLoaded(List<Activity2> activities, boolean hasMore) {
                 feedItems.addAll(activities);
                 feedAdapter.notifyDataSetChanged();
+                feedList.setVisibility(View.VISIBLE);
+                noFeedLayout.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
                 loading = false;
                 // The parameter shadows the field, hence the qualified assignment.

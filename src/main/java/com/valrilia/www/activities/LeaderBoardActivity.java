@@ -79,11 +79,13 @@ public class LeaderBoardActivity extends AppCompatActivity{
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // An offline refresh shows the snackbar instead of loading.
+                // An offline refresh stops the spinner and shows the snackbar instead of loading.
                 if(connectionHelper.isConnected())
                     dataService.loadLeaderboard();
-                else
+                else {
+                    swipeRefreshLayout.setRefreshing(false);
                     connectionHelper.showSnackbar();
+                }
             }
         });
 

@@ -96,6 +96,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                     // If user is not connected to the internet
                 } else {
+                    swipeRefresh.setRefreshing(false);
                     // Show connection error dialog
                     networkHelper.showSnackbar();
                 }
@@ -141,6 +142,8 @@ public class NotificationActivity extends AppCompatActivity {
 
                 // Reset layout:
                 adapter.notifyDataSetChanged();
+                listView.setVisibility(View.VISIBLE);
+                _emptyList.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
                 loading = false;
                 // Scroll paging continues only while the server reports more pages. This is also

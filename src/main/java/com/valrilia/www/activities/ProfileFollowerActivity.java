@@ -96,6 +96,7 @@ public class ProfileFollowerActivity extends AppCompatActivity {
 					// 1 would be added after the old rows.
 					followRepository.loadFollowers(userId, page);
 				} else {
+					swipeRefresh.setRefreshing(false);
 					networkChecker.showSnackbar();
 				}
 			}
@@ -122,8 +123,10 @@ public class ProfileFollowerActivity extends AppCompatActivity {
 			@Override
 			public void onError(String message) {
 				swipeRefresh.setRefreshing(false);
-				listView.setVisibility(View.GONE);
-				emptyLayout.setVisibility(View.VISIBLE);
+				if (page == 1) {
+					listView.setVisibility(View.GONE);
+					emptyLayout.setVisibility(View.VISIBLE);
+				}
 				loading = false;
 				// With hasMore false, scroll paging stays off until a refresh sets it back to
 				// true.
@@ -144,8 +147,10 @@ public class ProfileFollowerActivity extends AppCompatActivity {
 			@Override
 			public void onFailure(String message) {
 				swipeRefresh.setRefreshing(false);
-				listView.setVisibility(View.GONE);
-				emptyLayout.setVisibility(View.VISIBLE);
+				if (page == 1) {
+					listView.setVisibility(View.GONE);
+					emptyLayout.setVisibility(View.VISIBLE);
+				}
 				loading = false;
 				hasMore = false;
 			}

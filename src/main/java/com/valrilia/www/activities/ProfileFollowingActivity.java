@@ -96,6 +96,7 @@ public class ProfileFollowingActivity extends AppCompatActivity {
 					// Otherwise old rows would stay above the new ones.
 					followRepository.loadFollowings(userId, page);
 				} else {
+					swipeRefresh.setRefreshing(false);
 					networkChecker.showSnackbar();
 				}
 			}
@@ -122,8 +123,10 @@ public class ProfileFollowingActivity extends AppCompatActivity {
 			@Override
 			public void onError(String message) {
 				swipeRefresh.setRefreshing(false);
-				listView.setVisibility(View.GONE);
-				emptyLayout.setVisibility(View.VISIBLE);
+				if (page == 1) {
+					listView.setVisibility(View.GONE);
+					emptyLayout.setVisibility(View.VISIBLE);
+				}
 				loading = false;
 				// With hasMore false, scrolling requests nothing more until a refresh resets it.
 				hasMore = false;
@@ -143,8 +146,10 @@ public class ProfileFollowingActivity extends AppCompatActivity {
 			@Override
 			public void onFailure(String message) {
 				swipeRefresh.setRefreshing(false);
-				listView.setVisibility(View.GONE);
-				emptyLayout.setVisibility(View.VISIBLE);
+				if (page == 1) {
+					listView.setVisibility(View.GONE);
+					emptyLayout.setVisibility(View.VISIBLE);
+				}
 				loading = false;
 				hasMore = false;
 			}

@@ -111,6 +111,7 @@ public class ProfileReviewActivity extends AppCompatActivity implements ReviewIm
 					reviewAdapter.notifyDataSetChanged();
 					reviewRepository.fetchReviews(userName, userId, page);
 				} else {
+					swipeRefresh.setRefreshing(false);
 					networkChecker.showSnackbar();
 				}
 			}
@@ -161,6 +162,8 @@ public class ProfileReviewActivity extends AppCompatActivity implements ReviewIm
 				// Results are appended, which is why refresh clears reviews before fetching.
 				reviews.addAll(results);
 				reviewAdapter.notifyDataSetChanged();
+				listView.setVisibility(View.VISIBLE);
+				emptyLayout.setVisibility(View.GONE);
 				swipeRefresh.setRefreshing(false);
 				loading = false;
 				ProfileReviewActivity.this.hasMore = hasMore;

@@ -135,6 +135,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
                     reviewLoader.loadReviews(restaurantName, restaurantLocation, restaurantId, page);
                     reviewAdapter.notifyDataSetChanged();
                 }else {
+                    swipeRefresh.setRefreshing(false);
                     networkChecker.showSnackbar();
                 }
             }

@@ -184,6 +184,9 @@ public class UserSearchActivity extends AppCompatActivity {
 
                 // notifying changes
                 UserSearchActivity.this.userAdapter.notifyDataSetChanged();
+
+                // hide the no users view of an earlier search
+                UserSearchActivity.this.noUsersLayout.setVisibility(View.GONE);
             }
 
             // A failure hides the list and shows the no-users view instead of a toast.
