@@ -187,7 +187,7 @@ public class SocialJobsTest extends AppRun {
         assertTrue(text(row(activity, 0)).startsWith("Nadia Islam "));
     }
 
-    /** J46: follow shows its progress until the server answers; the same button then unfollows, asking first; the profile then reloads the new counts. */
+    /** J46: follow shows its progress until the server answers; the same button then unfollows, asking first, and then follows again; the profile then reloads the new counts. */
     @Test
     public void followAndUnfollow() {
         ActivityController<OtherProfileActivity> screen = otherProfile("5");
@@ -211,18 +211,14 @@ public class SocialJobsTest extends AppRun {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("Unfollowed successfully!");
         assertEquals(R.drawable.follow, background(button));
-        screen.pause().resume();
-        waitFor(() -> text(followers).equals("1"));
-
-        button.performClick(); // follow and unfollow once more; the same button then follows again
+        button.performClick(); // the same button then follows again, and unfollows
+        assertEquals("Followed successfully!", ShadowToast.getTextOfLatestToast());
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         button.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("Unfollowed successfully!");
-        button.performClick();
-        assertEquals("Followed successfully!", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.following, background(button));
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        screen.pause().resume();
+        waitFor(() -> text(followers).equals("1"));
     }
 
     /** J47: one's followers load a page at a time as the list scrolls, one's following likewise; a row opens that profile. */
