@@ -435,6 +435,9 @@ public class RestaurantJobsTest extends AppRun {
         table.findViewById(R.id.textViewProceed).performClick();
         assertEquals("Please pick a meal", ShadowToast.getTextOfLatestToast());
         table.findViewById(R.id.radioButtonSehri).performClick();
+        table.findViewById(R.id.textViewProceed).performClick();
+        assertEquals("Please enter the number of people", ShadowToast.getTextOfLatestToast());
+        assertTrue(table.isShowing());
         ((EditText) table.findViewById(R.id.editTextPersonCount)).setText("2");
         table.findViewById(R.id.textViewProceed).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -3,6 +3,7 @@ package com.valrilia.www;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,16 @@ public class RewardsJobsTest extends AppRun {
         waitFor(() -> text(festival, R.id.textViewTitle).equals("Street food festival in Uttara"));
         assertEquals(View.GONE, festival.findViewById(R.id.linearLayoutRestaurant).getVisibility());
         assertEquals(View.GONE, festival.findViewById(R.id.relativeLayoutCall).getVisibility());
+
+        // A post that cannot be read leaves both rows doing nothing.
+        SingleNewsActivity missing = Robolectric.buildActivity(SingleNewsActivity.class,
+                new Intent(context(), SingleNewsActivity.class).putExtra("news_id", "999")).setup().get();
+        waitForToast("Post not found.");
+        Dialog shown = ShadowDialog.getLatestDialog();
+        missing.findViewById(R.id.linearLayoutRestaurant).performClick();
+        missing.findViewById(R.id.relativeLayoutCall).performClick();
+        assertNull(shadowOf(missing).getNextStartedActivity());
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -244,6 +255,14 @@ public class RewardsJobsTest extends AppRun {
         // Leaving a screen that a link opened goes to the start.
         linked.onBackPressed();
         assertEquals(SplashActivity.class.getName(), shadowOf(linked).getNextStartedActivity().getComponent().getClassName());
+
+        // A link without a code: the button opens an empty dialog, and back goes to the start.
+        PromoActivity bare = Robolectric.buildActivity(PromoActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("valrilia://app/promo"))).setup().get();
+        bare.findViewById(R.id.buttonSubmitPromo).performClick();
+        assertEquals("", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextPromo)).getText().toString());
+        bare.onBackPressed();
+        assertEquals(SplashActivity.class.getName(), shadowOf(bare).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

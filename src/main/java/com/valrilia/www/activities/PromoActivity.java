@@ -134,7 +134,7 @@ public class PromoActivity extends AppCompatActivity {
 			if (action.equals(Intent.ACTION_VIEW) && !data.toString().isEmpty()) {
 				fromDeepLink = true;
 				if (session.isLoggedIn()) {
-					promoCode = data.getQueryParameter("code");
+					promoCode = data.getQueryParameter("code") != null ? data.getQueryParameter("code") : "";
 				} else {
 					// fromDeepLink is already true here, so this back press also starts
 					// SplashActivity.

@@ -1470,6 +1470,11 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                         return;
                 }
 
+                if (pplEdit.getText().toString().equals("")) {
+                    Toast.makeText(RestaurantActivity.this, "Please enter the number of people", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
                 bookDialog.dismiss();
 
                 showBookingDialog(dateText.getText().toString(), mealName, pplEdit.getText().toString());

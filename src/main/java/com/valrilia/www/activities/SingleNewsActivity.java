@@ -99,11 +99,13 @@ public class SingleNewsActivity extends AppCompatActivity {
     }
 
     private void setupClickListeners() {
-        // news is assigned only in onPost, so both handlers rely on the post having loaded before
-        // a tap.
+        // news is assigned only in onPost, so both handlers do nothing until the post has loaded.
         restaurantLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (news == null) {
+                    return;
+                }
                 Intent intent = new Intent(SingleNewsActivity.this, RestaurantActivity.class);
                 // The restaurant id sent on is the post's description, the same value whose null
                 // check decides whether the restaurant row shows.
@@ -115,6 +117,9 @@ public class SingleNewsActivity extends AppCompatActivity {
         callLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (news == null) {
+                    return;
+                }
                 // Each tag is listed as a number; the tapped index picks the one to dial.
                 final String[] tags = news.getTags();
                 new AlertDialog.Builder(SingleNewsActivity.this)
