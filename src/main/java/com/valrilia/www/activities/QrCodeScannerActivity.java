@@ -84,6 +84,12 @@ public class QrCodeScannerActivity extends AppCompatActivity
     }
 
     @Override
+    public void onPause(){
+        super.onPause();
+        scannerView.b();
+    }
+
+    @Override
     public void onPermissionDenied(ArrayList<String> deniedPermissions){
         //if permission is denied, simply finish activity
         finish();
