@@ -94,6 +94,8 @@ public class CheckInActivity extends AppCompatActivity {
 
     private boolean timerActive = false, hasLoaded = false;
 
+    private CountDownTimer countDownTimer;
+
     private void bindViews() {
         checkInButton = (Button) findViewById(R.id.buttonCheckIn);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshAvailHistory);
@@ -238,7 +240,7 @@ public class CheckInActivity extends AppCompatActivity {
         historyAdapter.setHighlightFirst(timerActive);
         checkInButton.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.textColorInactive));
 
-        CountDownTimer countDownTimer = new CountDownTimer(sec * 1000, 1000) {
+        countDownTimer = new CountDownTimer(sec * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -471,6 +473,14 @@ public class CheckInActivity extends AppCompatActivity {
 
         return value;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override

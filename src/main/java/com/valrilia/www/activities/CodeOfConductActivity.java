@@ -33,8 +33,7 @@ public class CodeOfConductActivity extends AppCompatActivity {
     private void loadCodeOfConduct() {
         codeText = (TextView) findViewById(R.id.textViewCoc);
 
-        try {
-            InputStream is = getResources().openRawResource(R.raw.coc);
+        try (InputStream is = getResources().openRawResource(R.raw.coc)) {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);

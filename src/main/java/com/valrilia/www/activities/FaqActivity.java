@@ -32,8 +32,7 @@ public class FaqActivity extends AppCompatActivity {
 
     private void loadFaq() {
         faqText = (TextView) findViewById(R.id.textViewFaq);
-        try {
-            InputStream is = getResources().openRawResource(R.raw.faq);
+        try (InputStream is = getResources().openRawResource(R.raw.faq)) {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
