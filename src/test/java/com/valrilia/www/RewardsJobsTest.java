@@ -118,6 +118,29 @@ public class RewardsJobsTest extends AppRun {
     }
 
     @Test
+    public void newsFilteredWhileTheNextPageLoadsShowsOnlyTheFilteredPosts() throws Exception {
+        restartServer(seed -> seed.getAsJsonObject("config").addProperty("page_size", 3));
+        logIn("rafi@example.com", "secret123");
+        NewsAndEventsActivity news = Robolectric.buildActivity(NewsAndEventsActivity.class,
+                new Intent().setClass(context(), NewsAndEventsActivity.class)).setup().get();
+        waitFor(() -> texts(news, R.id.textViewTitle).size() == 5);
+        // Banani is chosen before the second page has come in.
+        news.findViewById(R.id.recyclerViewNews).scrollBy(0, 5000);
+        news.findViewById(R.id.linearLayoutLocTagTop).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ListView locations = (ListView) sheet.findViewById(R.id.listViewFirstNav);
+        for (int i = 0; i < locations.getAdapter().getCount(); i++) {
+            if (((Category) locations.getAdapter().getItem(i)).getLabel().equals("Banani")) {
+                locations.performItemClick(null, i, 0);
+            }
+        }
+        sheet.findViewById(R.id.textViewDone).performClick();
+        waitFor(() -> !texts(news, R.id.textViewTitle).contains("Iftar buffet at Grand Feast Hall")
+                && texts(news, R.id.textViewTitle).contains("Unlimited pizza Tuesdays"));
+        assertEquals(Arrays.asList("Buy 1 Get 1 burgers", "Unlimited pizza Tuesdays"), texts(news, R.id.textViewTitle));
+    }
+
+    @Test
     public void newsPostOpensFromTheListAndCallsAndLinksItsRestaurant() {
         logIn("rafi@example.com", "secret123");
         NewsAndEventsActivity news = Robolectric.buildActivity(NewsAndEventsActivity.class,

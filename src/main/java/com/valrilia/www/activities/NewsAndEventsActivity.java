@@ -104,7 +104,9 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
                 // the result replaces the filtered list.
                 resetFilters();
                 filterHelper.reset();
-                newsService.loadPosts(page, typeFilter, locationFilter);
+                if (!isLoading) {
+                    newsService.loadPosts(page, typeFilter, locationFilter);
+                }
             }
         });
     }
@@ -185,6 +187,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
                     newsAdapter.j_();
                     newsService.loadPosts(page, typeFilter, locationFilter);
                 } else {
+                    swipeRefresh.setRefreshing(false);
                     connectionHelper.showSnackbar();
                 }
             }
@@ -215,6 +218,11 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
         newsService.setListCallback(new PostLoader.PostListCallback() {
             @Override
             public void onMessage(String message) {
+                if (resetPending && isLoading) {
+                    isLoading = false;
+                    newsService.loadPosts(page, typeFilter, locationFilter);
+                    return;
+                }
                 // The deferred clear also happens on failure, so items from the previous filter do
                 // not remain on screen.
                 if (resetPending) {
@@ -246,6 +254,13 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
 
             @Override
             public void onPostListWithMore(List<Place> list, boolean more) {
+                // A next page asked for before the filters changed is dropped, and the new
+                // filters' first page is asked for in its place.
+                if (resetPending && isLoading) {
+                    isLoading = false;
+                    newsService.loadPosts(page, typeFilter, locationFilter);
+                    return;
+                }
                 // Clearing just before adding means the old items stay visible until their
                 // replacement arrives.
                 if (resetPending) {
@@ -312,7 +327,10 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
         if (!type.equals("")) {
             typeFilter = type;
         }
-        newsService.loadPosts(page, typeFilter, locationFilter);
+        // While a next page is loading, its answer asks for this page instead.
+        if (!isLoading) {
+            newsService.loadPosts(page, typeFilter, locationFilter);
+        }
         if (!locationName.equals("")) {
             locationText.setText(locationName.toLowerCase());
             locationLayout.setBackgroundResource(R.drawable.rating_rounded_corner_accent);
