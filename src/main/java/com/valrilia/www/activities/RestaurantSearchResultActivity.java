@@ -170,6 +170,7 @@ public class RestaurantSearchResultActivity extends AppCompatActivity implements
                 // A filter change always restarts at page 1, and refreshRequested makes the
                 // response replace the current list.
                 pageNumber = 1;
+                isLoading = true;
                 // Only tag and nearby searches reload. For other types the flag flips but no
                 // request is sent.
                 if(searchType.equals("in_a_tag_restaurant_searching")) {
@@ -236,6 +237,7 @@ public class RestaurantSearchResultActivity extends AppCompatActivity implements
         openNowFilter = false;
         priceFilter = "";
         pageNumber = 1;
+        isLoading = true;
         refreshRequested = true;
     }
 
@@ -465,6 +467,7 @@ public class RestaurantSearchResultActivity extends AppCompatActivity implements
         priceFilter = minPrice;
         openNowFilter = openNow;
         pageNumber = 1;
+        isLoading = true;
 
         // tagId means a location for tag searches and a food type for nearby searches.
         if(searchType.equals("in_a_tag_restaurant_searching")) {
