@@ -518,8 +518,10 @@ public class RestaurantSearchActivity extends AppCompatActivity
     @Override
     protected void onStop() {
         super.onStop();
-        // Updates stop while the screen is not visible.
-        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+        // Updates stop while the screen is not visible. A client that is not connected has none.
+        if (apiClient.d()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+        }
         if (apiClient != null) {
             apiClient.c();
         }
@@ -544,6 +546,7 @@ public class RestaurantSearchActivity extends AppCompatActivity
                 suggestionList.setAdapter(suggestionAdapter);
             }
             else if ( (searchKeyword.trim()).length() == 1){
+                loadingBar.setVisibility(View.GONE);
                 searchTopCard.setVisibility(View.GONE);
                 searchNearbyView.setVisibility(View.GONE);
                 recentTitle.setVisibility(View.GONE);
