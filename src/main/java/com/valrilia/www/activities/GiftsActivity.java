@@ -252,12 +252,11 @@ public class GiftsActivity extends AppCompatActivity implements PairCallback {
     }
 
     /**
-     * The returned flag is whatever the latest layout pass set before this call. The first call
-     * returns the initial false, and each call adds one more listener.
+     * The flag is measured from the window as it is at the call; no listener is left behind.
      */
     private boolean isKeyboardVisible() {
         final View rootView = findViewById(R.id.relativeLayoutMain);
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The keyboard counts as shown when it takes more than 100px of the screen
@@ -273,7 +272,7 @@ public class GiftsActivity extends AppCompatActivity implements PairCallback {
                     keyboardVisible = false;
                 }
             }
-        });
+        }.onGlobalLayout();
         return keyboardVisible;
     }
 
