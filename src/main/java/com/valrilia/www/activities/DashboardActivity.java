@@ -752,6 +752,8 @@ public class DashboardActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
+        // onStop stops the slider's cycling; it cycles again when the screen is back.
+        sliderLayout.a();
 
         if (apiClient != null) {
             apiClient.b();
