@@ -556,7 +556,7 @@ public class BackendServer {
             }));
         }
         if (is(r, "GET", "/search/user")) {
-            String q = decode(nz(r.p("q"))).trim().toLowerCase();
+            String q = nz(r.p("q")).trim().toLowerCase();
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject u : users.values()) {
                 if (!q.isEmpty() && (nz(s(u, "name")) + " " + nz(s(u, "username"))).toLowerCase().contains(q)) found.add(u);

@@ -195,6 +195,17 @@ public class DiscoveryJobsTest extends AppRun {
     }
 
     @Test
+    public void nearbyListsARestaurantWithNoSpeciality() throws Exception {
+        // Ember Grill Gulshan keeps only its kind of place, Fine dining.
+        restartServer(seed -> seed.getAsJsonArray("outlets").get(0).getAsJsonObject().add("tag_ids", JsonParser.parseString("[7]")));
+        DashboardActivity dashboard = start(true);
+        dashboard.findViewById(R.id.cardViewSearchTop).performClick();
+        RestaurantSearchResultActivity results = results(dashboard);
+        assertEquals("Ember Grill Gulshan", names(results).get(0));
+        assertEquals("", shown(results.getWindow().getDecorView(), R.id.textViewCollectionSpecialty).get(0));
+    }
+
+    @Test
     public void j15CategoryCellListsTheRestaurantsOfItsTag() {
         DashboardActivity dashboard = start(true);
         tap(dashboard.findViewById(R.id.viewPagerCategory), "Burgers");
@@ -234,6 +245,16 @@ public class DiscoveryJobsTest extends AppRun {
         assertEquals(View.GONE, results.findViewById(R.id.linearLayoutTopBarFilter).getVisibility());
         ((RecyclerView) results.findViewById(R.id.recyclerViewRestaurantsInSearch)).scrollBy(0, 100000);
         waitFor(() -> names(results).size() == 12);
+    }
+
+    @Test
+    public void keywordsWithAnAmpersandSearchTheWholeName() throws Exception {
+        restartServer(seed -> seed.getAsJsonArray("outlets").get(12).getAsJsonObject().addProperty("name", "Grill & Kebab Uttara"));
+        RestaurantSearchActivity search = searchScreen(start(true));
+        EditText box = search.findViewById(R.id.editTextSearchText);
+        box.setText("Grill & Kebab");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(Arrays.asList("Grill & Kebab Uttara"), names(results(search)));
     }
 
     @Test

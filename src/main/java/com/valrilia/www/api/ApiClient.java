@@ -1,6 +1,7 @@
 package com.valrilia.www.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import cz.msebera.android.httpclient.entity.StringEntity;
 
@@ -87,7 +88,7 @@ public class ApiClient {
 
     /**
      * Each filter is appended only when it is non-empty. Keywords and location are lower-cased
-     * with spaces turned into %20, while tags, price and type go in as given. lat and lon must be
+     * and URL-encoded; tags, price and type get only spaces turned into %20. lat and lon must be
      * non-null, since comparing them to 1000.0 unboxes them. Example: keywords "Thai Food", page
      * "2" and no other filters give "...?api_token=T&page=2&q=thai%20food".
      */
@@ -96,11 +97,11 @@ public class ApiClient {
         String filters = "";
 
         if (!keywords.equals("")) {
-            keywords = keywords.toLowerCase().replace(" ", "%20");
+            keywords = Uri.encode(keywords.toLowerCase());
             filters += "&q=" + keywords;
         }
         if (!location.equals("")) {
-            location = location.toLowerCase().replace(" ", "%20");
+            location = Uri.encode(location.toLowerCase());
             filters += "&l=" + location;
         }
         // 1000.0 marks an unknown position
@@ -108,16 +109,16 @@ public class ApiClient {
             filters += "&lat=" + lat;
             filters += "&lon=" + lon;
         }
-        if (!tags.equals("") && tags != null) {
+        if (tags != null && !tags.equals("")) {
             filters += "&t=" + tags;
         }
-        if (!price.equals("") && price != null) {
+        if (price != null && !price.equals("")) {
             filters += "&p=" + price;
         }
-        if (!type.equals("") && type != null) {
+        if (type != null && !type.equals("")) {
             filters += "&type=" + type;
         }
-        filters.replace(" ", "%20");
+        filters = filters.replace(" ", "%20");
         String url = buildBaseUrl(endpoint) + "?api_token=" + userToken + "&page=" + page + filters;
 
         client.addHeader("X-Requested-With", "XMLHttpRequest");
@@ -134,7 +135,7 @@ public class ApiClient {
         String filters = "";
 
         if (!keywords.equals("")) {
-            keywords = keywords.toLowerCase().replace(" ", "%20");
+            keywords = Uri.encode(keywords.toLowerCase());
             filters += "&q=" + keywords;
         }
         // Uses the same 1000.0 sentinel as searchPaged, and both coordinates must differ from it.
@@ -159,22 +160,22 @@ public class ApiClient {
         String filters = "";
 
         if (!keywords.equals("")) {
-            keywords = keywords.toLowerCase().replace(" ", "%20");
+            keywords = Uri.encode(keywords.toLowerCase());
             filters += "&q=" + keywords;
         }
         if (!location.equals("")) {
-            location = location.toLowerCase().replace(" ", "%20");
+            location = Uri.encode(location.toLowerCase());
             filters += "&l=" + location;
         }
         if (lat != 1000.0 && lon != 1000.0) {
             filters += "&lat=" + lat;
             filters += "&lon=" + lon;
         }
-        if (!price.equals("") && price != null) {
+        if (price != null && !price.equals("")) {
             filters += "&p=" + price;
         }
 
-        filters.replace(" ", "%20");
+        filters = filters.replace(" ", "%20");
 
         client.addHeader("X-Requested-With", "XMLHttpRequest");
         client.setTimeout(15000);
@@ -214,7 +215,7 @@ public class ApiClient {
         String filters = "";
 
         if (!keywords.equals("")) {
-            keywords = keywords.toLowerCase().replace(" ", "%20");
+            keywords = keywords.toLowerCase();
 
             try {
                 keywords = URLEncoder.encode(keywords, "UTF-8");

@@ -224,13 +224,10 @@ public class OutletApi {
                                 hours += hoursObj.getString(j) + " | ";
                             }
 
-                            // This cut needs primarySpeciality to hold at least one entry, because
-                            // the loop leaves a trailing " | " that it removes. For
+                            // The loop leaves a trailing " | " that this cut removes. For
                             // ["Pizza","Pasta"] the loop builds "Pizza | Pasta | " and the cut
-                            // gives "Pizza | Pasta". With an empty array the length is 0,
-                            // substring is asked for end -3, and it throws
-                            // StringIndexOutOfBoundsException.
-                            obj.setHours(hours.substring(0, (hours.length() - 3)));
+                            // gives "Pizza | Pasta". An empty array gives an empty text.
+                            obj.setHours(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
 
                             List<Offer> offers = new ArrayList<Offer>();
 
@@ -365,9 +362,8 @@ public class OutletApi {
                                 hours += hoursObj.getString(j) + " | ";
                             }
 
-                            // Same trailing-separator cut as in loadNearbyOutlets, and it needs at
-                            // least one primarySpeciality entry.
-                            obj.setHours(hours.substring(0, (hours.length() - 3)));
+                            // Same trailing-separator cut as in loadNearbyOutlets.
+                            obj.setHours(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
 
                             List<Offer> offers = new ArrayList<Offer>();
 
@@ -591,9 +587,8 @@ public class OutletApi {
                                 hours += hoursObj.getString(j) + " | ";
                             }
 
-                            // Same trailing-separator cut as in loadNearbyOutlets, and it needs at
-                            // least one primarySpeciality entry.
-                            obj.setHours(hours.substring(0, (hours.length() - 3)));
+                            // Same trailing-separator cut as in loadNearbyOutlets.
+                            obj.setHours(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
 
                             List<Offer> offers = new ArrayList<Offer>();
 
@@ -721,9 +716,8 @@ public class OutletApi {
                                 hours = hours + hoursObj.getString(j) + " | ";
                             }
 
-                            // Same trailing-separator cut as in loadNearbyOutlets, and it needs at
-                            // least one primarySpeciality entry.
-                            obj.setHours(hours.substring(0, (hours.length() - 3)));
+                            // Same trailing-separator cut as in loadNearbyOutlets.
+                            obj.setHours(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
 
                             List<Offer> offers = new ArrayList<Offer>();
 
@@ -849,9 +843,8 @@ public class OutletApi {
                                 hours = hours + hoursObj.getString(j) + " | ";
                             }
 
-                            // Same trailing-separator cut as in loadNearbyOutlets, and it needs at
-                            // least one primarySpeciality entry.
-                            obj.setHours(hours.substring(0, (hours.length() - 3)));
+                            // Same trailing-separator cut as in loadNearbyOutlets.
+                            obj.setHours(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
 
                             List<Offer> offers = new ArrayList<Offer>();
 
@@ -968,9 +961,8 @@ public class OutletApi {
                                 hours = hours + hoursObj.getString(j) + " | ";
                             }
 
-                            // Same trailing-separator cut as in loadNearbyOutlets, and it needs at
-                            // least one primarySpeciality entry.
-                            obj.setHours(hours.substring(0, (hours.length() - 3)));
+                            // Same trailing-separator cut as in loadNearbyOutlets.
+                            obj.setHours(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
 
                             List<Offer> offers = new ArrayList<Offer>();
 
