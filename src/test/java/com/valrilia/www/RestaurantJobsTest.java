@@ -32,6 +32,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.sangcomz.fishbun.PickerActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.valrilia.R;
 import com.valrilia.www.activities.CheckInActivity;
 import com.valrilia.www.activities.CheckinFirstActivity;
@@ -62,7 +63,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -456,6 +461,34 @@ public class RestaurantJobsTest extends AppRun {
     }
 
     @Test
+    public void bookATableWhenAProxyAnswersWithItsErrorPage() throws Exception {
+        RestaurantActivity restaurant = openRestaurant("1");
+        Dialog table = bookingTable(restaurant);
+        pickDate(table);
+        table.findViewById(R.id.radioButtonDinner).performClick();
+        ((EditText) table.findViewById(R.id.editTextPersonCount)).setText("2");
+        table.findViewById(R.id.textViewProceed).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.editTextBkashPhone)).setText("01711111111");
+        HttpServer proxy = proxyErrorPage();
+        try {
+            confirm.findViewById(R.id.textViewProceed).performClick();
+            Dialog processing = ShadowDialog.getLatestDialog();
+            waitFor(() -> !processing.isShowing());
+            assertEquals("Couldn't read booking data", ShadowToast.getTextOfLatestToast());
+            // The table button asks for the free seats first; its dialog closes with the same message.
+            int toasts = ShadowToast.shownToastCount();
+            restaurant.findViewById(R.id.buttonBookTable).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor(() -> !loading.isShowing());
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            assertEquals("Couldn't read booking data", ShadowToast.getTextOfLatestToast());
+        } finally {
+            proxy.stop(0);
+        }
+    }
+
+    @Test
     public void offersAndScoops() {
         RestaurantActivity restaurant = openRestaurant("14");
         assertEquals(View.VISIBLE, restaurant.findViewById(R.id.cardViewOffers).getVisibility());
@@ -584,6 +617,21 @@ public class RestaurantJobsTest extends AppRun {
                 ((RatingBar) dialog.findViewById(ids[i])).setRating(values[i]);
             }
         }
+    }
+
+    /** Points the app at a proxy that answers every call with its HTML error page. */
+    private static HttpServer proxyErrorPage() throws IOException {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        System.setProperty("api.base.url", "http://localhost:" + proxy.getAddress().getPort() + "/api/v4");
+        return proxy;
     }
 
     private static Dialog bookingTable(RestaurantActivity restaurant) {

@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valrilia.R;
 import com.valrilia.www.activities.DashboardActivity;
 import com.valrilia.www.activities.EditProfileActivity;
@@ -64,8 +65,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,6 +125,19 @@ public class SocialJobsTest extends AppRun {
         ListView activity = shown(profile.findViewById(R.id.viewpager_profile), R.id.listViewFeed);
         waitFor(() -> activity.getCount() == 5);
         assertTrue(text(row(activity, 0)).startsWith("You "));
+    }
+
+    /** J43: when a proxy answers the counts with its own error page, the loading dialog closes and the failure shows. */
+    @Test
+    public void ownProfileWhenAProxyAnswersWithItsErrorPage() throws Exception {
+        HttpServer proxy = proxyErrorPage();
+        try {
+            open(ProfileActivity.class);
+            waitForToast("User data couldn't be fetched!");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            proxy.stop(0);
+        }
     }
 
     /** J44: "Edit profile" sends the changed name and a picked, cropped picture; both reach the server and show. */
@@ -274,6 +292,18 @@ public class SocialJobsTest extends AppRun {
         assertEquals("Nadia Islam", text(nadia));
         nadia.performClick();
         assertEquals("2", shadowOf(search).getNextStartedActivity().getStringExtra("user_id"));
+    }
+
+    /** J49: a full name, space and all, finds that person. */
+    @Test
+    public void searchUsersByFullName() {
+        UserSearchActivity search = open(UserSearchActivity.class);
+        ((EditText) search.findViewById(R.id.editTextSearch)).setText("Nadia Islam");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> !search.findViewById(R.id.progressBarLoading).isShown());
+        ListView found = search.findViewById(R.id.listViewUserSearch);
+        assertEquals(1, found.getCount());
+        assertEquals("Nadia Islam", text(row(found, 0)));
     }
 
     /** J50: the drawer's Feed lists the friends' activity; a review opens the review, a rating the restaurant. */
@@ -467,6 +497,21 @@ public class SocialJobsTest extends AppRun {
     private static ActivityController<OtherProfileActivity> otherProfile(String userId) {
         return Robolectric.buildActivity(OtherProfileActivity.class,
                 new Intent(context(), OtherProfileActivity.class).putExtra("user_id", userId)).setup();
+    }
+
+    /** Points the app at a proxy that answers every call with its HTML error page. */
+    private static HttpServer proxyErrorPage() throws IOException {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        System.setProperty("api.base.url", "http://localhost:" + proxy.getAddress().getPort() + "/api/v4");
+        return proxy;
     }
 
     /** The position of the first feed item of the type, or of the people row of the user id. */

@@ -106,6 +106,11 @@ public class BookingApi {
                         listener.onError("Couldn't read booking data");
                     }
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
             });
         }catch (JSONException e){
             e.printStackTrace();
@@ -117,7 +122,7 @@ public class BookingApi {
     }
 
     /**
-     * If the failure carries no JSON body, no callback is made at all.
+     * If the failure carries no JSON body, a generic error is reported.
      */
     public void loadSeatAvailability(String outletId, final SlotListener listener){
         ApiClient.getWithTokenShowAllById(context, outletId, session.getToken(), "/booking/schedule/outlet/ID", null, new JsonHttpResponseHandler(){
@@ -166,7 +171,14 @@ public class BookingApi {
                         e.printStackTrace();
                         listener.onError("Couldn't read booking data");
                     }
+                }else{
+                    listener.onError("Couldn't read booking data");
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

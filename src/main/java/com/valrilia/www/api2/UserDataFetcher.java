@@ -161,6 +161,11 @@ public class UserDataFetcher {
                     }
                 }
 
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
+
             });
     }
 
