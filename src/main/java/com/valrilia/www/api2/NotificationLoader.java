@@ -77,8 +77,7 @@ public class NotificationLoader {
                 public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     // Dismissed before parsing, so the dialog closes even when the body lacks
-                    // status_code. In that case the exception is only logged and no callback is
-                    // called.
+                    // status_code. In that case the exception goes to onError.
                     progressDialog.dismiss();
                     try {
                         if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
@@ -101,6 +100,9 @@ public class NotificationLoader {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (actionCallback != null) {
+                            actionCallback.onError(e.getMessage());
+                        }
                     }
                 }
             });

@@ -52,9 +52,7 @@ public class OutletApi2 {
     private ActionCallback reviewUnlikeListener;
     private ActionCallback imageDeleteListener;
     /**
-     * One dialog field is shared by checkIn, submitSuggestion and fetchMenus. Each of those calls
-     * overwrites it. The response handlers dismiss whatever dialog the field holds when they run,
-     * which is not necessarily the one their own call showed.
+     * The dialog fetchMenus shows; checkIn and submitSuggestion each keep their own.
      */
     private ProgressDialog progressDialog;
     private Context context;
@@ -475,7 +473,7 @@ public class OutletApi2 {
                     }
                 } catch (JSONException jse) {
                     jse.printStackTrace();
-                    OutletApi2.this.imageDeleteListener.onError("Image deletion failed!");
+                    OutletApi2.this.imageDeleteListener.onSuccess("Image deletion failed!");
                 } catch (Exception e) {
                     e.printStackTrace();
                     OutletApi2.this.imageDeleteListener.onSuccess("Image deletion failed!");
@@ -805,7 +803,7 @@ public class OutletApi2 {
      */
     public void checkIn(String outletID, ArrayList<String> taggedIDs, String status) {
 
-        progressDialog = new ProgressDialog(context);
+        final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Submitting...");
         progressDialog.show();
         try {
@@ -902,7 +900,7 @@ public class OutletApi2 {
      */
     public void submitSuggestion(final String restID, List<String> actions, String message) {
 
-        progressDialog = new ProgressDialog(context);
+        final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Submitting...");
         progressDialog.show();
         try {

@@ -89,7 +89,7 @@ public class PostLoader {
                                 // setOpen(true) marks sponsored entries; regular items below get
                                 // false.
                                 place.setOpen(true);
-                                if (!(jsonPlace.get("price") == null)) {
+                                if (!(jsonPlace.opt("price") == null)) {
                                     place.setPhotoUrl(jsonPlace.getString("price"));
                                 }
                                 if (jsonPlace.has("location")) {
@@ -124,7 +124,7 @@ public class PostLoader {
                             place.setHours(jsonPlace.getString("slug_url"));
                             place.setCity(jsonPlace.getString("type"));
                             place.setOpen(false);
-                            if (!(jsonPlace.get("price") == null)) {
+                            if (!(jsonPlace.opt("price") == null)) {
                                 place.setPhotoUrl(jsonPlace.getString("price"));
                             }
                             if (jsonPlace.has("location")) {
@@ -202,7 +202,7 @@ public class PostLoader {
                         place.setCity(features.getString("type"));
                         place.setType(features.getString("diff_for_humans"));
                         place.setOpen(false);
-                        if (!(features.get("price") == null)) {
+                        if (!(features.opt("price") == null)) {
                             place.setPhotoUrl(features.getString("price"));
                         }
                         if (features.has("location")) {

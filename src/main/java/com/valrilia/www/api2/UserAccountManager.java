@@ -362,13 +362,14 @@ public class UserAccountManager {
                             try {
                                 // Required fields are checked in this order: api_token, id, then
                                 // user.name, user.email and user.username. The first one missing
-                                // stops the login with a message on onSuccess, and the session is
-                                // left untouched.
+                                // stops the login with a message on onSuccess, closes the dialog, and
+                                // the session is left untouched.
                                 if (dt.has("api_token") && dt.getString("api_token") != null)
                                     token = dt.getString("api_token");
                                 else {
                                     if (loginListener != null)
                                         loginListener.onSuccess("Facebook login token not found");
+                                    progressDialog.dismiss();
                                     return;
                                 }
 
@@ -377,6 +378,7 @@ public class UserAccountManager {
                                 else {
                                     if (loginListener != null)
                                         loginListener.onSuccess("Facebook login id not found");
+                                    progressDialog.dismiss();
                                     return;
                                 }
 
@@ -388,6 +390,7 @@ public class UserAccountManager {
                                 else {
                                     if (loginListener != null)
                                         loginListener.onSuccess("Facebook login name not found");
+                                    progressDialog.dismiss();
                                     return;
                                 }
 
@@ -396,6 +399,7 @@ public class UserAccountManager {
                                 else {
                                     if (loginListener != null)
                                         loginListener.onSuccess("Facebook login email not found");
+                                    progressDialog.dismiss();
                                     return;
                                 }
 
@@ -404,6 +408,7 @@ public class UserAccountManager {
                                 else {
                                     if (loginListener != null)
                                         loginListener.onSuccess("Facebook login username not found");
+                                    progressDialog.dismiss();
                                     return;
                                 }
 
@@ -419,6 +424,7 @@ public class UserAccountManager {
                                 npe.printStackTrace();
                                 if (loginListener != null)
                                     loginListener.onSuccess(npe.getMessage());
+                                progressDialog.dismiss();
                                 return;
                             }
 
@@ -1381,7 +1387,7 @@ public class UserAccountManager {
                                     resultObject.put("sub_title", jo.getString("sub_title"));
                                     resultObject.put("slug_url", jo.getString("slug_url"));
                                     resultObject.put("image_url", jo.getJSONObject("image").getString("url"));
-                                    if(jo.get("price")!=null)
+                                    if(jo.opt("price")!=null)
                                         resultObject.put("price", jo.getString("price"));
                                     // location is optional. When present, only its name is stored,
                                     // under location.
