@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpServer;
 import com.valrilia.R;
 import com.valrilia.www.activities.CheckInActivity;
 import com.valrilia.www.activities.GiftsActivity;
@@ -34,6 +35,8 @@ import com.valrilia.www.activities.RestaurantActivity;
 import com.valrilia.www.activities.SingleNewsActivity;
 import com.valrilia.www.activities.SocialActivity;
 import com.valrilia.www.activities.SplashActivity;
+import com.valrilia.www.api2.GiftApi;
+import com.valrilia.www.callbacks.PairResultCallback;
 import com.valrilia.www.models.Category;
 import com.valrilia.www.viewpagers.NonSwipeableViewPager;
 
@@ -52,9 +55,12 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -389,6 +395,38 @@ public class RewardsJobsTest extends AppRun {
         GiftsActivity again = open(GiftsActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.imageViewTickEcard).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.imageViewTickPaperback).getVisibility());
+    }
+
+    /** A gift order or payment answered as done but without the order's id or message is reported unread, not as done. */
+    @Test
+    public void giftOrderAnswerWithoutItsIdOrMessageIsNotTakenForDone() throws Exception {
+        logIn("rafi@example.com", "secret123");
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", exchange -> {
+            byte[] body = "{\"status_code\": 200}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bare.start();
+        System.setProperty("api.base.url", "http://localhost:" + bare.getAddress().getPort() + "/api/v4");
+        try {
+            List<String> heard = new ArrayList<>();
+            GiftApi orders = new GiftApi(context());
+            orders.setGiftListener(new PairResultCallback() {
+                @Override public void onError(String message) { heard.add("refused"); }
+                @Override public void onSuccess(String state, String value) { heard.add("done"); }
+                @Override public void onFailure(String message) { heard.add("unread"); }
+            });
+            orders.submitGift("rafi@example.com", "01711111111", "ecard", "", "", "Nadia Islam", "nadia@example.com", "1000");
+            waitFor(() -> heard.size() == 1);
+            orders.payGift("rafi@example.com", "01711111111", "ecard", "bkash", "", "Nadia Islam", "nadia@example.com", "1000", "8N7A6D5C4B", "1");
+            waitFor(() -> heard.size() == 2);
+            assertEquals(Arrays.asList("unread", "unread"), heard);
+        } finally {
+            bare.stop(0);
+        }
     }
 
     /** Writes a QR picture of the secret and names it to the scanner's stand-in. */
