@@ -25,6 +25,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -38,6 +39,8 @@ import com.valrilia.www.activities.RestaurantActivity;
 import com.valrilia.www.activities.RestaurantSearchActivity;
 import com.valrilia.www.activities.RestaurantSearchResultActivity;
 import com.valrilia.www.helpers.UserPreferences;
+import com.valrilia.www.adapters.CollectionAdapter;
+import com.valrilia.www.models.Collection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
+import java.util.Locale;
 
 /**
  * Home and discovery (jobs J13 to J22), each from the app's start on the stand-in server: Rafi signs
@@ -374,6 +378,39 @@ public class DiscoveryJobsTest extends AppRun {
                 shown(all.findViewById(R.id.recyclerViewAllCollections), R.id.textViewCollectionName));
         tap(all.findViewById(R.id.recyclerViewAllCollections), "Ramadan Iftar");
         assertEquals("79", shadowOf(all).getNextStartedActivity().getStringExtra("collection_id"));
+
+        // a row that the list reuses for Budget Bites, which has no details, drops Date Night's
+        CollectionAdapter adapter = new CollectionAdapter(new ArrayList<>(Arrays.asList(new Collection("80", "Date Night",
+                "Quiet tables for two", ""), new Collection("81", "Budget Bites", "null", ""))), all, 1);
+        RecyclerView.ViewHolder reused = adapter.onCreateViewHolder(all.findViewById(R.id.recyclerViewAllCollections), 1);
+        adapter.onBindViewHolder(reused, 0);
+        assertEquals("Quiet tables for two", text(reused.itemView.findViewById(R.id.textViewCollectionDetails)));
+        adapter.onBindViewHolder(reused, 1);
+        assertEquals("", text(reused.itemView.findViewById(R.id.textViewCollectionDetails)));
+    }
+
+    /** With a locale that writes decimals with a comma, the slider still shows each featured restaurant's rating. */
+    @Test
+    public void sliderRatingsInACommaLocale() {
+        List<String> ratings = ratings(start(true));
+        assertTrue(ratings.toString(), ratings.stream().anyMatch(r -> r.matches("\\d\\.[1-9]")));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(ratings, ratings(start(true)));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** The rating shown on each of the slider's slides. */
+    private static List<String> ratings(DashboardActivity dashboard) {
+        ViewGroup slider = dashboard.findViewById(R.id.sliderRestaurant);
+        List<String> ratings = new ArrayList<>();
+        for (int i = 0; i < slider.getChildCount(); i++) {
+            ratings.add(((TextView) slider.getChildAt(i).findViewById(R.id.textViewFeaturedRating)).getText().toString());
+        }
+        return ratings;
     }
 
     @Test

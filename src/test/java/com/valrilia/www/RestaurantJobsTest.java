@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -71,6 +72,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -325,6 +327,22 @@ public class RestaurantJobsTest extends AppRun {
         waitForToast("Image deletion successful!");
         own = rows(loadedReviews(reviews(restaurant("5")))).get(0);
         assertEquals(View.GONE, own.findViewById(R.id.recyclerViewShowReviewImages).getVisibility());
+    }
+
+    /** A picture whose provider gives no file path (a cloud photo, say) added to one's review: the update still goes out. */
+    @Test
+    public void editOwnReviewWithAPictureWithoutAPath() {
+        RestaurantReviewActivity reviews = reviews(openRestaurant("5"));
+        rows(loadedReviews(reviews)).get(0).findViewById(R.id.imageButtonEdit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edittext_WriteReview)).setText(REVIEW);
+        dialog.findViewById(R.id.relativeLayoutAddPhoto).performClick();
+        ArrayList<Uri> picked = new ArrayList<>(Collections.singletonList(Uri.parse("content://com.example.cloud/photos/7")));
+        shadowOf(reviews).receiveResult(shadowOf(reviews).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("intent_path", picked));
+        dialog.findViewById(R.id.button_PostReview).performClick();
+        waitForToast("Successfully updated!");
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -381,7 +382,7 @@ public class SocialJobsTest extends AppRun {
         waitFor(() -> spinner.getVisibility() == View.GONE && tabSpinner.getVisibility() == View.GONE);
     }
 
-    /** Pull-to-refresh starts again from page 1: the feed then pages on without repeating rows, and a refused refresh of the reviews shows the empty state; a refresh after a refusal shows the list again. */
+    /** Pull-to-refresh starts again from page 1: the feed then pages on without repeating rows, a refused refresh of the reviews shows the empty state, a refresh after a refusal shows the list again, and the profile's activity reloads. */
     @Test
     public void refreshStartsFromPageOne() {
         FeedActivity feed = open(FeedActivity.class);
@@ -420,13 +421,28 @@ public class SocialJobsTest extends AppRun {
         waitFor(() -> feedList.getCount() >= 10);
         assertTrue(feedList.isShown());
         assertFalse(refused.findViewById(R.id.linearLayoutNoFeed).isShown());
+
+        logIn("rafi@example.com", "secret123");
+        ProfileActivity profile = open(ProfileActivity.class);
+        View tab = profile.findViewById(R.id.viewpager_profile);
+        ListView activity = shown(tab, R.id.listViewFeed);
+        waitFor(() -> activity.getCount() == 5);
+        layOut(profile.getWindow().getDecorView());
+        pull(shown(tab, R.id.swipeRefreshFollowers));
+        assertEquals(0, activity.getCount());
+        layOut(profile.getWindow().getDecorView());
+        waitFor(() -> activity.getCount() == 5);
     }
 
     /** A pull to refresh while offline shows the snackbar and stops the pull's spinner, on every list that refreshes so. */
     @Test
     public void pullWhileOfflineStopsTheSpinner() {
         Intent own = new Intent().putExtra("user_id", "1").putExtra("user_name", "Rafi Ahmed");
-        ViewGroup[] lists = {ReflectionHelpers.getField(open(LeaderBoardActivity.class), "swipeRefreshLayout"),
+        LeaderBoardActivity board = open(LeaderBoardActivity.class);
+        ViewGroup[] lists = {ReflectionHelpers.getField(board, "swipeRefreshLayout"),
+                shown(board.findViewById(R.id.viewpager_social), R.id.swipeRefreshLeaderboard),
+                shown(open(SocialActivity.class).findViewById(R.id.viewpager_social), R.id.swipeRefreshFollowing),
+                shown(open(ProfileActivity.class).findViewById(R.id.viewpager_profile), R.id.swipeRefreshFollowers),
                 open(FeedActivity.class).findViewById(R.id.swipeRefreshFollowers),
                 Robolectric.buildActivity(ProfileReviewActivity.class, own).setup().get().findViewById(R.id.swipeRefreshReviews),
                 Robolectric.buildActivity(ProfileFollowerActivity.class, own).setup().get().findViewById(R.id.swipeRefreshFollower),
@@ -437,7 +453,10 @@ public class SocialJobsTest extends AppRun {
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         List<Integer> spinners = new ArrayList<>();
         for (ViewGroup list : lists) {
+            layOut(list.getRootView());
             pull(list);
+            String shown = text(list.getRootView());
+            assertTrue(shown, shown.contains("No internet connection"));
             spinners.add(list.getChildAt(0).getVisibility());
         }
         assertEquals(Collections.nCopies(lists.length, View.GONE), spinners);
@@ -467,9 +486,9 @@ public class SocialJobsTest extends AppRun {
         assertFalse(edit.isFinishing());
     }
 
-    /** In a people list one's own row has no follow button; another row follows at once and unfollows after asking. */
+    /** In a people list one's own row has no follow button; another row follows at once and unfollows after asking; a refused follow is undone. */
     @Test
-    public void followFromAList() {
+    public void followFromAList() throws Exception {
         ProfileFollowingActivity following = Robolectric.buildActivity(ProfileFollowingActivity.class,
                 new Intent(context(), ProfileFollowingActivity.class).putExtra("user_id", "2")).setup().get();
         ListView list = following.findViewById(R.id.listViewFollowing);
@@ -490,6 +509,64 @@ public class SocialJobsTest extends AppRun {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("Unfollowed successfully!");
         assertEquals(R.drawable.follow, background(row(list, arif).findViewById(R.id.textViewSocialFollowingFollow)));
+
+        // a follow that the server refuses (here the session ended) puts the row back
+        api("POST", "/user/1/logout");
+        row(list, arif).findViewById(R.id.textViewSocialFollowingFollow).performClick();
+        ProgressDialog refused = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !refused.isShowing());
+        assertEquals(R.drawable.follow, background(row(list, arif).findViewById(R.id.textViewSocialFollowingFollow)));
+        assertEquals("Unauthenticated.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A like or unlike of another user's review that the server refuses puts back the row that was tapped, wherever it is in the list. */
+    @Test
+    public void refusedLikesOfAUsersReviews() throws Exception {
+        logIn("nadia@example.com", "secret123");
+        ProfileReviewActivity reviews = Robolectric.buildActivity(ProfileReviewActivity.class, new Intent(context(),
+                ProfileReviewActivity.class).putExtra("user_id", "1").putExtra("user_name", "Rafi Ahmed")).setup().get();
+        ListView list = reviews.findViewById(R.id.listViewReviews);
+        waitFor(() -> list.getCount() == 2);
+        api("POST", "/user/2/logout");
+
+        // Nadia likes one of the two reviews; an unlike of it, with the other row bound last
+        int position = text(row(list, 0).findViewById(R.id.textViewLike)).equals("Liked") ? 0 : 1;
+        View liked = row(list, position);
+        View other = row(list, 1 - position);
+        liked.findViewById(R.id.textViewLike).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("Unauthenticated.");
+        assertEquals("Liked", text(liked.findViewById(R.id.textViewLike)));
+        assertEquals("Like", text(other.findViewById(R.id.textViewLike)));
+
+        // a like of the other one, with the liked row bound last
+        ShadowToast.reset();
+        other = row(list, 1 - position);
+        liked = row(list, position);
+        other.findViewById(R.id.textViewLike).performClick();
+        assertEquals("Liked", text(other.findViewById(R.id.textViewLike)));
+        waitForToast("Unauthenticated.");
+        assertEquals("Like", text(other.findViewById(R.id.textViewLike)));
+        assertEquals("Liked", text(liked.findViewById(R.id.textViewLike)));
+    }
+
+    /** Editing one's own review from the profile with a picture whose provider gives no file path still updates the review. */
+    @Test
+    public void editOwnReviewWithAPictureWithoutAPath() {
+        ProfileReviewActivity reviews = Robolectric.buildActivity(ProfileReviewActivity.class, new Intent(context(),
+                ProfileReviewActivity.class).putExtra("user_id", "1").putExtra("user_name", "Rafi Ahmed")).setup().get();
+        ListView list = reviews.findViewById(R.id.listViewReviews);
+        waitFor(() -> list.getCount() == 2);
+        row(list, 0).findViewById(R.id.imageButtonEdit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.relativeLayoutAddPhoto).performClick();
+        // a picture from a cloud provider, which has no media store path
+        ArrayList<Uri> picked = new ArrayList<>(Collections.singletonList(Uri.parse("content://com.example.cloud/photos/7")));
+        shadowOf(reviews).receiveResult(shadowOf(reviews).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("intent_path", picked));
+        dialog.findViewById(R.id.button_PostReview).performClick();
+        waitForToast("Successfully updated!");
+        assertFalse(dialog.isShowing());
     }
 
     // ------------------------------------------------------------------ helpers

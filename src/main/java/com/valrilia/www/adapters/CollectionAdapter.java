@@ -55,9 +55,11 @@ public class CollectionAdapter extends RecyclerView.Adapter {
             holder.spacingView.setVisibility(View.VISIBLE);
         } else if (layoutMode == 1) {
             // Details are set only when present and not the string "null"; otherwise the text view
-            // is left as it is.
+            // is emptied, so a reused row drops the details of the item it showed before.
             if (collections.get(position).getDetails() != null && !collections.get(position).getDetails().equals("null")) {
                 holder.detailsText.setText(collections.get(position).getDetails());
+            } else {
+                holder.detailsText.setText("");
             }
         }
 

@@ -13,6 +13,8 @@ import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.valrilia.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FeaturedTagSlider extends BaseSliderView {
 
@@ -55,7 +57,7 @@ public class FeaturedTagSlider extends BaseSliderView {
                     Double rating = Double.parseDouble(this.rating);
                     // Rounded to one decimal, e.g. 3.86 becomes 3.9 and gets the orange
                     // background.
-                    Double roundOff = Double.valueOf((new DecimalFormat("#.#").format(rating)));
+                    Double roundOff = Double.valueOf((new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(rating)));
 
                     // A rating that rounds to zero skips all styling, as does unparseable text.
                     if (roundOff == 0.0)

@@ -48,6 +48,7 @@ public class ReviewAdapter extends BaseAdapter {
     private DeletableImageAdapter photoAdapter;
     private int photoStyle = 0;
     private boolean ownReview;
+    private ReviewViewHolder likeHolder;
 
     public ReviewAdapter(Context context, List<SearchResult> items, boolean isOwnReview) {
         this.context = context;
@@ -75,6 +76,7 @@ public class ReviewAdapter extends BaseAdapter {
 
         if (!ownReview) {
             if (loginHelper.isConnected()) {
+                likeHolder = holder;
                 if (reviews.get(position).isSelected()) {
 
                     // Label and icon change only on "Yes"; "No" leaves the row as it was.
@@ -295,9 +297,9 @@ public class ReviewAdapter extends BaseAdapter {
             }
         });
 
-        // The listener is set again on every getView, so the last row bound owns viewHolder. Here
-        // onError receives the position sent by likeReview, marks that item selected and redraws
-        // from the data. onSuccess and onFailure revert only that holder's icon and label.
+        // The listener is set again on every getView. Here onError receives the position sent by
+        // likeReview, marks that item selected and redraws from the data. onSuccess and onFailure
+        // revert the icon and label of the row that was tapped.
         reviewApi.setReviewLikeListener(new ActionCallback() {
             @Override
             public void onError(String requestText) {
@@ -310,15 +312,15 @@ public class ReviewAdapter extends BaseAdapter {
 
             @Override
             public void onSuccess(String resultText) {
-                viewHolder.likeIcon.setImageResource(R.drawable.ic_favorite_border_valrilia_24dp);
-                viewHolder.likeLabel.setText("Like");
+                likeHolder.likeIcon.setImageResource(R.drawable.ic_favorite_border_valrilia_24dp);
+                likeHolder.likeLabel.setText("Like");
                 Toast.makeText(context, resultText, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(String errorText) {
-                viewHolder.likeIcon.setImageResource(R.drawable.ic_favorite_border_valrilia_24dp);
-                viewHolder.likeLabel.setText("Like");
+                likeHolder.likeIcon.setImageResource(R.drawable.ic_favorite_border_valrilia_24dp);
+                likeHolder.likeLabel.setText("Like");
                 Toast.makeText(context, errorText, Toast.LENGTH_SHORT).show();
             }
         });
@@ -335,15 +337,15 @@ public class ReviewAdapter extends BaseAdapter {
 
             @Override
             public void onSuccess(String resultText) {
-                viewHolder.likeIcon.setImageResource(R.drawable.ic_favorite_valrilia_24dp);
-                viewHolder.likeLabel.setText("Liked");
+                likeHolder.likeIcon.setImageResource(R.drawable.ic_favorite_valrilia_24dp);
+                likeHolder.likeLabel.setText("Liked");
                 Toast.makeText(context, resultText, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(String errorText) {
-                viewHolder.likeIcon.setImageResource(R.drawable.ic_favorite_valrilia_24dp);
-                viewHolder.likeLabel.setText("Liked");
+                likeHolder.likeIcon.setImageResource(R.drawable.ic_favorite_valrilia_24dp);
+                likeHolder.likeLabel.setText("Liked");
                 Toast.makeText(context, errorText, Toast.LENGTH_SHORT).show();
             }
         });

@@ -77,6 +77,7 @@ public class ReviewAdapter2 extends BaseAdapter {
     private UserPreferences sessionManager;
     private ConnectionHelper connectionHelper;
     private FacebookShareHelper facebookShareHelper;
+    private ReviewViewHolder likeHolder;
 
     // Constructor for the adapter
     public ReviewAdapter2(Context context, List<SearchResult> reviews) {
@@ -137,6 +138,7 @@ public class ReviewAdapter2 extends BaseAdapter {
             if (connectionHelper.isConnected()) {
                 // Unliking asks first. In both branches the row is updated before the API answers,
                 // and the failure callbacks in getView undo it.
+                likeHolder = holder;
                 if (reviews.get(position).isSelected()) {
                     //If the review is found to be selected, then show unlike alert dialog
                     new AlertDialog.Builder(context)
@@ -319,6 +321,8 @@ public class ReviewAdapter2 extends BaseAdapter {
             // Null URIs are skipped.
             if (selectedPhotoUris.get(i) != null) {
                 String realPath = getRealPathFromUri(selectedPhotoUris.get(i), activity);
+                // A photo whose provider gives no file path can't be sent as a file; it is skipped.
+                if (realPath == null) continue;
                 // create a new file
                 File file = new File(realPath);
                 selectedPhotoFiles.add(file);
@@ -562,13 +566,13 @@ public class ReviewAdapter2 extends BaseAdapter {
             }
             @Override
             public void onFailure(String message) {
-                holder.likeIcon.setImageResource(R.drawable.ic_favorite_border_valrilia_24dp);
-                holder.likeText.setText("Like");
+                likeHolder.likeIcon.setImageResource(R.drawable.ic_favorite_border_valrilia_24dp);
+                likeHolder.likeText.setText("Like");
             }
             @Override
             public void onSuccess(String message) {
-                holder.likeIcon.setImageResource(R.drawable.ic_favorite_border_valrilia_24dp);
-                holder.likeText.setText("Like");
+                likeHolder.likeIcon.setImageResource(R.drawable.ic_favorite_border_valrilia_24dp);
+                likeHolder.likeText.setText("Like");
             }
         });
         // Unlike review listener for the review api
@@ -582,14 +586,14 @@ public class ReviewAdapter2 extends BaseAdapter {
             @Override
             public void onFailure(String message) {
                 // Restores "Liked", undoing the optimistic change made in toggleLike.
-                holder.likeIcon.setImageResource(R.drawable.ic_favorite_valrilia_24dp);
-                holder.likeText.setText("Liked");
+                likeHolder.likeIcon.setImageResource(R.drawable.ic_favorite_valrilia_24dp);
+                likeHolder.likeText.setText("Liked");
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onSuccess(String message) {
-                holder.likeIcon.setImageResource(R.drawable.ic_favorite_valrilia_24dp);
-                holder.likeText.setText("Liked");
+                likeHolder.likeIcon.setImageResource(R.drawable.ic_favorite_valrilia_24dp);
+                likeHolder.likeText.setText("Liked");
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         });

@@ -38,6 +38,7 @@ public class UserSocialAdapter extends BaseAdapter
     private String ownUserId;
     private UserPreferences session;
     private FollowManager followApi;
+    private int followPosition;
 
     private class UserViewHolder
     {
@@ -82,11 +83,17 @@ public class UserSocialAdapter extends BaseAdapter
             @Override
             public void onFailure(String error)
             {
+                Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+                UserSocialAdapter.this.users.get(followPosition).setSelected(false);
+                notifyDataSetChanged();
             }
 
             @Override
             public void onError(String error)
             {
+                Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+                UserSocialAdapter.this.users.get(followPosition).setSelected(false);
+                notifyDataSetChanged();
             }
         });
 
@@ -223,8 +230,9 @@ public class UserSocialAdapter extends BaseAdapter
                         if(loginChecker.isConnected())
                         {
                             // Follow updates the row and shows the toast right after sending,
-                            // without waiting for success. Unfollow updates only in its success
-                            // listener.
+                            // without waiting for success; a refusal or error puts the row back.
+                            // Unfollow updates only in its success listener.
+                            followPosition = position;
                             followApi.follow(String.valueOf(position), user.getTitle());
                             Toast.makeText(context, "Followed successfully!", Toast.LENGTH_SHORT).show();
                             UserSocialAdapter.this.users.get(position).setSelected(true);

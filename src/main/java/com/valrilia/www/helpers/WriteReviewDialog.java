@@ -160,6 +160,8 @@ public class WriteReviewDialog {
         for(int i = 0; i<selectedImageUris.size(); i++){
             if(selectedImageUris.get(i)!=null){
                 String filePath = getRealPathFromUri(selectedImageUris.get(i), activity);
+                // A picture whose provider gives no file path can't be sent as a file; it is skipped.
+                if(filePath == null) continue;
                 File img = new File(filePath);
                 selectedImageFiles.add(img);
             }

@@ -75,7 +75,7 @@ public class LeaderboardFragment extends i {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // When offline, only a snackbar is shown. The refresh indicator is not reset here.
+                // When offline, the refresh indicator is stopped and a snackbar is shown.
                 if(connectionChecker.isConnected()) {
 
                     switch (tabType) {
@@ -93,6 +93,7 @@ public class LeaderboardFragment extends i {
                     }
 
                 }else{
+                    refreshLayout.setRefreshing(false);
                     connectionChecker.showSnackbar();
                 }
             }

@@ -178,9 +178,11 @@ public class ProfileFeedFragment extends i{
                     listView.setVisibility(View.VISIBLE);
 
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     loader.loadFeed(userId, page);
 
                 }else {
+                    refreshLayout.setRefreshing(false);
                     connectionChecker.showSnackbar();
                 }
             }

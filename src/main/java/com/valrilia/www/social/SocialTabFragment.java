@@ -84,17 +84,22 @@ public class SocialTabFragment extends i{
                             break;
                     }
                 } else {
+                    swipeRefresh.setRefreshing(false);
                     networkHelper.showSnackbar();
                 }
             }
         });
 
-        // Posted so it runs once the view is attached; this first load uses page 1 from initState.
+        // Posted so it runs once the view is attached; this first load starts again from page 1,
+        // also when the view is made anew for a fragment that kept its rows.
         swipeRefresh.post(new Runnable(){
             @Override
             public void run(){
                 if(networkHelper.isConnected()){
                     swipeRefresh.setRefreshing(true);
+                    items.clear();
+                    adapter.notifyDataSetChanged();
+                    page = 1;
 
                     switch(tabType){
                         case 1:
