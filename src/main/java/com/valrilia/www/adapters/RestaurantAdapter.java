@@ -79,7 +79,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
             String priceMax=restaurants.get(i).getEmail();
             try {
                 // A negative value gives an empty range because the loop never runs. A value that
-                // is not an integer is logged and skipped.
+                // is not an integer is logged and clears the price.
                 int pricMaxInt=Integer.parseInt(priceMax);
                 String priceRange="";
                 for (int l=0;l<pricMaxInt;l++)
@@ -93,6 +93,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
 
             }catch(NumberFormatException e) {
                 System.out.print(e.toString());
+                viewHolder.priceText.setText("");
             }
         }else
         {

@@ -84,9 +84,9 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             FilterResults results;
             if (constraint != null) {
 
-                // matchingItems is reused across passes and handed out as the result, so it is
-                // emptied before each refill.
-                matchingItems.clear();
+                // matchingItems is handed out as the result, so each pass fills a new list and
+                // never changes one that an earlier result still holds.
+                matchingItems = new ArrayList<>();
                 // An empty constraint restores the full snapshot.
                 if (constraint.toString().equals("")) {
 

@@ -25,9 +25,10 @@ public class ObjectFileStore {
      * Throws FileNotFoundException if the file is absent. Callers must cast the returned object.
      */
     public static Object loadObject(Context context, String filename) throws IOException, ClassNotFoundException {
-        FileInputStream fis = context.openFileInput(filename);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        return ois.readObject();
+        try (FileInputStream fis = context.openFileInput(filename);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
+            return ois.readObject();
+        }
     }
 
 }
