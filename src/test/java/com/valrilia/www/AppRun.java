@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.valrilia.www.activities.DashboardActivity;
 import com.valrilia.www.activities.SplashActivity;
 import com.valrilia.www.api2.UserAccountManager;
@@ -29,8 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -79,6 +83,21 @@ public abstract class AppRun {
         server.stop();
         server = BackendServer.start(file.getPath(), 0);
         System.setProperty("api.base.url", server.baseUrl());
+    }
+
+    /** Points the app at a server of its own that answers every call with this status and body (e.g. a proxy's HTML error page); the test stops it. */
+    protected static HttpServer answering(int status, String contentType, String body) throws IOException {
+        HttpServer answering = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        answering.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        answering.start();
+        System.setProperty("api.base.url", "http://localhost:" + answering.getAddress().getPort() + "/api/v4");
+        return answering;
     }
 
     /** Calls one of the server's operations with the app's session token (unless the path names one); answers the body. */

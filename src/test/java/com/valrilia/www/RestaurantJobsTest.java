@@ -64,11 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -488,7 +484,7 @@ public class RestaurantJobsTest extends AppRun {
         table.findViewById(R.id.textViewProceed).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((EditText) confirm.findViewById(R.id.editTextBkashPhone)).setText("01711111111");
-        HttpServer proxy = proxyErrorPage();
+        HttpServer proxy = answering(502, "text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>");
         try {
             confirm.findViewById(R.id.textViewProceed).performClick();
             Dialog processing = ShadowDialog.getLatestDialog();
@@ -635,21 +631,6 @@ public class RestaurantJobsTest extends AppRun {
                 ((RatingBar) dialog.findViewById(ids[i])).setRating(values[i]);
             }
         }
-    }
-
-    /** Points the app at a proxy that answers every call with its HTML error page. */
-    private static HttpServer proxyErrorPage() throws IOException {
-        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        proxy.createContext("/", exchange -> {
-            byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html");
-            exchange.sendResponseHeaders(502, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        proxy.start();
-        System.setProperty("api.base.url", "http://localhost:" + proxy.getAddress().getPort() + "/api/v4");
-        return proxy;
     }
 
     private static Dialog bookingTable(RestaurantActivity restaurant) {

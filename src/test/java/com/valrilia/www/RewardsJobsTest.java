@@ -55,8 +55,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -96,22 +94,14 @@ public class RewardsJobsTest extends AppRun {
         assertEquals("Ice cream week", texts(news, R.id.textViewTitle).get(6));
 
         // Banani: its sponsored post and its regular one.
-        news.findViewById(R.id.linearLayoutLocTagTop).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ListView locations = (ListView) sheet.findViewById(R.id.listViewFirstNav);
-        for (int i = 0; i < locations.getAdapter().getCount(); i++) {
-            if (((Category) locations.getAdapter().getItem(i)).getLabel().equals("Banani")) {
-                locations.performItemClick(null, i, 0);
-            }
-        }
-        sheet.findViewById(R.id.textViewDone).performClick();
+        chooseLocation(news, "Banani");
         waitFor(() -> texts(news, R.id.textViewTitle).size() == 2);
         assertEquals(Arrays.asList("Buy 1 Get 1 burgers", "Unlimited pizza Tuesdays"), texts(news, R.id.textViewTitle));
         assertEquals("banani", text(news, R.id.textViewLocTagTop));
 
         // "Buy 1 Get 1" (sent as "buy") in Banani: only the sponsored post, which the new list keeps.
         news.findViewById(R.id.linearLayoutTypeTop).performClick();
-        sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = ShadowDialog.getLatestDialog();
         ((ListView) sheet.findViewById(R.id.listViewPriceRange)).performItemClick(null, 3, 0);
         sheet.findViewById(R.id.textViewDone).performClick();
         waitFor(() -> texts(news, R.id.textViewTitle).size() == 1);
@@ -132,15 +122,7 @@ public class RewardsJobsTest extends AppRun {
         waitFor(() -> texts(news, R.id.textViewTitle).size() == 5);
         // Banani is chosen before the second page has come in.
         news.findViewById(R.id.recyclerViewNews).scrollBy(0, 5000);
-        news.findViewById(R.id.linearLayoutLocTagTop).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ListView locations = (ListView) sheet.findViewById(R.id.listViewFirstNav);
-        for (int i = 0; i < locations.getAdapter().getCount(); i++) {
-            if (((Category) locations.getAdapter().getItem(i)).getLabel().equals("Banani")) {
-                locations.performItemClick(null, i, 0);
-            }
-        }
-        sheet.findViewById(R.id.textViewDone).performClick();
+        chooseLocation(news, "Banani");
         waitFor(() -> !texts(news, R.id.textViewTitle).contains("Iftar buffet at Grand Feast Hall")
                 && texts(news, R.id.textViewTitle).contains("Unlimited pizza Tuesdays"));
         assertEquals(Arrays.asList("Buy 1 Get 1 burgers", "Unlimited pizza Tuesdays"), texts(news, R.id.textViewTitle));
@@ -401,16 +383,7 @@ public class RewardsJobsTest extends AppRun {
     @Test
     public void giftOrderAnswerWithoutItsIdOrMessageIsNotTakenForDone() throws Exception {
         logIn("rafi@example.com", "secret123");
-        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        bare.createContext("/", exchange -> {
-            byte[] body = "{\"status_code\": 200}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        bare.start();
-        System.setProperty("api.base.url", "http://localhost:" + bare.getAddress().getPort() + "/api/v4");
+        HttpServer bare = answering(200, "application/json", "{\"status_code\": 200}");
         try {
             List<String> heard = new ArrayList<>();
             GiftApi orders = new GiftApi(context());
@@ -427,6 +400,19 @@ public class RewardsJobsTest extends AppRun {
         } finally {
             bare.stop(0);
         }
+    }
+
+    /** Picks the location in the news screen's location sheet and applies it. */
+    private static void chooseLocation(NewsAndEventsActivity news, String label) {
+        news.findViewById(R.id.linearLayoutLocTagTop).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ListView locations = (ListView) sheet.findViewById(R.id.listViewFirstNav);
+        for (int i = 0; i < locations.getAdapter().getCount(); i++) {
+            if (((Category) locations.getAdapter().getItem(i)).getLabel().equals(label)) {
+                locations.performItemClick(null, i, 0);
+            }
+        }
+        sheet.findViewById(R.id.textViewDone).performClick();
     }
 
     /** Writes a QR picture of the secret and names it to the scanner's stand-in. */

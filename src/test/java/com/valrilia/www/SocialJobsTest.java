@@ -66,12 +66,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -131,7 +127,7 @@ public class SocialJobsTest extends AppRun {
     /** J43: when a proxy answers the counts with its own error page, the loading dialog closes and the failure shows. */
     @Test
     public void ownProfileWhenAProxyAnswersWithItsErrorPage() throws Exception {
-        HttpServer proxy = proxyErrorPage();
+        HttpServer proxy = answering(502, "text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>");
         try {
             open(ProfileActivity.class);
             waitForToast("User data couldn't be fetched!");
@@ -574,21 +570,6 @@ public class SocialJobsTest extends AppRun {
     private static ActivityController<OtherProfileActivity> otherProfile(String userId) {
         return Robolectric.buildActivity(OtherProfileActivity.class,
                 new Intent(context(), OtherProfileActivity.class).putExtra("user_id", userId)).setup();
-    }
-
-    /** Points the app at a proxy that answers every call with its HTML error page. */
-    private static HttpServer proxyErrorPage() throws IOException {
-        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        proxy.createContext("/", exchange -> {
-            byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html");
-            exchange.sendResponseHeaders(502, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        proxy.start();
-        System.setProperty("api.base.url", "http://localhost:" + proxy.getAddress().getPort() + "/api/v4");
-        return proxy;
     }
 
     /** The position of the first feed item of the type, or of the people row of the user id. */
