@@ -291,16 +291,27 @@ public class SocialJobsTest extends AppRun {
         assertEquals("2", shadowOf(search).getNextStartedActivity().getStringExtra("user_id"));
     }
 
-    /** J49: a full name, space and all, finds that person. */
+    /** J49: a full name, space and all, finds that person, also after a search whose answer could not be read. */
     @Test
-    public void searchUsersByFullName() {
+    public void searchUsersByFullName() throws Exception {
         UserSearchActivity search = open(UserSearchActivity.class);
+        View noUsers = search.findViewById(R.id.linearLayoutNoUserSearch);
+        HttpServer unreadable = answering(200, "application/json", "{}");
+        try {
+            ((EditText) search.findViewById(R.id.editTextSearch)).setText("Nadia");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            waitFor(noUsers::isShown);
+        } finally {
+            unreadable.stop(0);
+            System.setProperty("api.base.url", server.baseUrl());
+        }
         ((EditText) search.findViewById(R.id.editTextSearch)).setText("Nadia Islam");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> !search.findViewById(R.id.progressBarLoading).isShown());
         ListView found = search.findViewById(R.id.listViewUserSearch);
         assertEquals(1, found.getCount());
         assertEquals("Nadia Islam", text(row(found, 0)));
+        assertFalse(noUsers.isShown());
     }
 
     /** J50: the drawer's Feed lists the friends' activity; a review opens the review, a rating the restaurant. */
