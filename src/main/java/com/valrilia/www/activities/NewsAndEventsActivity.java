@@ -218,9 +218,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
         newsService.setListCallback(new PostLoader.PostListCallback() {
             @Override
             public void onMessage(String message) {
-                if (resetPending && isLoading) {
-                    isLoading = false;
-                    newsService.loadPosts(page, typeFilter, locationFilter);
+                if (askedBeforeTheFiltersChanged()) {
                     return;
                 }
                 // The deferred clear also happens on failure, so items from the previous filter do
@@ -254,11 +252,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
 
             @Override
             public void onPostListWithMore(List<Place> list, boolean more) {
-                // A next page asked for before the filters changed is dropped, and the new
-                // filters' first page is asked for in its place.
-                if (resetPending && isLoading) {
-                    isLoading = false;
-                    newsService.loadPosts(page, typeFilter, locationFilter);
+                if (askedBeforeTheFiltersChanged()) {
                     return;
                 }
                 // Clearing just before adding means the old items stay visible until their
@@ -297,6 +291,19 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
             intent.putExtra("news_id", notificationNewsId);
             startActivity(intent);
         }
+    }
+
+    /**
+     * An answer to a next page asked for before the filters changed is dropped, and the new
+     * filters' first page is asked for in its place.
+     */
+    private boolean askedBeforeTheFiltersChanged() {
+        if (resetPending && isLoading) {
+            isLoading = false;
+            newsService.loadPosts(page, typeFilter, locationFilter);
+            return true;
+        }
+        return false;
     }
 
     /**

@@ -83,9 +83,7 @@ public class UserSocialAdapter extends BaseAdapter
             @Override
             public void onFailure(String error)
             {
-                Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
-                UserSocialAdapter.this.users.get(followPosition).setSelected(false);
-                notifyDataSetChanged();
+                onError(error);
             }
 
             @Override
