@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -41,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -98,6 +101,18 @@ public abstract class AppRun {
         answering.start();
         System.setProperty("api.base.url", "http://localhost:" + answering.getAddress().getPort() + "/api/v4");
         return answering;
+    }
+
+    /** The device loses its network: the app's connection checks answer false. */
+    protected static void offline() {
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+    }
+
+    /** Answers the picker that the activity started with a cloud provider's picture, which has no media store path. */
+    protected static void pickACloudPhoto(Activity from) {
+        ArrayList<Uri> picked = new ArrayList<>(Collections.singletonList(Uri.parse("content://com.example.cloud/photos/7")));
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("intent_path", picked));
     }
 
     /** Calls one of the server's operations with the app's session token (unless the path names one); answers the body. */

@@ -11,12 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -68,7 +65,6 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -333,9 +329,7 @@ public class RestaurantJobsTest extends AppRun {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edittext_WriteReview)).setText(REVIEW);
         dialog.findViewById(R.id.relativeLayoutAddPhoto).performClick();
-        ArrayList<Uri> picked = new ArrayList<>(Collections.singletonList(Uri.parse("content://com.example.cloud/photos/7")));
-        shadowOf(reviews).receiveResult(shadowOf(reviews).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("intent_path", picked));
+        pickACloudPhoto(reviews);
         dialog.findViewById(R.id.button_PostReview).performClick();
         waitForToast("Successfully updated!");
         assertFalse(dialog.isShowing());
@@ -671,10 +665,6 @@ public class RestaurantJobsTest extends AppRun {
         }
         shadowOf(picker).clickMenuItem(1);
         shadowOf(from).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    private static void offline() {
-        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
     }
 
     /** The list reports a scroll to its last rows, as the user's fling does. */

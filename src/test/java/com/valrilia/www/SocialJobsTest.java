@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,7 +18,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -457,7 +455,7 @@ public class SocialJobsTest extends AppRun {
         for (ViewGroup list : lists) {
             waitFor(() -> list.getChildAt(0).getVisibility() == View.GONE); // the first load has answered
         }
-        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        offline();
         List<Integer> spinners = new ArrayList<>();
         for (ViewGroup list : lists) {
             layOut(list.getRootView());
@@ -567,10 +565,7 @@ public class SocialJobsTest extends AppRun {
         row(list, 0).findViewById(R.id.imageButtonEdit).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.relativeLayoutAddPhoto).performClick();
-        // a picture from a cloud provider, which has no media store path
-        ArrayList<Uri> picked = new ArrayList<>(Collections.singletonList(Uri.parse("content://com.example.cloud/photos/7")));
-        shadowOf(reviews).receiveResult(shadowOf(reviews).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("intent_path", picked));
+        pickACloudPhoto(reviews);
         dialog.findViewById(R.id.button_PostReview).performClick();
         waitForToast("Successfully updated!");
         assertFalse(dialog.isShowing());
