@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** The start and the account jobs (J01 to J09, J62) on the stand-in server, through the app's screens. */
+/** The start and the account jobs on the stand-in server, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppRun {
 

@@ -58,7 +58,7 @@ import java.util.stream.IntStream;
 import java.util.Locale;
 
 /**
- * Home and discovery (jobs J13 to J22), each from the app's start on the stand-in server: Rafi signs
+ * Home and discovery jobs, each from the app's start on the stand-in server: Rafi signs
  * in, the launcher refreshes the cache and opens the dashboard, and each job goes on from the view
  * the user taps. The position is Ember Grill Gulshan's, set on the framework's LocationManager.
  */

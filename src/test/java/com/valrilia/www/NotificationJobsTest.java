@@ -39,11 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Push, notifications, deep links and the drawer's pages and outbound actions (jobs J10-J12, J54-J61). */
+/** Push, notifications, deep links and the drawer's pages and outbound actions. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest extends AppRun {
 
-    /** J10: a push message delivered to the manifest's messaging service toasts and raises the drawer's badge. */
+    /** A push message delivered to the manifest's messaging service toasts and raises the drawer's badge. */
     @Test
     public void pushRaisesTheBadge() throws Exception {
         logIn("rafi@example.com", "secret123");
@@ -60,7 +60,7 @@ public class NotificationJobsTest extends AppRun {
         assertEquals("Notifications1", text(drawerRow(dashboard, 6)));
     }
 
-    /** J11: a notification's extras given to the launcher open their target (a review's: J51's test); a news link opens the post. */
+    /** A notification's extras given to the launcher open their target (a review's: SocialJobsTest.singleReviewFromPush); a news link opens the post. */
     @Test
     public void notificationOpensItsTarget() throws Exception {
         logIn("rafi@example.com", "secret123");
@@ -79,7 +79,7 @@ public class NotificationJobsTest extends AppRun {
         assertEquals(SplashActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J54: the notifications arrive page by page; a tap marks one read, draws it read and opens its target. */
+    /** The notifications arrive page by page; a tap marks one read, draws it read and opens its target. */
     @Test
     public void notificationsArePagedAndMarkedRead() throws Exception {
         restartServer(seed -> seed.getAsJsonObject("config").addProperty("page_size", 3));
@@ -104,7 +104,7 @@ public class NotificationJobsTest extends AppRun {
         assertEquals(read(), background(reloaded, position));
     }
 
-    /** J55: a notification of another kind opens on its own screen. */
+    /** A notification of another kind opens on its own screen. */
     @Test
     public void otherNotificationOpensOnItsOwn() {
         logIn("rafi@example.com", "secret123");
@@ -147,7 +147,7 @@ public class NotificationJobsTest extends AppRun {
         assertEquals(View.GONE, swipe.getChildAt(0).getVisibility());
     }
 
-    /** J12: restaurant and collection links (and the shared web links) open their screens; back goes to the start (the promo link: J40's test). */
+    /** Restaurant and collection links (and the shared web links) open their screens; back goes to the start (the promo link: RewardsJobsTest.promoCodesRedeemFromTheDialogAndFromALink). */
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
         logIn("rafi@example.com", "secret123");
@@ -164,7 +164,7 @@ public class NotificationJobsTest extends AppRun {
         }
     }
 
-    /** J56: the drawer's FAQ item shows the FAQ page. */
+    /** The drawer's FAQ item shows the FAQ page. */
     @Test
     public void faq() {
         logIn("rafi@example.com", "secret123");
@@ -173,7 +173,7 @@ public class NotificationJobsTest extends AppRun {
         assertTrue(text(next(dashboard, FaqActivity.class)).contains("Frequently asked questions"));
     }
 
-    /** J57: the drawer's Code of Conduct item shows the code of conduct. */
+    /** The drawer's Code of Conduct item shows the code of conduct. */
     @Test
     public void codeOfConduct() {
         logIn("rafi@example.com", "secret123");
@@ -182,7 +182,7 @@ public class NotificationJobsTest extends AppRun {
         assertTrue(text(next(dashboard, CodeOfConductActivity.class)).contains("Be honest and respectful"));
     }
 
-    /** J58: Invite Friends shares the invitation with the user's referral code. */
+    /** Invite Friends shares the invitation with the user's referral code. */
     @Test
     public void inviteFriends() {
         logIn("rafi@example.com", "secret123");
@@ -193,7 +193,7 @@ public class NotificationJobsTest extends AppRun {
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=com.valrilia"));
     }
 
-    /** J59: Blog opens the blog in the browser. */
+    /** Blog opens the blog in the browser. */
     @Test
     public void blog() {
         logIn("rafi@example.com", "secret123");
@@ -204,7 +204,7 @@ public class NotificationJobsTest extends AppRun {
         assertEquals("https://tales.gustly.example", blog.getDataString());
     }
 
-    /** J60: Facebook opens the page on the web, or in the Facebook app when it is installed. */
+    /** Facebook opens the page on the web, or in the Facebook app when it is installed. */
     @Test
     public void facebookPage() {
         logIn("rafi@example.com", "secret123");
@@ -220,7 +220,7 @@ public class NotificationJobsTest extends AppRun {
         assertEquals("fb://facewebmodal/f?href=https://www.facebook.com/gustlyapp", shadowOf(dashboard).getNextStartedActivity().getDataString());
     }
 
-    /** J61: a restaurant, a review, a news post and a collection are shared with their links. */
+    /** A restaurant, a review, a news post and a collection are shared with their links. */
     @Test
     public void sharing() {
         logIn("rafi@example.com", "secret123");

@@ -71,7 +71,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * The restaurant page and its actions (jobs J25 to J38), as a signed-in user does them on the
+ * The restaurant page and its actions, as a signed-in user does them on the
  * stand-in server. Unless a test starts from the dashboard, the restaurant page is opened with the
  * intent DashboardActivity.onSliderClick builds.
  */
@@ -514,7 +514,7 @@ public class RestaurantJobsTest extends AppRun {
         assertEquals(1, items((RecyclerView) offers.findViewById(R.id.recyclerViewScoop)).size());
     }
 
-    /** J30, J31, J38: a restaurant with no menu photos, reviews or offers says so on each screen. */
+    /** A restaurant with no menu photos, reviews or offers says so on each screen. */
     @Test
     public void emptyMenuReviewsAndOffersSaySo() {
         RestaurantActivity restaurant = openRestaurant("8");

@@ -65,8 +65,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Rewards and news: J23 news and events with its filters, J24 one news post, J39 a QR deal, J40
- * promo codes and J41 the gift card wizard, each from the screen the app opens it from, on the
+ * Rewards and news: news and events with its filters, one news post, a QR deal, promo codes and
+ * the gift card wizard, each from the screen the app opens it from, on the
  * stand-in server; then the deal's cooldown and the gift wizard's checks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -72,7 +72,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.IntStream;
 
-/** Leaderboard, profiles, follows, people lists, user search, the feed and its posts, the social hub (jobs J42-J53). */
+/** Leaderboard, profiles, follows, people lists, user search, the feed and its posts, the social hub. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest extends AppRun {
 
@@ -81,7 +81,7 @@ public class SocialJobsTest extends AppRun {
         logIn("rafi@example.com", "secret123");
     }
 
-    /** J42: the dashboard's leaderboard card opens both boards; one's own row is marked and one's points and level are kept. */
+    /** The dashboard's leaderboard card opens both boards; one's own row is marked and one's points and level are kept. */
     @Test
     public void leaderboardAllTimeAndMonthly() {
         new UserPreferences(context()).setPoints("0");
@@ -106,7 +106,7 @@ public class SocialJobsTest extends AppRun {
         assertFalse(ownMonth.endsWith(session.getPoints())); // this month's points only
     }
 
-    /** J43: the drawer's Profile item shows one's name, the counts from the server and one's own activity. */
+    /** The drawer's Profile item shows one's name, the counts from the server and one's own activity. */
     @Test
     public void ownProfile() {
         DashboardActivity dashboard = dashboard();
@@ -122,7 +122,7 @@ public class SocialJobsTest extends AppRun {
         assertTrue(text(row(activity, 0)).startsWith("You "));
     }
 
-    /** J43: when a proxy answers the counts with its own error page, the loading dialog closes and the failure shows. */
+    /** When a proxy answers the counts with its own error page, the loading dialog closes and the failure shows. */
     @Test
     public void ownProfileWhenAProxyAnswersWithItsErrorPage() throws Exception {
         HttpServer proxy = answering(502, "text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>");
@@ -135,7 +135,7 @@ public class SocialJobsTest extends AppRun {
         }
     }
 
-    /** J44: "Edit profile" sends the changed name and a picked, cropped picture; both reach the server and show. */
+    /** "Edit profile" sends the changed name and a picked, cropped picture; both reach the server and show. */
     @Test
     public void editProfileAndPicture() throws Exception {
         ActivityController<ProfileActivity> profileScreen = Robolectric.buildActivity(ProfileActivity.class,
@@ -183,7 +183,7 @@ public class SocialJobsTest extends AppRun {
         assertEquals(Color.BLACK, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(300, 300));
     }
 
-    /** J45: another user's profile, opened as a row of the people lists opens it (UserSocialAdapter). */
+    /** Another user's profile, opened as a row of the people lists opens it (UserSocialAdapter). */
     @Test
     public void otherProfile() {
         OtherProfileActivity other = otherProfile("2").get();
@@ -200,7 +200,7 @@ public class SocialJobsTest extends AppRun {
         assertTrue(text(row(activity, 0)).startsWith("Nadia Islam "));
     }
 
-    /** J46: follow shows its progress until the server answers; the same button then unfollows, asking first, and then follows again; the profile then reloads the new counts. */
+    /** Follow shows its progress until the server answers; the same button then unfollows, asking first, and then follows again; the profile then reloads the new counts. */
     @Test
     public void followAndUnfollow() {
         ActivityController<OtherProfileActivity> screen = otherProfile("5");
@@ -234,7 +234,7 @@ public class SocialJobsTest extends AppRun {
         waitFor(() -> text(followers).equals("1"));
     }
 
-    /** J47: one's followers load a page at a time as the list scrolls, one's following likewise; a row opens that profile. */
+    /** One's followers load a page at a time as the list scrolls, one's following likewise; a row opens that profile. */
     @Test
     public void followersAndFollowingPaged() throws Exception {
         for (int k = 0; k < 12; k++) {
@@ -261,7 +261,7 @@ public class SocialJobsTest extends AppRun {
         assertEquals("Tanvir HasanFollows you", text(row(followed, 0)));
     }
 
-    /** J48: the profile's review count opens the user's reviews. */
+    /** The profile's review count opens the user's reviews. */
     @Test
     public void userReviews() {
         ProfileActivity profile = open(ProfileActivity.class);
@@ -273,7 +273,7 @@ public class SocialJobsTest extends AppRun {
         assertTrue(text(row(list, 0)).contains("Kacchi with tender mutton"));
     }
 
-    /** J49: the Social screen's search button opens the user search; a name found opens that profile. */
+    /** The Social screen's search button opens the user search; a name found opens that profile. */
     @Test
     public void searchUsers() {
         SocialActivity social = open(SocialActivity.class);
@@ -289,7 +289,7 @@ public class SocialJobsTest extends AppRun {
         assertEquals("2", shadowOf(search).getNextStartedActivity().getStringExtra("user_id"));
     }
 
-    /** J49: a full name, space and all, finds that person, also after a search whose answer could not be read. */
+    /** A full name, space and all, finds that person, also after a search whose answer could not be read. */
     @Test
     public void searchUsersByFullName() throws Exception {
         UserSearchActivity search = open(UserSearchActivity.class);
@@ -312,7 +312,7 @@ public class SocialJobsTest extends AppRun {
         assertFalse(noUsers.isShown());
     }
 
-    /** J50: the drawer's Feed lists the friends' activity; a review opens the review, a rating the restaurant. */
+    /** The drawer's Feed lists the friends' activity; a review opens the review, a rating the restaurant. */
     @Test
     public void activityFeed() {
         DashboardActivity dashboard = dashboard();
@@ -330,7 +330,7 @@ public class SocialJobsTest extends AppRun {
         assertNotNull(restaurant.getStringExtra("restaurant_id"));
     }
 
-    /** J51: a push naming a review opens the app on that review. */
+    /** A push naming a review opens the app on that review. */
     @Test
     public void singleReviewFromPush() throws Exception {
         String id = new JSONObject(api("GET", "/user/1/reviews?page=1")).getJSONObject("data").getJSONArray("items").getJSONObject(0).getString("id");
@@ -341,7 +341,7 @@ public class SocialJobsTest extends AppRun {
         assertTrue(text(row(list, 0)).contains("Kacchi with tender mutton"));
     }
 
-    /** J52: a check-in in the feed opens its post with the people tagged in it. */
+    /** A check-in in the feed opens its post with the people tagged in it. */
     @Test
     public void checkinPostWithTaggedPeople() {
         FeedActivity feed = open(FeedActivity.class);
@@ -357,7 +357,7 @@ public class SocialJobsTest extends AppRun {
         assertEquals(ProfileActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J53: the drawer's Social item shows whom one follows and, on the second tab, one's followers. */
+    /** The drawer's Social item shows whom one follows and, on the second tab, one's followers. */
     @Test
     public void socialHub() {
         DashboardActivity dashboard = dashboard();
