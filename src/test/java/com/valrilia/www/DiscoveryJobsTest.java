@@ -150,7 +150,7 @@ public class DiscoveryJobsTest extends AppRun {
     }
 
     @Test
-    public void j13DashboardShowsTheCacheThatTheStartFilled() {
+    public void dashboardShowsTheCacheThatTheStartFilled() {
         DashboardActivity dashboard = start(true);
         View root = dashboard.getWindow().getDecorView();
         ViewGroup slider = dashboard.findViewById(R.id.sliderRestaurant);
@@ -165,7 +165,7 @@ public class DiscoveryJobsTest extends AppRun {
     }
 
     @Test
-    public void j14NearbyAsksForTheLocationAndListsTheNearestFirst() {
+    public void nearbyAsksForTheLocationAndListsTheNearestFirst() {
         DashboardActivity dashboard = start(false);
         // A finger on the search card's hint.
         View decor = dashboard.getWindow().getDecorView(), hint = dashboard.findViewById(R.id.textViewSearchNearby);
@@ -210,7 +210,7 @@ public class DiscoveryJobsTest extends AppRun {
     }
 
     @Test
-    public void j15CategoryCellListsTheRestaurantsOfItsTag() {
+    public void categoryCellListsTheRestaurantsOfItsTag() {
         DashboardActivity dashboard = start(true);
         tap(dashboard.findViewById(R.id.viewPagerCategory), "Burgers");
         RestaurantSearchResultActivity results = results(dashboard);
@@ -220,7 +220,7 @@ public class DiscoveryJobsTest extends AppRun {
     }
 
     @Test
-    public void j16SuggestionsWhileTypingAndTheRecentSearches() {
+    public void suggestionsWhileTypingAndTheRecentSearches() {
         RestaurantSearchActivity search = searchScreen(start(true));
         type(search, "Ember");
         assertEquals(Arrays.asList("Ember Grill Gulshan", "Ember Grill Dhanmondi", "Ember Grill"), suggestions(search, 3));
@@ -237,7 +237,7 @@ public class DiscoveryJobsTest extends AppRun {
     }
 
     @Test
-    public void j17KeywordSearchPagesItsResults() {
+    public void keywordSearchPagesItsResults() {
         RestaurantSearchActivity search = searchScreen(start(true));
         EditText box = search.findViewById(R.id.editTextSearchText);
         box.setText("Road Plot");
@@ -262,7 +262,7 @@ public class DiscoveryJobsTest extends AppRun {
     }
 
     @Test
-    public void j18PickedLocationScopesTheSearchAndListsAllItsRestaurants() {
+    public void pickedLocationScopesTheSearchAndListsAllItsRestaurants() {
         RestaurantSearchActivity search = searchScreen(start(true));
         search.findViewById(R.id.linearLayoutlocationPicker).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -283,7 +283,7 @@ public class DiscoveryJobsTest extends AppRun {
     }
 
     @Test
-    public void j19BrandSuggestionListsAllItsOutlets() {
+    public void brandSuggestionListsAllItsOutlets() {
         RestaurantSearchActivity search = searchScreen(start(true));
         type(search, "slice");
         suggestions(search, 3);
@@ -294,7 +294,7 @@ public class DiscoveryJobsTest extends AppRun {
     }
 
     @Test
-    public void j20FilterDialogRefinesNearbyResultsAndClearUndoesIt() throws Exception {
+    public void filterDialogRefinesNearbyResultsAndClearUndoesIt() throws Exception {
         // Hours that do not hang on the clock: Thai Orchid Kitchen and Frosty Scoops open all day, the others closed.
         restartServer(seed -> {
             JsonArray closed = new JsonArray(), allDay = new JsonArray();
@@ -335,7 +335,7 @@ public class DiscoveryJobsTest extends AppRun {
     }
 
     @Test
-    public void j21CollectionListsItsRestaurantsNearestFirst() {
+    public void collectionListsItsRestaurantsNearestFirst() {
         DashboardActivity dashboard = start(true);
         dashboard.findViewById(R.id.cardViewBkashAdv).performClick();
         CollectionListActivity collection = next(dashboard, CollectionListActivity.class);
@@ -349,7 +349,7 @@ public class DiscoveryJobsTest extends AppRun {
 
     /** A collection's next page that fails to load is asked for again on the next scroll. */
     @Test
-    public void j21CollectionPagesOnAfterAFailedPage() throws Exception {
+    public void collectionPagesOnAfterAFailedPage() throws Exception {
         JsonArray all = new JsonArray();
         IntStream.rangeClosed(1, 14).forEach(all::add);
         restartServer(seed -> seed.getAsJsonArray("collections").get(0).getAsJsonObject().add("outlet_ids", all));
@@ -369,7 +369,7 @@ public class DiscoveryJobsTest extends AppRun {
     }
 
     @Test
-    public void j22AllCollectionsFromTheCacheOpenOne() {
+    public void allCollectionsFromTheCacheOpenOne() {
         DashboardActivity dashboard = start(true);
         dashboard.findViewById(R.id.textViewCollectionSeeAll).performClick();
         AllCollectionsListActivity all = next(dashboard, AllCollectionsListActivity.class);
