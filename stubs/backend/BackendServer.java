@@ -409,7 +409,7 @@ public class BackendServer {
     // ---------------------------------------------------------------- routes
 
     private JsonObject route(Req r) {
-        // A. accounts (public)
+        // accounts (public)
         if (is(r, "POST", "/user/login")) {
             JsonObject u = userByEmail(r.p("email"));
             String password = r.p("password");
@@ -470,7 +470,7 @@ public class BackendServer {
         r.uid = uid;
         JsonObject me = users.get(uid);
 
-        // A. accounts (signed in)
+        // accounts (signed in)
         if (is(r, "POST", "/user/*/logout")) {
             self(r, r.id(0));
             tokens.remove(r.token);
@@ -534,7 +534,7 @@ public class BackendServer {
             return ok("Device registered.", d);
         }
 
-        // B. social graph
+        // social graph
         if (is(r, "POST", "/user/*/follow") || is(r, "POST", "/user/*/unfollow")) {
             JsonObject u = user(r.id(0));
             if (r.seg[3].equals("unfollow")) {
@@ -564,7 +564,7 @@ public class BackendServer {
             return ok("Users", page(r, found, this::mini));
         }
 
-        // C. feed and posts
+        // feed and posts
         if (is(r, "GET", "/feed")) {
             return ok("Feed", page(r, newest(activities, a -> i(a, "user") == uid || follows.contains(uid + ">" + i(a, "user"))), a -> activity(a, uid)));
         }
@@ -604,7 +604,7 @@ public class BackendServer {
             return ok("Post", j);
         }
 
-        // D. outlets and search
+        // outlets and search
         if (is(r, "GET", "/outlet/nearby")) return ok("Restaurants", outletPage(r, outlets.values(), o -> true));
         if (is(r, "GET", "/location/*/outlets")) {
             int id = id(find(locations, r.id(0), "Location not found."));
@@ -703,7 +703,7 @@ public class BackendServer {
             return ok("Successfully rated!", null);
         }
 
-        // E. reviews
+        // reviews
         if (is(r, "GET", "/outlet/*/reviews")) {
             int id = id(outlet(r.id(0)));
             return ok("Reviews", page(r, newest(reviews, v -> i(v, "outlet") == id), v -> review(v, uid)));
@@ -758,7 +758,7 @@ public class BackendServer {
             return ok("Reviews", page(r, newest(reviews, v -> i(v, "user") == id), v -> review(v, uid)));
         }
 
-        // F. check-ins
+        // check-ins
         if (is(r, "POST", "/outlet/*/checkin")) {
             int id = id(outlet(r.id(0)));
             List<Integer> with = new ArrayList<>();
@@ -815,7 +815,7 @@ public class BackendServer {
             return ok("History", a);
         }
 
-        // G. notifications
+        // notifications
         if (is(r, "GET", "/notifications")) {
             JsonObject d = page(r, newest(notifications, n -> i(n, "to") == uid), n -> {
                 JsonObject j = new JsonObject();
@@ -851,7 +851,7 @@ public class BackendServer {
             return ok("Notification marked as read.", null);
         }
 
-        // H. promos
+        // promos
         if (is(r, "POST", "/promo/*")) return ok(redeem(uid, r.id(0).trim()), null);
         if (is(r, "GET", "/user/*/promos")) {
             self(r, r.id(0));
@@ -870,7 +870,7 @@ public class BackendServer {
             return ok("Promos", a);
         }
 
-        // I. gifts
+        // gifts
         if (is(r, "GET", "/gift/slab/active/all")) {
             JsonArray slabs = new JsonArray();
             for (JsonElement e : arr(seed, "gift_slabs")) {
@@ -911,7 +911,7 @@ public class BackendServer {
                     : "Thank you! Your gift order is confirmed; you pay on delivery.", null);
         }
 
-        // J. bookings
+        // bookings
         if (is(r, "GET", "/booking/schedule/outlet/*")) {
             JsonObject o = outlet(r.id(0)), schedule = schedule(o);
             JsonObject d = new JsonObject(), seats = new JsonObject();
@@ -926,7 +926,7 @@ public class BackendServer {
         }
         if (is(r, "POST", "/booking")) return ok(book(r, uid), null);
 
-        // K. tags, collections, locations, featured, cache
+        // tags, collections, locations, featured, cache
         if (is(r, "GET", "/cache")) {
             JsonObject d = new JsonObject();
             JsonArray locs = new JsonArray(), tagList = new JsonArray();
@@ -960,7 +960,7 @@ public class BackendServer {
             return ok("Tags", a);
         }
 
-        // L. leaderboards
+        // leaderboards
         if (is(r, "GET", "/leaderboard") || is(r, "GET", "/monthleaderboard")) {
             boolean month = r.seg[1].equals("monthleaderboard");
             List<JsonObject> ranked = new ArrayList<>(users.values());
@@ -976,7 +976,7 @@ public class BackendServer {
             return ok("Leaderboard", a);
         }
 
-        // M. suggest an edit
+        // suggest an edit
         if (is(r, "POST", "/suggestion")) {
             if (!"1".equals(r.p("type"))) throw invalid("type", "The selected type is invalid.");
             JsonObject o = outlet(nz(r.p("related_id")));
@@ -1329,7 +1329,7 @@ public class BackendServer {
         return "Referral code applied: you were referred by " + s(referrer, "name") + ".";
     }
 
-    /** Checks the gift order fields of I2 and I3 and copies those given into the order (I3 sends no slab_amount). */
+    /** Checks the gift order fields of a new order (POST /gift) and of its payment (POST /gift/{id}, which sends no slab_amount) and copies those given into the order. */
     private JsonObject giftOrder(Req r, JsonObject order) {
         Map<String, String> errors = new LinkedHashMap<>();
         String card = nz(r.p("card_type")), slab = trim(r.p("slab_amount") != null ? r.p("slab_amount") : s(order, "slab_amount"));
