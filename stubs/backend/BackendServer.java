@@ -93,10 +93,10 @@ public class BackendServer {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject config = seed.has("config") ? seed.getAsJsonObject("config") : new JsonObject();
         zone = ZoneId.systemDefault(); // the app reads the dates it is sent in the device's zone
-        site = config.has("public_base_url") ? s(config, "public_base_url") : "https://valrilia.example";
-        pageSize = config.has("page_size") ? i(config, "page_size") : 10;
-        cooldownMinutes = config.has("deal_cooldown_minutes") ? i(config, "deal_cooldown_minutes") : 60;
-        leaderboardSize = config.has("leaderboard_size") ? i(config, "leaderboard_size") : 50;
+        site = config.has("public_base_url") ? string(config, "public_base_url") : "https://valrilia.example";
+        pageSize = config.has("page_size") ? integer(config, "page_size") : 10;
+        cooldownMinutes = config.has("deal_cooldown_minutes") ? integer(config, "deal_cooldown_minutes") : 60;
+        leaderboardSize = config.has("leaderboard_size") ? integer(config, "leaderboard_size") : 50;
         users = index("users");
         outlets = index("outlets");
         tags = index("tags");
@@ -106,8 +106,8 @@ public class BackendServer {
         collections = index("collections");
         posts = index("posts");
         for (JsonObject u : users.values()) {
-            for (JsonElement e : arr(u, "facebook_tokens")) facebookTokens.put(e.getAsString(), id(u));
-            for (JsonElement e : arr(u, "api_tokens")) tokens.put(e.getAsString(), id(u));
+            for (JsonElement e : array(u, "facebook_tokens")) facebookTokens.put(e.getAsString(), id(u));
+            for (JsonElement e : array(u, "api_tokens")) tokens.put(e.getAsString(), id(u));
         }
         loadInitial(seed.has("initial") ? seed.getAsJsonObject("initial") : new JsonObject());
 
@@ -176,7 +176,7 @@ public class BackendServer {
         int uid;
 
         /** A parameter from the query, the form fields or the JSON body, in that order. */
-        String p(String key) {
+        String param(String key) {
             List<String> v = params.get(key);
             if (v != null) return v.get(0);
             JsonElement e = body.get(key);
@@ -256,7 +256,7 @@ public class BackendServer {
                 form(text, r);
             }
         }
-        r.token = r.p("api_token");
+        r.token = r.param("api_token");
         return r;
     }
 
@@ -411,16 +411,16 @@ public class BackendServer {
     private JsonObject route(Req r) {
         // accounts (public)
         if (is(r, "POST", "/user/login")) {
-            JsonObject u = userByEmail(r.p("email"));
-            String password = r.p("password");
-            if (u == null || password == null || !password.equals(s(u, "password"))) {
+            JsonObject u = userByEmail(r.param("email"));
+            String password = r.param("password");
+            if (u == null || password == null || !password.equals(string(u, "password"))) {
                 throw fail(401, "The email address or password you entered is not valid.");
             }
-            if (!b(u, "verified")) throw fail(403, "Account is not verified.");
+            if (!bool(u, "verified")) throw fail(403, "Account is not verified.");
             return ok("Successfully logged in!", session(u));
         }
         if (is(r, "POST", "/user/auth/facebook")) {
-            String key = r.p("access_token");
+            String key = r.param("access_token");
             if (empty(key)) throw invalid("access_token", "The access token field is required.");
             JsonObject u = facebookTokens.containsKey(key) ? users.get(facebookTokens.get(key)) : null;
             if (u == null) {
@@ -432,8 +432,8 @@ public class BackendServer {
         }
         if (is(r, "POST", "/user")) {
             Map<String, String> errors = new LinkedHashMap<>();
-            String name = trim(r.p("name")), email = trim(r.p("email")), password = r.p("password");
-            String username = trim(r.p("username")), birth = trim(r.p("date_of_birth"));
+            String name = trim(r.param("name")), email = trim(r.param("email")), password = r.param("password");
+            String username = trim(r.param("username")), birth = trim(r.param("date_of_birth"));
             if (name.isEmpty()) errors.put("name", "The name field is required.");
             checkEmail(errors, email, null);
             if (password == null || password.length() < 6) errors.put("password", "The password must be at least 6 characters.");
@@ -448,7 +448,7 @@ public class BackendServer {
             return ok("Registration successful! Please click the link in the e-mail we sent you to verify your account.", d);
         }
         if (is(r, "POST", "/user/password/reset")) {
-            JsonObject u = userByEmail(r.p("email"));
+            JsonObject u = userByEmail(r.param("email"));
             if (u == null) throw fail(404, "We can't find a user with that e-mail address.");
             String token = UUID.randomUUID().toString().replace("-", "");
             resetTokens.put(token, id(u));
@@ -458,9 +458,9 @@ public class BackendServer {
             return ok("We have e-mailed your password reset link!", null);
         }
         if (is(r, "POST", "/user/resend/activation")) {
-            JsonObject u = userByEmail(r.p("email"));
+            JsonObject u = userByEmail(r.param("email"));
             if (u == null) throw fail(404, "We can't find a user with that e-mail address.");
-            if (b(u, "verified")) throw fail(422, "Account is already verified.");
+            if (bool(u, "verified")) throw fail(422, "Account is already verified.");
             sendActivation(u, "resend-activation");
             return ok("Verification mail sent!", null);
         }
@@ -474,20 +474,20 @@ public class BackendServer {
         if (is(r, "POST", "/user/*/logout")) {
             self(r, r.id(0));
             tokens.remove(r.token);
-            String push = r.p("push_id");
+            String push = r.param("push_id");
             for (JsonObject d : devices) {
-                if (i(d, "user") == uid && push != null && push.equals(s(d, "push_id"))) d.add("push_id", JsonNull.INSTANCE);
+                if (integer(d, "user") == uid && push != null && push.equals(string(d, "push_id"))) d.add("push_id", JsonNull.INSTANCE);
             }
             return ok("Successfully logged out!", null);
         }
         if (is(r, "PUT", "/user/*/password/change")) {
             JsonObject u = self(r, r.id(0));
-            if (s(u, "password") == null) throw fail(422, "Accounts that sign in with Facebook have no password to change.");
+            if (string(u, "password") == null) throw fail(422, "Accounts that sign in with Facebook have no password to change.");
             Map<String, String> errors = new LinkedHashMap<>();
-            String fresh = r.p("new_password");
-            if (!s(u, "password").equals(r.p("current_password"))) errors.put("current_password", "The current password is incorrect.");
+            String fresh = r.param("new_password");
+            if (!string(u, "password").equals(r.param("current_password"))) errors.put("current_password", "The current password is incorrect.");
             if (fresh == null || fresh.length() < 6) errors.put("new_password", "The new password must be at least 6 characters.");
-            else if (!fresh.equals(r.p("retype_new_password"))) errors.put("retype_new_password", "The new passwords do not match.");
+            else if (!fresh.equals(r.param("retype_new_password"))) errors.put("retype_new_password", "The new passwords do not match.");
             check(errors);
             u.addProperty("password", fresh);
             tokens.remove(r.token);
@@ -509,28 +509,28 @@ public class BackendServer {
         if (is(r, "GET", "/user/*/stat")) {
             JsonObject u = user(r.id(0));
             JsonObject d = mini(u), total = new JsonObject();
-            d.addProperty("username", s(u, "username"));
+            d.addProperty("username", string(u, "username"));
             total.addProperty("follower", followers(id(u)).size());
             total.addProperty("following", followings(id(u)).size());
-            total.addProperty("review", reviews.stream().filter(v -> i(v, "user") == id(u)).count());
+            total.addProperty("review", reviews.stream().filter(v -> integer(v, "user") == id(u)).count());
             d.add("total", total);
             d.addProperty("is_following", follows.contains(uid + ">" + id(u)));
-            d.addProperty("point", i(u, "point"));
+            d.addProperty("point", integer(u, "point"));
             d.addProperty("level", level(u));
             return ok("User", d);
         }
         if (is(r, "POST", "/instance")) {
-            String previous = r.p("previous_instance_id");
-            JsonObject device = devices.stream().filter(d -> String.valueOf(i(d, "instance_id")).equals(previous)).findFirst().orElse(null);
+            String previous = r.param("previous_instance_id");
+            JsonObject device = devices.stream().filter(d -> String.valueOf(integer(d, "instance_id")).equals(previous)).findFirst().orElse(null);
             if (device == null) {
                 device = new JsonObject();
                 device.addProperty("instance_id", nextId++);
                 devices.add(device);
             }
             device.addProperty("user", uid);
-            for (String k : new String[]{"device_type", "app_version", "push_id"}) device.addProperty(k, r.p(k));
+            for (String k : new String[]{"device_type", "app_version", "push_id"}) device.addProperty(k, r.param(k));
             JsonObject d = new JsonObject();
-            d.addProperty("instance_id", i(device, "instance_id"));
+            d.addProperty("instance_id", integer(device, "instance_id"));
             return ok("Device registered.", d);
         }
 
@@ -556,35 +556,35 @@ public class BackendServer {
             }));
         }
         if (is(r, "GET", "/search/user")) {
-            String q = nz(r.p("q")).trim().toLowerCase();
+            String q = orEmpty(r.param("q")).trim().toLowerCase();
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject u : users.values()) {
-                if (!q.isEmpty() && (nz(s(u, "name")) + " " + nz(s(u, "username"))).toLowerCase().contains(q)) found.add(u);
+                if (!q.isEmpty() && (orEmpty(string(u, "name")) + " " + orEmpty(string(u, "username"))).toLowerCase().contains(q)) found.add(u);
             }
             return ok("Users", page(r, found, this::mini));
         }
 
         // feed and posts
         if (is(r, "GET", "/feed")) {
-            return ok("Feed", page(r, newest(activities, a -> i(a, "user") == uid || follows.contains(uid + ">" + i(a, "user"))), a -> activity(a, uid)));
+            return ok("Feed", page(r, newest(activities, a -> integer(a, "user") == uid || follows.contains(uid + ">" + integer(a, "user"))), a -> activity(a, uid)));
         }
         if (is(r, "GET", "/user/*/feed/personal")) {
             int id = id(user(r.id(0)));
-            return ok("Feed", page(r, newest(activities, a -> i(a, "user") == id), a -> activity(a, uid)));
+            return ok("Feed", page(r, newest(activities, a -> integer(a, "user") == id), a -> activity(a, uid)));
         }
         if (is(r, "GET", "/post/sponsored")) {
             JsonArray a = new JsonArray();
-            for (JsonObject p : newest(posts.values(), p -> b(p, "sponsored"))) a.add(post(p));
+            for (JsonObject p : newest(posts.values(), p -> bool(p, "sponsored"))) a.add(post(p));
             return ok("Sponsored posts", a);
         }
         if (is(r, "GET", "/post")) {
-            String l = r.p("l"), type = r.p("type");
-            List<JsonObject> match = newest(posts.values(), p -> (empty(type) || type.equalsIgnoreCase(s(p, "type")))
-                    && inLocation(i(p, "location_id"), l));
-            JsonObject d = pageOrEmpty(r, newest(match, p -> !b(p, "sponsored")), this::post);
+            String l = r.param("l"), type = r.param("type");
+            List<JsonObject> match = newest(posts.values(), p -> (empty(type) || type.equalsIgnoreCase(string(p, "type")))
+                    && inLocation(integer(p, "location_id"), l));
+            JsonObject d = pageOrEmpty(r, newest(match, p -> !bool(p, "sponsored")), this::post);
             JsonArray sponsored = new JsonArray();
             if (pageNo(r) == 1) {
-                for (JsonObject p : match) if (b(p, "sponsored")) sponsored.add(post(p));
+                for (JsonObject p : match) if (bool(p, "sponsored")) sponsored.add(post(p));
                 d.add("sponsored", sponsored);
             }
             if (d.getAsJsonArray("items").size() + sponsored.size() == 0) throw fail(404, "Not found!");
@@ -593,12 +593,12 @@ public class BackendServer {
         if (is(r, "GET", "/post/*")) {
             JsonObject p = find(posts, r.id(0), "Post not found.");
             JsonObject j = post(p);
-            if (outlets.containsKey(i(p, "outlet_id"))) {
-                JsonObject o = outlets.get(i(p, "outlet_id")), jo = new JsonObject();
+            if (outlets.containsKey(integer(p, "outlet_id"))) {
+                JsonObject o = outlets.get(integer(p, "outlet_id")), jo = new JsonObject();
                 jo.addProperty("id", id(o));
-                jo.addProperty("name", s(o, "name"));
-                jo.addProperty("phone", s(o, "phone"));
-                if (arr(o, "additional_contacts").size() > 0) jo.add("additional_contacts", o.get("additional_contacts"));
+                jo.addProperty("name", string(o, "name"));
+                jo.addProperty("phone", string(o, "phone"));
+                if (array(o, "additional_contacts").size() > 0) jo.add("additional_contacts", o.get("additional_contacts"));
                 j.add("outlet", jo);
             }
             return ok("Post", j);
@@ -608,7 +608,7 @@ public class BackendServer {
         if (is(r, "GET", "/outlet/nearby")) return ok("Restaurants", outletPage(r, outlets.values(), o -> true));
         if (is(r, "GET", "/location/*/outlets")) {
             int id = id(find(locations, r.id(0), "Location not found."));
-            return ok("Restaurants", outletPage(r, outlets.values(), o -> i(o, "location_id") == id));
+            return ok("Restaurants", outletPage(r, outlets.values(), o -> integer(o, "location_id") == id));
         }
         if (is(r, "GET", "/tag/*/outlets")) {
             String id = String.valueOf(id(find(tags, r.id(0), "Tag not found.")));
@@ -616,35 +616,35 @@ public class BackendServer {
         }
         if (is(r, "GET", "/entity/*/outlets")) {
             int id = id(find(entities, r.id(0), "Brand not found."));
-            return ok("Restaurants", outletPage(r, outlets.values(), o -> i(o, "entity_id") == id));
+            return ok("Restaurants", outletPage(r, outlets.values(), o -> integer(o, "entity_id") == id));
         }
         if (is(r, "GET", "/collection/*/outlets")) {
             JsonObject c = find(collections, r.id(0), "Collection not found.");
             List<JsonObject> members = new ArrayList<>();
-            for (JsonElement e : arr(c, "outlet_ids")) if (outlets.containsKey(e.getAsInt())) members.add(outlets.get(e.getAsInt()));
+            for (JsonElement e : array(c, "outlet_ids")) if (outlets.containsKey(e.getAsInt())) members.add(outlets.get(e.getAsInt()));
             // A collection keeps its own order; the app sorts it by distance itself.
             JsonObject d = outletPage(r, members, o -> true, false);
             d.add("collection", collection(c));
             return ok("Restaurants", d);
         }
         if (is(r, "GET", "/find")) {
-            String q = nz(r.p("q")).trim().toLowerCase(), l = r.p("l");
+            String q = orEmpty(r.param("q")).trim().toLowerCase(), l = r.param("l");
             List<JsonObject> found = new ArrayList<>();
             if (!q.isEmpty()) {
                 for (JsonObject o : outlets.values()) {
-                    if (s(o, "name").toLowerCase().contains(q) && inLocation(i(o, "location_id"), l)) {
-                        found.add(suggestion(o, "outlet", s(o, "name"), s(o, "location") + ", " + s(o, "address")));
+                    if (string(o, "name").toLowerCase().contains(q) && inLocation(integer(o, "location_id"), l)) {
+                        found.add(suggestion(o, "outlet", string(o, "name"), string(o, "location") + ", " + string(o, "address")));
                     }
                 }
                 for (JsonObject t : tags.values()) {
-                    if (s(t, "name").toLowerCase().contains(q)) found.add(suggestion(t, "tag", s(t, "name"), s(t, "group")));
+                    if (string(t, "name").toLowerCase().contains(q)) found.add(suggestion(t, "tag", string(t, "name"), string(t, "group")));
                 }
                 for (JsonObject e : entities.values()) {
-                    long n = outlets.values().stream().filter(o -> i(o, "entity_id") == id(e)).count();
-                    if (s(e, "name").toLowerCase().contains(q)) found.add(suggestion(e, "entity", s(e, "name"), String.valueOf(n)));
+                    long n = outlets.values().stream().filter(o -> integer(o, "entity_id") == id(e)).count();
+                    if (string(e, "name").toLowerCase().contains(q)) found.add(suggestion(e, "entity", string(e, "name"), String.valueOf(n)));
                 }
                 for (JsonObject c : collections.values()) {
-                    if (s(c, "title").toLowerCase().contains(q)) found.add(suggestion(c, "collection", s(c, "title"), "collection"));
+                    if (string(c, "title").toLowerCase().contains(q)) found.add(suggestion(c, "collection", string(c, "title"), "collection"));
                 }
             }
             JsonArray a = new JsonArray();
@@ -653,7 +653,7 @@ public class BackendServer {
             return ok("Suggestions", a);
         }
         if (is(r, "GET", "/find/outlets")) {
-            String[] words = nz(r.p("q")).trim().toLowerCase().split("\\s+");
+            String[] words = orEmpty(r.param("q")).trim().toLowerCase().split("\\s+");
             boolean all = outlets.values().stream().anyMatch(o -> Arrays.stream(words).allMatch(searchText(o)::contains));
             return ok("Restaurants", outletPage(r, outlets.values(), o -> all ? Arrays.stream(words).allMatch(searchText(o)::contains)
                     : Arrays.stream(words).anyMatch(searchText(o)::contains)));
@@ -662,7 +662,7 @@ public class BackendServer {
         if (is(r, "GET", "/outlet/*/posts")) {
             int id = id(outlet(r.id(0)));
             JsonArray a = new JsonArray();
-            for (JsonObject p : newest(posts.values(), p -> i(p, "outlet_id") == id)) {
+            for (JsonObject p : newest(posts.values(), p -> integer(p, "outlet_id") == id)) {
                 JsonObject j = post(p);
                 j.add("image_url", j.remove("image"));
                 a.add(j);
@@ -671,10 +671,10 @@ public class BackendServer {
         }
         if (is(r, "GET", "/outlet/*/menus")) {
             JsonArray a = new JsonArray();
-            for (JsonElement e : arr(outlet(r.id(0)), "menus")) {
+            for (JsonElement e : array(outlet(r.id(0)), "menus")) {
                 JsonObject m = e.getAsJsonObject(), j = new JsonObject();
-                j.addProperty("id", i(m, "id"));
-                j.add("image", image(s(m, "image")));
+                j.addProperty("id", integer(m, "id"));
+                j.add("image", image(string(m, "image")));
                 a.add(j);
             }
             if (a.size() == 0) throw fail(404, "Not found!");
@@ -687,7 +687,7 @@ public class BackendServer {
         if (is(r, "DELETE", "/outlet/*/like")) {
             int id = id(outlet(r.id(0)));
             outletLikes.remove(uid + ">" + id);
-            activities.removeIf(a -> i(a, "user") == uid && i(a, "outlet") == id && "userLikedOutlet".equals(s(a, "type")));
+            activities.removeIf(a -> integer(a, "user") == uid && integer(a, "outlet") == id && "userLikedOutlet".equals(string(a, "type")));
             return ok("Successfully unliked!", null);
         }
         if (is(r, "POST", "/outlet/*/rate")) {
@@ -706,14 +706,14 @@ public class BackendServer {
         // reviews
         if (is(r, "GET", "/outlet/*/reviews")) {
             int id = id(outlet(r.id(0)));
-            return ok("Reviews", page(r, newest(reviews, v -> i(v, "outlet") == id), v -> review(v, uid)));
+            return ok("Reviews", page(r, newest(reviews, v -> integer(v, "outlet") == id), v -> review(v, uid)));
         }
         if (is(r, "POST", "/outlet/*/review")) {
             int id = id(outlet(r.id(0)));
-            String comment = checkComment(r.p("comment"));
+            String comment = checkComment(r.param("comment"));
             int[] parts = new int[4];
             for (int k = 0; k < 4; k++) {
-                parts[k] = number(r.p("rating[" + (k + 1) + "]"), 0);
+                parts[k] = number(r.param("rating[" + (k + 1) + "]"), 0);
                 if (parts[k] < 0 || parts[k] > 5) throw invalid("rating", "Each rating must be between 1 and 5 (0 when not rated).");
             }
             List<Upload> images = images(r, 0);
@@ -724,18 +724,18 @@ public class BackendServer {
         if (is(r, "GET|POST", "/review/*")) {
             JsonObject v = find(reviews, r.id(0), "Review not found.");
             if (r.method.equals("GET")) return ok("Review", review(v, uid));
-            if (i(v, "user") != uid) throw fail(403, "You can only edit your own review.");
-            String comment = checkComment(r.p("comment"));
-            List<Upload> images = images(r, arr(v, "images").size());
+            if (integer(v, "user") != uid) throw fail(403, "You can only edit your own review.");
+            String comment = checkComment(r.param("comment"));
+            List<Upload> images = images(r, array(v, "images").size());
             v.addProperty("comment", comment);
             for (Upload f : images) v.getAsJsonArray("images").add(imageRecord(store(f)));
             return ok("Successfully updated!", review(v, uid));
         }
         if (is(r, "GET", "/review/*/image/*")) {
             JsonObject v = find(reviews, r.id(0), "Review not found.");
-            if (i(v, "user") != uid) throw fail(403, "You can only edit your own review.");
+            if (integer(v, "user") != uid) throw fail(403, "You can only edit your own review.");
             for (Iterator<JsonElement> it = v.getAsJsonArray("images").iterator(); it.hasNext(); ) {
-                if (String.valueOf(i(it.next().getAsJsonObject(), "id")).equals(r.id(1))) {
+                if (String.valueOf(integer(it.next().getAsJsonObject(), "id")).equals(r.id(1))) {
                     it.remove();
                     return ok("Image deleted successfully!", null);
                 }
@@ -744,7 +744,7 @@ public class BackendServer {
         }
         if (is(r, "POST", "/review/*/like")) {
             JsonObject v = find(reviews, r.id(0), "Review not found.");
-            if (i(v, "user") == uid) throw fail(422, "You can't like your own review.");
+            if (integer(v, "user") == uid) throw fail(422, "You can't like your own review.");
             likeReview(uid, v, now());
             return ok("Successfully liked!", null);
         }
@@ -755,7 +755,7 @@ public class BackendServer {
         }
         if (is(r, "GET", "/user/*/reviews")) {
             int id = id(user(r.id(0)));
-            return ok("Reviews", page(r, newest(reviews, v -> i(v, "user") == id), v -> review(v, uid)));
+            return ok("Reviews", page(r, newest(reviews, v -> integer(v, "user") == id), v -> review(v, uid)));
         }
 
         // check-ins
@@ -770,46 +770,46 @@ public class BackendServer {
                     if (!with.contains(friend)) with.add(friend);
                 }
             }
-            String status = r.p("status");
+            String status = r.param("status");
             checkin(uid, id, with, empty(status) ? null : status, now());
             return ok("Successfully checked in!", null);
         }
         if (is(r, "POST", "/promooutletuserlog")) {
-            String secret = trim(r.p("secret_value")), phone = trim(r.p("phone_number"));
+            String secret = trim(r.param("secret_value")), phone = trim(r.param("phone_number"));
             JsonObject deal = null;
-            for (JsonElement e : arr(seed, "deal_qr_codes")) if (secret.equals(s(e.getAsJsonObject(), "secret_value"))) deal = e.getAsJsonObject();
-            if (deal == null || !outlets.containsKey(i(deal, "outlet_id"))) throw fail(404, "This QR code is not valid.");
+            for (JsonElement e : array(seed, "deal_qr_codes")) if (secret.equals(string(e.getAsJsonObject(), "secret_value"))) deal = e.getAsJsonObject();
+            if (deal == null || !outlets.containsKey(integer(deal, "outlet_id"))) throw fail(404, "This QR code is not valid.");
             if (!phone.matches("01\\d{9}")) throw invalid("phone_number", "The phone number must be 11 digits starting with 01.");
-            List<JsonObject> mine = newest(dealLogs, l -> i(l, "user") == uid);
-            long wait = mine.isEmpty() ? 0 : t(mine.get(0)) + cooldownMinutes * MINUTE - now();
+            List<JsonObject> mine = newest(dealLogs, l -> integer(l, "user") == uid);
+            long wait = mine.isEmpty() ? 0 : time(mine.get(0)) + cooldownMinutes * MINUTE - now();
             if (wait > 0) throw fail(429, "You can check in again in " + ((wait + MINUTE - 1) / MINUTE) + " minutes.");
-            long count = dealLogs.stream().filter(l -> secret.equals(s(l, "secret_value"))).count() + 1;
-            int every = i(deal, "jackpot_every");
+            long count = dealLogs.stream().filter(l -> secret.equals(string(l, "secret_value"))).count() + 1;
+            int every = integer(deal, "jackpot_every");
             JsonObject log = record(uid, now());
-            log.addProperty("outlet", i(deal, "outlet_id"));
+            log.addProperty("outlet", integer(deal, "outlet_id"));
             log.addProperty("secret_value", secret);
             log.addProperty("phone_number", phone);
-            log.addProperty("comments", s(deal, "comments"));
-            log.addProperty("promo", s(deal, "promo"));
+            log.addProperty("comments", string(deal, "comments"));
+            log.addProperty("promo", string(deal, "promo"));
             log.addProperty("jackpot_state", every > 0 && count % every == 0 ? 1 : 0);
             dealLogs.add(log);
             addPoints(uid, 5, now());
             JsonObject d = new JsonObject();
-            d.addProperty("promo", s(log, "promo"));
-            d.addProperty("jackpot_state", i(log, "jackpot_state"));
-            d.add("outlet", ref(outlets.get(i(deal, "outlet_id"))));
+            d.addProperty("promo", string(log, "promo"));
+            d.addProperty("jackpot_state", integer(log, "jackpot_state"));
+            d.add("outlet", ref(outlets.get(integer(deal, "outlet_id"))));
             return ok("Successfully checked in!", d);
         }
         if (is(r, "GET", "/promooutletuserlog/user")) {
             JsonArray a = new JsonArray();
-            for (JsonObject l : newest(dealLogs, l -> i(l, "user") == uid)) {
+            for (JsonObject l : newest(dealLogs, l -> integer(l, "user") == uid)) {
                 JsonObject j = new JsonObject();
                 j.addProperty("id", id(l));
-                j.add("outlet", ref(outlets.get(i(l, "outlet"))));
-                j.addProperty("created", diff(t(l)));
-                for (String k : new String[]{"comments", "promo", "phone_number"}) j.addProperty(k, s(l, k));
-                j.addProperty("jackpot_state", i(l, "jackpot_state"));
-                j.add("created_at", createdAt(t(l)));
+                j.add("outlet", ref(outlets.get(integer(l, "outlet"))));
+                j.addProperty("created", diff(time(l)));
+                for (String k : new String[]{"comments", "promo", "phone_number"}) j.addProperty(k, string(l, k));
+                j.addProperty("jackpot_state", integer(l, "jackpot_state"));
+                j.add("created_at", createdAt(time(l)));
                 a.add(j);
             }
             return ok("History", a);
@@ -817,25 +817,25 @@ public class BackendServer {
 
         // notifications
         if (is(r, "GET", "/notifications")) {
-            JsonObject d = page(r, newest(notifications, n -> i(n, "to") == uid), n -> {
+            JsonObject d = page(r, newest(notifications, n -> integer(n, "to") == uid), n -> {
                 JsonObject j = new JsonObject();
                 j.addProperty("id", id(n));
-                for (String k : new String[]{"type", "text", "source_id"}) j.addProperty(k, s(n, k));
-                j.add("user", mini(users.get(i(n, "from"))));
-                j.add("created_at", createdAt(t(n)));
-                j.addProperty("diff_for_humans", diff(t(n)));
-                j.addProperty("seen", b(n, "seen"));
+                for (String k : new String[]{"type", "text", "source_id"}) j.addProperty(k, string(n, k));
+                j.add("user", mini(users.get(integer(n, "from"))));
+                j.add("created_at", createdAt(time(n)));
+                j.addProperty("diff_for_humans", diff(time(n)));
+                j.addProperty("seen", bool(n, "seen"));
                 return j;
             });
             if (pageNo(r) == 1) {
                 JsonArray global = new JsonArray();
-                for (JsonElement e : arr(seed, "global_notifications")) {
+                for (JsonElement e : array(seed, "global_notifications")) {
                     JsonObject g = e.getAsJsonObject(), j = new JsonObject();
                     long t = ago(g);
                     j.addProperty("id", id(g));
-                    j.addProperty("text", s(g, "text"));
-                    j.addProperty("image_url", g.has("image") ? url(s(g, "image")) : "");
-                    j.addProperty("source_id", nz(s(g, "source_id")));
+                    j.addProperty("text", string(g, "text"));
+                    j.addProperty("image_url", g.has("image") ? url(string(g, "image")) : "");
+                    j.addProperty("source_id", orEmpty(string(g, "source_id")));
                     j.add("created_at", createdAt(t));
                     j.addProperty("diff_for_humans", diff(t));
                     global.add(j);
@@ -846,7 +846,7 @@ public class BackendServer {
         }
         if (is(r, "PUT", "/notification/*")) {
             JsonObject n = find(notifications, r.id(0), "Notification not found.");
-            if (i(n, "to") != uid) throw fail(404, "Notification not found.");
+            if (integer(n, "to") != uid) throw fail(404, "Notification not found.");
             n.addProperty("seen", true);
             return ok("Notification marked as read.", null);
         }
@@ -856,13 +856,13 @@ public class BackendServer {
         if (is(r, "GET", "/user/*/promos")) {
             self(r, r.id(0));
             JsonArray a = new JsonArray();
-            for (JsonObject p : newest(redemptions, p -> i(p, "user") == uid)) {
+            for (JsonObject p : newest(redemptions, p -> integer(p, "user") == uid)) {
                 JsonObject j = new JsonObject();
-                boolean referral = "referral".equals(s(p, "title"));
-                long until = referral ? t(p) : p.get("expires").getAsLong();
-                j.addProperty("code", s(p, "code"));
-                j.addProperty("title", s(p, "title"));
-                j.addProperty("description", s(p, "description"));
+                boolean referral = "referral".equals(string(p, "title"));
+                long until = referral ? time(p) : p.get("expires").getAsLong();
+                j.addProperty("code", string(p, "code"));
+                j.addProperty("title", string(p, "title"));
+                j.addProperty("description", string(p, "description"));
                 j.addProperty("diff_for_humans", diff(until));
                 j.addProperty("expired", !referral && until < now());
                 a.add(j);
@@ -873,10 +873,10 @@ public class BackendServer {
         // gifts
         if (is(r, "GET", "/gift/slab/active/all")) {
             JsonArray slabs = new JsonArray();
-            for (JsonElement e : arr(seed, "gift_slabs")) {
-                if (b(e.getAsJsonObject(), "active")) {
+            for (JsonElement e : array(seed, "gift_slabs")) {
+                if (bool(e.getAsJsonObject(), "active")) {
                     JsonObject j = new JsonObject();
-                    j.addProperty("value", s(e.getAsJsonObject(), "value"));
+                    j.addProperty("value", string(e.getAsJsonObject(), "value"));
                     slabs.add(j);
                 }
             }
@@ -894,18 +894,18 @@ public class BackendServer {
         }
         if (is(r, "POST", "/gift/*")) {
             JsonObject order = find(gifts, r.id(0), "Gift order not found.");
-            if (i(order, "user") != uid) throw fail(403, "This gift order belongs to another user.");
-            if (!"pending".equals(s(order, "status"))) throw fail(422, "This gift order is already confirmed.");
+            if (integer(order, "user") != uid) throw fail(403, "This gift order belongs to another user.");
+            if (!"pending".equals(string(order, "status"))) throw fail(422, "This gift order is already confirmed.");
             Map<String, String> errors = new LinkedHashMap<>();
-            String method = nz(r.p("payment_method")), total = r.p("total_amount");
+            String method = orEmpty(r.param("payment_method")), total = r.param("total_amount");
             if (!method.equals("bkash") && !method.equals("cod")) errors.put("payment_method", "The payment method must be bkash or cod.");
-            if (method.equals("bkash") && empty(r.p("payment_additional"))) errors.put("payment_additional", "The bKash transaction id is required.");
-            if (total == null || number(total, -1) != number(s(order, "slab_amount"), -2)) errors.put("total_amount", "The total amount does not match the gift amount.");
+            if (method.equals("bkash") && empty(r.param("payment_additional"))) errors.put("payment_additional", "The bKash transaction id is required.");
+            if (total == null || number(total, -1) != number(string(order, "slab_amount"), -2)) errors.put("total_amount", "The total amount does not match the gift amount.");
             check(errors);
             giftOrder(r, order);
             order.addProperty("payment_method", method);
             order.addProperty("total_amount", total);
-            order.addProperty("payment_additional", r.p("payment_additional"));
+            order.addProperty("payment_additional", r.param("payment_additional"));
             order.addProperty("status", method.equals("bkash") ? "paid" : "confirmed");
             return ok(method.equals("bkash") ? "Thank you! Your payment was received and your gift order is confirmed."
                     : "Thank you! Your gift order is confirmed; you pay on delivery.", null);
@@ -915,10 +915,10 @@ public class BackendServer {
         if (is(r, "GET", "/booking/schedule/outlet/*")) {
             JsonObject o = outlet(r.id(0)), schedule = schedule(o);
             JsonObject d = new JsonObject(), seats = new JsonObject();
-            d.addProperty("id", schedule.has("id") ? i(schedule, "id") : id(o));
-            d.addProperty("max_booking_allowed", i(schedule, "max_booking_allowed"));
-            d.addProperty("is_available_for_ifter", i(schedule, "is_available_for_ifter"));
-            d.addProperty("is_available_for_seheri", i(schedule, "is_available_for_seheri"));
+            d.addProperty("id", schedule.has("id") ? integer(schedule, "id") : id(o));
+            d.addProperty("max_booking_allowed", integer(schedule, "max_booking_allowed"));
+            d.addProperty("is_available_for_ifter", integer(schedule, "is_available_for_ifter"));
+            d.addProperty("is_available_for_seheri", integer(schedule, "is_available_for_seheri"));
             String today = LocalDate.now(zone).toString();
             for (String period : PERIODS) seats.addProperty(period, seatsLeft(o, today, period));
             d.add("seat_available", seats);
@@ -938,10 +938,10 @@ public class BackendServer {
         }
         if (is(r, "GET", "/featured")) {
             JsonArray a = new JsonArray();
-            for (JsonElement e : arr(seed, "featured")) {
+            for (JsonElement e : array(seed, "featured")) {
                 JsonObject o = outlets.get(e.getAsInt()), j = new JsonObject(), jo = ref(o);
-                jo.addProperty("location", s(o, "location"));
-                jo.add("cover", image(s(o, "cover")));
+                jo.addProperty("location", string(o, "location"));
+                jo.add("cover", image(string(o, "cover")));
                 jo.add("rating", rating(id(o)));
                 jo.add("price_range", o.get("price_range"));
                 j.add("outlet", jo);
@@ -964,12 +964,12 @@ public class BackendServer {
         if (is(r, "GET", "/leaderboard") || is(r, "GET", "/monthleaderboard")) {
             boolean month = r.seg[1].equals("monthleaderboard");
             List<JsonObject> ranked = new ArrayList<>(users.values());
-            ranked.sort(Comparator.comparingInt((JsonObject u) -> -(month ? monthlyPoints(id(u)) : i(u, "point"))).thenComparingInt(BackendServer::id));
+            ranked.sort(Comparator.comparingInt((JsonObject u) -> -(month ? monthlyPoints(id(u)) : integer(u, "point"))).thenComparingInt(BackendServer::id));
             JsonArray a = new JsonArray();
             for (JsonObject u : ranked.subList(0, Math.min(ranked.size(), leaderboardSize))) {
                 JsonObject j = mini(u);
                 j.addProperty("level", level(u));
-                j.addProperty("point", i(u, "point"));
+                j.addProperty("point", integer(u, "point"));
                 j.addProperty("monthly_points", monthlyPoints(id(u)));
                 a.add(j);
             }
@@ -978,15 +978,15 @@ public class BackendServer {
 
         // suggest an edit
         if (is(r, "POST", "/suggestion")) {
-            if (!"1".equals(r.p("type"))) throw invalid("type", "The selected type is invalid.");
-            JsonObject o = outlet(nz(r.p("related_id")));
+            if (!"1".equals(r.param("type"))) throw invalid("type", "The selected type is invalid.");
+            JsonObject o = outlet(orEmpty(r.param("related_id")));
             JsonElement data = r.body.get("data");
             boolean marked = data != null && data.isJsonObject() && data.getAsJsonObject().size() > 0;
-            if (empty(r.p("comments")) && !marked) throw invalid("comments", "Please tell us what needs to change.");
+            if (empty(r.param("comments")) && !marked) throw invalid("comments", "Please tell us what needs to change.");
             JsonObject sg = record(uid, now());
             sg.addProperty("type", "1");
             sg.addProperty("related_id", id(o));
-            sg.addProperty("comments", r.p("comments"));
+            sg.addProperty("comments", r.param("comments"));
             sg.add("data", marked ? data : null);
             suggestions.add(sg);
             return ok("Thanks! Your request has been submitted!", null);
@@ -1013,9 +1013,9 @@ public class BackendServer {
         JsonObject d = new JsonObject(), j = mini(u);
         d.addProperty("api_token", newToken(u));
         d.addProperty("id", id(u));
-        j.addProperty("email", s(u, "email"));
-        j.addProperty("username", s(u, "username"));
-        j.addProperty("point", i(u, "point"));
+        j.addProperty("email", string(u, "email"));
+        j.addProperty("username", string(u, "username"));
+        j.addProperty("point", integer(u, "point"));
         j.addProperty("level", level(u));
         d.add("user", j);
         return d;
@@ -1029,7 +1029,7 @@ public class BackendServer {
 
     private JsonObject userByEmail(String email) {
         String e = trim(email);
-        return users.values().stream().filter(u -> e.equalsIgnoreCase(s(u, "email"))).findFirst().orElse(null);
+        return users.values().stream().filter(u -> e.equalsIgnoreCase(string(u, "email"))).findFirst().orElse(null);
     }
 
     private JsonObject user(String id) {
@@ -1050,7 +1050,7 @@ public class BackendServer {
     }
 
     private void checkUsername(Map<String, String> errors, String username, JsonObject self) {
-        boolean taken = users.values().stream().anyMatch(u -> u != self && username.equalsIgnoreCase(s(u, "username")));
+        boolean taken = users.values().stream().anyMatch(u -> u != self && username.equalsIgnoreCase(string(u, "username")));
         if (username.length() < 4 || !username.matches("[A-Za-z0-9._-]+")) {
             errors.put("username", "The username must be at least 4 letters, digits, dots, dashes or underscores.");
         } else if (taken) {
@@ -1060,10 +1060,10 @@ public class BackendServer {
 
     private JsonObject detail(JsonObject u) {
         JsonObject d = mini(u);
-        d.addProperty("email", s(u, "email"));
-        d.addProperty("username", s(u, "username"));
-        for (String k : new String[]{"gender", "mobile_number", "date_of_birth", "profession"}) d.addProperty(k, s(u, k));
-        d.addProperty("point", i(u, "point"));
+        d.addProperty("email", string(u, "email"));
+        d.addProperty("username", string(u, "username"));
+        for (String k : new String[]{"gender", "mobile_number", "date_of_birth", "profession"}) d.addProperty(k, string(u, k));
+        d.addProperty("point", integer(u, "point"));
         d.addProperty("level", level(u));
         return d;
     }
@@ -1071,21 +1071,21 @@ public class BackendServer {
     private JsonObject updateProfile(Req r, JsonObject u) {
         Map<String, String> errors = new LinkedHashMap<>();
         String[] genders = {"Male", "Female", "Undefined"};
-        String gender = r.p("gender");
+        String gender = r.param("gender");
         if (gender != null && number(gender, 0) >= 1 && number(gender, 0) <= 3) gender = genders[number(gender, 0) - 1];
-        if (r.p("name") != null && trim(r.p("name")).isEmpty()) errors.put("name", "The name field is required.");
-        if (r.p("email") != null) checkEmail(errors, trim(r.p("email")), u);
-        if (!empty(r.p("date_of_birth")) && !r.p("date_of_birth").matches("\\d{4}-\\d{2}-\\d{2}")) {
+        if (r.param("name") != null && trim(r.param("name")).isEmpty()) errors.put("name", "The name field is required.");
+        if (r.param("email") != null) checkEmail(errors, trim(r.param("email")), u);
+        if (!empty(r.param("date_of_birth")) && !r.param("date_of_birth").matches("\\d{4}-\\d{2}-\\d{2}")) {
             errors.put("date_of_birth", "The date of birth must be a date (yyyy-mm-dd).");
         }
-        if (r.p("username") != null) checkUsername(errors, trim(r.p("username")), u);
+        if (r.param("username") != null) checkUsername(errors, trim(r.param("username")), u);
         if (gender != null && !Arrays.asList(genders).contains(gender)) errors.put("gender", "The selected gender is invalid.");
-        if (!empty(r.p("mobile_number")) && !r.p("mobile_number").trim().matches("01\\d{9}")) {
+        if (!empty(r.param("mobile_number")) && !r.param("mobile_number").trim().matches("01\\d{9}")) {
             errors.put("mobile_number", "The mobile number must be 11 digits starting with 01.");
         }
         check(errors);
         for (String k : new String[]{"name", "email", "username", "date_of_birth", "mobile_number", "profession"}) {
-            if (r.p(k) != null) u.addProperty(k, empty(r.p(k)) && !k.equals("profession") ? null : r.p(k).trim());
+            if (r.param(k) != null) u.addProperty(k, empty(r.param(k)) && !k.equals("profession") ? null : r.param(k).trim());
         }
         if (gender != null) u.addProperty("gender", gender);
         return detail(u);
@@ -1100,8 +1100,8 @@ public class BackendServer {
     }
 
     private void mail(JsonObject u, String kind, String subject, String text, String link) {
-        String message = "To: " + s(u, "email") + "\nSubject: " + subject + "\n\nHello " + s(u, "name") + ",\n\n" + text + "\n" + link + "\n";
-        File f = new File(mailDir, System.currentTimeMillis() + "-" + (++mails) + "-" + kind + "-" + s(u, "email") + ".txt");
+        String message = "To: " + string(u, "email") + "\nSubject: " + subject + "\n\nHello " + string(u, "name") + ",\n\n" + text + "\n" + link + "\n";
+        File f = new File(mailDir, System.currentTimeMillis() + "-" + (++mails) + "-" + kind + "-" + string(u, "email") + ".txt");
         try {
             Files.write(f.toPath(), message.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
@@ -1112,7 +1112,7 @@ public class BackendServer {
 
     /** The pages the mail links open: /account/verify?token=T and /account/reset?token=T[&password=P]. */
     private void account(HttpExchange ex, Req r) throws IOException {
-        String token = nz(r.p("token")), password = r.p("password"), page;
+        String token = orEmpty(r.param("token")), password = r.param("password"), page;
         int code = 200;
         if (r.seg.length == 3 && r.seg[2].equals("verify") && verifyTokens.containsKey(token)) {
             users.get(verifyTokens.remove(token)).addProperty("verified", true);
@@ -1139,34 +1139,34 @@ public class BackendServer {
     // ---------------------------------------------------------------- actions (also replay the seed's "initial" section)
 
     private void loadInitial(JsonObject init) {
-        for (JsonElement e : arr(init, "follows")) {
+        for (JsonElement e : array(init, "follows")) {
             follow(e.getAsJsonArray().get(0).getAsInt(), e.getAsJsonArray().get(1).getAsInt(), now() - 30 * DAY);
         }
-        for (JsonElement e : arr(init, "reviews")) {
+        for (JsonElement e : array(init, "reviews")) {
             JsonObject v = e.getAsJsonObject();
-            JsonObject review = addReview(i(v, "user"), i(v, "outlet"), s(v, "comment"), parts(v), new ArrayList<>(), ago(v));
-            for (JsonElement img : arr(v, "images")) review.getAsJsonArray("images").add(imageRecord(img.getAsString()));
-            for (JsonElement liker : arr(v, "likes")) likeReview(liker.getAsInt(), review, ago(v) + MINUTE);
+            JsonObject review = addReview(integer(v, "user"), integer(v, "outlet"), string(v, "comment"), parts(v), new ArrayList<>(), ago(v));
+            for (JsonElement img : array(v, "images")) review.getAsJsonArray("images").add(imageRecord(img.getAsString()));
+            for (JsonElement liker : array(v, "likes")) likeReview(liker.getAsInt(), review, ago(v) + MINUTE);
         }
-        for (JsonElement e : arr(init, "ratings")) rate(i(e.getAsJsonObject(), "user"), i(e.getAsJsonObject(), "outlet"), parts(e.getAsJsonObject()), ago(e.getAsJsonObject()));
-        for (JsonElement e : arr(init, "outlet_likes")) likeOutlet(i(e.getAsJsonObject(), "user"), i(e.getAsJsonObject(), "outlet"), ago(e.getAsJsonObject()));
-        for (JsonElement e : arr(init, "checkins")) {
+        for (JsonElement e : array(init, "ratings")) rate(integer(e.getAsJsonObject(), "user"), integer(e.getAsJsonObject(), "outlet"), parts(e.getAsJsonObject()), ago(e.getAsJsonObject()));
+        for (JsonElement e : array(init, "outlet_likes")) likeOutlet(integer(e.getAsJsonObject(), "user"), integer(e.getAsJsonObject(), "outlet"), ago(e.getAsJsonObject()));
+        for (JsonElement e : array(init, "checkins")) {
             JsonObject c = e.getAsJsonObject();
             List<Integer> with = new ArrayList<>();
-            for (JsonElement w : arr(c, "with")) with.add(w.getAsInt());
-            checkin(i(c, "user"), i(c, "outlet"), with, s(c, "status"), ago(c));
+            for (JsonElement w : array(c, "with")) with.add(w.getAsInt());
+            checkin(integer(c, "user"), integer(c, "outlet"), with, string(c, "status"), ago(c));
         }
     }
 
     private static int[] parts(JsonObject o) {
         int[] p = new int[4];
-        for (int k = 0; k < 4 && k < arr(o, "ratings").size(); k++) p[k] = arr(o, "ratings").get(k).getAsInt();
+        for (int k = 0; k < 4 && k < array(o, "ratings").size(); k++) p[k] = array(o, "ratings").get(k).getAsInt();
         return p;
     }
 
     private void follow(int follower, int followee, long t) {
         if (follows.add(follower + ">" + followee)) {
-            notify(followee, follower, "userGotAFollower", s(users.get(follower), "name") + " started following you.", String.valueOf(follower), t);
+            notify(followee, follower, "userGotAFollower", string(users.get(follower), "name") + " started following you.", String.valueOf(follower), t);
         }
     }
 
@@ -1204,8 +1204,8 @@ public class BackendServer {
         JsonArray likes = review.getAsJsonArray("likes");
         if (likes.contains(new JsonPrimitive(uid))) return;
         likes.add(uid);
-        notify(i(review, "user"), uid, "userGotALikeForReview", s(users.get(uid), "name") + " liked your review of "
-                + s(outlets.get(i(review, "outlet")), "name") + ".", String.valueOf(id(review)), t);
+        notify(integer(review, "user"), uid, "userGotALikeForReview", string(users.get(uid), "name") + " liked your review of "
+                + string(outlets.get(integer(review, "outlet")), "name") + ".", String.valueOf(id(review)), t);
     }
 
     private void checkin(int uid, int outlet, List<Integer> with, String status, long t) {
@@ -1218,8 +1218,8 @@ public class BackendServer {
         a.addProperty("status", status);
         a.add("with", GSON.toJsonTree(with));
         for (int friend : with) {
-            notify(friend, uid, "userTaggedInCheckin", s(users.get(uid), "name") + " checked in with you at "
-                    + s(outlets.get(outlet), "name") + ".", String.valueOf(id(c)), t);
+            notify(friend, uid, "userTaggedInCheckin", string(users.get(uid), "name") + " checked in with you at "
+                    + string(outlets.get(outlet), "name") + ".", String.valueOf(id(c)), t);
         }
     }
 
@@ -1234,8 +1234,8 @@ public class BackendServer {
     }
 
     private void notify(int to, int from, String type, String text, String source, long t) {
-        boolean known = notifications.stream().anyMatch(n -> i(n, "to") == to && i(n, "from") == from && type.equals(s(n, "type"))
-                && source.equals(s(n, "source_id")));
+        boolean known = notifications.stream().anyMatch(n -> integer(n, "to") == to && integer(n, "from") == from && type.equals(string(n, "type"))
+                && source.equals(string(n, "source_id")));
         if (to == from || known) return;
         JsonObject n = record(to, t);
         n.addProperty("to", to);
@@ -1258,7 +1258,7 @@ public class BackendServer {
     private void addPoints(int uid, int points, long t) {
         if (points == 0) return;
         JsonObject u = users.get(uid);
-        u.addProperty("point", i(u, "point") + points);
+        u.addProperty("point", integer(u, "point") + points);
         JsonObject e = record(uid, t);
         e.addProperty("points", points);
         pointEvents.add(e);
@@ -1266,14 +1266,14 @@ public class BackendServer {
 
     private int monthlyPoints(int uid) {
         ZonedDateTime now = ZonedDateTime.now(zone);
-        return pointEvents.stream().filter(e -> i(e, "user") == uid).filter(e -> {
-            ZonedDateTime at = Instant.ofEpochMilli(t(e)).atZone(zone);
+        return pointEvents.stream().filter(e -> integer(e, "user") == uid).filter(e -> {
+            ZonedDateTime at = Instant.ofEpochMilli(time(e)).atZone(zone);
             return at.getYear() == now.getYear() && at.getMonth() == now.getMonth();
-        }).mapToInt(e -> i(e, "points")).sum();
+        }).mapToInt(e -> integer(e, "points")).sum();
     }
 
     private static String level(JsonObject u) {
-        return "Level " + (1 + i(u, "point") / 100);
+        return "Level " + (1 + integer(u, "point") / 100);
     }
 
     private List<JsonObject> followings(int id) {
@@ -1289,7 +1289,7 @@ public class BackendServer {
     }
 
     private String checkComment(String comment) {
-        String c = nz(comment).trim();
+        String c = orEmpty(comment).trim();
         if (c.length() < 140 || c.length() > 4500) throw invalid("comment", "The review must be between 140 and 4500 characters.");
         return c;
     }
@@ -1303,74 +1303,74 @@ public class BackendServer {
 
     private String redeem(int uid, String code) {
         JsonObject promo = null;
-        for (JsonElement e : arr(seed, "promo_codes")) if (code.equalsIgnoreCase(s(e.getAsJsonObject(), "code"))) promo = e.getAsJsonObject();
-        boolean used = redemptions.stream().anyMatch(p -> i(p, "user") == uid && code.equalsIgnoreCase(s(p, "code")));
+        for (JsonElement e : array(seed, "promo_codes")) if (code.equalsIgnoreCase(string(e.getAsJsonObject(), "code"))) promo = e.getAsJsonObject();
+        boolean used = redemptions.stream().anyMatch(p -> integer(p, "user") == uid && code.equalsIgnoreCase(string(p, "code")));
         JsonObject p = record(uid, now());
         p.addProperty("code", code);
         if (promo != null) {
-            if (promo.has("expires") && LocalDate.parse(s(promo, "expires")).isBefore(LocalDate.now(zone))) throw fail(422, "This promo code has expired.");
+            if (promo.has("expires") && LocalDate.parse(string(promo, "expires")).isBefore(LocalDate.now(zone))) throw fail(422, "This promo code has expired.");
             if (used) throw fail(422, "You have already used this promo code.");
-            p.addProperty("title", s(promo, "title"));
-            p.addProperty("description", s(promo, "description"));
-            p.addProperty("expires", now() + (promo.has("valid_days") ? i(promo, "valid_days") : 30) * DAY);
+            p.addProperty("title", string(promo, "title"));
+            p.addProperty("description", string(promo, "description"));
+            p.addProperty("expires", now() + (promo.has("valid_days") ? integer(promo, "valid_days") : 30) * DAY);
             redemptions.add(p);
-            return "Promo code applied: " + s(promo, "title");
+            return "Promo code applied: " + string(promo, "title");
         }
-        JsonObject referrer = users.values().stream().filter(u -> code.equalsIgnoreCase(s(u, "username"))).findFirst().orElse(null);
+        JsonObject referrer = users.values().stream().filter(u -> code.equalsIgnoreCase(string(u, "username"))).findFirst().orElse(null);
         if (referrer == null) throw fail(404, "Invalid promo code.");
         if (id(referrer) == uid) throw fail(422, "You can't use your own referral code.");
-        if (redemptions.stream().anyMatch(x -> i(x, "user") == uid && "referral".equals(s(x, "title")))) {
+        if (redemptions.stream().anyMatch(x -> integer(x, "user") == uid && "referral".equals(string(x, "title")))) {
             throw fail(422, "You have already used a referral code.");
         }
         p.addProperty("title", "referral");
-        p.addProperty("description", s(referrer, "name"));
+        p.addProperty("description", string(referrer, "name"));
         redemptions.add(p);
         addPoints(id(referrer), 20, now());
-        return "Referral code applied: you were referred by " + s(referrer, "name") + ".";
+        return "Referral code applied: you were referred by " + string(referrer, "name") + ".";
     }
 
     /** Checks the gift order fields of a new order (POST /gift) and of its payment (POST /gift/{id}, which sends no slab_amount) and copies those given into the order. */
     private JsonObject giftOrder(Req r, JsonObject order) {
         Map<String, String> errors = new LinkedHashMap<>();
-        String card = nz(r.p("card_type")), slab = trim(r.p("slab_amount") != null ? r.p("slab_amount") : s(order, "slab_amount"));
+        String card = orEmpty(r.param("card_type")), slab = trim(r.param("slab_amount") != null ? r.param("slab_amount") : string(order, "slab_amount"));
         boolean active = false;
-        for (JsonElement e : arr(seed, "gift_slabs")) {
-            active |= b(e.getAsJsonObject(), "active") && number(slab, -1) == number(s(e.getAsJsonObject(), "value"), -2);
+        for (JsonElement e : array(seed, "gift_slabs")) {
+            active |= bool(e.getAsJsonObject(), "active") && number(slab, -1) == number(string(e.getAsJsonObject(), "value"), -2);
         }
         if (!card.equals("ecard") && !card.equals("paperback")) errors.put("card_type", "The card type must be ecard or paperback.");
-        if (!trim(r.p("email")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) errors.put("email", "The email must be a valid email address.");
-        if (empty(r.p("phone"))) errors.put("phone", "The phone field is required.");
-        if (card.equals("ecard") && empty(r.p("recipient_name"))) errors.put("recipient_name", "The recipient name is required for an e-card.");
-        if (card.equals("ecard") && !trim(r.p("recipient_email")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+        if (!trim(r.param("email")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) errors.put("email", "The email must be a valid email address.");
+        if (empty(r.param("phone"))) errors.put("phone", "The phone field is required.");
+        if (card.equals("ecard") && empty(r.param("recipient_name"))) errors.put("recipient_name", "The recipient name is required for an e-card.");
+        if (card.equals("ecard") && !trim(r.param("recipient_email")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             errors.put("recipient_email", "The recipient email must be a valid email address.");
         }
-        if (card.equals("paperback") && empty(r.p("delivery_address"))) errors.put("delivery_address", "The delivery address is required for a paperback card.");
+        if (card.equals("paperback") && empty(r.param("delivery_address"))) errors.put("delivery_address", "The delivery address is required for a paperback card.");
         if (!active) errors.put("slab_amount", "The selected gift amount is not available.");
         check(errors);
         for (String k : new String[]{"email", "phone", "card_type", "delivery_address", "recipient_name", "recipient_email", "slab_amount"}) {
-            if (r.p(k) != null) order.addProperty(k, r.p(k));
+            if (r.param(k) != null) order.addProperty(k, r.param(k));
         }
         return order;
     }
 
     private JsonObject schedule(JsonObject o) {
-        if (!b(o, "has_booking") || !o.has("booking")) throw fail(404, "Table booking is not available for this restaurant.");
+        if (!bool(o, "has_booking") || !o.has("booking")) throw fail(404, "Table booking is not available for this restaurant.");
         return o.getAsJsonObject("booking");
     }
 
     private int seatsLeft(JsonObject o, String date, String period) {
         JsonObject seats = schedule(o).has("seats") ? schedule(o).getAsJsonObject("seats") : new JsonObject();
-        int booked = bookings.stream().filter(k -> i(k, "outlet") == id(o) && date.equals(s(k, "booking_date"))
-                && period.equals(s(k, "booking_period_name"))).mapToInt(k -> i(k, "total_person")).sum();
-        return Math.max(0, i(seats, period) - booked);
+        int booked = bookings.stream().filter(k -> integer(k, "outlet") == id(o) && date.equals(string(k, "booking_date"))
+                && period.equals(string(k, "booking_period_name"))).mapToInt(k -> integer(k, "total_person")).sum();
+        return Math.max(0, integer(seats, period) - booked);
     }
 
     private String book(Req r, int uid) {
         Map<String, String> errors = new LinkedHashMap<>();
-        JsonObject o = outlets.values().stream().filter(x -> nz(r.p("outlet_slug")).equalsIgnoreCase(s(x, "slug"))).findFirst().orElse(null);
-        String date = nz(r.p("booking_date")), period = nz(r.p("booking_period_name"));
-        int persons = number(r.p("total_person"), 0);
-        if (o == null || !b(o, "has_booking") || !o.has("booking")) {
+        JsonObject o = outlets.values().stream().filter(x -> orEmpty(r.param("outlet_slug")).equalsIgnoreCase(string(x, "slug"))).findFirst().orElse(null);
+        String date = orEmpty(r.param("booking_date")), period = orEmpty(r.param("booking_period_name"));
+        int persons = number(r.param("total_person"), 0);
+        if (o == null || !bool(o, "has_booking") || !o.has("booking")) {
             errors.put("outlet_slug", "Table booking is not available for this restaurant.");
         }
         LocalDate day = null;
@@ -1381,14 +1381,14 @@ public class BackendServer {
         }
         if (day != null && day.isBefore(LocalDate.now(zone))) errors.put("booking_date", "The booking date can't be in the past.");
         if (!Arrays.asList(PERIODS).contains(period)) errors.put("booking_period_name", "The meal must be ifter, seheri or dinner.");
-        if (!trim(r.p("email")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) errors.put("email", "The email must be a valid email address.");
-        if (empty(r.p("user_mobile"))) errors.put("user_mobile", "The mobile number is required.");
+        if (!trim(r.param("email")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) errors.put("email", "The email must be a valid email address.");
+        if (empty(r.param("user_mobile"))) errors.put("user_mobile", "The mobile number is required.");
         if (errors.isEmpty()) {
             JsonObject schedule = schedule(o);
-            boolean open = period.equals("dinner") ? i(schedule.getAsJsonObject("seats"), "dinner") > 0 : i(schedule, "is_available_for_" + period) == 1;
+            boolean open = period.equals("dinner") ? integer(schedule.getAsJsonObject("seats"), "dinner") > 0 : integer(schedule, "is_available_for_" + period) == 1;
             if (!open) errors.put("booking_period_name", "This restaurant takes no bookings for " + period + ".");
-            else if (persons < 1 || persons > i(schedule, "max_booking_allowed")) {
-                errors.put("total_person", "The number of persons must be between 1 and " + i(schedule, "max_booking_allowed") + ".");
+            else if (persons < 1 || persons > integer(schedule, "max_booking_allowed")) {
+                errors.put("total_person", "The number of persons must be between 1 and " + integer(schedule, "max_booking_allowed") + ".");
             } else if (persons > seatsLeft(o, date, period)) {
                 errors.put("total_person", "Only " + seatsLeft(o, date, period) + " seats are left for " + period + " on " + date + ".");
             }
@@ -1396,17 +1396,17 @@ public class BackendServer {
         check(errors);
         JsonObject k = record(uid, now());
         k.addProperty("outlet", id(o));
-        for (String f : new String[]{"email", "user_mobile", "booking_date", "booking_period_name", "platform"}) k.addProperty(f, r.p(f));
+        for (String f : new String[]{"email", "user_mobile", "booking_date", "booking_period_name", "platform"}) k.addProperty(f, r.param(f));
         k.addProperty("total_person", persons);
-        k.addProperty("paid_amount", number(r.p("paid_amount"), 0));
+        k.addProperty("paid_amount", number(r.param("paid_amount"), 0));
         bookings.add(k);
-        return "Your table for " + persons + " at " + s(o, "name") + " on " + date + " (" + period + ") is booked. Booking id: " + id(k) + ".";
+        return "Your table for " + persons + " at " + string(o, "name") + " on " + date + " (" + period + ") is booked. Booking id: " + id(k) + ".";
     }
 
     // ---------------------------------------------------------------- outlets
 
     private JsonObject outlet(String key) {
-        for (JsonObject o : outlets.values()) if (String.valueOf(id(o)).equals(key) || key.equalsIgnoreCase(s(o, "slug"))) return o;
+        for (JsonObject o : outlets.values()) if (String.valueOf(id(o)).equals(key) || key.equalsIgnoreCase(string(o, "slug"))) return o;
         throw fail(404, "Restaurant not found.");
     }
 
@@ -1416,15 +1416,15 @@ public class BackendServer {
     }
 
     private JsonObject outletPage(Req r, Collection<JsonObject> source, Predicate<JsonObject> keep, boolean nearestFirst) {
-        String l = r.p("l"), p = r.p("p"), t = r.p("t");
+        String l = r.param("l"), p = r.param("p"), t = r.param("t");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject o : source) {
-            if (keep.test(o) && inLocation(i(o, "location_id"), l) && (empty(p) || p.equals(String.valueOf(i(o, "price_range"))))
+            if (keep.test(o) && inLocation(integer(o, "location_id"), l) && (empty(p) || p.equals(String.valueOf(integer(o, "price_range"))))
                     && (empty(t) || hasTag(o, t))) {
                 list.add(o);
             }
         }
-        double lat = number(r.p("lat")), lon = number(r.p("lon"));
+        double lat = number(r.param("lat")), lon = number(r.param("lon"));
         if (nearestFirst && !Double.isNaN(lat) && !Double.isNaN(lon)) list.sort(Comparator.comparingDouble(o -> distance(o, lat, lon)));
         return page(r, list, this::outletItem);
     }
@@ -1434,14 +1434,14 @@ public class BackendServer {
     }
 
     private static boolean hasTag(JsonObject o, String tagId) {
-        for (JsonElement e : arr(o, "tag_ids")) if (e.getAsString().equals(tagId.trim())) return true;
+        for (JsonElement e : array(o, "tag_ids")) if (e.getAsString().equals(tagId.trim())) return true;
         return false;
     }
 
     private String searchText(JsonObject o) {
-        StringBuilder text = new StringBuilder(s(o, "name") + " " + s(o, "location") + " " + s(o, "address"));
-        for (JsonElement e : arr(o, "tag_ids")) if (tags.containsKey(e.getAsInt())) text.append(" ").append(s(tags.get(e.getAsInt()), "name"));
-        if (entities.containsKey(i(o, "entity_id"))) text.append(" ").append(s(entities.get(i(o, "entity_id")), "name"));
+        StringBuilder text = new StringBuilder(string(o, "name") + " " + string(o, "location") + " " + string(o, "address"));
+        for (JsonElement e : array(o, "tag_ids")) if (tags.containsKey(e.getAsInt())) text.append(" ").append(string(tags.get(e.getAsInt()), "name"));
+        if (entities.containsKey(integer(o, "entity_id"))) text.append(" ").append(string(entities.get(integer(o, "entity_id")), "name"));
         return text.toString().toLowerCase();
     }
 
@@ -1454,12 +1454,12 @@ public class BackendServer {
 
     private JsonObject outletItem(JsonObject o) {
         JsonObject j = ref(o);
-        j.addProperty("slug", s(o, "slug"));
-        j.addProperty("url", site + "/restaurant/" + s(o, "slug"));
-        j.addProperty("entity_id", i(o, "entity_id"));
-        j.addProperty("location", s(o, "location"));
-        j.addProperty("address", s(o, "address"));
-        j.add("cover", image(s(o, "cover")));
+        j.addProperty("slug", string(o, "slug"));
+        j.addProperty("url", site + "/restaurant/" + string(o, "slug"));
+        j.addProperty("entity_id", integer(o, "entity_id"));
+        j.addProperty("location", string(o, "location"));
+        j.addProperty("address", string(o, "address"));
+        j.add("cover", image(string(o, "cover")));
         j.add("latitude", o.get("latitude"));
         j.add("longitude", o.get("longitude"));
         j.add("rating", rating(id(o)));
@@ -1468,24 +1468,24 @@ public class BackendServer {
         JsonObject groups = new JsonObject(), tagJson = new JsonObject();
         groups.add("type", new JsonArray());
         groups.add("primarySpeciality", new JsonArray());
-        for (JsonElement e : arr(o, "tag_ids")) {
+        for (JsonElement e : array(o, "tag_ids")) {
             JsonObject t = tags.get(e.getAsInt());
             if (t == null) continue;
-            if (!groups.has(s(t, "group"))) groups.add(s(t, "group"), new JsonArray());
-            groups.getAsJsonArray(s(t, "group")).add(s(t, "name"));
+            if (!groups.has(string(t, "group"))) groups.add(string(t, "group"), new JsonArray());
+            groups.getAsJsonArray(string(t, "group")).add(string(t, "name"));
         }
         tagJson.add("group", groups);
         j.add("tags", tagJson);
         JsonArray offers = new JsonArray();
-        for (JsonElement e : arr(o, "offers")) {
+        for (JsonElement e : array(o, "offers")) {
             JsonObject f = e.getAsJsonObject(), jf = new JsonObject();
-            JsonObject company = companies.getOrDefault(i(f, "company_id"), new JsonObject()), jc = new JsonObject();
-            jf.addProperty("title", s(f, "title"));
-            jf.addProperty("description", s(f, "description"));
-            jf.addProperty("state", !f.has("state") || b(f, "state"));
-            jc.addProperty("id", i(f, "company_id"));
-            jc.addProperty("name", nz(s(company, "name")));
-            jc.add("logo", image(company.has("logo") ? s(company, "logo") : "company.png"));
+            JsonObject company = companies.getOrDefault(integer(f, "company_id"), new JsonObject()), jc = new JsonObject();
+            jf.addProperty("title", string(f, "title"));
+            jf.addProperty("description", string(f, "description"));
+            jf.addProperty("state", !f.has("state") || bool(f, "state"));
+            jc.addProperty("id", integer(f, "company_id"));
+            jc.addProperty("name", orEmpty(string(company, "name")));
+            jc.add("logo", image(company.has("logo") ? string(company, "logo") : "company.png"));
             jf.add("company", jc);
             offers.add(jf);
         }
@@ -1496,16 +1496,16 @@ public class BackendServer {
     private JsonObject outletDetail(JsonObject o, int viewer) {
         JsonObject j = outletItem(o);
         j.addProperty("liked", outletLikes.contains(viewer + ">" + id(o)));
-        for (String flag : FLAGS) j.addProperty(flag, b(o, flag));
-        j.addProperty("phone", s(o, "phone"));
-        if (arr(o, "additional_contacts").size() > 0) j.add("additional_contacts", o.get("additional_contacts"));
+        for (String flag : FLAGS) j.addProperty(flag, bool(o, flag));
+        j.addProperty("phone", string(o, "phone"));
+        if (array(o, "additional_contacts").size() > 0) j.add("additional_contacts", o.get("additional_contacts"));
         j.add("hours", hours(o));
         JsonArray siblings = new JsonArray();
         for (JsonObject x : outlets.values()) {
-            if (x != o && i(x, "entity_id") == i(o, "entity_id")) {
+            if (x != o && integer(x, "entity_id") == integer(o, "entity_id")) {
                 JsonObject sib = new JsonObject();
                 sib.addProperty("id", id(x));
-                sib.addProperty("location", s(x, "location"));
+                sib.addProperty("location", string(x, "location"));
                 siblings.add(sib);
             }
         }
@@ -1514,7 +1514,7 @@ public class BackendServer {
     }
 
     private JsonArray hours(JsonObject o) {
-        return o.has("hours") ? o.getAsJsonArray("hours") : arr(seed, "default_hours");
+        return o.has("hours") ? o.getAsJsonArray("hours") : array(seed, "default_hours");
     }
 
     /** Open now by the outlet's hours (7 days, Sunday first); a shift without start and end is open all day. */
@@ -1523,10 +1523,10 @@ public class BackendServer {
         JsonArray hours = hours(o);
         if (hours.size() != 7) return false;
         JsonObject day = hours.get(now.getDayOfWeek().getValue() % 7).getAsJsonObject();
-        if (!b(day, "open")) return false;
+        if (!bool(day, "open")) return false;
         LocalTime t = now.toLocalTime();
-        for (JsonElement e : arr(day, "shifts")) {
-            String start = s(e.getAsJsonObject(), "start"), end = s(e.getAsJsonObject(), "end");
+        for (JsonElement e : array(day, "shifts")) {
+            String start = string(e.getAsJsonObject(), "start"), end = string(e.getAsJsonObject(), "end");
             if (start == null || end == null) return true;
             LocalTime from = LocalTime.parse(start), to = LocalTime.parse(end);
             if (from.isBefore(to) ? !t.isBefore(from) && t.isBefore(to) : !t.isBefore(from) || t.isBefore(to)) return true;
@@ -1550,12 +1550,12 @@ public class BackendServer {
     private JsonObject collection(JsonObject c) {
         JsonObject j = new JsonObject();
         j.addProperty("id", id(c));
-        j.addProperty("title", s(c, "title"));
-        j.addProperty("subtitle", s(c, "subtitle"));
-        j.addProperty("type", s(c, "type"));
-        j.add("cover", image(s(c, "cover")));
+        j.addProperty("title", string(c, "title"));
+        j.addProperty("subtitle", string(c, "subtitle"));
+        j.addProperty("type", string(c, "type"));
+        j.add("cover", image(string(c, "cover")));
         j.addProperty("url", site + "/collection/" + id(c));
-        j.addProperty("total", arr(c, "outlet_ids").size());
+        j.addProperty("total", array(c, "outlet_ids").size());
         return j;
     }
 
@@ -1574,12 +1574,12 @@ public class BackendServer {
         JsonObject j = new JsonObject();
         long t = ago(p);
         j.addProperty("id", id(p));
-        for (String k : new String[]{"title", "sub_title", "description", "type"}) j.addProperty(k, nz(s(p, k)));
-        j.add("image", image(s(p, "image")));
+        for (String k : new String[]{"title", "sub_title", "description", "type"}) j.addProperty(k, orEmpty(string(p, k)));
+        j.add("image", image(string(p, "image")));
         j.addProperty("slug_url", site + "/news/" + id(p));
         j.add("price", p.has("price") ? p.get("price") : null);
-        j.addProperty("sponsored", b(p, "sponsored"));
-        if (locations.containsKey(i(p, "location_id"))) j.add("location", ref(locations.get(i(p, "location_id"))));
+        j.addProperty("sponsored", bool(p, "sponsored"));
+        if (locations.containsKey(integer(p, "location_id"))) j.add("location", ref(locations.get(integer(p, "location_id"))));
         j.add("created_at", createdAt(t));
         j.addProperty("diff_for_humans", diff(t));
         return j;
@@ -1590,24 +1590,24 @@ public class BackendServer {
         JsonArray likes = v.getAsJsonArray("likes"), images = new JsonArray();
         int[] parts = GSON.fromJson(v.get("ratings"), int[].class);
         int sum = Arrays.stream(parts).sum(), n = (int) Arrays.stream(parts).filter(p -> p > 0).count();
-        JsonObject outlet = outlets.get(i(v, "outlet")), jo = ref(outlet);
+        JsonObject outlet = outlets.get(integer(v, "outlet")), jo = ref(outlet);
         j.addProperty("id", id(v));
-        j.addProperty("comment", s(v, "comment"));
+        j.addProperty("comment", string(v, "comment"));
         j.addProperty("slug", site + "/review/" + id(v));
         j.addProperty("rating_avg", n == 0 ? 0 : Math.round(sum * 10.0 / n) / 10.0);
         j.addProperty("total_like", likes.size());
         j.addProperty("liked", likes.contains(new JsonPrimitive(viewer)));
-        j.addProperty("edit_mode", i(v, "user") == viewer);
-        j.add("created_at", createdAt(t(v)));
-        j.addProperty("diff_for_humans", diff(t(v)));
-        j.add("user", mini(users.get(i(v, "user"))));
-        jo.addProperty("location", s(outlet, "location"));
-        jo.add("cover", image(s(outlet, "cover")));
+        j.addProperty("edit_mode", integer(v, "user") == viewer);
+        j.add("created_at", createdAt(time(v)));
+        j.addProperty("diff_for_humans", diff(time(v)));
+        j.add("user", mini(users.get(integer(v, "user"))));
+        jo.addProperty("location", string(outlet, "location"));
+        jo.add("cover", image(string(outlet, "cover")));
         j.add("outlet", jo);
         for (JsonElement e : v.getAsJsonArray("images")) {
             JsonObject img = new JsonObject();
-            img.addProperty("id", i(e.getAsJsonObject(), "id"));
-            img.add("image", image(s(e.getAsJsonObject(), "file")));
+            img.addProperty("id", integer(e.getAsJsonObject(), "id"));
+            img.add("image", image(string(e.getAsJsonObject(), "file")));
             images.add(img);
         }
         j.add("images", images);
@@ -1617,13 +1617,13 @@ public class BackendServer {
     private JsonObject activity(JsonObject a, int viewer) {
         JsonObject j = new JsonObject();
         j.addProperty("id", id(a));
-        j.addProperty("type", s(a, "type"));
-        j.add("author", mini(users.get(i(a, "user"))));
-        j.add("outlet", ref(outlets.get(i(a, "outlet"))));
-        j.add("created_at", createdAt(t(a)));
-        j.addProperty("diff_for_humans", diff(t(a)));
-        j.addProperty("status", s(a, "status"));
-        JsonObject review = a.has("review") ? reviews.stream().filter(v -> id(v) == i(a, "review")).findFirst().orElse(null) : null;
+        j.addProperty("type", string(a, "type"));
+        j.add("author", mini(users.get(integer(a, "user"))));
+        j.add("outlet", ref(outlets.get(integer(a, "outlet"))));
+        j.add("created_at", createdAt(time(a)));
+        j.addProperty("diff_for_humans", diff(time(a)));
+        j.addProperty("status", string(a, "status"));
+        JsonObject review = a.has("review") ? reviews.stream().filter(v -> id(v) == integer(a, "review")).findFirst().orElse(null) : null;
         j.add("additional", review == null ? null : review(review, viewer));
         if (a.has("with")) {
             JsonArray with = new JsonArray();
@@ -1632,7 +1632,7 @@ public class BackendServer {
         } else {
             j.add("with", null);
         }
-        j.addProperty("points", i(a, "points") > 0 ? String.valueOf(i(a, "points")) : "");
+        j.addProperty("points", integer(a, "points") > 0 ? String.valueOf(integer(a, "points")) : "");
         return j;
     }
 
@@ -1643,13 +1643,13 @@ public class BackendServer {
     }
 
     private JsonObject picture(JsonObject u) {
-        return image(u.has("profile_picture") ? s(u, "profile_picture") : "avatar-" + id(u) + ".png");
+        return image(u.has("profile_picture") ? string(u, "profile_picture") : "avatar-" + id(u) + ".png");
     }
 
     private static JsonObject ref(JsonObject o) {
         JsonObject j = new JsonObject();
         j.addProperty("id", id(o));
-        j.addProperty("name", s(o, "name"));
+        j.addProperty("name", string(o, "name"));
         return j;
     }
 
@@ -1703,13 +1703,13 @@ public class BackendServer {
     }
 
     private static int pageNo(Req r) {
-        return Math.max(1, number(r.p("page"), 1));
+        return Math.max(1, number(r.param("page"), 1));
     }
 
     private static List<JsonObject> newest(Collection<JsonObject> list, Predicate<JsonObject> keep) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : list) if (keep.test(o)) out.add(0, o);
-        out.sort(Comparator.comparingLong(o -> -(o.has("t") ? t(o) : ago(o))));
+        out.sort(Comparator.comparingLong(o -> -(o.has("t") ? time(o) : ago(o))));
         return out;
     }
 
@@ -1717,7 +1717,7 @@ public class BackendServer {
 
     private Map<Integer, JsonObject> index(String key) {
         Map<Integer, JsonObject> m = new LinkedHashMap<>();
-        for (JsonElement e : arr(seed, key)) m.put(id(e.getAsJsonObject()), e.getAsJsonObject());
+        for (JsonElement e : array(seed, key)) m.put(id(e.getAsJsonObject()), e.getAsJsonObject());
         return m;
     }
 
@@ -1732,30 +1732,30 @@ public class BackendServer {
         throw fail(404, message);
     }
 
-    private static JsonArray arr(JsonObject o, String key) {
+    private static JsonArray array(JsonObject o, String key) {
         return o != null && o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
     }
 
-    private static String s(JsonObject o, String key) {
+    private static String string(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
-    private static int i(JsonObject o, String key) {
+    private static int integer(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? 0 : e.getAsInt();
     }
 
-    private static boolean b(JsonObject o, String key) {
+    private static boolean bool(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e != null && !e.isJsonNull() && e.getAsBoolean();
     }
 
     private static int id(JsonObject o) {
-        return i(o, "id");
+        return integer(o, "id");
     }
 
-    private static long t(JsonObject o) {
+    private static long time(JsonObject o) {
         return o.get("t").getAsLong();
     }
 
@@ -1788,11 +1788,11 @@ public class BackendServer {
         return text == null || text.trim().isEmpty();
     }
 
-    private static String nz(String text) {
+    private static String orEmpty(String text) {
         return text == null ? "" : text;
     }
 
     private static String trim(String text) {
-        return nz(text).trim();
+        return orEmpty(text).trim();
     }
 }
