@@ -87,7 +87,7 @@ public class BackendServer {
     private final List<JsonObject> reviews = new ArrayList<>(), activities = new ArrayList<>(), notifications = new ArrayList<>(),
             checkins = new ArrayList<>(), dealLogs = new ArrayList<>(), gifts = new ArrayList<>(), bookings = new ArrayList<>(),
             suggestions = new ArrayList<>(), redemptions = new ArrayList<>(), devices = new ArrayList<>(), pointEvents = new ArrayList<>();
-    private int nextId = 1000, mails;
+    private int nextId = 1000, mailCount;
 
     private BackendServer(String seedFile, int port) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -594,12 +594,12 @@ public class BackendServer {
             JsonObject p = find(posts, r.id(0), "Post not found.");
             JsonObject j = post(p);
             if (outlets.containsKey(integer(p, "outlet_id"))) {
-                JsonObject o = outlets.get(integer(p, "outlet_id")), jo = new JsonObject();
-                jo.addProperty("id", id(o));
-                jo.addProperty("name", string(o, "name"));
-                jo.addProperty("phone", string(o, "phone"));
-                if (array(o, "additional_contacts").size() > 0) jo.add("additional_contacts", o.get("additional_contacts"));
-                j.add("outlet", jo);
+                JsonObject o = outlets.get(integer(p, "outlet_id")), outletJson = new JsonObject();
+                outletJson.addProperty("id", id(o));
+                outletJson.addProperty("name", string(o, "name"));
+                outletJson.addProperty("phone", string(o, "phone"));
+                if (array(o, "additional_contacts").size() > 0) outletJson.add("additional_contacts", o.get("additional_contacts"));
+                j.add("outlet", outletJson);
             }
             return ok("Post", j);
         }
@@ -939,12 +939,12 @@ public class BackendServer {
         if (is(r, "GET", "/featured")) {
             JsonArray a = new JsonArray();
             for (JsonElement e : array(seed, "featured")) {
-                JsonObject o = outlets.get(e.getAsInt()), j = new JsonObject(), jo = ref(o);
-                jo.addProperty("location", string(o, "location"));
-                jo.add("cover", image(string(o, "cover")));
-                jo.add("rating", rating(id(o)));
-                jo.add("price_range", o.get("price_range"));
-                j.add("outlet", jo);
+                JsonObject o = outlets.get(e.getAsInt()), j = new JsonObject(), outletJson = ref(o);
+                outletJson.addProperty("location", string(o, "location"));
+                outletJson.add("cover", image(string(o, "cover")));
+                outletJson.add("rating", rating(id(o)));
+                outletJson.add("price_range", o.get("price_range"));
+                j.add("outlet", outletJson);
                 a.add(j);
             }
             return ok("Featured", a);
@@ -983,12 +983,12 @@ public class BackendServer {
             JsonElement data = r.body.get("data");
             boolean marked = data != null && data.isJsonObject() && data.getAsJsonObject().size() > 0;
             if (empty(r.param("comments")) && !marked) throw invalid("comments", "Please tell us what needs to change.");
-            JsonObject sg = record(uid, now());
-            sg.addProperty("type", "1");
-            sg.addProperty("related_id", id(o));
-            sg.addProperty("comments", r.param("comments"));
-            sg.add("data", marked ? data : null);
-            suggestions.add(sg);
+            JsonObject suggestion = record(uid, now());
+            suggestion.addProperty("type", "1");
+            suggestion.addProperty("related_id", id(o));
+            suggestion.addProperty("comments", r.param("comments"));
+            suggestion.add("data", marked ? data : null);
+            suggestions.add(suggestion);
             return ok("Thanks! Your request has been submitted!", null);
         }
         throw fail(404, "Not found.");
@@ -1101,7 +1101,7 @@ public class BackendServer {
 
     private void mail(JsonObject u, String kind, String subject, String text, String link) {
         String message = "To: " + string(u, "email") + "\nSubject: " + subject + "\n\nHello " + string(u, "name") + ",\n\n" + text + "\n" + link + "\n";
-        File f = new File(mailDir, System.currentTimeMillis() + "-" + (++mails) + "-" + kind + "-" + string(u, "email") + ".txt");
+        File f = new File(mailDir, System.currentTimeMillis() + "-" + (++mailCount) + "-" + kind + "-" + string(u, "email") + ".txt");
         try {
             Files.write(f.toPath(), message.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
@@ -1360,8 +1360,8 @@ public class BackendServer {
 
     private int seatsLeft(JsonObject o, String date, String period) {
         JsonObject seats = schedule(o).has("seats") ? schedule(o).getAsJsonObject("seats") : new JsonObject();
-        int booked = bookings.stream().filter(k -> integer(k, "outlet") == id(o) && date.equals(string(k, "booking_date"))
-                && period.equals(string(k, "booking_period_name"))).mapToInt(k -> integer(k, "total_person")).sum();
+        int booked = bookings.stream().filter(booking -> integer(booking, "outlet") == id(o) && date.equals(string(booking, "booking_date"))
+                && period.equals(string(booking, "booking_period_name"))).mapToInt(booking -> integer(booking, "total_person")).sum();
         return Math.max(0, integer(seats, period) - booked);
     }
 
@@ -1394,13 +1394,13 @@ public class BackendServer {
             }
         }
         check(errors);
-        JsonObject k = record(uid, now());
-        k.addProperty("outlet", id(o));
-        for (String f : new String[]{"email", "user_mobile", "booking_date", "booking_period_name", "platform"}) k.addProperty(f, r.param(f));
-        k.addProperty("total_person", persons);
-        k.addProperty("paid_amount", number(r.param("paid_amount"), 0));
-        bookings.add(k);
-        return "Your table for " + persons + " at " + string(o, "name") + " on " + date + " (" + period + ") is booked. Booking id: " + id(k) + ".";
+        JsonObject booking = record(uid, now());
+        booking.addProperty("outlet", id(o));
+        for (String key : new String[]{"email", "user_mobile", "booking_date", "booking_period_name", "platform"}) booking.addProperty(key, r.param(key));
+        booking.addProperty("total_person", persons);
+        booking.addProperty("paid_amount", number(r.param("paid_amount"), 0));
+        bookings.add(booking);
+        return "Your table for " + persons + " at " + string(o, "name") + " on " + date + " (" + period + ") is booked. Booking id: " + id(booking) + ".";
     }
 
     // ---------------------------------------------------------------- outlets
@@ -1478,16 +1478,16 @@ public class BackendServer {
         j.add("tags", tagJson);
         JsonArray offers = new JsonArray();
         for (JsonElement e : array(o, "offers")) {
-            JsonObject f = e.getAsJsonObject(), jf = new JsonObject();
-            JsonObject company = companies.getOrDefault(integer(f, "company_id"), new JsonObject()), jc = new JsonObject();
-            jf.addProperty("title", string(f, "title"));
-            jf.addProperty("description", string(f, "description"));
-            jf.addProperty("state", !f.has("state") || bool(f, "state"));
-            jc.addProperty("id", integer(f, "company_id"));
-            jc.addProperty("name", orEmpty(string(company, "name")));
-            jc.add("logo", image(company.has("logo") ? string(company, "logo") : "company.png"));
-            jf.add("company", jc);
-            offers.add(jf);
+            JsonObject offer = e.getAsJsonObject(), offerJson = new JsonObject();
+            JsonObject company = companies.getOrDefault(integer(offer, "company_id"), new JsonObject()), companyJson = new JsonObject();
+            offerJson.addProperty("title", string(offer, "title"));
+            offerJson.addProperty("description", string(offer, "description"));
+            offerJson.addProperty("state", !offer.has("state") || bool(offer, "state"));
+            companyJson.addProperty("id", integer(offer, "company_id"));
+            companyJson.addProperty("name", orEmpty(string(company, "name")));
+            companyJson.add("logo", image(company.has("logo") ? string(company, "logo") : "company.png"));
+            offerJson.add("company", companyJson);
+            offers.add(offerJson);
         }
         j.add("offers", offers);
         return j;
@@ -1503,10 +1503,10 @@ public class BackendServer {
         JsonArray siblings = new JsonArray();
         for (JsonObject x : outlets.values()) {
             if (x != o && integer(x, "entity_id") == integer(o, "entity_id")) {
-                JsonObject sib = new JsonObject();
-                sib.addProperty("id", id(x));
-                sib.addProperty("location", string(x, "location"));
-                siblings.add(sib);
+                JsonObject sibling = new JsonObject();
+                sibling.addProperty("id", id(x));
+                sibling.addProperty("location", string(x, "location"));
+                siblings.add(sibling);
             }
         }
         j.add("siblings", siblings);
@@ -1590,7 +1590,7 @@ public class BackendServer {
         JsonArray likes = v.getAsJsonArray("likes"), images = new JsonArray();
         int[] parts = GSON.fromJson(v.get("ratings"), int[].class);
         int sum = Arrays.stream(parts).sum(), n = (int) Arrays.stream(parts).filter(p -> p > 0).count();
-        JsonObject outlet = outlets.get(integer(v, "outlet")), jo = ref(outlet);
+        JsonObject outlet = outlets.get(integer(v, "outlet")), outletJson = ref(outlet);
         j.addProperty("id", id(v));
         j.addProperty("comment", string(v, "comment"));
         j.addProperty("slug", site + "/review/" + id(v));
@@ -1601,9 +1601,9 @@ public class BackendServer {
         j.add("created_at", createdAt(time(v)));
         j.addProperty("diff_for_humans", diff(time(v)));
         j.add("user", mini(users.get(integer(v, "user"))));
-        jo.addProperty("location", string(outlet, "location"));
-        jo.add("cover", image(string(outlet, "cover")));
-        j.add("outlet", jo);
+        outletJson.addProperty("location", string(outlet, "location"));
+        outletJson.add("cover", image(string(outlet, "cover")));
+        j.add("outlet", outletJson);
         for (JsonElement e : v.getAsJsonArray("images")) {
             JsonObject img = new JsonObject();
             img.addProperty("id", integer(e.getAsJsonObject(), "id"));
