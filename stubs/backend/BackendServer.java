@@ -578,9 +578,9 @@ public class BackendServer {
             return ok("Sponsored posts", a);
         }
         if (is(r, "GET", "/post")) {
-            String l = r.param("l"), type = r.param("type");
+            String location = r.param("l"), type = r.param("type");
             List<JsonObject> match = newest(posts.values(), p -> (empty(type) || type.equalsIgnoreCase(string(p, "type")))
-                    && inLocation(integer(p, "location_id"), l));
+                    && inLocation(integer(p, "location_id"), location));
             JsonObject d = pageOrEmpty(r, newest(match, p -> !bool(p, "sponsored")), this::post);
             JsonArray sponsored = new JsonArray();
             if (pageNo(r) == 1) {
@@ -628,11 +628,11 @@ public class BackendServer {
             return ok("Restaurants", d);
         }
         if (is(r, "GET", "/find")) {
-            String q = orEmpty(r.param("q")).trim().toLowerCase(), l = r.param("l");
+            String q = orEmpty(r.param("q")).trim().toLowerCase(), location = r.param("l");
             List<JsonObject> found = new ArrayList<>();
             if (!q.isEmpty()) {
                 for (JsonObject o : outlets.values()) {
-                    if (string(o, "name").toLowerCase().contains(q) && inLocation(integer(o, "location_id"), l)) {
+                    if (string(o, "name").toLowerCase().contains(q) && inLocation(integer(o, "location_id"), location)) {
                         found.add(suggestion(o, "outlet", string(o, "name"), string(o, "location") + ", " + string(o, "address")));
                     }
                 }
@@ -722,19 +722,19 @@ public class BackendServer {
             return ok("Successfully reviewed!", review(addReview(uid, id, comment, parts, names, now()), uid));
         }
         if (is(r, "GET|POST", "/review/*")) {
-            JsonObject v = find(reviews, r.id(0), "Review not found.");
-            if (r.method.equals("GET")) return ok("Review", review(v, uid));
-            if (integer(v, "user") != uid) throw fail(403, "You can only edit your own review.");
+            JsonObject review = find(reviews, r.id(0), "Review not found.");
+            if (r.method.equals("GET")) return ok("Review", review(review, uid));
+            if (integer(review, "user") != uid) throw fail(403, "You can only edit your own review.");
             String comment = checkComment(r.param("comment"));
-            List<Upload> images = images(r, array(v, "images").size());
-            v.addProperty("comment", comment);
-            for (Upload f : images) v.getAsJsonArray("images").add(imageRecord(store(f)));
-            return ok("Successfully updated!", review(v, uid));
+            List<Upload> images = images(r, array(review, "images").size());
+            review.addProperty("comment", comment);
+            for (Upload f : images) review.getAsJsonArray("images").add(imageRecord(store(f)));
+            return ok("Successfully updated!", review(review, uid));
         }
         if (is(r, "GET", "/review/*/image/*")) {
-            JsonObject v = find(reviews, r.id(0), "Review not found.");
-            if (integer(v, "user") != uid) throw fail(403, "You can only edit your own review.");
-            for (Iterator<JsonElement> it = v.getAsJsonArray("images").iterator(); it.hasNext(); ) {
+            JsonObject review = find(reviews, r.id(0), "Review not found.");
+            if (integer(review, "user") != uid) throw fail(403, "You can only edit your own review.");
+            for (Iterator<JsonElement> it = review.getAsJsonArray("images").iterator(); it.hasNext(); ) {
                 if (String.valueOf(integer(it.next().getAsJsonObject(), "id")).equals(r.id(1))) {
                     it.remove();
                     return ok("Image deleted successfully!", null);
@@ -743,14 +743,14 @@ public class BackendServer {
             throw fail(404, "Image not found.");
         }
         if (is(r, "POST", "/review/*/like")) {
-            JsonObject v = find(reviews, r.id(0), "Review not found.");
-            if (integer(v, "user") == uid) throw fail(422, "You can't like your own review.");
-            likeReview(uid, v, now());
+            JsonObject review = find(reviews, r.id(0), "Review not found.");
+            if (integer(review, "user") == uid) throw fail(422, "You can't like your own review.");
+            likeReview(uid, review, now());
             return ok("Successfully liked!", null);
         }
         if (is(r, "DELETE", "/review/*/like")) {
-            JsonObject v = find(reviews, r.id(0), "Review not found.");
-            v.getAsJsonArray("likes").remove(new JsonPrimitive(uid));
+            JsonObject review = find(reviews, r.id(0), "Review not found.");
+            review.getAsJsonArray("likes").remove(new JsonPrimitive(uid));
             return ok("Successfully unliked!", null);
         }
         if (is(r, "GET", "/user/*/reviews")) {
@@ -1143,10 +1143,10 @@ public class BackendServer {
             follow(e.getAsJsonArray().get(0).getAsInt(), e.getAsJsonArray().get(1).getAsInt(), now() - 30 * DAY);
         }
         for (JsonElement e : array(init, "reviews")) {
-            JsonObject v = e.getAsJsonObject();
-            JsonObject review = addReview(integer(v, "user"), integer(v, "outlet"), string(v, "comment"), parts(v), new ArrayList<>(), ago(v));
-            for (JsonElement img : array(v, "images")) review.getAsJsonArray("images").add(imageRecord(img.getAsString()));
-            for (JsonElement liker : array(v, "likes")) likeReview(liker.getAsInt(), review, ago(v) + MINUTE);
+            JsonObject seeded = e.getAsJsonObject();
+            JsonObject review = addReview(integer(seeded, "user"), integer(seeded, "outlet"), string(seeded, "comment"), parts(seeded), new ArrayList<>(), ago(seeded));
+            for (JsonElement img : array(seeded, "images")) review.getAsJsonArray("images").add(imageRecord(img.getAsString()));
+            for (JsonElement liker : array(seeded, "likes")) likeReview(liker.getAsInt(), review, ago(seeded) + MINUTE);
         }
         for (JsonElement e : array(init, "ratings")) rate(integer(e.getAsJsonObject(), "user"), integer(e.getAsJsonObject(), "outlet"), parts(e.getAsJsonObject()), ago(e.getAsJsonObject()));
         for (JsonElement e : array(init, "outlet_likes")) likeOutlet(integer(e.getAsJsonObject(), "user"), integer(e.getAsJsonObject(), "outlet"), ago(e.getAsJsonObject()));
@@ -1171,17 +1171,17 @@ public class BackendServer {
     }
 
     private JsonObject addReview(int uid, int outlet, String comment, int[] parts, List<String> images, long t) {
-        JsonObject v = record(uid, t);
-        v.addProperty("outlet", outlet);
-        v.addProperty("comment", comment);
-        v.add("ratings", GSON.toJsonTree(parts));
-        v.add("images", new JsonArray());
-        for (String name : images) v.getAsJsonArray("images").add(imageRecord(name));
-        v.add("likes", new JsonArray());
-        reviews.add(v);
+        JsonObject review = record(uid, t);
+        review.addProperty("outlet", outlet);
+        review.addProperty("comment", comment);
+        review.add("ratings", GSON.toJsonTree(parts));
+        review.add("images", new JsonArray());
+        for (String name : images) review.getAsJsonArray("images").add(imageRecord(name));
+        review.add("likes", new JsonArray());
+        reviews.add(review);
         if (Arrays.stream(parts).allMatch(p -> p >= 1 && p <= 5)) ratings.put(uid + ">" + outlet, parts);
-        activity(uid, outlet, "userReviewedOutlet", t, 10).addProperty("review", id(v));
-        return v;
+        activity(uid, outlet, "userReviewedOutlet", t, 10).addProperty("review", id(review));
+        return review;
     }
 
     private JsonObject imageRecord(String name) {
@@ -1259,17 +1259,17 @@ public class BackendServer {
         if (points == 0) return;
         JsonObject u = users.get(uid);
         u.addProperty("point", integer(u, "point") + points);
-        JsonObject e = record(uid, t);
-        e.addProperty("points", points);
-        pointEvents.add(e);
+        JsonObject event = record(uid, t);
+        event.addProperty("points", points);
+        pointEvents.add(event);
     }
 
     private int monthlyPoints(int uid) {
         ZonedDateTime now = ZonedDateTime.now(zone);
-        return pointEvents.stream().filter(e -> integer(e, "user") == uid).filter(e -> {
-            ZonedDateTime at = Instant.ofEpochMilli(time(e)).atZone(zone);
+        return pointEvents.stream().filter(event -> integer(event, "user") == uid).filter(event -> {
+            ZonedDateTime at = Instant.ofEpochMilli(time(event)).atZone(zone);
             return at.getYear() == now.getYear() && at.getMonth() == now.getMonth();
-        }).mapToInt(e -> integer(e, "points")).sum();
+        }).mapToInt(event -> integer(event, "points")).sum();
     }
 
     private static String level(JsonObject u) {
@@ -1416,11 +1416,11 @@ public class BackendServer {
     }
 
     private JsonObject outletPage(Req r, Collection<JsonObject> source, Predicate<JsonObject> keep, boolean nearestFirst) {
-        String l = r.param("l"), p = r.param("p"), t = r.param("t");
+        String location = r.param("l"), price = r.param("p"), tag = r.param("t");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject o : source) {
-            if (keep.test(o) && inLocation(integer(o, "location_id"), l) && (empty(p) || p.equals(String.valueOf(integer(o, "price_range"))))
-                    && (empty(t) || hasTag(o, t))) {
+            if (keep.test(o) && inLocation(integer(o, "location_id"), location) && (empty(price) || price.equals(String.valueOf(integer(o, "price_range"))))
+                    && (empty(tag) || hasTag(o, tag))) {
                 list.add(o);
             }
         }
@@ -1429,8 +1429,8 @@ public class BackendServer {
         return page(r, list, this::outletItem);
     }
 
-    private static boolean inLocation(int locationId, String l) {
-        return empty(l) || l.trim().equals(String.valueOf(locationId));
+    private static boolean inLocation(int locationId, String location) {
+        return empty(location) || location.trim().equals(String.valueOf(locationId));
     }
 
     private static boolean hasTag(JsonObject o, String tagId) {
@@ -1585,26 +1585,26 @@ public class BackendServer {
         return j;
     }
 
-    private JsonObject review(JsonObject v, int viewer) {
+    private JsonObject review(JsonObject review, int viewer) {
         JsonObject j = new JsonObject();
-        JsonArray likes = v.getAsJsonArray("likes"), images = new JsonArray();
-        int[] parts = GSON.fromJson(v.get("ratings"), int[].class);
+        JsonArray likes = review.getAsJsonArray("likes"), images = new JsonArray();
+        int[] parts = GSON.fromJson(review.get("ratings"), int[].class);
         int sum = Arrays.stream(parts).sum(), n = (int) Arrays.stream(parts).filter(p -> p > 0).count();
-        JsonObject outlet = outlets.get(integer(v, "outlet")), outletJson = ref(outlet);
-        j.addProperty("id", id(v));
-        j.addProperty("comment", string(v, "comment"));
-        j.addProperty("slug", site + "/review/" + id(v));
+        JsonObject outlet = outlets.get(integer(review, "outlet")), outletJson = ref(outlet);
+        j.addProperty("id", id(review));
+        j.addProperty("comment", string(review, "comment"));
+        j.addProperty("slug", site + "/review/" + id(review));
         j.addProperty("rating_avg", n == 0 ? 0 : Math.round(sum * 10.0 / n) / 10.0);
         j.addProperty("total_like", likes.size());
         j.addProperty("liked", likes.contains(new JsonPrimitive(viewer)));
-        j.addProperty("edit_mode", integer(v, "user") == viewer);
-        j.add("created_at", createdAt(time(v)));
-        j.addProperty("diff_for_humans", diff(time(v)));
-        j.add("user", mini(users.get(integer(v, "user"))));
+        j.addProperty("edit_mode", integer(review, "user") == viewer);
+        j.add("created_at", createdAt(time(review)));
+        j.addProperty("diff_for_humans", diff(time(review)));
+        j.add("user", mini(users.get(integer(review, "user"))));
         outletJson.addProperty("location", string(outlet, "location"));
         outletJson.add("cover", image(string(outlet, "cover")));
         j.add("outlet", outletJson);
-        for (JsonElement e : v.getAsJsonArray("images")) {
+        for (JsonElement e : review.getAsJsonArray("images")) {
             JsonObject img = new JsonObject();
             img.addProperty("id", integer(e.getAsJsonObject(), "id"));
             img.add("image", image(string(e.getAsJsonObject(), "file")));
