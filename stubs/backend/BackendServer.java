@@ -468,7 +468,6 @@ public class BackendServer {
         Integer uid = r.token == null ? null : tokens.get(r.token);
         if (uid == null) throw fail(401, "Unauthenticated.");
         r.uid = uid;
-        JsonObject me = users.get(uid);
 
         // accounts (signed in)
         if (is(r, "POST", "/user/*/logout")) {
