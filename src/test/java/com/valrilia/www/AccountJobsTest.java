@@ -213,10 +213,10 @@ public class AccountJobsTest extends AppRun {
         assertEquals("Password field is empty", error(register, R.id.editTextRetypePassword));
         String[][] passwords = {{"mitu1", "mitu1", "Password is less than 6 characters"},
                 {"mitu1234", "mitu4321", "Password does not match"}};
-        for (String[] p : passwords) {
-            fillRegistration(register, "Mitu Rahman", "mitu@example.com", "mitu", p[0], p[1]);
+        for (String[] attempt : passwords) {
+            fillRegistration(register, "Mitu Rahman", "mitu@example.com", "mitu", attempt[0], attempt[1]);
             register.findViewById(R.id.imageButtonRegister).performClick();
-            assertEquals(p[2], error(register, R.id.editTextRetypePassword));
+            assertEquals(attempt[2], error(register, R.id.editTextRetypePassword));
         }
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -117,8 +117,8 @@ public abstract class AppRun {
 
     /** Calls one of the server's operations with the app's session token (unless the path names one); answers the body. */
     protected String api(String method, String path) throws Exception {
-        String token = path.contains("api_token=") ? "" : (path.contains("?") ? "&" : "?") + "api_token=" + new UserPreferences(context()).getToken();
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path + token).openConnection();
+        String tokenQuery = path.contains("api_token=") ? "" : (path.contains("?") ? "&" : "?") + "api_token=" + new UserPreferences(context()).getToken();
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path + tokenQuery).openConnection();
         connection.setRequestMethod(method);
         try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

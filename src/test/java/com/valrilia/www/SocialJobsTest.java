@@ -429,11 +429,11 @@ public class SocialJobsTest extends AppRun {
 
         logIn("rafi@example.com", "secret123");
         ProfileActivity profile = open(ProfileActivity.class);
-        View tab = profile.findViewById(R.id.viewpager_profile);
-        ListView activity = shown(tab, R.id.listViewFeed);
+        View tabs = profile.findViewById(R.id.viewpager_profile);
+        ListView activity = shown(tabs, R.id.listViewFeed);
         waitFor(() -> activity.getCount() == 5);
         layOut(profile.getWindow().getDecorView());
-        pull(shown(tab, R.id.swipeRefreshFollowers));
+        pull(shown(tabs, R.id.swipeRefreshFollowers));
         assertEquals(0, activity.getCount());
         layOut(profile.getWindow().getDecorView());
         waitFor(() -> activity.getCount() == 5);
