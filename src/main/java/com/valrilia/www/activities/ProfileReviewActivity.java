@@ -191,12 +191,12 @@ public class ProfileReviewActivity extends AppCompatActivity implements ReviewIm
 	@Override
 	public void onImageRemoved(int position, int size) {
 		// position and size are not used.
-		reviewAdapter.cleanUp();
+		reviewAdapter.onPhotoRemoved();
 	}
 
 	@Override
 	public void onImageDeleted(String url) {
-		reviewAdapter.shareText(url);
+		reviewAdapter.deleteReviewImage(url);
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class ProfileReviewActivity extends AppCompatActivity implements ReviewIm
 					for (int i = 0; i < uris.size(); i++) {
 						selectedPhotos.add(uris.get(i));
 					}
-					reviewAdapter.shareImages(selectedPhotos);
+					reviewAdapter.addSelectedPhotos(selectedPhotos);
 				}
 				break;
 		}

@@ -39,12 +39,12 @@ public class ReviewAdapter extends BaseAdapter {
     private List<SearchResult> reviews = new ArrayList<>();
     private Context context;
     private LayoutInflater inflater;
-    private WriteReviewDialog shareHelper;
+    private WriteReviewDialog writeReviewDialog;
     private h.a.a.a_2 likeAnimator;
-    private FacebookShareHelper sessionHelper;
+    private FacebookShareHelper facebookShareHelper;
     private OutletApi2 reviewApi;
-    private ConnectionHelper loginHelper;
-    private RatingViewHelper imageLoader;
+    private ConnectionHelper connectionHelper;
+    private RatingViewHelper ratingStyler;
     private DeletableImageAdapter photoAdapter;
     private int photoStyle = 0;
     private boolean ownReview;
@@ -56,10 +56,10 @@ public class ReviewAdapter extends BaseAdapter {
 
         inflater = LayoutInflater.from(context);
 
-        sessionHelper = new FacebookShareHelper(context);
-        loginHelper = new ConnectionHelper(context);
+        facebookShareHelper = new FacebookShareHelper(context);
+        connectionHelper = new ConnectionHelper(context);
         reviewApi = new OutletApi2(context);
-        imageLoader = new RatingViewHelper(context);
+        ratingStyler = new RatingViewHelper(context);
 
         likeAnimator = h.a.a.a_2.a((Activity) context);
         likeAnimator.setColors(new int[]{ContextCompat.getColor(context, R.color.textColorPrimary), ContextCompat.getColor(context, R.color.colorPrimary)});
@@ -75,7 +75,7 @@ public class ReviewAdapter extends BaseAdapter {
     private void toggleLike(final int position, final ReviewViewHolder holder) {
 
         if (!ownReview) {
-            if (loginHelper.isConnected()) {
+            if (connectionHelper.isConnected()) {
                 likeHolder = holder;
                 if (reviews.get(position).isSelected()) {
 
@@ -117,7 +117,7 @@ public class ReviewAdapter extends BaseAdapter {
                     reviewApi.likeReview(String.valueOf(position), reviews.get(position).getType());
                 }
             } else {
-                loginHelper.showSnackbar();
+                connectionHelper.showSnackbar();
             }
         } else {
             Toast.makeText(context, "You can't like your own review.", Toast.LENGTH_SHORT).show();
@@ -137,27 +137,27 @@ public class ReviewAdapter extends BaseAdapter {
     }
 
     /**
-     * shareHelper is assigned only when an edit button is clicked. These three methods need that
-     * click to have happened first, or they hit a null field.
+     * writeReviewDialog is assigned only when an edit button is clicked. These three methods need
+     * that click to have happened first, or they hit a null field.
      */
-    public void cleanUp() {
-        shareHelper.onImageDeselected();
+    public void onPhotoRemoved() {
+        writeReviewDialog.onImageDeselected();
     }
 
-    public void shareImages(ArrayList<Uri> uris) {
-        shareHelper.addImages(uris);
+    public void addSelectedPhotos(ArrayList<Uri> uris) {
+        writeReviewDialog.addImages(uris);
     }
 
-    public void shareText(String query) {
-        shareHelper.removeImage(query);
+    public void deleteReviewImage(String imageId) {
+        writeReviewDialog.removeImage(imageId);
     }
 
     /**
      * The argument is a list position, not an id. The extra sent is that item's subtitle.
      */
-    public void openRestaurant(int restaurantId) {
+    public void openRestaurant(int position) {
         Intent intent = new Intent(context, RestaurantActivity.class);
-        intent.putExtra("restaurant_id", reviews.get(restaurantId).getSubtitle());
+        intent.putExtra("restaurant_id", reviews.get(position).getSubtitle());
         context.startActivity(intent);
     }
 
@@ -214,7 +214,7 @@ public class ReviewAdapter extends BaseAdapter {
         // The string "null" is treated like a missing value; in both cases the rating view is not
         // touched.
         if (singleItem.getHighlight() != null && !singleItem.getHighlight().equals("null")) {
-            holder.ratingText = imageLoader.setRatingView(singleItem.getHighlight(), holder.ratingText);
+            holder.ratingText = ratingStyler.setRatingView(singleItem.getHighlight(), holder.ratingText);
         }
 
         if (reviews.get(position).getItems() != null && reviews.get(position).getItems().size() > 0) {
@@ -292,8 +292,8 @@ public class ReviewAdapter extends BaseAdapter {
         holder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareHelper = new WriteReviewDialog(context, reviews.get(position));
-                shareHelper.show2();
+                writeReviewDialog = new WriteReviewDialog(context, reviews.get(position));
+                writeReviewDialog.show2();
             }
         });
 
