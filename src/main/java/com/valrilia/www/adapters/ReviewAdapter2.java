@@ -106,7 +106,7 @@ public class ReviewAdapter2 extends BaseAdapter {
      * Builds a fresh dialog on every edit, so addPhotoLayout and uploadProgress always point at
      * the newest one.
      */
-    private void showWriteReviewDialog(){
+    private void createWriteReviewDialog(){
         //Create the new dialog object
         writeReviewDialog = new Dialog(context);
         writeReviewDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.
@@ -202,20 +202,20 @@ public class ReviewAdapter2 extends BaseAdapter {
         charsLeft.setVisibility(View.GONE);
         TextView photosLeft = (TextView) writeReviewDialog.
                 findViewById(R.id.textViewRemainingPhotos);
-        RecyclerView addedPhotosRecyclerView = (RecyclerView) writeReviewDialog.
+        RecyclerView reviewImagesRecyclerView = (RecyclerView) writeReviewDialog.
                 findViewById(R.id.recyclerViewReviewImages);
-        RecyclerView reviewImagesRecyclerview = (RecyclerView) writeReviewDialog.findViewById(R.id.
+        RecyclerView addedPhotosRecyclerView = (RecyclerView) writeReviewDialog.findViewById(R.id.
                 recyclerViewAddedReviewImages);
-        reviewImagesRecyclerview.setAdapter(addedPhotoAdapter);
-        reviewImagesRecyclerview.setNestedScrollingEnabled(false);
-        reviewImagesRecyclerview.setLayoutManager(new LinearLayoutManager(context,
+        addedPhotosRecyclerView.setAdapter(addedPhotoAdapter);
+        addedPhotosRecyclerView.setNestedScrollingEnabled(false);
+        addedPhotosRecyclerView.setLayoutManager(new LinearLayoutManager(context,
                 LinearLayoutManager.HORIZONTAL, false));
         if (review.getItems()!=null&&review.getItems().size()>0) {
             photoHeaderLayout.setVisibility(View.VISIBLE);
-            addedPhotosRecyclerView.setAdapter(new DeletableImageAdapter(context, review.getItems(),
+            reviewImagesRecyclerView.setAdapter(new DeletableImageAdapter(context, review.getItems(),
                     editImageMode));
-            addedPhotosRecyclerView.setNestedScrollingEnabled(false);
-            addedPhotosRecyclerView.setLayoutManager(new LinearLayoutManager(context,
+            reviewImagesRecyclerView.setNestedScrollingEnabled(false);
+            reviewImagesRecyclerView.setLayoutManager(new LinearLayoutManager(context,
                     LinearLayoutManager.HORIZONTAL, false));
             // Existing photos count toward the limit of 4.
             existingPhotoCount = review.getItems().size();
@@ -375,8 +375,8 @@ public class ReviewAdapter2 extends BaseAdapter {
     }
 
     // Adds the picked image uris and updates the photo count
-    public void addSelectedPhotos(ArrayList<Uri> mSelected){
-        selectedPhotoUris.addAll(mSelected);
+    public void addSelectedPhotos(ArrayList<Uri> uris){
+        selectedPhotoUris.addAll(uris);
         // The total is recomputed rather than incremented. For example, 1 existing photo plus
         // picks of 2 and then 1 gives 4, and the add button is hidden.
         photoCount=existingPhotoCount+selectedPhotoUris.size();
@@ -497,9 +497,9 @@ public class ReviewAdapter2 extends BaseAdapter {
                 // reviewId must be set before the dialog opens, because deleteReviewImage reads
                 // it.
                 reviewId=review.getType();
-                // The order matters: showWriteReviewDialog creates the dialog and resets the
+                // The order matters: createWriteReviewDialog creates the dialog and resets the
                 // counts that showEditReviewDialog then fills.
-                showWriteReviewDialog();
+                createWriteReviewDialog();
                 showEditReviewDialog(review);
             }
         });
