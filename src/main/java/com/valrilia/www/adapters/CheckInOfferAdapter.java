@@ -94,8 +94,7 @@ public class CheckInOfferAdapter extends RecyclerView.Adapter {
         // Uses the same row layout as RestaurantOfferAdapter, so every id looked up in
         // DealViewHolder must exist in it.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.restaurant_offer_view, parent, false);
-        DealViewHolder vhDealViewHolder = new DealViewHolder(v);
-        return vhDealViewHolder;
+        return new DealViewHolder(v);
     }
 
     @Override

@@ -107,8 +107,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
 
         View singleView = LayoutInflater.from(viewGroup.getContext()).inflate(
                 layoutId, viewGroup, false);
-        CollectionViewHolder vh = new CollectionViewHolder(singleView);
-        return vh;
+        return new CollectionViewHolder(singleView);
     }
 
     @Override

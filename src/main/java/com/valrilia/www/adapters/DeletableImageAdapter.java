@@ -141,8 +141,7 @@ public class DeletableImageAdapter extends RecyclerView.Adapter<DeletableImageAd
     {
         View imgView = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_selected_review_image, parent, false);
 
-        ImageViewHolder holder = new ImageViewHolder(imgView);
-        return holder;
+        return new ImageViewHolder(imgView);
     }
 
     void showFullscreen(int pos)
@@ -200,8 +199,7 @@ public class DeletableImageAdapter extends RecyclerView.Adapter<DeletableImageAd
                 @Override
                 public void onClick(View v)
                 {
-                    int pos = e();
-                    showFullscreen(pos);
+                    showFullscreen(e());
                 }
             });
         }

@@ -132,9 +132,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
         View rooView = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
 
-        NewsViewHolder holder = new NewsViewHolder(rooView);
-
-        return holder;
+        return new NewsViewHolder(rooView);
     }
 
     @Override

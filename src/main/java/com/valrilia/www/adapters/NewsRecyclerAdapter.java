@@ -86,8 +86,7 @@ public class NewsRecyclerAdapter extends RecyclerView.Adapter {
     public NewsViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_news_layout_vertical2, parent, false);
-        NewsViewHolder vhNewsViewHolder = new NewsViewHolder(v);
-        return vhNewsViewHolder;
+        return new NewsViewHolder(v);
     }
 
     @Override

@@ -397,8 +397,7 @@ public class ReviewAdapter2 extends BaseAdapter {
             int column_index = cursor.
                     getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             if (cursor.moveToFirst()) {
-                String imagePath = cursor.getString(column_index);
-                return imagePath;
+                return cursor.getString(column_index);
             }
         }
         return null;

@@ -98,8 +98,7 @@ public class ReviewImageAdapter extends RecyclerView.Adapter<ReviewImageAdapter.
     {
         View imgView = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_selected_review_image, parent, false);
 
-        ImageViewHolder holder = new ImageViewHolder(imgView);
-        return holder;
+        return new ImageViewHolder(imgView);
     }
 
     public class ImageViewHolder extends RecyclerView.ViewHolder
