@@ -307,7 +307,7 @@ public class ReviewAdapter2 extends BaseAdapter {
                         submitReviewButton.setEnabled(false);
                     }
                 } else {
-                    connectionHelper.showToast(1);
+                    connectionHelper.showToast(Toast.LENGTH_LONG);
                 }
             }
         });
