@@ -97,23 +97,23 @@ public class ActivityFeedAdapter extends BaseAdapter {
                     case "userReviewedOutlet":
                         // A review activity needs an action id; without one only a toast is shown.
                         if (singleItem.getActionId() != null) {
-                            Intent intent2 = new Intent(context, SingleReviewFromFeedActivity.class);
-                            intent2.putExtra("source_id", singleItem.getActionId());
-                            intent2.putExtra("feed_text", singleItem.toHtmlSentence());
-                            intent2.putExtra("restaurant_id", singleItem.getOutletId());
+                            Intent reviewIntent = new Intent(context, SingleReviewFromFeedActivity.class);
+                            reviewIntent.putExtra("source_id", singleItem.getActionId());
+                            reviewIntent.putExtra("feed_text", singleItem.toHtmlSentence());
+                            reviewIntent.putExtra("restaurant_id", singleItem.getOutletId());
                             // The whole activity object travels as an extra, so Activity2 must
                             // stay Parcelable or Serializable.
-                            intent2.putExtra("single_feed", singleItem);
-                            intent2.putExtra("activity_type", "feed");
-                            context.startActivity(intent2);
+                            reviewIntent.putExtra("single_feed", singleItem);
+                            reviewIntent.putExtra("activity_type", "feed");
+                            context.startActivity(reviewIntent);
                         } else {
                             Toast.makeText(context, "Review is not available!", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case "userCheckedinOutlet":
-                        Intent intent1 = new Intent(context, SingleCheckinFromFeedActivity.class);
-                        intent1.putExtra("single_feed", singleItem);
-                        context.startActivity(intent1);
+                        Intent checkInIntent = new Intent(context, SingleCheckinFromFeedActivity.class);
+                        checkInIntent.putExtra("single_feed", singleItem);
+                        context.startActivity(checkInIntent);
                         break;
                 }
             }

@@ -130,9 +130,9 @@ public class NewsAdapter extends RecyclerView.Adapter {
         // Type 1 uses the vertical layout; any other value uses the horizontal one.
         int layoutResId = viewType == 1 ? R.layout.single_news_layout_vertical : R.layout.single_news_layout_horizontal;
 
-        View rooView = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
+        View rootView = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
 
-        return new NewsViewHolder(rooView);
+        return new NewsViewHolder(rootView);
     }
 
     @Override

@@ -74,11 +74,11 @@ public class NewsRecyclerAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
 
                 // open a full view of the news
-                Intent i = new Intent(context, SingleNewsActivity.class);
+                Intent intent = new Intent(context, SingleNewsActivity.class);
                 // The position is captured when the row is bound, and SingleNewsActivity receives
                 // the id under "news_id".
-                i.putExtra("news_id", newsIds[position]);
-                context.startActivity(i);
+                intent.putExtra("news_id", newsIds[position]);
+                context.startActivity(intent);
             }
         });
     }

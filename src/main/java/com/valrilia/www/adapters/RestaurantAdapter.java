@@ -80,9 +80,9 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
             try {
                 // A negative value gives an empty range because the loop never runs. A value that
                 // is not an integer is logged and clears the price.
-                int pricMaxInt=Integer.parseInt(priceMax);
+                int priceMaxInt=Integer.parseInt(priceMax);
                 String priceRange="";
-                for (int l=0;l<pricMaxInt;l++)
+                for (int l=0;l<priceMaxInt;l++)
                 {
                     // One sign is added per unit, so "3" gives three signs.
                     priceRange=priceRange+"৳";
@@ -103,8 +103,8 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
         // A negative distance means none is known. Otherwise one decimal in the default locale is
         // shown, e.g. 1.26 becomes "1.3 km".
         if(restaurants.get(i).getDistance()>=0) {
-            String dis=String.format("%.1f", restaurants.get(i).getDistance());
-            viewHolder.distanceText.setText(dis+" km");
+            String distance=String.format("%.1f", restaurants.get(i).getDistance());
+            viewHolder.distanceText.setText(distance+" km");
         }
         else
             viewHolder.distanceText.setText("GPS is off");
@@ -163,8 +163,8 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
     // Inflates the restaurant layout and wraps it in a view holder
     public RestaurantViewHolder inflateViewHolder(ViewGroup parent, int viewTypes) {
         // attachToRoot is false because RecyclerView attaches the item view itself.
-        View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_restaurant_in_collection, parent, false);
-        return new RestaurantViewHolder(v1);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_restaurant_in_collection, parent, false);
+        return new RestaurantViewHolder(itemView);
     }
 
 

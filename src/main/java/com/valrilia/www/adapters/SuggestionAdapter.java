@@ -137,7 +137,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View vi = convertView;
+        View view = convertView;
         SuggestionViewHolder holder = null;
 
         try {
@@ -146,11 +146,11 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
                 // The layout must agree with the holder's view lookups, which use the same
                 // viewMode test.
                 int layoutResId = this.viewMode == suggestionMode ? R.layout.single_suggestion : R.layout.single_layout_filter_location;
-                vi = inflater.inflate(layoutResId, parent, false);
-                holder = new SuggestionViewHolder(vi);
-                vi.setTag(holder);
+                view = inflater.inflate(layoutResId, parent, false);
+                holder = new SuggestionViewHolder(view);
+                view.setTag(holder);
             } else {
-                holder = (SuggestionViewHolder) vi.getTag();
+                holder = (SuggestionViewHolder) view.getTag();
             }
 
             Category category = visibleItems.get(position);
@@ -177,7 +177,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             e.printStackTrace();
         }
 
-        return vi;
+        return view;
     }
 
     private class SuggestionViewHolder {
@@ -187,18 +187,18 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
         RadioButton radioButton;
         LinearLayout containerLayout;
 
-        public SuggestionViewHolder(View vi) {
+        public SuggestionViewHolder(View view) {
 
             if (viewMode == suggestionMode) {
 
-                titleView = (TextView) vi.findViewById(R.id.textViewSuggTitle);
-                detailsView = (TextView) vi.findViewById(R.id.textViewSuggDetails);
+                titleView = (TextView) view.findViewById(R.id.textViewSuggTitle);
+                detailsView = (TextView) view.findViewById(R.id.textViewSuggDetails);
             } else {
 
-                titleView = (TextView) vi.findViewById(R.id.textViewFirst);
-                radioButton = (RadioButton) vi.findViewById(R.id.radioButtonPriceRange);
-                containerLayout = (LinearLayout) vi.findViewById(R.id.linearLayoutPriceRange);
-                containerLayout = (LinearLayout) vi.findViewById(R.id.linearLayoutMiddle);
+                titleView = (TextView) view.findViewById(R.id.textViewFirst);
+                radioButton = (RadioButton) view.findViewById(R.id.radioButtonPriceRange);
+                containerLayout = (LinearLayout) view.findViewById(R.id.linearLayoutPriceRange);
+                containerLayout = (LinearLayout) view.findViewById(R.id.linearLayoutMiddle);
             }
         }
     }
