@@ -50,10 +50,10 @@ public class NewsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates NewsViewHolder.
-        bindViewHolder((NewsViewHolder)holder, position);
+        bindNews((NewsViewHolder)holder, position);
     }
 
-    public void bindViewHolder(final NewsViewHolder holder, final int position) {
+    public void bindNews(final NewsViewHolder holder, final int position) {
 
         // Place fields carry news data here: photoUrl is the price text, phone the image URL,
         // reviewSummary the location, hours the share text.
