@@ -34,7 +34,7 @@ public class UserSocialAdapter extends BaseAdapter
     private List<ResultRow> users;
     private LayoutInflater inflater;
     private int listMode;
-    private ConnectionHelper loginChecker;
+    private ConnectionHelper connectionHelper;
     private String ownUserId;
     private UserPreferences session;
     private FollowManager followApi;
@@ -64,7 +64,7 @@ public class UserSocialAdapter extends BaseAdapter
         this.users = users;
         this.listMode = listMode;
         this.ownUserId = ownUserId;
-        loginChecker = new ConnectionHelper(context);
+        connectionHelper = new ConnectionHelper(context);
         inflater = LayoutInflater.from(ctx);
         followApi = new FollowManager(context);
         session = new UserPreferences(context);
@@ -210,13 +210,13 @@ public class UserSocialAdapter extends BaseAdapter
                                     {
                                         // Connectivity is checked when "Yes" is pressed, not when
                                         // the dialog opens.
-                                        if(loginChecker.isConnected())
+                                        if(connectionHelper.isConnected())
                                         {
                                             followApi.unfollow(String.valueOf(position), user.getTitle());
                                         }
                                         else
                                         {
-                                            loginChecker.showSnackbar();
+                                            connectionHelper.showSnackbar();
                                         }
                                     }
                                 })
@@ -225,7 +225,7 @@ public class UserSocialAdapter extends BaseAdapter
                     }
                     else
                     {
-                        if(loginChecker.isConnected())
+                        if(connectionHelper.isConnected())
                         {
                             // Follow updates the row and shows the toast right after sending,
                             // without waiting for success; a refusal or error puts the row back.
@@ -238,7 +238,7 @@ public class UserSocialAdapter extends BaseAdapter
                         }
                         else
                         {
-                            loginChecker.showSnackbar();
+                            connectionHelper.showSnackbar();
                         }
                     }
                 }
