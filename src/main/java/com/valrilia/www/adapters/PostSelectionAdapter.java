@@ -178,7 +178,7 @@ public class PostSelectionAdapter extends BaseAdapter {
 
 					// deselect name
 					boundHolder.checkBox.setChecked(false);
-					((ResultRow) ((TextView) v).getTag()).setVisible(false);
+					((ResultRow) v.getTag()).setVisible(false);
 
 					items.get(position).setVisible(false);
 					deselectItem(position);
@@ -186,7 +186,7 @@ public class PostSelectionAdapter extends BaseAdapter {
 
 					// select name
 					boundHolder.checkBox.setChecked(true);
-					((ResultRow) ((TextView) v).getTag()).setVisible(true);
+					((ResultRow) v.getTag()).setVisible(true);
 
 					items.get(position).setVisible(true);
 					selectItem(position);
@@ -203,7 +203,7 @@ public class PostSelectionAdapter extends BaseAdapter {
 
 					// deselect name
 					boundHolder.checkBox.setChecked(false);
-					((ResultRow) ((android.widget.ImageView) v).getTag()).setVisible(false);
+					((ResultRow) v.getTag()).setVisible(false);
 
 					items.get(position).setVisible(false);
 					deselectItem(position);
@@ -211,7 +211,7 @@ public class PostSelectionAdapter extends BaseAdapter {
 
 					// select name
 					boundHolder.checkBox.setChecked(true);
-					((ResultRow) ((ImageView) v).getTag()).setVisible(true);
+					((ResultRow) v.getTag()).setVisible(true);
 
 					items.get(position).setVisible(true);
 					selectItem(position);
