@@ -356,7 +356,7 @@ public class ReviewAdapter2 extends BaseAdapter {
      * Only the total is lowered, because the removed photo was newly picked. The add button comes
      * back once the total falls below 4.
      */
-    public void onPhotoRemoved(int position, int id) {
+    public void onPhotoRemoved(int count, int position) {
             photoCount--;
             if (photoCount < 4 && addPhotoLayout.getVisibility() == View.GONE) {
                 addPhotoLayout.setVisibility(View.VISIBLE);
