@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,10 +88,9 @@ public class FullscreenImagePagerAdapter extends PagerAdapter
 
 
         // Add the view pager image
-        ViewPager viewPager = (ViewPager) container;
         // The page is added here and the same view is returned, so isViewFromObject matches it by
         // identity and destroyItem removes it.
-        viewPager.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         return view;
     }
