@@ -50,10 +50,10 @@ public class NewsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates NewsViewHolder.
-        bindViewHolder((NewsViewHolder)holder, position);
+        bindNews((NewsViewHolder)holder, position);
     }
 
-    public void bindViewHolder(final NewsViewHolder holder, final int position) {
+    public void bindNews(final NewsViewHolder holder, final int position) {
 
         // Place fields carry news data here: photoUrl is the price text, phone the image URL,
         // reviewSummary the location, hours the share text.
@@ -130,11 +130,9 @@ public class NewsAdapter extends RecyclerView.Adapter {
         // Type 1 uses the vertical layout; any other value uses the horizontal one.
         int layoutResId = viewType == 1 ? R.layout.single_news_layout_vertical : R.layout.single_news_layout_horizontal;
 
-        View rooView = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
+        View rootView = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
 
-        NewsViewHolder holder = new NewsViewHolder(rooView);
-
-        return holder;
+        return new NewsViewHolder(rootView);
     }
 
     @Override
