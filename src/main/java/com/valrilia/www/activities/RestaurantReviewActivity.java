@@ -48,7 +48,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
     private OutletApi2 reviewLoader;
     private ConnectionHelper networkChecker;
     private ReviewAdapter2 reviewAdapter;
-    private d_2 connectivityMonitor;
+    private d_2 keyboardWatcher;
 
     private ArrayList<Uri> photoUris;
     private ArrayList<File> photoFiles;
@@ -60,9 +60,9 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
     private boolean loading, hasMore;
 
     /**
-     * This stays true until the connectivity callback reports a connection.
+     * This stays true until the keyboard visibility callback reports the soft keyboard shown.
      */
-    private Boolean offline = true;
+    private Boolean keyboardHidden = true;
 
     private void initViews() {
 
@@ -310,14 +310,14 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
 
     @Override
     protected void onResume() {
-        // A new monitor is created on every resume, and the current one gets a() in onStop.
-        connectivityMonitor = d.a.a.a.a_2.a(this, new d.a.a.a.b_2() {
+        // A new watcher is created on every resume, and the current one gets a() in onStop.
+        keyboardWatcher = d.a.a.a.a_2.a(this, new d.a.a.a.b_2() {
             @Override
-            public void a(boolean isConnected) {
-                if (isConnected) {
-                    offline = false;
+            public void a(boolean isShowing) {
+                if (isShowing) {
+                    keyboardHidden = false;
                 } else {
-                    offline = true;
+                    keyboardHidden = true;
                 }
             }
         });
@@ -326,7 +326,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
 
     @Override
     protected void onStop() {
-        connectivityMonitor.a();
+        keyboardWatcher.a();
         super.onStop();
     }
 }
