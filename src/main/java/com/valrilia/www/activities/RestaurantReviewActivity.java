@@ -143,7 +143,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
 
         reviewList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int s) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
@@ -184,7 +184,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String message) {
                 loading = false;
                 swipeRefresh.setRefreshing(false);
                 hasMore = false;
@@ -198,31 +198,31 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String message) {
                 loading = false;
                 // After a failure, scrolling no longer asks for more pages.
                 hasMore = false;
                 swipeRefresh.setRefreshing(false);
-                Toast.makeText(RestaurantReviewActivity.this, s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(RestaurantReviewActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
 
         reviewLoader.setReviewListener(new ActionCallback() {
             @Override
-            public void onSuccess(String s) {
-                Toast.makeText(RestaurantReviewActivity.this, s, Toast.LENGTH_SHORT).show();
+            public void onSuccess(String message) {
+                Toast.makeText(RestaurantReviewActivity.this, message, Toast.LENGTH_SHORT).show();
                 finish();
             }
 
             @Override
-            public void onFailure(String s) {
-                Toast.makeText(RestaurantReviewActivity.this, s, Toast.LENGTH_SHORT).show();
+            public void onFailure(String message) {
+                Toast.makeText(RestaurantReviewActivity.this, message, Toast.LENGTH_SHORT).show();
                 finish();
             }
 
             @Override
-            public void onError(String s) {
-                Toast.makeText(RestaurantReviewActivity.this, s, Toast.LENGTH_SHORT).show();
+            public void onError(String message) {
+                Toast.makeText(RestaurantReviewActivity.this, message, Toast.LENGTH_SHORT).show();
                 finish();
             }
         });
