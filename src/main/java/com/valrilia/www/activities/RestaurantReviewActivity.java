@@ -235,8 +235,8 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
     }
 
     @Override
-    public void onImageRemoved(int selectedDialogPosition, int removedIndex) {
-        reviewAdapter.onPhotoRemoved(selectedDialogPosition, removedIndex);
+    public void onImageRemoved(int photoCount, int removedIndex) {
+        reviewAdapter.onPhotoRemoved(photoCount, removedIndex);
     }
 
     @Override
@@ -258,11 +258,11 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
             case 27:
                 if(resultCode == RESULT_OK) {
 
-                    ArrayList<Uri> photoPath = data.getParcelableArrayListExtra("intent_path");
+                    ArrayList<Uri> pickedUris = data.getParcelableArrayListExtra("intent_path");
                     photoUris.clear();
 
-                    for (int i=0; i<photoPath.size(); i++) {
-                        photoUris.add(photoPath.get(i));
+                    for (int i=0; i<pickedUris.size(); i++) {
+                        photoUris.add(pickedUris.get(i));
                     }
 
                     reviewAdapter.addSelectedPhotos(photoUris);

@@ -83,8 +83,8 @@ public class SingleReviewFromFeedActivity extends AppCompatActivity implements R
     }
 
     @Override
-    public void onImageRemoved(int selectedDialogPosition, int removedIndex) {
-        reviewAdapter.onPhotoRemoved(selectedDialogPosition, removedIndex);
+    public void onImageRemoved(int photoCount, int removedIndex) {
+        reviewAdapter.onPhotoRemoved(photoCount, removedIndex);
     }
 
     @Override
@@ -102,8 +102,8 @@ public class SingleReviewFromFeedActivity extends AppCompatActivity implements R
         super.onActivityResult(requestCode, resultCode, data);
         // 27 is the photo picker that the review's edit dialog opens.
         if (requestCode == 27 && resultCode == RESULT_OK) {
-            ArrayList<Uri> photoPath = data.getParcelableArrayListExtra("intent_path");
-            reviewAdapter.addSelectedPhotos(photoPath);
+            ArrayList<Uri> pickedUris = data.getParcelableArrayListExtra("intent_path");
+            reviewAdapter.addSelectedPhotos(pickedUris);
         }
     }
 
