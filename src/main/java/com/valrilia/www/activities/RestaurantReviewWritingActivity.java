@@ -257,19 +257,19 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
   private void setupRatingListeners(){
     foodRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
       @Override
-      public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+      public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         // A rating below one is raised to one, so a bar the user has touched never stores 0. Only
         // an untouched category stays at 0.
-        if (v<1){
+        if (rating<1){
           ratingBar.setRating(1f);
           foodRatingText.setText("1 / 5");
           foodScore[0]=1;
         }
         else {
-          foodRatingText.setText(String.valueOf(v)+" / 5");
+          foodRatingText.setText(String.valueOf(rating)+" / 5");
           // The cast drops any half star while the label keeps it, so 3.5 shows "3.5 / 5" but
           // stores 3.
-          foodScore[0]=(int)v;
+          foodScore[0]=(int)rating;
         }
         updateAverage(foodScore[0], environmentScore[0], serviceScore[0], priceScore[0]);
       }
@@ -277,15 +277,15 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 
     environmentRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
       @Override
-      public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-        if (v<1){
+      public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+        if (rating<1){
           ratingBar.setRating(1f);
           environmentRatingText.setText("1 / 5");
           environmentScore[0]=1;
         }
         else {
-          environmentRatingText.setText(String.valueOf(v)+" / 5");
-          environmentScore[0]=(int)v;
+          environmentRatingText.setText(String.valueOf(rating)+" / 5");
+          environmentScore[0]=(int)rating;
         }
         updateAverage(foodScore[0], environmentScore[0], serviceScore[0], priceScore[0]);
       }
@@ -293,15 +293,15 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 
     serviceRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
       @Override
-      public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-        if (v<1){
+      public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+        if (rating<1){
           ratingBar.setRating(1f);
           serviceRatingText.setText("1 / 5");
           serviceScore[0]=1;
         }
         else {
-          serviceRatingText.setText(String.valueOf(v)+" / 5");
-          serviceScore[0]=(int)v;
+          serviceRatingText.setText(String.valueOf(rating)+" / 5");
+          serviceScore[0]=(int)rating;
         }
         updateAverage(foodScore[0], environmentScore[0], serviceScore[0], priceScore[0]);
       }
@@ -309,15 +309,15 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 
     priceRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
       @Override
-      public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-        if (v<1){
+      public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+        if (rating<1){
           ratingBar.setRating(1f);
           priceRatingText.setText("1 / 5");
           priceScore[0]=1;
         }
         else {
-          priceRatingText.setText(String.valueOf(v)+" / 5");
-          priceScore[0]=(int)v;
+          priceRatingText.setText(String.valueOf(rating)+" / 5");
+          priceScore[0]=(int)rating;
         }
         updateAverage(foodScore[0], environmentScore[0], serviceScore[0], priceScore[0]);
       }
@@ -325,7 +325,7 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 
     avgRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
-			public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         // Any change to the average bar is replaced by the value derived from the four stored
         // scores.
         updateAverage(foodScore[0], environmentScore[0], serviceScore[0], priceScore[0]);
