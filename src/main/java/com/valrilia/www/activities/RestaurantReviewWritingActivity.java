@@ -117,8 +117,7 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 		photoAdapter=new ReviewImageAdapter(this, photoUris, photoCount);
 		reviewImagesRecycler.setAdapter(photoAdapter);
 		reviewImagesRecycler.setNestedScrollingEnabled(false);
-		// Orientation 0 is LinearLayoutManager.HORIZONTAL, so the photo slots scroll sideways.
-		LinearLayoutManager horizontalLayoutManager=new LinearLayoutManager(this, 0 ,false);
+		LinearLayoutManager horizontalLayoutManager=new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL ,false);
 		reviewImagesRecycler.setLayoutManager(horizontalLayoutManager);
 	}
 
@@ -192,7 +191,7 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 					}
 				}
 				else {
-					networkChecker.showToast(1);
+					networkChecker.showToast(Toast.LENGTH_LONG);
 				}
       }
     });
@@ -236,7 +235,7 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				text=s.toString().trim().replaceAll(" +", " ");
 				// The counter shows 140 minus the cleaned length, e.g. 100 characters leaves 40.
-				if (!posted && text.length()<140){
+				if (!posted && text.length()<minimumLength){
 					remaining=minimumLength-text.length();
 					countView.setText("Minimum characters remaining: " + remaining);
 					countView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
