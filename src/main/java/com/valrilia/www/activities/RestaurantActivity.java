@@ -97,7 +97,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
     private OutletApi2 restaurantService;
     private BookingApi bookingService;
     private UserPreferences userPrefs;
-    private ConnectionHelper loginHelper;
+    private ConnectionHelper connectionHelper;
     private h.a.a.a_2 likeAnimator;
     private com.facebook.a.a_2 analytics;
 
@@ -155,7 +155,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
     private boolean hasSpecialOffer = false;
 
     // Rating View
-    private RatingViewHelper priceRenderer;
+    private RatingViewHelper ratingViewHelper;
 
     // Est. price range
     private TextView taka1Text, taka2Text, takaRange1Text, takaRange2Text;
@@ -324,7 +324,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         restaurantService = new OutletApi2(this);
         bookingService = new BookingApi(this);
         userPrefs = new UserPreferences(this);
-        loginHelper = new ConnectionHelper(this);
+        connectionHelper = new ConnectionHelper(this);
         // restaurantData holds an empty Venue and restaurantId is "" until the intent is read and
         // the fetch returns.
         restaurantData = new Venue();
@@ -332,7 +332,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         reviews = new ArrayList<>();
         photos = new ArrayList<>();
 
-        priceRenderer = new RatingViewHelper(this);
+        ratingViewHelper = new RatingViewHelper(this);
 
         restaurantId = "";
         fromDeepLink = false;
@@ -456,13 +456,13 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                                 .setCancelable(true)
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        if (loginHelper.isConnected()) {
+                                        if (connectionHelper.isConnected()) {
                                             likeLabel.setText("Like");
                                             likeIcon.setBackgroundResource(R.drawable.ic_favorite_border_valrilia_24dp);
                                             restaurantService.unlikeOutlet(restaurantId);
                                         } else {
                                             likeInProgress = false;
-                                            loginHelper.showSnackbar();
+                                            connectionHelper.showSnackbar();
                                         }
                                     }
                                 })
@@ -524,10 +524,10 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         addReviewLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (loginHelper.isConnected()) {
+                if (connectionHelper.isConnected()) {
                     openReviewWriting();
                 } else {
-                    loginHelper.showSnackbar();
+                    connectionHelper.showSnackbar();
                 }
             }
         });
@@ -610,10 +610,10 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         rateFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (loginHelper.isConnected()) {
+                if (connectionHelper.isConnected()) {
                     showRatingDialog();
                 } else {
-                    loginHelper.showSnackbar();
+                    connectionHelper.showSnackbar();
                 }
             }
         });
@@ -634,10 +634,10 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         checkinFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (loginHelper.isConnected()) {
+                if (connectionHelper.isConnected()) {
                     openCheckin();
                 } else {
-                    loginHelper.showSnackbar();
+                    connectionHelper.showSnackbar();
                 }
             }
         });
@@ -681,10 +681,10 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
             @Override
             public void onClick(View view) {
 
-                if (loginHelper.isConnected()) {
+                if (connectionHelper.isConnected()) {
                     showRatingDialog();
                 } else {
-                    loginHelper.showSnackbar();
+                    connectionHelper.showSnackbar();
                 }
             }
         });
@@ -919,7 +919,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         if (!restaurantData.getMenuUrl().equals("null")){
             // setRatingView returns the view to use from now on; the field is replaced so
             // onOffsetChanged toggles that view.
-            ratingText = priceRenderer.setRatingView(restaurantData.getMenuUrl(), ratingText);
+            ratingText = ratingViewHelper.setRatingView(restaurantData.getMenuUrl(), ratingText);
         }
         else {
             // Hide rating text
