@@ -88,7 +88,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
     private Venue restaurantData;
     private OutletForm restaurantDetails;
     private List<SiblingOutlet> outlets;
-    private List<Place> reviews;
+    private List<Place> scoops;
     private List<Place> photos;
     private boolean fromDeepLink;
     private boolean likeInProgress;
@@ -329,7 +329,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         // the fetch returns.
         restaurantData = new Venue();
         outlets = new ArrayList<>();
-        reviews = new ArrayList<>();
+        scoops = new ArrayList<>();
         photos = new ArrayList<>();
 
         ratingViewHelper = new RatingViewHelper(this);
@@ -577,17 +577,17 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                 // The offers screen is fed only by extras: the offers and the scoop posts, each list
                 // sent only when it has entries.
                 List<Offer> offers = restaurantData.getPhotos();
-                String[][] offer = new String[3][offers.size()], scoop = new String[4][reviews.size()];
+                String[][] offer = new String[3][offers.size()], scoop = new String[4][scoops.size()];
                 for (int i = 0; i < offers.size(); i++) {
                     offer[0][i] = offers.get(i).getTitle();
                     offer[1][i] = offers.get(i).getDetails();
                     offer[2][i] = offers.get(i).getImageUrl();
                 }
-                for (int i = 0; i < reviews.size(); i++) {
-                    scoop[0][i] = reviews.get(i).getId();
-                    scoop[1][i] = reviews.get(i).getTitle();
-                    scoop[2][i] = reviews.get(i).getSubtitle();
-                    scoop[3][i] = reviews.get(i).getPhone();
+                for (int i = 0; i < scoops.size(); i++) {
+                    scoop[0][i] = scoops.get(i).getId();
+                    scoop[1][i] = scoops.get(i).getTitle();
+                    scoop[2][i] = scoops.get(i).getSubtitle();
+                    scoop[3][i] = scoops.get(i).getPhone();
                 }
                 Intent intent = new Intent(RestaurantActivity.this, RestaurantOfferActivity.class);
                 intent.putExtra("restaurant_id", restaurantId);
@@ -597,7 +597,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                     intent.putExtra("restaurant_offers_details", offer[1]);
                     intent.putExtra("restaurant_offers_image_url", offer[2]);
                 }
-                if (reviews.size() > 0) {
+                if (scoops.size() > 0) {
                     intent.putExtra("scoop_id", scoop[0]);
                     intent.putExtra("restaurant_scoop_title", scoop[1]);
                     intent.putExtra("restaurant_scoop_details", scoop[2]);
@@ -832,8 +832,8 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
             @Override
             public void onLoaded(Venue place) {
                 // populateViews runs on every outcome of the posts request; on error or failure it
-                // uses whatever reviews already holds (empty from bindViews).
-                reviews = place.getPlaces();
+                // uses whatever scoops already holds (empty from bindViews).
+                scoops = place.getPlaces();
                 populateViews();
             }
 
@@ -1007,7 +1007,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
         if (restaurantData.getPhotos().size() > 0) {
         } else {
-            if (reviews.size() > 0) {
+            if (scoops.size() > 0) {
             }
         }
 
@@ -1101,7 +1101,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
         // The offers card is shown when either list has entries, since it also holds the scoop
         // list.
-        if (offers.size() > 0 || reviews.size() > 0) {
+        if (offers.size() > 0 || scoops.size() > 0) {
             offersCard.setVisibility(View.VISIBLE);
         }
 
@@ -1134,21 +1134,21 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         }
 
         // Populate scoop
-        if (reviews != null && reviews.size() > 0) {
-            String[] scoopName = new String[reviews.size()];
-            String[] scoopContent = new String[reviews.size()];
-            String[] scoopUser = new String[reviews.size()];
-            String[] scoopTime = new String[reviews.size()];
+        if (scoops != null && scoops.size() > 0) {
+            String[] scoopIds = new String[scoops.size()];
+            String[] scoopTitles = new String[scoops.size()];
+            String[] scoopSubtitles = new String[scoops.size()];
+            String[] scoopImageUrls = new String[scoops.size()];
 
             // The four scoop arrays are parallel, one index per post.
-            for (int i = 0; i < reviews.size(); i++) {
-                scoopName[i] = reviews.get(i).getId();
-                scoopContent[i] = reviews.get(i).getTitle();
-                scoopUser[i] = reviews.get(i).getSubtitle();
-                scoopTime[i] = reviews.get(i).getPhone();
+            for (int i = 0; i < scoops.size(); i++) {
+                scoopIds[i] = scoops.get(i).getId();
+                scoopTitles[i] = scoops.get(i).getTitle();
+                scoopSubtitles[i] = scoops.get(i).getSubtitle();
+                scoopImageUrls[i] = scoops.get(i).getPhone();
             }
 
-            scoopAdapter = new NewsRecyclerAdapter(this, scoopName, scoopContent, scoopUser, scoopTime);
+            scoopAdapter = new NewsRecyclerAdapter(this, scoopIds, scoopTitles, scoopSubtitles, scoopImageUrls);
             // Each recycler gets its own layout manager; the shared field keeps only the last one
             // made.
             layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
