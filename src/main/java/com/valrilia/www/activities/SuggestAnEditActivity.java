@@ -100,24 +100,24 @@ public class SuggestAnEditActivity extends AppCompatActivity {
             // Only success closes the screen. Failure and exception keep it open with the user's
             // selections intact, so the user can submit again.
             @Override
-            public void onError(String successFlag) {
+            public void onError(String message) {
                 // notify
-                Toast.makeText(SuggestAnEditActivity.this, successFlag, Toast.LENGTH_SHORT).show();
+                Toast.makeText(SuggestAnEditActivity.this, message, Toast.LENGTH_SHORT).show();
 
                 // finish
                 SuggestAnEditActivity.this.finish();
             }
 
             @Override
-            public void onFailure(String failureFlag) {
+            public void onFailure(String message) {
                 // notify
-                Toast.makeText(SuggestAnEditActivity.this, failureFlag, Toast.LENGTH_SHORT).show();
+                Toast.makeText(SuggestAnEditActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(String exceptionFlag) {
+            public void onSuccess(String message) {
                 // notify
-                Toast.makeText(SuggestAnEditActivity.this, exceptionFlag, Toast.LENGTH_SHORT).show();
+                Toast.makeText(SuggestAnEditActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

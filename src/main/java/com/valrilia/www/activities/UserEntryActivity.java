@@ -92,7 +92,7 @@ public class UserEntryActivity extends AppCompatActivity {
         // UserAccountManager reports success through onError and refusals through onSuccess.
         this.authService.setLoginListener(new ActionCallback() {
             @Override
-            public void onError(String flag) {
+            public void onError(String message) {
 
                 // we stop the progress dialog
                 UserEntryActivity.this.progressDialog.dismiss();
@@ -115,23 +115,23 @@ public class UserEntryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String flag) {
+            public void onFailure(String message) {
 
                 // we stop the progress dialog
                 UserEntryActivity.this.progressDialog.dismiss();
 
                 // notify
-                Toast.makeText(UserEntryActivity.this, flag, Toast.LENGTH_SHORT).show();
+                Toast.makeText(UserEntryActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(String flag) {
+            public void onSuccess(String message) {
 
                 // we stop the progress dialog
                 UserEntryActivity.this.progressDialog.dismiss();
 
                 // notify
-                Toast.makeText(UserEntryActivity.this, flag, Toast.LENGTH_SHORT).show();
+                Toast.makeText(UserEntryActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -191,7 +191,7 @@ public class UserSearchActivity extends AppCompatActivity {
 
             // A failure hides the list and shows the no-users view instead of a toast.
             @Override
-            public void onFailure(String failureFlag) {
+            public void onFailure(String message) {
 
                 // hide progress bar
                 UserSearchActivity.this.progressBar.setVisibility(View.GONE);
@@ -206,12 +206,12 @@ public class UserSearchActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(String exceptionFlag) {
+            public void onError(String message) {
                 // hide progress bar
                 UserSearchActivity.this.progressBar.setVisibility(View.GONE);
 
                 // notify
-                Toast.makeText(UserSearchActivity.this, exceptionFlag, Toast.LENGTH_SHORT).show();
+                Toast.makeText(UserSearchActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
