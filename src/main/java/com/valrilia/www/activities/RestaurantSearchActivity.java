@@ -105,21 +105,21 @@ public class RestaurantSearchActivity extends AppCompatActivity
     }
 
     /**
-     * Callers always pass selectedItem as nameValue, so the history check on nameValue and the add
+     * Callers always pass selectedItem as suggestion, so the history check on suggestion and the add
      * of selectedItem concern the same object. With an empty or unknown searchMode, no screen is
      * started.
      */
-    private void startSearchResult(Suggestion nameValue , String idValue, String idName, Double latitude, Double longitude){
+    private void startSearchResult(Suggestion suggestion , String locationId, String locationName, Double latitude, Double longitude){
 
         // Remember the search unless it repeats the most recent one
-        if ( nameValue.getName().trim().length() != 0 ) {
-            List<Suggestion> suggestionList1 = searchHistory.getRecentSearches();
+        if ( suggestion.getName().trim().length() != 0 ) {
+            List<Suggestion> recentSearches = searchHistory.getRecentSearches();
             
             // History keeps the newest entry last. An empty history always takes the item;
             // otherwise the item is added only if it differs from that last entry.
-            if (suggestionList1.size() == 0)
+            if (recentSearches.size() == 0)
                 searchHistory.addRecentSearch(selectedItem);
-            else if (!suggestionList1.get(suggestionList1.size()-1).isSameAs(selectedItem))
+            else if (!recentSearches.get(recentSearches.size()-1).isSameAs(selectedItem))
                 searchHistory.addRecentSearch(selectedItem);
         }
 
@@ -137,8 +137,8 @@ public class RestaurantSearchActivity extends AppCompatActivity
         else if ( searchMode.equals("search_in_location") ) {
             Intent intent = new Intent(this, RestaurantSearchResultActivity.class);
             // The chosen location's name becomes the query and its id the location filter.
-            intent.putExtra("search_query", idName);
-            intent.putExtra("search_location_id", idValue);
+            intent.putExtra("search_query", locationName);
+            intent.putExtra("search_location_id", locationId);
             intent.putExtra("search_latitude", latitude);
             intent.putExtra("search_longitude", longitude);
             intent.putExtra("search_type","in_a_location_restaurant_searching");
@@ -146,9 +146,9 @@ public class RestaurantSearchActivity extends AppCompatActivity
         }
         else if (searchMode.equals("search_in_tag") ) {
             Intent intent = new Intent(this, RestaurantSearchResultActivity.class);
-            intent.putExtra("search_query", nameValue.getName());
-            intent.putExtra("search_query_tag_id", nameValue.getId());
-            intent.putExtra("search_location_id", idValue);
+            intent.putExtra("search_query", suggestion.getName());
+            intent.putExtra("search_query_tag_id", suggestion.getId());
+            intent.putExtra("search_location_id", locationId);
             intent.putExtra("search_latitude", latitude);
             intent.putExtra("search_longitude", longitude);
             intent.putExtra("search_type","in_a_tag_restaurant_searching");
@@ -156,9 +156,9 @@ public class RestaurantSearchActivity extends AppCompatActivity
         }
         else if (searchMode.equals("search_multiple_outlet") ) {
             Intent intent = new Intent(this, RestaurantSearchResultActivity.class);
-            intent.putExtra("search_query", nameValue.getName());
-            intent.putExtra("search_query_entity_id", nameValue.getId());
-            intent.putExtra("search_location_id", idValue);
+            intent.putExtra("search_query", suggestion.getName());
+            intent.putExtra("search_query_entity_id", suggestion.getId());
+            intent.putExtra("search_location_id", locationId);
             intent.putExtra("search_latitude", latitude);
             intent.putExtra("search_longitude", longitude);
             intent.putExtra("search_type","in_an_entity_restaurant_searching");
@@ -166,8 +166,8 @@ public class RestaurantSearchActivity extends AppCompatActivity
         }
         else if ( searchMode.equals("search_regular") ) {
             Intent intent = new Intent(this, RestaurantSearchResultActivity.class);
-            intent.putExtra("search_query", nameValue.getName());
-            intent.putExtra("search_location_id", idValue);
+            intent.putExtra("search_query", suggestion.getName());
+            intent.putExtra("search_location_id", locationId);
             intent.putExtra("search_latitude", latitude);
             intent.putExtra("search_longitude", longitude);
             intent.putExtra("search_type","general_search");
@@ -391,10 +391,10 @@ public class RestaurantSearchActivity extends AppCompatActivity
             // search below does not wait for them.
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 
-            Location mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
-            if (mCurrentLocation != null) {
-                latitude = mCurrentLocation.getLatitude();
-                longitude = mCurrentLocation.getLongitude();
+            Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+            if (lastLocation != null) {
+                latitude = lastLocation.getLatitude();
+                longitude = lastLocation.getLongitude();
             }
             // The search starts at once with the last known fix. If there is none, latitude and
             // longitude keep their earlier values, which stay 1000.0 until a fix arrives.
@@ -448,11 +448,11 @@ public class RestaurantSearchActivity extends AppCompatActivity
             // Outlets and collections open directly without a position, so they record the history
             // here instead of in startSearchResult.
             case "outlet":
-                List<Suggestion> suggestionList1 = searchHistory.getRecentSearches();
-                if (suggestionList1.size() == 0)
+                List<Suggestion> recentSearches = searchHistory.getRecentSearches();
+                if (recentSearches.size() == 0)
                     searchHistory.addRecentSearch(selectedItem);
                 else {
-                    if (!suggestionList1.get(suggestionList1.size() - 1).isSameAs(selectedItem))
+                    if (!recentSearches.get(recentSearches.size() - 1).isSameAs(selectedItem))
                             searchHistory.addRecentSearch(selectedItem);
                 }
                 Intent detailIntent = new Intent(this, RestaurantActivity.class);
@@ -460,11 +460,11 @@ public class RestaurantSearchActivity extends AppCompatActivity
                 startActivity(detailIntent);
                 break;
             case "collection":
-                List<Suggestion> suggestionList2 = searchHistory.getRecentSearches();
-                if (suggestionList2.size() == 0)
+                List<Suggestion> history = searchHistory.getRecentSearches();
+                if (history.size() == 0)
                     searchHistory.addRecentSearch(selectedItem);
                 else {
-                    if (!suggestionList2.get(suggestionList2.size() - 1).isSameAs(selectedItem))
+                    if (!history.get(history.size() - 1).isSameAs(selectedItem))
                         searchHistory.addRecentSearch(selectedItem);
                 }
                 Intent collectionIntent = new Intent(this, CollectionListActivity.class);
