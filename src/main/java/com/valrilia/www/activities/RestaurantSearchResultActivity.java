@@ -337,26 +337,25 @@ public class RestaurantSearchResultActivity extends AppCompatActivity implements
                     if(!isLoading&&(pastVisibleItems+visibleItemCount+3>totalItemCount)&&
                             totalItemCount>0&&hasMorePages) {
                         // Example: first visible index 5, 3 visible, 10 total gives 5+3+3=11>10,
-                        // so the next page is requested. This local int shadows the field, which
-                        // is why the switch below names the field in full.
-                        int searchType = -1;
+                        // so the next page is requested.
+                        int requestKind = -1;
                         // The page number goes up before the request, and isLoading stays true
                         // until a callback arrives.
                         pageNumber++;
                         isLoading = true;
 
-                        switch(RestaurantSearchResultActivity.this.searchType) {
+                        switch(searchType) {
                             case "in_a_location_restaurant_searching":
-                                searchType = 1;
+                                requestKind = 1;
                                 break;
                             case "in_an_entity_restaurant_searching":
-                                searchType = 3;
+                                requestKind = 3;
                                 break;
                             case "in_a_tag_restaurant_searching":
-                                searchType = 2;
+                                requestKind = 2;
                                 break;
                             case "nearby_restaurant_searching":
-                                searchType = 0;
+                                requestKind = 0;
                                 break;
                             default:
                                 break;
@@ -364,7 +363,7 @@ public class RestaurantSearchResultActivity extends AppCompatActivity implements
 
                         // Same choice of request as in onCreate. An unknown type stays -1 and
                         // falls through to a text search with searchQuery.
-                        switch(searchType) {
+                        switch(requestKind) {
                             case 1:
                                 // Location and entity searches send no price, food type or
                                 // open-now filters.
