@@ -57,7 +57,7 @@ public class SocialActivity extends AppCompatActivity {
         socialViewPager.setAdapter(adapter);
         TabLayout socialTabLayout = (TabLayout) findViewById(R.id.tab_social);
         // Unselected tabs are grey and the selected tab is white.
-        socialTabLayout.setTabTextColors(Color.rgb(180, 180, 180), Color.rgb(255, 255, 255));
+        socialTabLayout.setTabTextColors(Color.rgb(180, 180, 180), Color.WHITE);
         socialTabLayout.setupWithViewPager(socialViewPager);
     }
 
