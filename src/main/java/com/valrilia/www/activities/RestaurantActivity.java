@@ -1428,9 +1428,9 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
             public void onClick(View view) {
                 // Validate date
                 Pattern dateTimePattern = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
-                Matcher matc = dateTimePattern.matcher(dateText.getText().toString());
+                Matcher matcher = dateTimePattern.matcher(dateText.getText().toString());
 
-                if (!matc.matches()) {
+                if (!matcher.matches()) {
                     Toast.makeText(RestaurantActivity.this, "Please pick a date", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1444,16 +1444,16 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                 int idx = group.indexOfChild(radioButton);
 
                 // Choose a radio button
-                RadioButton r = (RadioButton) group.getChildAt(idx);
+                RadioButton checkedButton = (RadioButton) group.getChildAt(idx);
 
-                if (r == null) {
+                if (checkedButton == null) {
                     Toast.makeText(RestaurantActivity.this, "Please pick a meal", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // The lower-cased button label must be exactly one of these three words; any other
                 // label is rejected. The value is passed to the booking request as the meal name.
-                String mealName = r.getText().toString().toLowerCase();
+                String mealName = checkedButton.getText().toString().toLowerCase();
 
                 switch (mealName) {
                     case "ifter":
