@@ -231,8 +231,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                         // The booking key is the last "/" segment of getImageUrl(): "x/y/abc"
                         // sends "abc".
                         String[] tokens = restaurantData.getImageUrl().split("/");
-                        int l = tokens.length;
-                        String suffix = tokens[l-1];
+                        String suffix = tokens[tokens.length-1];
 
                         bookingService.placeBooking(suffix, Integer.valueOf(totalPeople), date, mealName, emailEdit.getText().toString(), phoneEdit.getText().toString(), new BookingApi.BookingListener() {
                             @Override
@@ -868,8 +867,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                     // in "abc". String.split drops trailing empty strings, so "a/outlet/abc/" also
                     // yields "abc".
                     String[] tokens = data.toString().split("/");
-                    int l = tokens.length;
-                    restaurantId = tokens[l - 1];
+                    restaurantId = tokens[tokens.length - 1];
                 } else {
                     // If user is not logged in, go to splash activity
                     onBackPressed();
