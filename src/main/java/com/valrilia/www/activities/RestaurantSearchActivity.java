@@ -353,7 +353,7 @@ public class RestaurantSearchActivity extends AppCompatActivity
         final AlertDialog dialog = builder.c();
         dLocationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition, long id) {
                 setLocation((Category) suggestionAdapter.getItem(itemPosition));
                 if (dialog != null)
                     dialog.dismiss();
@@ -493,7 +493,7 @@ public class RestaurantSearchActivity extends AppCompatActivity
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
