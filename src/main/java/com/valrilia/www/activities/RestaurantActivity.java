@@ -88,7 +88,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
     private Venue restaurantData;
     private OutletForm restaurantDetails;
     private List<SiblingOutlet> outlets;
-    private List<Place> reviews;
+    private List<Place> scoops;
     private List<Place> photos;
     private boolean fromDeepLink;
     private boolean likeInProgress;
@@ -97,7 +97,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
     private OutletApi2 restaurantService;
     private BookingApi bookingService;
     private UserPreferences userPrefs;
-    private ConnectionHelper loginHelper;
+    private ConnectionHelper connectionHelper;
     private h.a.a.a_2 likeAnimator;
     private com.facebook.a.a_2 analytics;
 
@@ -155,7 +155,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
     private boolean hasSpecialOffer = false;
 
     // Rating View
-    private RatingViewHelper priceRenderer;
+    private RatingViewHelper ratingViewHelper;
 
     // Est. price range
     private TextView taka1Text, taka2Text, takaRange1Text, takaRange2Text;
@@ -231,8 +231,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                         // The booking key is the last "/" segment of getImageUrl(): "x/y/abc"
                         // sends "abc".
                         String[] tokens = restaurantData.getImageUrl().split("/");
-                        int l = tokens.length;
-                        String suffix = tokens[l-1];
+                        String suffix = tokens[tokens.length-1];
 
                         bookingService.placeBooking(suffix, Integer.valueOf(totalPeople), date, mealName, emailEdit.getText().toString(), phoneEdit.getText().toString(), new BookingApi.BookingListener() {
                             @Override
@@ -324,15 +323,15 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         restaurantService = new OutletApi2(this);
         bookingService = new BookingApi(this);
         userPrefs = new UserPreferences(this);
-        loginHelper = new ConnectionHelper(this);
+        connectionHelper = new ConnectionHelper(this);
         // restaurantData holds an empty Venue and restaurantId is "" until the intent is read and
         // the fetch returns.
         restaurantData = new Venue();
         outlets = new ArrayList<>();
-        reviews = new ArrayList<>();
+        scoops = new ArrayList<>();
         photos = new ArrayList<>();
 
-        priceRenderer = new RatingViewHelper(this);
+        ratingViewHelper = new RatingViewHelper(this);
 
         restaurantId = "";
         fromDeepLink = false;
@@ -456,13 +455,13 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                                 .setCancelable(true)
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        if (loginHelper.isConnected()) {
+                                        if (connectionHelper.isConnected()) {
                                             likeLabel.setText("Like");
                                             likeIcon.setBackgroundResource(R.drawable.ic_favorite_border_valrilia_24dp);
                                             restaurantService.unlikeOutlet(restaurantId);
                                         } else {
                                             likeInProgress = false;
-                                            loginHelper.showSnackbar();
+                                            connectionHelper.showSnackbar();
                                         }
                                     }
                                 })
@@ -524,10 +523,10 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         addReviewLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (loginHelper.isConnected()) {
+                if (connectionHelper.isConnected()) {
                     openReviewWriting();
                 } else {
-                    loginHelper.showSnackbar();
+                    connectionHelper.showSnackbar();
                 }
             }
         });
@@ -577,17 +576,17 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                 // The offers screen is fed only by extras: the offers and the scoop posts, each list
                 // sent only when it has entries.
                 List<Offer> offers = restaurantData.getPhotos();
-                String[][] offer = new String[3][offers.size()], scoop = new String[4][reviews.size()];
+                String[][] offer = new String[3][offers.size()], scoop = new String[4][scoops.size()];
                 for (int i = 0; i < offers.size(); i++) {
                     offer[0][i] = offers.get(i).getTitle();
                     offer[1][i] = offers.get(i).getDetails();
                     offer[2][i] = offers.get(i).getImageUrl();
                 }
-                for (int i = 0; i < reviews.size(); i++) {
-                    scoop[0][i] = reviews.get(i).getId();
-                    scoop[1][i] = reviews.get(i).getTitle();
-                    scoop[2][i] = reviews.get(i).getSubtitle();
-                    scoop[3][i] = reviews.get(i).getPhone();
+                for (int i = 0; i < scoops.size(); i++) {
+                    scoop[0][i] = scoops.get(i).getId();
+                    scoop[1][i] = scoops.get(i).getTitle();
+                    scoop[2][i] = scoops.get(i).getSubtitle();
+                    scoop[3][i] = scoops.get(i).getPhone();
                 }
                 Intent intent = new Intent(RestaurantActivity.this, RestaurantOfferActivity.class);
                 intent.putExtra("restaurant_id", restaurantId);
@@ -597,7 +596,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                     intent.putExtra("restaurant_offers_details", offer[1]);
                     intent.putExtra("restaurant_offers_image_url", offer[2]);
                 }
-                if (reviews.size() > 0) {
+                if (scoops.size() > 0) {
                     intent.putExtra("scoop_id", scoop[0]);
                     intent.putExtra("restaurant_scoop_title", scoop[1]);
                     intent.putExtra("restaurant_scoop_details", scoop[2]);
@@ -610,10 +609,10 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         rateFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (loginHelper.isConnected()) {
+                if (connectionHelper.isConnected()) {
                     showRatingDialog();
                 } else {
-                    loginHelper.showSnackbar();
+                    connectionHelper.showSnackbar();
                 }
             }
         });
@@ -634,10 +633,10 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         checkinFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (loginHelper.isConnected()) {
+                if (connectionHelper.isConnected()) {
                     openCheckin();
                 } else {
-                    loginHelper.showSnackbar();
+                    connectionHelper.showSnackbar();
                 }
             }
         });
@@ -681,10 +680,10 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
             @Override
             public void onClick(View view) {
 
-                if (loginHelper.isConnected()) {
+                if (connectionHelper.isConnected()) {
                     showRatingDialog();
                 } else {
-                    loginHelper.showSnackbar();
+                    connectionHelper.showSnackbar();
                 }
             }
         });
@@ -832,8 +831,8 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
             @Override
             public void onLoaded(Venue place) {
                 // populateViews runs on every outcome of the posts request; on error or failure it
-                // uses whatever reviews already holds (empty from bindViews).
-                reviews = place.getPlaces();
+                // uses whatever scoops already holds (empty from bindViews).
+                scoops = place.getPlaces();
                 populateViews();
             }
 
@@ -868,8 +867,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                     // in "abc". String.split drops trailing empty strings, so "a/outlet/abc/" also
                     // yields "abc".
                     String[] tokens = data.toString().split("/");
-                    int l = tokens.length;
-                    restaurantId = tokens[l - 1];
+                    restaurantId = tokens[tokens.length - 1];
                 } else {
                     // If user is not logged in, go to splash activity
                     onBackPressed();
@@ -919,7 +917,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         if (!restaurantData.getMenuUrl().equals("null")){
             // setRatingView returns the view to use from now on; the field is replaced so
             // onOffsetChanged toggles that view.
-            ratingText = priceRenderer.setRatingView(restaurantData.getMenuUrl(), ratingText);
+            ratingText = ratingViewHelper.setRatingView(restaurantData.getMenuUrl(), ratingText);
         }
         else {
             // Hide rating text
@@ -1007,7 +1005,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
         if (restaurantData.getPhotos().size() > 0) {
         } else {
-            if (reviews.size() > 0) {
+            if (scoops.size() > 0) {
             }
         }
 
@@ -1101,7 +1099,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
         // The offers card is shown when either list has entries, since it also holds the scoop
         // list.
-        if (offers.size() > 0 || reviews.size() > 0) {
+        if (offers.size() > 0 || scoops.size() > 0) {
             offersCard.setVisibility(View.VISIBLE);
         }
 
@@ -1134,21 +1132,21 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         }
 
         // Populate scoop
-        if (reviews != null && reviews.size() > 0) {
-            String[] scoopName = new String[reviews.size()];
-            String[] scoopContent = new String[reviews.size()];
-            String[] scoopUser = new String[reviews.size()];
-            String[] scoopTime = new String[reviews.size()];
+        if (scoops != null && scoops.size() > 0) {
+            String[] scoopIds = new String[scoops.size()];
+            String[] scoopTitles = new String[scoops.size()];
+            String[] scoopSubtitles = new String[scoops.size()];
+            String[] scoopImageUrls = new String[scoops.size()];
 
             // The four scoop arrays are parallel, one index per post.
-            for (int i = 0; i < reviews.size(); i++) {
-                scoopName[i] = reviews.get(i).getId();
-                scoopContent[i] = reviews.get(i).getTitle();
-                scoopUser[i] = reviews.get(i).getSubtitle();
-                scoopTime[i] = reviews.get(i).getPhone();
+            for (int i = 0; i < scoops.size(); i++) {
+                scoopIds[i] = scoops.get(i).getId();
+                scoopTitles[i] = scoops.get(i).getTitle();
+                scoopSubtitles[i] = scoops.get(i).getSubtitle();
+                scoopImageUrls[i] = scoops.get(i).getPhone();
             }
 
-            scoopAdapter = new NewsRecyclerAdapter(this, scoopName, scoopContent, scoopUser, scoopTime);
+            scoopAdapter = new NewsRecyclerAdapter(this, scoopIds, scoopTitles, scoopSubtitles, scoopImageUrls);
             // Each recycler gets its own layout manager; the shared field keeps only the last one
             // made.
             layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -1428,9 +1426,9 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
             public void onClick(View view) {
                 // Validate date
                 Pattern dateTimePattern = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
-                Matcher matc = dateTimePattern.matcher(dateText.getText().toString());
+                Matcher matcher = dateTimePattern.matcher(dateText.getText().toString());
 
-                if (!matc.matches()) {
+                if (!matcher.matches()) {
                     Toast.makeText(RestaurantActivity.this, "Please pick a date", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1444,16 +1442,16 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                 int idx = group.indexOfChild(radioButton);
 
                 // Choose a radio button
-                RadioButton r = (RadioButton) group.getChildAt(idx);
+                RadioButton checkedButton = (RadioButton) group.getChildAt(idx);
 
-                if (r == null) {
+                if (checkedButton == null) {
                     Toast.makeText(RestaurantActivity.this, "Please pick a meal", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // The lower-cased button label must be exactly one of these three words; any other
                 // label is rejected. The value is passed to the booking request as the meal name.
-                String mealName = r.getText().toString().toLowerCase();
+                String mealName = checkedButton.getText().toString().toLowerCase();
 
                 switch (mealName) {
                     case "ifter":

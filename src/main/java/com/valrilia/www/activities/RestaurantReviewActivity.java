@@ -48,7 +48,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
     private OutletApi2 reviewLoader;
     private ConnectionHelper networkChecker;
     private ReviewAdapter2 reviewAdapter;
-    private d_2 connectivityMonitor;
+    private d_2 keyboardWatcher;
 
     private ArrayList<Uri> photoUris;
     private ArrayList<File> photoFiles;
@@ -60,9 +60,9 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
     private boolean loading, hasMore;
 
     /**
-     * This stays true until the connectivity callback reports a connection.
+     * This stays true until the keyboard visibility callback reports the soft keyboard shown.
      */
-    private Boolean offline = true;
+    private Boolean keyboardHidden = true;
 
     private void initViews() {
 
@@ -143,7 +143,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
 
         reviewList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int s) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
@@ -184,7 +184,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String message) {
                 loading = false;
                 swipeRefresh.setRefreshing(false);
                 hasMore = false;
@@ -198,31 +198,31 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String message) {
                 loading = false;
                 // After a failure, scrolling no longer asks for more pages.
                 hasMore = false;
                 swipeRefresh.setRefreshing(false);
-                Toast.makeText(RestaurantReviewActivity.this, s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(RestaurantReviewActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
 
         reviewLoader.setReviewListener(new ActionCallback() {
             @Override
-            public void onSuccess(String s) {
-                Toast.makeText(RestaurantReviewActivity.this, s, Toast.LENGTH_SHORT).show();
+            public void onSuccess(String message) {
+                Toast.makeText(RestaurantReviewActivity.this, message, Toast.LENGTH_SHORT).show();
                 finish();
             }
 
             @Override
-            public void onFailure(String s) {
-                Toast.makeText(RestaurantReviewActivity.this, s, Toast.LENGTH_SHORT).show();
+            public void onFailure(String message) {
+                Toast.makeText(RestaurantReviewActivity.this, message, Toast.LENGTH_SHORT).show();
                 finish();
             }
 
             @Override
-            public void onError(String s) {
-                Toast.makeText(RestaurantReviewActivity.this, s, Toast.LENGTH_SHORT).show();
+            public void onError(String message) {
+                Toast.makeText(RestaurantReviewActivity.this, message, Toast.LENGTH_SHORT).show();
                 finish();
             }
         });
@@ -235,8 +235,8 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
     }
 
     @Override
-    public void onImageRemoved(int selectedDialogPosition, int removedIndex) {
-        reviewAdapter.onPhotoRemoved(selectedDialogPosition, removedIndex);
+    public void onImageRemoved(int photoCount, int removedIndex) {
+        reviewAdapter.onPhotoRemoved(photoCount, removedIndex);
     }
 
     @Override
@@ -258,11 +258,11 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
             case 27:
                 if(resultCode == RESULT_OK) {
 
-                    ArrayList<Uri> photoPath = data.getParcelableArrayListExtra("intent_path");
+                    ArrayList<Uri> pickedUris = data.getParcelableArrayListExtra("intent_path");
                     photoUris.clear();
 
-                    for (int i=0; i<photoPath.size(); i++) {
-                        photoUris.add(photoPath.get(i));
+                    for (int i=0; i<pickedUris.size(); i++) {
+                        photoUris.add(pickedUris.get(i));
                     }
 
                     reviewAdapter.addSelectedPhotos(photoUris);
@@ -310,14 +310,14 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
 
     @Override
     protected void onResume() {
-        // A new monitor is created on every resume, and the current one gets a() in onStop.
-        connectivityMonitor = d.a.a.a.a_2.a(this, new d.a.a.a.b_2() {
+        // A new watcher is created on every resume, and the current one gets a() in onStop.
+        keyboardWatcher = d.a.a.a.a_2.a(this, new d.a.a.a.b_2() {
             @Override
-            public void a(boolean isConnected) {
-                if (isConnected) {
-                    offline = false;
+            public void a(boolean isShowing) {
+                if (isShowing) {
+                    keyboardHidden = false;
                 } else {
-                    offline = true;
+                    keyboardHidden = true;
                 }
             }
         });
@@ -326,7 +326,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
 
     @Override
     protected void onStop() {
-        connectivityMonitor.a();
+        keyboardWatcher.a();
         super.onStop();
     }
 }

@@ -117,8 +117,7 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 		photoAdapter=new ReviewImageAdapter(this, photoUris, photoCount);
 		reviewImagesRecycler.setAdapter(photoAdapter);
 		reviewImagesRecycler.setNestedScrollingEnabled(false);
-		// Orientation 0 is LinearLayoutManager.HORIZONTAL, so the photo slots scroll sideways.
-		LinearLayoutManager horizontalLayoutManager=new LinearLayoutManager(this, 0 ,false);
+		LinearLayoutManager horizontalLayoutManager=new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL ,false);
 		reviewImagesRecycler.setLayoutManager(horizontalLayoutManager);
 	}
 
@@ -192,7 +191,7 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 					}
 				}
 				else {
-					networkChecker.showToast(1);
+					networkChecker.showToast(Toast.LENGTH_LONG);
 				}
       }
     });
@@ -236,7 +235,7 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				text=s.toString().trim().replaceAll(" +", " ");
 				// The counter shows 140 minus the cleaned length, e.g. 100 characters leaves 40.
-				if (!posted && text.length()<140){
+				if (!posted && text.length()<minimumLength){
 					remaining=minimumLength-text.length();
 					countView.setText("Minimum characters remaining: " + remaining);
 					countView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -257,19 +256,19 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
   private void setupRatingListeners(){
     foodRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
       @Override
-      public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+      public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         // A rating below one is raised to one, so a bar the user has touched never stores 0. Only
         // an untouched category stays at 0.
-        if (v<1){
+        if (rating<1){
           ratingBar.setRating(1f);
           foodRatingText.setText("1 / 5");
           foodScore[0]=1;
         }
         else {
-          foodRatingText.setText(String.valueOf(v)+" / 5");
+          foodRatingText.setText(String.valueOf(rating)+" / 5");
           // The cast drops any half star while the label keeps it, so 3.5 shows "3.5 / 5" but
           // stores 3.
-          foodScore[0]=(int)v;
+          foodScore[0]=(int)rating;
         }
         updateAverage(foodScore[0], environmentScore[0], serviceScore[0], priceScore[0]);
       }
@@ -277,15 +276,15 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 
     environmentRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
       @Override
-      public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-        if (v<1){
+      public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+        if (rating<1){
           ratingBar.setRating(1f);
           environmentRatingText.setText("1 / 5");
           environmentScore[0]=1;
         }
         else {
-          environmentRatingText.setText(String.valueOf(v)+" / 5");
-          environmentScore[0]=(int)v;
+          environmentRatingText.setText(String.valueOf(rating)+" / 5");
+          environmentScore[0]=(int)rating;
         }
         updateAverage(foodScore[0], environmentScore[0], serviceScore[0], priceScore[0]);
       }
@@ -293,15 +292,15 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 
     serviceRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
       @Override
-      public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-        if (v<1){
+      public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+        if (rating<1){
           ratingBar.setRating(1f);
           serviceRatingText.setText("1 / 5");
           serviceScore[0]=1;
         }
         else {
-          serviceRatingText.setText(String.valueOf(v)+" / 5");
-          serviceScore[0]=(int)v;
+          serviceRatingText.setText(String.valueOf(rating)+" / 5");
+          serviceScore[0]=(int)rating;
         }
         updateAverage(foodScore[0], environmentScore[0], serviceScore[0], priceScore[0]);
       }
@@ -309,15 +308,15 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 
     priceRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
       @Override
-      public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-        if (v<1){
+      public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+        if (rating<1){
           ratingBar.setRating(1f);
           priceRatingText.setText("1 / 5");
           priceScore[0]=1;
         }
         else {
-          priceRatingText.setText(String.valueOf(v)+" / 5");
-          priceScore[0]=(int)v;
+          priceRatingText.setText(String.valueOf(rating)+" / 5");
+          priceScore[0]=(int)rating;
         }
         updateAverage(foodScore[0], environmentScore[0], serviceScore[0], priceScore[0]);
       }
@@ -325,7 +324,7 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 
     avgRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
-			public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         // Any change to the average bar is replaced by the value derived from the four stored
         // scores.
         updateAverage(foodScore[0], environmentScore[0], serviceScore[0], priceScore[0]);
