@@ -69,7 +69,7 @@ public class ApiClient {
         client.get(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken + "&show=all", entity, "application/json", responseHandler);
     }
 
-    public static void getWithTokenRaw(Context context, String id, String userToken, String endpoint, RequestParams entity, AsyncHttpResponseHandler responseHandler) {
+    public static void postParamsWithTokenById(Context context, String id, String userToken, String endpoint, RequestParams entity, AsyncHttpResponseHandler responseHandler) {
         client.setTimeout(15000);
         client.post(context, buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, responseHandler);
     }
@@ -184,7 +184,7 @@ public class ApiClient {
     }
 
 
-    public static void getWithTokenNoContext(String id, String userToken, String endpoint, RequestParams entity, AsyncHttpResponseHandler responseHandler) {
+    public static void postParamsWithTokenNoContext(String id, String userToken, String endpoint, RequestParams entity, AsyncHttpResponseHandler responseHandler) {
         client.setTimeout(15000);
         client.post(buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, responseHandler);
     }
@@ -234,7 +234,7 @@ public class ApiClient {
     /**
      * Passes 30000 where every other call here passes 15000.
      */
-    public static void getWithTokenLongTimeout(String id, String userToken, String endpoint, RequestParams entity, AsyncHttpResponseHandler responseHandler) {
+    public static void postParamsWithTokenLongTimeout(String id, String userToken, String endpoint, RequestParams entity, AsyncHttpResponseHandler responseHandler) {
         client.setTimeout(30000);
         client.post(buildUrlWithId(endpoint, id) + "?api_token=" + userToken, entity, responseHandler);
     }

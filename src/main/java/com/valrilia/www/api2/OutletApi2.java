@@ -550,7 +550,7 @@ public class OutletApi2 {
             StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 
             // The request is sent with rp as its parameters.
-            ApiClient.getWithTokenNoContext(outletID, session.getToken(), "/outlet/ID/review", rp, new JsonHttpResponseHandler() {
+            ApiClient.postParamsWithTokenNoContext(outletID, session.getToken(), "/outlet/ID/review", rp, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                     super.onFailure(statusCode, headers, throwable, response);
@@ -745,7 +745,7 @@ public class OutletApi2 {
 
             StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 
-            ApiClient.getWithTokenRaw(context, reviewID, session.getToken(), "/review/ID", rp, new JsonHttpResponseHandler() {
+            ApiClient.postParamsWithTokenById(context, reviewID, session.getToken(), "/review/ID", rp, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                     super.onFailure(statusCode, headers, throwable, response);

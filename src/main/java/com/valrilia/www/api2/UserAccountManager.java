@@ -233,7 +233,7 @@ public class UserAccountManager {
         progressDialog.setMessage("Processing...");
         progressDialog.show();
 
-        ApiClient.getWithTokenLongTimeout(session.getUserId(), session.getToken(), "/user/ID", params, new JsonHttpResponseHandler() {
+        ApiClient.postParamsWithTokenLongTimeout(session.getUserId(), session.getToken(), "/user/ID", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
