@@ -389,7 +389,7 @@ public class RewardsJobsTest extends AppRun {
             GiftApi orders = new GiftApi(context());
             orders.setGiftListener(new PairResultCallback() {
                 @Override public void onError(String message) { heard.add("refused"); }
-                @Override public void onSuccess(String state, String value) { heard.add("done"); }
+                @Override public void onSuccess(String tag, String value) { heard.add("done"); }
                 @Override public void onFailure(String message) { heard.add("unread"); }
             });
             orders.submitGift("rafi@example.com", "01711111111", "ecard", "", "", "Nadia Islam", "nadia@example.com", "1000");

@@ -1,10 +1,10 @@
 package com.valrilia.www.callbacks;
 
 /**
- * onCountUpdated names the place and attribute whose count became value.
+ * onCountUpdated gives the server message, the promo and the jackpot state.
  */
 public interface CountCallback{
     void onError(String messages);
-    void onCountUpdated(String placeId, String attribute, int value);
+    void onCountUpdated(String message, String promo, int jackpotState);
 	void onFailure(String message);
 }

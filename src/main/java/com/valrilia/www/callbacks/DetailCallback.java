@@ -10,6 +10,6 @@ import java.util.List;
  */
 public interface DetailCallback{
     void onError(String message);
-    void onLoaded(String outletId, String name, String photoUrl, List<Venue> places, String address, boolean isFollowing);
+    void onLoaded(String title, String subtitle, String url, List<Venue> outlets, String total, boolean hasMore);
     void onFailure(String message);
 }

@@ -8,5 +8,5 @@ import java.util.List;
  * Has only onLoaded; there is no path for reporting an error.
  */
 public interface ListCallback{
-	void onLoaded(List<Filter2> categories);
+	void onLoaded(List<Filter2> rows);
 }

@@ -1,11 +1,11 @@
 package com.valrilia.www.callbacks;
 
 /**
- * Unlike most callbacks here, there is no onFailure; completion arrives through onFinished with id
- * and state.
+ * Unlike most callbacks here, there is no onFailure; completion arrives through onFinished with key
+ * and value.
  */
 public interface PairCallback{
 	void onError(String messages);
-	void onSuccess(String imageUrl, String address);
-	void onFinished(String id, String state);
+	void onSuccess(String key, String value);
+	void onFinished(String key, String value);
 }

@@ -1,10 +1,10 @@
 package com.valrilia.www.callbacks;
 
 /**
- * onSuccess gives a state and a value; errors arrive through onError or onFailure.
+ * onSuccess gives a tag and a value; errors arrive through onError or onFailure.
  */
 public interface PairResultCallback{
 	void onError(String messages);
-	void onSuccess(String state, String value);
+	void onSuccess(String tag, String value);
     void onFailure(String message);
 }
