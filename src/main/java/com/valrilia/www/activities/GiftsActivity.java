@@ -303,8 +303,8 @@ public class GiftsActivity extends AppCompatActivity implements PairCallback {
     }
 
     @Override
-    public void onError(String message) {
-        paymentMethod = message;
+    public void onPaymentMethodChosen(String paymentMethod) {
+        this.paymentMethod = paymentMethod;
     }
 
     @Override

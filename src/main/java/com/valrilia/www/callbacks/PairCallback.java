@@ -5,7 +5,7 @@ package com.valrilia.www.callbacks;
  * and value.
  */
 public interface PairCallback{
-	void onError(String messages);
+	void onPaymentMethodChosen(String paymentMethod);
 	void onSuccess(String key, String value);
 	void onFinished(String key, String value);
 }

@@ -80,7 +80,7 @@ public class GiftPaymentFragment extends i {
                 }
 
                 // Reports the chosen method to the host each time the selection changes.
-                listener.onError(paymentMethod);
+                listener.onPaymentMethodChosen(paymentMethod);
 
             }
         });
