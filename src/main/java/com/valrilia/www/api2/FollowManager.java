@@ -59,10 +59,10 @@ public class FollowManager {
     }
 
     /**
-     * userId is only echoed back in onSuccess. accountId is sent as the id of the account
+     * position is only echoed back in onSuccess. accountId is sent as the id of the account
      * acted on. The body names the session user as follower_id.
      */
-    public void follow(final String userId, String accountId){
+    public void follow(final String position, String accountId){
         final ProgressDialog progress;
         progress = new ProgressDialog(context);
         progress.setMessage("Processing...");
@@ -112,7 +112,7 @@ public class FollowManager {
                                 if(ApiClient.isSuccessCode(response.getInt("status_code"))){
                                     if(followListener != null)
                                     {
-                                        followListener.onSuccess(userId);
+                                        followListener.onSuccess(position);
                                     }
                                 } else {
                                     try{
@@ -318,7 +318,7 @@ public class FollowManager {
      * The dialog cannot be cancelled and is shown before the request. Every path dismisses it:
      * both handler callbacks, and the catches where no request was sent.
      */
-    public void unfollow(final String userId, String accountId) {
+    public void unfollow(final String position, String accountId) {
         final ProgressDialog progress;
         progress = new ProgressDialog(context);
         progress.setMessage("Processing...");
@@ -366,7 +366,7 @@ public class FollowManager {
                                 if(ApiClient.isSuccessCode(response.getInt("status_code"))){
                                     if(unfollowListener != null)
                                     {
-                                        unfollowListener.onSuccess(userId);
+                                        unfollowListener.onSuccess(position);
                                     }
                                 } else {
                                     try{

@@ -607,9 +607,9 @@ public class OutletApi2 {
 
     /**
      * Loads one page of an outlet's reviews. restID identifies the outlet to ApiClient. restID,
-     * thumbUrl and rest are also copied unchanged into every returned item.
+     * outletName and outletLocation are also copied unchanged into every returned item.
      */
-    public void loadReviews(final String thumbUrl, final String rest, final String restID, int page) {
+    public void loadReviews(final String outletName, final String outletLocation, final String restID, int page) {
 
         ApiClient.getWithTokenPaged(context, restID, session.getToken(), "/outlet/ID/reviews", String.valueOf(page), null, new JsonHttpResponseHandler() {
             @Override
@@ -658,8 +658,8 @@ public class OutletApi2 {
                             searchItem.setType(splElmnt.getString("id"));
                             searchItem.setTitle(splElmnt.getString("comment"));
                             searchItem.setSubtitle(restID);
-                            searchItem.setId(thumbUrl);
-                            searchItem.setImageUrl(rest);
+                            searchItem.setId(outletName);
+                            searchItem.setImageUrl(outletLocation);
                             searchItem.setUrl("");
                             searchItem.setSelected(splElmnt.getBoolean("liked"));
                             searchItem.setLatitude(splElmnt.getJSONObject("user").getString("id"));
@@ -1081,10 +1081,10 @@ public class OutletApi2 {
     }
 
     /**
-     * message is never sent to the server. It is only handed back to reviewLikeListener when the
+     * position is never sent to the server. It is only handed back to reviewLikeListener when the
      * response carries a success code or lacks status_code.
      */
-    public void likeReview(final String message, String reviewID) {
+    public void likeReview(final String position, String reviewID) {
 
         try {
 
@@ -1120,7 +1120,7 @@ public class OutletApi2 {
                     if (OutletApi2.this.reviewLikeListener != null) {
                         try {
                             if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
-                                OutletApi2.this.reviewLikeListener.onError(message);
+                                OutletApi2.this.reviewLikeListener.onError(position);
                             } else {
                                 if (OutletApi2.this.reviewLikeListener != null) {
                                     OutletApi2.this.reviewLikeListener.onSuccess(response.getString("message"));
@@ -1128,7 +1128,7 @@ public class OutletApi2 {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            OutletApi2.this.reviewLikeListener.onError(message);
+                            OutletApi2.this.reviewLikeListener.onError(position);
                         }
                     }
                 }
@@ -1233,9 +1233,9 @@ public class OutletApi2 {
 
     /**
      * Removes the user's like from a review with a DELETE whose body carries the user id. As in
-     * likeReview, message is only handed back to the listener and never sent.
+     * likeReview, position is only handed back to the listener and never sent.
      */
-    public void unlikeReview(final String message, String reviewID) {
+    public void unlikeReview(final String position, String reviewID) {
         try {
 
             JSONObject jsonParams = new JSONObject();
@@ -1268,7 +1268,7 @@ public class OutletApi2 {
                     if (OutletApi2.this.reviewUnlikeListener != null) {
                         try {
                             if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
-                                OutletApi2.this.reviewUnlikeListener.onError(message);
+                                OutletApi2.this.reviewUnlikeListener.onError(position);
                             } else {
                                 if (OutletApi2.this.reviewUnlikeListener != null) {
                                     OutletApi2.this.reviewUnlikeListener.onSuccess(response.getString("message"));
@@ -1276,7 +1276,7 @@ public class OutletApi2 {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            OutletApi2.this.reviewUnlikeListener.onError(message);
+                            OutletApi2.this.reviewUnlikeListener.onError(position);
                         }
                     }
                 }

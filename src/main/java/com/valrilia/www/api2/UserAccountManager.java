@@ -308,16 +308,16 @@ public class UserAccountManager {
         this.historyListener = historyListener;
     }
 
-    public void setRegisterListener(ActionCallback loginListener) {
-        this.registerListener = loginListener;
+    public void setRegisterListener(ActionCallback registerListener) {
+        this.registerListener = registerListener;
     }
 
     public void setLeaderboardListener(ListCallback listener) {
         this.leaderboardListener = listener;
     }
 
-    public void setPromoListener(CountCallback loginListener) {
-        this.promoListener = loginListener;
+    public void setPromoListener(CountCallback promoListener) {
+        this.promoListener = promoListener;
     }
 
     public void loginWithFacebook(String accessToken) {
@@ -588,9 +588,9 @@ public class UserAccountManager {
     }
 
     /**
-     * new1 and new2 are never compared here; both are sent as given.
+     * newPassword and retypedPassword are never compared here; both are sent as given.
      */
-    public void changePassword(final String old, String new1, String new2) {
+    public void changePassword(final String currentPassword, String newPassword, String retypedPassword) {
         try {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Submitting...");
@@ -598,9 +598,9 @@ public class UserAccountManager {
 
 
             JSONObject params = new JSONObject();
-            params.put("current_password", old);
-            params.put("new_password", new1);
-            params.put("retype_new_password", new2);
+            params.put("current_password", currentPassword);
+            params.put("new_password", newPassword);
+            params.put("retype_new_password", retypedPassword);
 
             StringEntity entity = new StringEntity(params.toString());
             ApiClient.putWithToken(context, session.getUserId(), session.getToken(), "/user/ID/password/change", entity,
@@ -755,9 +755,9 @@ public class UserAccountManager {
                         if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                             // On success, the new user's id from data.id goes out through onError.
                             // register writes nothing to the session.
-                            String error = response.getJSONObject("data").getString("id");
+                            String userId = response.getJSONObject("data").getString("id");
                             if (registerListener != null) {
-                                registerListener.onError(error);
+                                registerListener.onError(userId);
                             }
                         } else {
                             String error = "";
@@ -1000,7 +1000,7 @@ public class UserAccountManager {
         }
     }
 
-    public void submitCheckIn(String code, String orderId) {
+    public void submitCheckIn(String code, String phoneNumber) {
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Processing...");
         progressDialog.show();
@@ -1008,8 +1008,8 @@ public class UserAccountManager {
         try {
             JSONObject params = new JSONObject();
             params.put("secret_value", code);
-            // The code argument is sent under secret_value and orderId under phone_number.
-            params.put("phone_number", orderId);
+            // The code argument is sent under secret_value and phoneNumber under phone_number.
+            params.put("phone_number", phoneNumber);
 
             StringEntity entity = new StringEntity(params.toString());
             ApiClient.postWithToken(context, session.getToken(),

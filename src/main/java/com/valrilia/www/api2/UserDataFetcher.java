@@ -311,10 +311,10 @@ public class UserDataFetcher {
     }
 
     /**
-     * outletId is not sent to the server. It is only copied into each row's longitude slot.
+     * userName is not sent to the server. It is only copied into each row's longitude slot.
      * accountId selects whose reviews are fetched.
      */
-    public void fetchReviews(String outletId, String accountId, int page) {
+    public void fetchReviews(String userName, String accountId, int page) {
         ApiClient.getWithTokenPaged(context, accountId, session.getToken(), "/user/ID/reviews", String.valueOf(page),null, new JsonHttpResponseHandler() {
 
             @Override
@@ -367,10 +367,10 @@ public class UserDataFetcher {
                             row.setId(item.getJSONObject("outlet").getString("name"));
                             row.setImageUrl(item.getJSONObject("outlet").getString("location"));
                             row.setUrl(item.getJSONObject("outlet").getJSONObject("cover").getString("url"));
-                            // Latitude and city are always empty. Longitude carries the outletId
+                            // Latitude and city are always empty. Longitude carries the userName
                             // argument unchanged.
                             row.setLatitude("");
-                            row.setLongitude(outletId);
+                            row.setLongitude(userName);
                             row.setCity("");
                             row.setExpanded(item.getBoolean("edit_mode"));
                             row.setPostalCode(item.getJSONObject("created_at").getString("date"));
