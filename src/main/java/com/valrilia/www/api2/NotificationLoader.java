@@ -57,8 +57,8 @@ public class NotificationLoader {
             cz.msebera.android.httpclient.entity.StringEntity entity = new cz.msebera.android.httpclient.entity.StringEntity(json.toString());
             ApiClient.putWithToken(this.context, id, settings.getToken(), "/notification/ID", entity, new JsonHttpResponseHandler() {
                 @Override
-                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable errorResponse, JSONObject failedResult) {
-                    super.onFailure(statusCode, headers, errorResponse, failedResult);
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject failedResult) {
+                    super.onFailure(statusCode, headers, throwable, failedResult);
                     String message = "Failed!";
                     if (!(failedResult == null)) {
                         try {
@@ -130,8 +130,8 @@ public class NotificationLoader {
     public void loadPage(final int pageNumber) {
         ApiClient.getPaged(this.context, settings.getToken(), "/notifications", String.valueOf(pageNumber), null, new JsonHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable errorResponse, JSONObject failedResult) {
-                super.onFailure(statusCode, headers, errorResponse, failedResult);
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject failedResult) {
+                super.onFailure(statusCode, headers, throwable, failedResult);
                 try {
                     if (notificationCallback != null) {
                             if (!(failedResult == null)) {

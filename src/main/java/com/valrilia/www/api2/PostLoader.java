@@ -59,17 +59,17 @@ public class PostLoader {
     public void loadPosts(final int pageNumber, String type, String name) {
         ApiClient.searchPaged(this.context, settings.getToken(), "/post", "", name, Double.valueOf(1000.0d), Double.valueOf(1000.0d), String.valueOf(pageNumber), null, "", "", type, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject errorResponse) {
-                super.onSuccess(statusCode, headers, errorResponse);
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 try {
                     JSONArray features;
                     // Any required key missing below throws JSONException and ends in the outer
                     // catch with the fixed message. So one malformed entry drops the whole page.
-                    if (ApiClient.isSuccessCode(errorResponse.getInt("status_code")) && !errorResponse.isNull("data")) {
-                        boolean hasMorePages = errorResponse.getJSONObject("data").getBoolean("has_more_pages");
+                    if (ApiClient.isSuccessCode(response.getInt("status_code")) && !response.isNull("data")) {
+                        boolean hasMorePages = response.getJSONObject("data").getBoolean("has_more_pages");
                         // only the first page carries the sponsored posts
-                        if (pageNumber == 1 && errorResponse.getJSONObject("data").getJSONArray("sponsored").length() > 0) {
-                            features = errorResponse.getJSONObject("data").getJSONArray("sponsored");
+                        if (pageNumber == 1 && response.getJSONObject("data").getJSONArray("sponsored").length() > 0) {
+                            features = response.getJSONObject("data").getJSONArray("sponsored");
 
                             final List<Place> sponsored = new ArrayList<>();
                             for (int index = 0; index < features.length(); index++) {
@@ -109,7 +109,7 @@ public class PostLoader {
 
                         // Read on every successful page, including page 1 after the sponsored
                         // block.
-                        features = errorResponse.getJSONObject("data").getJSONArray("items");
+                        features = response.getJSONObject("data").getJSONArray("items");
 
                         final List<Place> searchHits = new ArrayList<>();
                         for (int index = 0; index < features.length(); index++) {
@@ -141,7 +141,7 @@ public class PostLoader {
                         // fixed text if the body has no message.
                         try {
                             if (listCallback != null) {
-                                listCallback.onMessage(errorResponse.getString("message"));
+                                listCallback.onMessage(response.getString("message"));
                             }
                         } catch (JSONException e) {
                             if (listCallback != null) {
@@ -184,11 +184,11 @@ public class PostLoader {
     public void loadPost(String postID) {
         ApiClient.getWithTokenShowAllById(this.context, postID, settings.getToken(), "/post/ID", null, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject errorResponse) {
-                super.onSuccess(statusCode, headers, errorResponse);
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 try {
-                    if (ApiClient.isSuccessCode(errorResponse.getInt("status_code")) && !errorResponse.isNull("data")) {
-                        JSONObject features = errorResponse.getJSONObject("data");
+                    if (ApiClient.isSuccessCode(response.getInt("status_code")) && !response.isNull("data")) {
+                        JSONObject features = response.getJSONObject("data");
                         String[] contacts;
 
                         Place place = new Place();
@@ -234,7 +234,7 @@ public class PostLoader {
                     } else {
                         try {
                             if (detailCallback != null) {
-                                detailCallback.onMessage(errorResponse.getString("message"));
+                                detailCallback.onMessage(response.getString("message"));
                             }
                         } catch (JSONException e) {
                             if (detailCallback != null) {

@@ -54,8 +54,8 @@ public class PromotionLoader {
         // Sent with no body. The dialog is dismissed in both response handlers.
         ApiClient.postWithTokenById(this.context, id, settings.getToken(), "/promo/ID", null, new JsonHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable errorResponse, JSONObject failedResult) {
-                super.onFailure(statusCode, headers, errorResponse, failedResult);
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject failedResult) {
+                super.onFailure(statusCode, headers, throwable, failedResult);
 
                 String message = "Failed!";
                 if (!(failedResult == null)) {
@@ -106,8 +106,8 @@ public class PromotionLoader {
     public void fetchPromos() {
         ApiClient.getWithTokenShowAllById(this.context, this.settings.getUserId(), this.settings.getToken(), "/user/ID/promos", null, new JsonHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable errorResponse, JSONObject failedResult) {
-                super.onFailure(statusCode, headers, errorResponse, failedResult);
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject failedResult) {
+                super.onFailure(statusCode, headers, throwable, failedResult);
                 try {
                     if (promoCallback != null) {
                             if (failedResult != null) {
