@@ -678,7 +678,7 @@ public class OutletApi {
                         // total stays a String because DetailCallback takes one. org.json's
                         // getString returns the text form of a numeric value, so 12 arrives as
                         // "12".
-                        String total = String.valueOf(response.getJSONObject("data").getString("total"));
+                        String total = response.getJSONObject("data").getString("total");
                         boolean has_more_pages = response.getJSONObject("data").getBoolean("has_more_pages");
                         JSONArray data = response.getJSONObject("data").getJSONArray("items");
                         List<Venue> places = new ArrayList<Venue>();

@@ -167,7 +167,7 @@ public class OutletApi2 {
     public void fetchOutlet(String outletID) {
         // The null entity means the request carries no body. The outlet id is passed to ApiClient
         // next to the path template.
-        ApiClient.getWithTokenShowAllById(context, outletID, session.getToken(), "/outlet/ID", (StringEntity) null, new JsonHttpResponseHandler() {
+        ApiClient.getWithTokenShowAllById(context, outletID, session.getToken(), "/outlet/ID", null, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int status, Header[] headers, Throwable error, JSONObject data) {
                 // The server's "message" is used when the failure carries a JSON body with that
@@ -1004,7 +1004,7 @@ public class OutletApi2 {
      * that list, delivered through scoopListener.
      */
     public void fetchPosts(String outletID) {
-        ApiClient.getWithTokenShowAllById(context, outletID, session.getToken(), "/outlet/ID/posts", (StringEntity) null, new JsonHttpResponseHandler() {
+        ApiClient.getWithTokenShowAllById(context, outletID, session.getToken(), "/outlet/ID/posts", null, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 super.onFailure(statusCode, headers, throwable, response);
@@ -1157,7 +1157,7 @@ public class OutletApi2 {
         this.progressDialog = new ProgressDialog(this.context);
         this.progressDialog.setMessage("Loading...");
         this.progressDialog.show();
-        ApiClient.getWithTokenShowAllById(context, outletID, session.getToken(), "/outlet/ID/menus", (StringEntity) null, new JsonHttpResponseHandler() {
+        ApiClient.getWithTokenShowAllById(context, outletID, session.getToken(), "/outlet/ID/menus", null, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 super.onFailure(statusCode, headers, throwable, response);

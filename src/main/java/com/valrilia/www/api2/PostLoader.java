@@ -57,7 +57,7 @@ public class PostLoader {
      * produce two list callbacks.
      */
     public void loadPosts(final int pageNumber, String type, String name) {
-        ApiClient.searchPaged(this.context, settings.getToken(), "/post", "", name, Double.valueOf(1000.0d), Double.valueOf(1000.0d), String.valueOf(pageNumber), null, "", "", type, new JsonHttpResponseHandler() {
+        ApiClient.searchPaged(this.context, settings.getToken(), "/post", "", name, 1000.0, 1000.0, String.valueOf(pageNumber), null, "", "", type, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
