@@ -60,8 +60,7 @@ public class BookingApi {
                         // An HTTP success is not enough: the status_code inside the body decides
                         // between onSuccess and onError.
                         if(ApiClient.isSuccessCode(response.getInt("status_code"))){
-                            String message = response.getString("message");
-                            listener.onSuccess(message);
+                            listener.onSuccess(response.getString("message"));
                         }else{
                             // If no field under data holds an array, the message stays empty and
                             // onError gets "". Each joined entry ends with a newline.

@@ -151,8 +151,7 @@ public class GiftApi {
                     if (giftListener != null) {
                         try {
                             if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
-                                String gift_id = response.getJSONObject("data").getString("id");
-                                giftListener.onSuccess(loggerTag, gift_id);
+                                giftListener.onSuccess(loggerTag, response.getJSONObject("data").getString("id"));
                             } else {
                                 if (giftListener != null) {
                                     giftListener.onError(response.getString("message"));
@@ -160,8 +159,7 @@ public class GiftApi {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            String s = e.toString();
-                            giftListener.onFailure(s);
+                            giftListener.onFailure(e.toString());
                         }
 
                     }
@@ -170,9 +168,8 @@ public class GiftApi {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    PairResultCallback callback = giftListener;
                     try {
-                        if (callback != null) {
+                        if (giftListener != null) {
                             if (errorResponse != null) {
                                     giftListener.onError(errorResponse.getString("message"));
                             } else {
@@ -250,8 +247,7 @@ public class GiftApi {
                             // On success the server message is passed on with requestTag, not an
                             // id.
                             if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
-                                String message = response.getString("message");
-                                giftListener.onSuccess(requestTag, message);
+                                giftListener.onSuccess(requestTag, response.getString("message"));
                             } else {
                                 if (giftListener != null) {
                                     giftListener.onError(response.getString("message"));
@@ -259,8 +255,7 @@ public class GiftApi {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            String s = e.toString();
-                            giftListener.onFailure(s);
+                            giftListener.onFailure(e.toString());
                         }
 
                     }
@@ -269,9 +264,8 @@ public class GiftApi {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    PairResultCallback callback = giftListener;
                     try {
-                        if (callback != null) {
+                        if (giftListener != null) {
                             if (errorResponse != null) {
                                 giftListener.onError(errorResponse.getString("message"));
                             } else {

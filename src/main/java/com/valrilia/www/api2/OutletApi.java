@@ -60,9 +60,8 @@ public class OutletApi {
                     // The body's status_code, not the statusCode argument, decides between the
                     // loaded path and the error path. A missing status_code throws JSONException
                     // and ends in onFailure.
-                    int statusCode2 = response.getInt("status_code");
 
-                    if (ApiClient.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         List<Category> items = new ArrayList<Category>();
                         JSONArray data = response.getJSONArray("data");
 
@@ -157,9 +156,8 @@ public class OutletApi {
                 super.onSuccess(statusCode, headers, response);
 
                 try {
-                    int statusCode2 = response.getInt("status_code");
 
-                    if (ApiClient.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         // With the cap below, pages 1 and 2 pass the server's flag through. A
                         // response with current_page 3 reports false even when the server says
                         // true, so the caller gets no more than three pages.
@@ -321,9 +319,8 @@ public class OutletApi {
                 super.onSuccess(statusCode, headers, response);
 
                 try {
-                    int statusCode2 = response.getInt("status_code");
 
-                    if (ApiClient.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         int total = response.getJSONObject("data").getInt("total");
                         boolean has_more_pages = response.getJSONObject("data").getBoolean("has_more_pages");
                         JSONArray data = response.getJSONObject("data").getJSONArray("items");
@@ -428,18 +425,15 @@ public class OutletApi {
      * Loads typed suggestions for a query. The token is read once, before the request.
      */
     public void loadSuggestions(String query,String type, Double latitude, Double longitude, int page){
-        String token = helper.getToken();
-
-        ApiClient.searchPaged(context, token, "/find", query, type, latitude, longitude, String.valueOf(page), null, "", "", "", new JsonHttpResponseHandler() {
+        ApiClient.searchPaged(context, helper.getToken(), "/find", query, type, latitude, longitude, String.valueOf(page), null, "", "", "", new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
                 try {
-                    int statusCode2 = response.getInt("status_code");
 
-                    if (ApiClient.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         // Here data is the array itself. It is not an object with items, total and
                         // has_more_pages as on the outlet endpoints, so no total reaches the
                         // listener.
@@ -546,9 +540,8 @@ public class OutletApi {
                 super.onSuccess(statusCode, headers, response);
 
                 try {
-                    int statusCode2 = response.getInt("status_code");
 
-                    if (ApiClient.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         int total = response.getJSONObject("data").getInt("total");
                         boolean has_more_pages = response.getJSONObject("data").getBoolean("has_more_pages");
                         JSONArray data = response.getJSONObject("data").getJSONArray("items");
@@ -672,9 +665,8 @@ public class OutletApi {
                 super.onSuccess(statusCode, headers, response);
 
                 try {
-                    int statusCode2 = response.getInt("status_code");
 
-                    if (ApiClient.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         // total stays a String because DetailCallback takes one. org.json's
                         // getString returns the text form of a numeric value, so 12 arrives as
                         // "12".
@@ -803,9 +795,8 @@ public class OutletApi {
                 super.onSuccess(statusCode, headers, response);
 
                 try {
-                    int statusCode2 = response.getInt("status_code");
 
-                    if (ApiClient.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         int total = response.getJSONObject("data").getInt("total");
                         boolean has_more_pages = response.getJSONObject("data").getBoolean("has_more_pages");
                         JSONArray data = response.getJSONObject("data").getJSONArray("items");
@@ -921,9 +912,8 @@ public class OutletApi {
                 super.onSuccess(statusCode, headers, response);
 
                 try {
-                    int statusCode2 = response.getInt("status_code");
 
-                    if (ApiClient.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         int total = response.getJSONObject("data").getInt("total");
                         boolean has_more_pages = response.getJSONObject("data").getBoolean("has_more_pages");
                         JSONArray data = response.getJSONObject("data").getJSONArray("items");

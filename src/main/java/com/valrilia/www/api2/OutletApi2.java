@@ -123,7 +123,6 @@ public class OutletApi2 {
         // Precondition: source has at least five characters and the first two are decimal digits.
         // Anything after the fifth character, such as seconds, is dropped. Shorter input throws
         // StringIndexOutOfBoundsException, and non-digits throw NumberFormatException.
-        String result = "";
         String meridian = "a";
         int hour = Integer.valueOf(source.substring(0, 2));
         if (hour >= 12) meridian = "p";
@@ -134,9 +133,7 @@ public class OutletApi2 {
 
         // Keeps the colon and minutes exactly as given. "09:30:00" gives "9:30a" and "00:05" gives
         // "12:05a".
-        result = String.valueOf(hour) + source.substring(2, 5) + meridian;
-
-        return result;
+        return String.valueOf(hour) + source.substring(2, 5) + meridian;
     }
 
     public void setOutletLikeListener(ActionCallback outletLikeListener) {
