@@ -131,20 +131,20 @@ public class BookingApi {
                 super.onSuccess(statusCode, headers, response);
                 try {
                     if(ApiClient.isSuccessCode(response.getInt("status_code"))){
-                        JSONObject seatLing = response.getJSONObject("data");
+                        JSONObject schedule = response.getJSONObject("data");
                         // Slot data travels in OutletForm fields: title is the id, description is
                         // max_booking_allowed, published and featured are the iftar and seheri
                         // flags, and url and tag are the iftar and seheri seats left.
-                        OutletForm dti = new OutletForm();
-                        dti.setTitle(seatLing.getString("id"));
-                        dti.setDescription(seatLing.getString("max_booking_allowed"));
+                        OutletForm slot = new OutletForm();
+                        slot.setTitle(schedule.getString("id"));
+                        slot.setDescription(schedule.getString("max_booking_allowed"));
                         // Only the exact string "1" counts as available; any other value gives
                         // false.
-                        dti.setPublished(seatLing.getString("is_available_for_ifter").equals("1"));
-                        dti.setFeatured(seatLing.getString("is_available_for_seheri").equals("1"));
-                        dti.setUrl(seatLing.getJSONObject("seat_available").getString("ifter"));
-                        dti.setTag(seatLing.getJSONObject("seat_available").getString("seheri"));
-                        listener.onAvailable(dti);
+                        slot.setPublished(schedule.getString("is_available_for_ifter").equals("1"));
+                        slot.setFeatured(schedule.getString("is_available_for_seheri").equals("1"));
+                        slot.setUrl(schedule.getJSONObject("seat_available").getString("ifter"));
+                        slot.setTag(schedule.getJSONObject("seat_available").getString("seheri"));
+                        listener.onAvailable(slot);
                     }else{
                         try{
                             listener.onError(response.getString("message"));
@@ -189,7 +189,7 @@ public class BookingApi {
     }
 
     public interface SlotListener{
-        public void onAvailable(OutletForm dti);
+        public void onAvailable(OutletForm slot);
         public void onError(String message);
     }
 }

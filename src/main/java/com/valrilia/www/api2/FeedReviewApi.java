@@ -50,38 +50,38 @@ public class FeedReviewApi {
                             if(ApiClient.isSuccessCode(response.getInt("status_code"))){
                                 boolean hasMorePage = response.getJSONObject("data").getBoolean("has_more_pages");
                                 JSONArray list = response.getJSONObject("data").getJSONArray("items");
-                                List<Activity2> tiniList = new ArrayList<>();
+                                List<Activity2> activities = new ArrayList<>();
                                 // Any item missing a required key throws, and the whole page is
                                 // dropped. The caller then gets onFailure with no partial list.
                                 for(int i=0; i<list.length(); i++){
                                     JSONObject jsonObject = list.getJSONObject(i);
-                                    Activity2 vanie = new Activity2();
+                                    Activity2 activity = new Activity2();
                                     // The current user id is stamped on every item, so the items
                                     // can be compared with the actor and likers without another
                                     // lookup.
-                                    vanie.setCurrentUserId(new UserPreferences(context).getUserId());
-                                    vanie.setActorName(jsonObject.getJSONObject("author").getString("name"));
-                                    vanie.setActorId(jsonObject.getJSONObject("author").getString("id"));
-                                    vanie.setActorPhoto(jsonObject.getJSONObject("author").getJSONObject("profile_picture").getString("url"));
+                                    activity.setCurrentUserId(new UserPreferences(context).getUserId());
+                                    activity.setActorName(jsonObject.getJSONObject("author").getString("name"));
+                                    activity.setActorId(jsonObject.getJSONObject("author").getString("id"));
+                                    activity.setActorPhoto(jsonObject.getJSONObject("author").getJSONObject("profile_picture").getString("url"));
 
-                                    vanie.setType(jsonObject.getString("type"));
-                                    vanie.setOutletId(jsonObject.getJSONObject("outlet").getString("id"));
-                                    vanie.setOutletName(jsonObject.getJSONObject("outlet").getString("name"));
+                                    activity.setType(jsonObject.getString("type"));
+                                    activity.setOutletId(jsonObject.getJSONObject("outlet").getString("id"));
+                                    activity.setOutletName(jsonObject.getJSONObject("outlet").getString("name"));
 
                                     // Activity2 fields carry other values here: outletAddress
                                     // holds created_at.date, outletPhoto holds diff_for_humans,
                                     // and timestamp holds status.
-                                    vanie.setOutletAddress(jsonObject.getJSONObject("created_at").getString("date"));
+                                    activity.setOutletAddress(jsonObject.getJSONObject("created_at").getString("date"));
 
-                                    vanie.setOutletPhoto(jsonObject.getString("diff_for_humans"));
-                                    vanie.setTimestamp(jsonObject.getString("status"));
+                                    activity.setOutletPhoto(jsonObject.getString("diff_for_humans"));
+                                    activity.setTimestamp(jsonObject.getString("status"));
 
 
                                     // actionId is set only for userReviewedOutlet items that have
                                     // a non-null additional object; other items leave it unset.
                                     if(jsonObject.getString("type").equals("userReviewedOutlet")){
                                         if(!jsonObject.isNull("additional")) {
-                                            vanie.setActionId(jsonObject.getJSONObject("additional").getString("id"));
+                                            activity.setActionId(jsonObject.getJSONObject("additional").getString("id"));
                                         }
                                     }
 
@@ -93,15 +93,15 @@ public class FeedReviewApi {
                                         // to the same person. friendId holds the profile picture
                                         // url, not an id.
                                         for(int k=0; k<with.length(); k++){
-                                            vanie.addLikerId(with.getJSONObject(k).getString("id"));
-                                            vanie.addFriendName(with.getJSONObject(k).getString("name"));
-                                            vanie.addFriendId(with.getJSONObject(k).getJSONObject("profile_picture").getString("url"));
+                                            activity.addLikerId(with.getJSONObject(k).getString("id"));
+                                            activity.addFriendName(with.getJSONObject(k).getString("name"));
+                                            activity.addFriendId(with.getJSONObject(k).getJSONObject("profile_picture").getString("url"));
                                         }
                                     }
-                                    tiniList.add(vanie);
+                                    activities.add(activity);
                                 }
                                 if(feedListener != null){
-                                    feedListener.onLoaded(tiniList, hasMorePage);
+                                    feedListener.onLoaded(activities, hasMorePage);
                                 }
                             }else{
                                 try {
@@ -201,18 +201,18 @@ public class FeedReviewApi {
                         // and ends in onFailure.
                         if(jsonObject.getJSONArray("images")!=null && jsonObject.getJSONArray("images").length()>0){
                             JSONArray images = jsonObject.getJSONArray("images");
-                            List<Link> categories = new ArrayList<>();
+                            List<Link> imageLinks = new ArrayList<>();
                             for(int i=0; i<images.length(); i++){
-                                Link dts = new Link();
-                                JSONObject cat = images.getJSONObject(i);
+                                Link link = new Link();
+                                JSONObject imageItem = images.getJSONObject(i);
                                 // Link fields carry image data: url is the image id, title is the
                                 // full image url, and description is the thumbnail url.
-                                dts.setUrl(cat.getString("id"));
-                                dts.setTitle(cat.getJSONObject("image").getString("url"));
-                                dts.setDescription(cat.getJSONObject("image").getString("thumb_url"));
-                                categories.add(dts);
+                                link.setUrl(imageItem.getString("id"));
+                                link.setTitle(imageItem.getJSONObject("image").getString("url"));
+                                link.setDescription(imageItem.getJSONObject("image").getString("thumb_url"));
+                                imageLinks.add(link);
                             }
-                            searchResult.setItems(categories);
+                            searchResult.setItems(imageLinks);
                         }
 
                         if(reviewListener != null){
