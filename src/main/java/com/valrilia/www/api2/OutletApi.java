@@ -34,7 +34,7 @@ public class OutletApi {
     private DetailCallback collectionListener;
     private OptionsCallback categoryListener;
     private Context context;
-    private UserPreferences helper;
+    private UserPreferences session;
 
     /**
      * The preferences are built from the given context. The token is read from them on every load
@@ -42,7 +42,7 @@ public class OutletApi {
      */
     public OutletApi(Context context) {
         this.context = context;
-        this.helper = new UserPreferences(this.context);
+        this.session = new UserPreferences(this.context);
     }
 
     /**
@@ -50,7 +50,7 @@ public class OutletApi {
      * status_code counts as success.
      */
     public void loadCategories(){
-        ApiClient.getWithTokenOptionalShowAll(context, helper.getToken(), "/tag", null, true, new JsonHttpResponseHandler() {
+        ApiClient.getWithTokenOptionalShowAll(context, session.getToken(), "/tag", null, true, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -149,7 +149,7 @@ public class OutletApi {
      * here after the page arrives, not sent with the request.
      */
     public void loadNearbyOutlets(Double latitude, Double longitude, int page, String sortType, String sortKey, boolean opensOnly) {
-        ApiClient.searchPaged(context, helper.getToken(), "/outlet/nearby", "", "", latitude, longitude, String.valueOf(page), null, sortType, sortKey, "", new JsonHttpResponseHandler() {
+        ApiClient.searchPaged(context, session.getToken(), "/outlet/nearby", "", "", latitude, longitude, String.valueOf(page), null, sortType, sortKey, "", new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -312,7 +312,7 @@ public class OutletApi {
      * come straight from the server.
      */
     public void loadOutletsByLocation(String locationId, Double latitude, Double longitude, int page) {
-        ApiClient.searchPagedFiltered(context, locationId, helper.getToken(), "/location/ID/outlets", "", "", latitude, longitude, "", String.valueOf(page), null, new JsonHttpResponseHandler() {
+        ApiClient.searchPagedFiltered(context, locationId, session.getToken(), "/location/ID/outlets", "", "", latitude, longitude, "", String.valueOf(page), null, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -425,7 +425,7 @@ public class OutletApi {
      * Loads typed suggestions for a query. The token is read once, before the request.
      */
     public void loadSuggestions(String query,String type, Double latitude, Double longitude, int page){
-        ApiClient.searchPaged(context, helper.getToken(), "/find", query, type, latitude, longitude, String.valueOf(page), null, "", "", "", new JsonHttpResponseHandler() {
+        ApiClient.searchPaged(context, session.getToken(), "/find", query, type, latitude, longitude, String.valueOf(page), null, "", "", "", new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -469,9 +469,9 @@ public class OutletApi {
                                 // The listener gets an empty list with no more pages. The match is
                                 // exact and case-sensitive, so any other wording goes to onError.
                                 if (response.getString("message").equals("Not found!")) {
-                                    ArrayList<Suggestion> ssss = new ArrayList<Suggestion>();
+                                    ArrayList<Suggestion> emptyList = new ArrayList<Suggestion>();
 
-                                    suggestionListener.onLoaded(ssss, false);
+                                    suggestionListener.onLoaded(emptyList, false);
                                 } else {
                                     suggestionListener.onError(response.getString("message"));
                                 }
@@ -530,7 +530,7 @@ public class OutletApi {
      * capped.
      */
     public void loadOutletsByTag(String tagId, String sortType, Double latitude, Double longitude, String sortKey, int page, final boolean opensOnly){
-        ApiClient.searchPagedFiltered(context, tagId, helper.getToken(), "/tag/ID/outlets", "", sortType, latitude, longitude, sortKey, String.valueOf(page), null, new JsonHttpResponseHandler() {
+        ApiClient.searchPagedFiltered(context, tagId, session.getToken(), "/tag/ID/outlets", "", sortType, latitude, longitude, sortKey, String.valueOf(page), null, new JsonHttpResponseHandler() {
             // This copy of the final parameter lets the handler read the flag when the response
             // arrives.
             boolean onlyOpens = opensOnly;
@@ -658,7 +658,7 @@ public class OutletApi {
      * delivered in one call to collectionListener.
      */
     public void loadOutletsByCollection(String collectionId, Double latitude, Double longitude, final int page){
-        ApiClient.searchNearbyPaged(context, collectionId, helper.getToken(), "/collection/ID/outlets", "", "", latitude, longitude, String.valueOf(page), null, new JsonHttpResponseHandler() {
+        ApiClient.searchNearbyPaged(context, collectionId, session.getToken(), "/collection/ID/outlets", "", "", latitude, longitude, String.valueOf(page), null, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -723,10 +723,10 @@ public class OutletApi {
                                         // before the state check, so title, description and
                                         // company.logo.url are required even for offers that end
                                         // up dropped.
-                                        Offer offersObj2 = new Offer(offersObj.getJSONObject(j).getString("title"), offersObj.getJSONObject(j).getString("description"), offersObj.getJSONObject(j).getJSONObject("company").getJSONObject("logo").getString("url"));
+                                        Offer offer = new Offer(offersObj.getJSONObject(j).getString("title"), offersObj.getJSONObject(j).getString("description"), offersObj.getJSONObject(j).getJSONObject("company").getJSONObject("logo").getString("url"));
 
                                         // Only active offers are kept
-                                        if (offersObj.getJSONObject(j).getBoolean("state")) offers.add(offersObj2);
+                                        if (offersObj.getJSONObject(j).getBoolean("state")) offers.add(offer);
                                     }
                                 }
                             }
@@ -788,7 +788,7 @@ public class OutletApi {
      * come from the server.
      */
     public void searchOutlets(String query, String type, Double latitude, Double longitude, int page){
-        ApiClient.searchPaged(context, helper.getToken(), "/find/outlets", query, type, latitude, longitude, String.valueOf(page), null, "", "", "", new JsonHttpResponseHandler() {
+        ApiClient.searchPaged(context, session.getToken(), "/find/outlets", query, type, latitude, longitude, String.valueOf(page), null, "", "", "", new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -800,7 +800,7 @@ public class OutletApi {
                         int total = response.getJSONObject("data").getInt("total");
                         boolean has_more_pages = response.getJSONObject("data").getBoolean("has_more_pages");
                         JSONArray data = response.getJSONObject("data").getJSONArray("items");
-                        List<Venue> products = new ArrayList<Venue>();
+                        List<Venue> places = new ArrayList<Venue>();
 
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject dataObj = data.getJSONObject(i);
@@ -851,13 +851,13 @@ public class OutletApi {
 
                             obj.setPhotos(offers);
 
-                            // Every parsed item is kept, even though the list is named products.
+                            // Every parsed item is kept.
                             // total is passed on unchanged.
-                            products.add(obj);
+                            places.add(obj);
                         }
 
                         if (outletListener != null)
-                            outletListener.onPageLoaded(products, total, has_more_pages);
+                            outletListener.onPageLoaded(places, total, has_more_pages);
 
                     } else {
                         try {
@@ -905,7 +905,7 @@ public class OutletApi {
      * uses for its sort type.
      */
     public void loadOutletsByEntity(String entityId, String type, Double latitude, Double longitude, int page){
-        ApiClient.searchPagedFiltered(context, entityId, helper.getToken(), "/entity/ID/outlets", "", type, latitude, longitude, "", String.valueOf(page), null, new JsonHttpResponseHandler() {
+        ApiClient.searchPagedFiltered(context, entityId, session.getToken(), "/entity/ID/outlets", "", type, latitude, longitude, "", String.valueOf(page), null, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
