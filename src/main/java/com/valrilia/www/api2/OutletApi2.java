@@ -71,7 +71,7 @@ public class OutletApi2 {
     }
 
     // Builds the display text for one day's opening shifts.
-    private static String formatHours(JSONObject jo) {
+    private static String formatHours(JSONObject day) {
 
         // Possible results are "CLOSED" when open is false, and "OPEN 24 HOURS" when the first
         // shift lacks a start or an end. Otherwise the result is each shift as start-end, joined
@@ -83,10 +83,10 @@ public class OutletApi2 {
         // StringIndexOutOfBoundsException from formatTime. This catch does not cover those, so
         // they reach the caller, where they fail the whole outlet.
         try {
-            if (!jo.getBoolean("open")) {
+            if (!day.getBoolean("open")) {
                 hours = "CLOSED";
             } else {
-                JSONArray schedule = jo.getJSONArray("shifts");
+                JSONArray schedule = day.getJSONArray("shifts");
                 if (!schedule.getJSONObject(0).isNull("start") && !schedule.getJSONObject(0).isNull("end")) {
                     for (int i = 0; i < schedule.length(); i++) {
                         if (!schedule.getJSONObject(i).isNull("start") && !schedule.getJSONObject(i).isNull("end")) {
@@ -234,23 +234,23 @@ public class OutletApi2 {
                             }
                         }
 
-                        String[] categories;
+                        String[] contacts;
                         // The result holds "phone" at index 0, followed by each additional contact
                         // in order, so its length is contacts + 1. With phone "000" and contacts
                         // ["111","222"] it is ["000","111","222"]. has() is also true for an
                         // explicit null, so a null additional_contacts reaches getJSONArray and
                         // fails the parse.
                         if (data.has("additional_contacts")) {
-                            categories = new String[data.getJSONArray("additional_contacts").length() + 1];
-                            categories[0] = data.getString("phone");
+                            contacts = new String[data.getJSONArray("additional_contacts").length() + 1];
+                            contacts[0] = data.getString("phone");
                             for (int c = 0; c < data.getJSONArray("additional_contacts").length(); c++) {
-                                categories[c + 1] = data.getJSONArray("additional_contacts").getString(c);
+                                contacts[c + 1] = data.getJSONArray("additional_contacts").getString(c);
                             }
                         } else {
-                            categories = new String[]{data.getString("phone")};
+                            contacts = new String[]{data.getString("phone")};
 
                         }
-                        venue.setCategories(categories);
+                        venue.setCategories(contacts);
 
                         JSONArray hoursArray;
                         if (data.getJSONObject("tags") != null) {
@@ -260,12 +260,12 @@ public class OutletApi2 {
                             // from going negative.
                             hoursArray = data.getJSONObject("tags").getJSONObject("group").getJSONArray("primarySpeciality");
 
-                            String spts = "";
+                            String specialities = "";
                             for (int s = 0; s < hoursArray.length(); s++) {
-                                spts += hoursArray.getString(s);
-                                spts += " | ";
+                                specialities += hoursArray.getString(s);
+                                specialities += " | ";
                             }
-                            venue.setHours(spts.isEmpty() ? spts : spts.substring(0, spts.length() - 3));
+                            venue.setHours(specialities.isEmpty() ? specialities : specialities.substring(0, specialities.length() - 3));
                         }
 
                         // The same variable is reused for the opening-hours array. "hours" is
@@ -280,15 +280,15 @@ public class OutletApi2 {
                             // More than seven entries throw ArrayIndexOutOfBoundsException, which
                             // the generic catch reports as onFailure. Fewer than seven leave
                             // trailing nulls in the array handed to setFeatures.
-                            String[] h = new String[7];
+                            String[] openingHours = new String[7];
 
                             for (int i = 0; i < hoursArray.length(); i++) {
 
                                 JSONObject day = hoursArray.getJSONObject(i);
 
-                                h[i] = formatHours(day);
+                                openingHours[i] = formatHours(day);
                             }
-                            venue.setFeatures(h);
+                            venue.setFeatures(openingHours);
                         } else {
                             venue.setFeatures(null);
                         }
@@ -306,7 +306,7 @@ public class OutletApi2 {
                         }
                         venue.setReviews(list);
 
-                        List<Offer> oL = new ArrayList<>();
+                        List<Offer> offerList = new ArrayList<>();
                         // Like siblings, a missing or null offers key gives an empty list, never
                         // null.
                         if (!data.isNull("offers")) {
@@ -318,11 +318,11 @@ public class OutletApi2 {
                                     // stored as its decimal string, so 42 becomes "42".
                                     Offer offer = new Offer(offers.getJSONObject(o).getString("title"), offers.getJSONObject(o).getString("description"), offers.getJSONObject(o).getJSONObject("company").getJSONObject("logo").getString("url"));
                                     offer.setId(String.valueOf(offers.getJSONObject(o).getJSONObject("company").getInt("id")));
-                                    oL.add(offer);
+                                    offerList.add(offer);
                                 }
                             }
                         }
-                        venue.setPhotos(oL);
+                        venue.setPhotos(offerList);
 
                         // A null or missing rating is stored as the four-letter string "null", not
                         // as a Java null. price_range below follows the same rule.
@@ -645,53 +645,53 @@ public class OutletApi2 {
                         boolean hasMorePages = view.getBoolean("has_more_pages");
 
                         JSONArray array = response.getJSONObject("data").getJSONArray("items");
-                        List<SearchResult> sl = new ArrayList<>();
+                        List<SearchResult> reviews = new ArrayList<>();
                         // Each review needs every key read below, including
                         // user.profile_picture.url and created_at.date. One incomplete review
                         // fails the whole page as onFailure.
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject splElmnt = array.getJSONObject(i);
+                            JSONObject review = array.getJSONObject(i);
                             SearchResult searchItem = new SearchResult();
-                            searchItem.setType(splElmnt.getString("id"));
-                            searchItem.setTitle(splElmnt.getString("comment"));
+                            searchItem.setType(review.getString("id"));
+                            searchItem.setTitle(review.getString("comment"));
                             searchItem.setSubtitle(restID);
                             searchItem.setId(outletName);
                             searchItem.setImageUrl(outletLocation);
                             searchItem.setUrl("");
-                            searchItem.setSelected(splElmnt.getBoolean("liked"));
-                            searchItem.setLatitude(splElmnt.getJSONObject("user").getString("id"));
-                            searchItem.setLongitude(splElmnt.getJSONObject("user").getString("name"));
-                            searchItem.setCity(splElmnt.getJSONObject("user").getJSONObject("profile_picture").getString("url"));
-                            searchItem.setPostalCode(splElmnt.getJSONObject("created_at").getString("date"));
-                            searchItem.setRegion(splElmnt.getString("diff_for_humans"));
-                            searchItem.setCount(splElmnt.getString("total_like"));
-                            searchItem.setExpanded(splElmnt.getBoolean("edit_mode"));
-                            searchItem.setLabel(splElmnt.getString("slug"));
-                            searchItem.setHighlight(splElmnt.getString("rating_avg"));
+                            searchItem.setSelected(review.getBoolean("liked"));
+                            searchItem.setLatitude(review.getJSONObject("user").getString("id"));
+                            searchItem.setLongitude(review.getJSONObject("user").getString("name"));
+                            searchItem.setCity(review.getJSONObject("user").getJSONObject("profile_picture").getString("url"));
+                            searchItem.setPostalCode(review.getJSONObject("created_at").getString("date"));
+                            searchItem.setRegion(review.getString("diff_for_humans"));
+                            searchItem.setCount(review.getString("total_like"));
+                            searchItem.setExpanded(review.getBoolean("edit_mode"));
+                            searchItem.setLabel(review.getString("slug"));
+                            searchItem.setHighlight(review.getString("rating_avg"));
 
                             // "images" must be present as an array, possibly empty. A review with
                             // no images keeps the item's default image list.
-                            if (splElmnt.getJSONArray("images") != null) {
-                                if (splElmnt.getJSONArray("images").length() > 0) {
-                                    JSONArray imageArray = splElmnt.getJSONArray("images");
-                                    List<Link> vl = new ArrayList<>();
+                            if (review.getJSONArray("images") != null) {
+                                if (review.getJSONArray("images").length() > 0) {
+                                    JSONArray imageArray = review.getJSONArray("images");
+                                    List<Link> imageLinks = new ArrayList<>();
                                     for (int im = 0; im < imageArray.length(); im++) {
                                         Link link = new Link();
                                         JSONObject imageObj = imageArray.getJSONObject(im);
                                         link.setUrl(imageObj.getString("id"));
                                         link.setTitle(imageObj.getJSONObject("image").getString("url"));
                                         link.setDescription(imageObj.getJSONObject("image").getString("thumb_url"));
-                                        vl.add(link);
+                                        imageLinks.add(link);
                                     }
-                                    searchItem.setItems(vl);
+                                    searchItem.setItems(imageLinks);
                                 }
                             }
 
-                            sl.add(searchItem);
+                            reviews.add(searchItem);
                         }
 
                         if (OutletApi2.this.feedListener != null) {
-                            OutletApi2.this.feedListener.onLoaded(sl, hasMorePages);
+                            OutletApi2.this.feedListener.onLoaded(reviews, hasMorePages);
                         }
 
                     } else {
@@ -1034,7 +1034,7 @@ public class OutletApi2 {
                         // "data" must be an array here, unlike the object read in fetchOutlet. An
                         // empty array delivers a Venue with an empty places list.
                         JSONArray data = response.getJSONArray("data");
-                        List<Place> p = new ArrayList<>();
+                        List<Place> posts = new ArrayList<>();
                         Venue venue = new Venue();
                         // Each post requires title, sub_title, description, type, and both
                         // image_url.url and image_url.thumb_url. One incomplete post fails the
@@ -1048,9 +1048,9 @@ public class OutletApi2 {
                             place.setLogoUrl(data.getJSONObject(i).getJSONObject("image_url").getString("thumb_url"));
                             place.setWebsite(data.getJSONObject(i).getString("description"));
                             place.setHours(data.getJSONObject(i).getString("type"));
-                            p.add(place);
+                            posts.add(place);
                         }
-                        venue.setPlaces(p);
+                        venue.setPlaces(posts);
 
                         if (OutletApi2.this.scoopListener != null) {
                             OutletApi2.this.scoopListener.onLoaded(venue);
@@ -1186,18 +1186,18 @@ public class OutletApi2 {
                         // An empty array delivers an empty list to onLoaded. An item lacking
                         // image.url or image.thumb_url fails the whole menu as onFailure.
                         JSONArray data = response.getJSONArray("data");
-                        List<Link> ll = new ArrayList<>();
+                        List<Link> menus = new ArrayList<>();
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject item = data.getJSONObject(i);
-                            Link l = new Link();
-                            l.setUrl(item.getString("id"));
-                            l.setTitle(item.getJSONObject("image").getString("url"));
-                            l.setDescription(item.getJSONObject("image").getString("thumb_url"));
-                            ll.add(l);
+                            Link menu = new Link();
+                            menu.setUrl(item.getString("id"));
+                            menu.setTitle(item.getJSONObject("image").getString("url"));
+                            menu.setDescription(item.getJSONObject("image").getString("thumb_url"));
+                            menus.add(menu);
                         }
 
                         if (OutletApi2.this.menuListener != null) {
-                            OutletApi2.this.menuListener.onLoaded(ll);
+                            OutletApi2.this.menuListener.onLoaded(menus);
                         }
 
                     } else {
