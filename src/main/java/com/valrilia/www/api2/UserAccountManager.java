@@ -53,18 +53,18 @@ public class UserAccountManager {
         // Only the first four characters are compared with "fake", and the comparison is
         // case-sensitive. "fake123" gives "fb123" and "fake" alone gives "fb", while "Fake123" and
         // "fak" come back unchanged. A null id throws NullPointerException at the length check.
-        String t1="",t2="",t3="",t4="";
+        String first="",second="",third="",fourth="";
         String baseId = id;
         String outputId = "";
         // Inputs shorter than four characters cannot carry the prefix and are returned as they
         // are.
         if(id.length()>=4)
         {
-            t1 = Character.toString(id.charAt(0));
-            t2 = Character.toString(id.charAt(1));
-            t3 = Character.toString(id.charAt(2));
-            t4 = Character.toString(id.charAt(3));
-            if((t1+t2+t3+t4).equals("fake"))
+            first = Character.toString(id.charAt(0));
+            second = Character.toString(id.charAt(1));
+            third = Character.toString(id.charAt(2));
+            fourth = Character.toString(id.charAt(3));
+            if((first+second+third+fourth).equals("fake"))
             {
                 outputId = "fb"+id.substring(4,id.length());
             }
@@ -1694,30 +1694,30 @@ public class UserAccountManager {
                             // Only a status_code of exactly 200 counts as success here.
                             if (response.getInt("status_code") == 200) {
                                 JSONArray json = response.getJSONArray("data");
-                                List<Outlet> olist = new ArrayList<Outlet>();
+                                List<Outlet> entries = new ArrayList<Outlet>();
 
                                 if (json != null) {
                                     for (int x = 0; x < json.length(); x++) {
                                         JSONObject jo = json.getJSONObject(x);
-                                        Outlet dt = new Outlet();
+                                        Outlet entry = new Outlet();
                                         // History entries reuse Outlet fields for other data. id
                                         // holds the outlet name, name holds created, address holds
                                         // comments, rating holds jackpot_state, imageUrl holds
                                         // created_at.date and category holds phone_number. Views
                                         // showing history must read by this mapping.
-                                        dt.setId(jo.getJSONObject("outlet").getString("name"));
-                                        dt.setName(jo.getString("created"));
-                                        dt.setAddress(jo.getString("comments"));
-                                        dt.setRating(jo.getInt("jackpot_state"));
-                                        dt.setImageUrl(jo.getJSONObject("created_at").getString("date"));
-                                        dt.setCategory(jo.getString("phone_number"));
+                                        entry.setId(jo.getJSONObject("outlet").getString("name"));
+                                        entry.setName(jo.getString("created"));
+                                        entry.setAddress(jo.getString("comments"));
+                                        entry.setRating(jo.getInt("jackpot_state"));
+                                        entry.setImageUrl(jo.getJSONObject("created_at").getString("date"));
+                                        entry.setCategory(jo.getString("phone_number"));
 
-                                        olist.add(dt);
+                                        entries.add(entry);
                                     }
                                 }
                                 // An empty data array still calls onLoaded, with an empty list.
                                 if (historyListener != null)
-                                    historyListener.onLoaded(olist);
+                                    historyListener.onLoaded(entries);
 
                             } else {
                                 try {
@@ -1794,20 +1794,20 @@ public class UserAccountManager {
                         try {
                             if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                                 JSONArray json = response.getJSONArray("data");
-                                List<Filter2> olist = new ArrayList<Filter2>();
+                                List<Filter2> rows = new ArrayList<Filter2>();
 
                                 if (json != null) {
                                     for (int x = 0; x < json.length(); x++) {
                                         JSONObject jo = json.getJSONObject(x);
-                                        Filter2 dt = new Filter2();
+                                        Filter2 row = new Filter2();
                                         // Leaderboard rows reuse Filter2. key holds the user id,
                                         // label the name, value the thumbnail URL, iconUrl the
                                         // level and description the monthly points.
-                                        dt.setKey(jo.getString("id"));
-                                        dt.setLabel(jo.getString("name"));
-                                        dt.setValue(jo.getJSONObject("profile_picture").getString("thumb_url"));
-                                        dt.setIconUrl(jo.getString("level"));
-                                        dt.setDescription(jo.getString("monthly_points"));
+                                        row.setKey(jo.getString("id"));
+                                        row.setLabel(jo.getString("name"));
+                                        row.setValue(jo.getJSONObject("profile_picture").getString("thumb_url"));
+                                        row.setIconUrl(jo.getString("level"));
+                                        row.setDescription(jo.getString("monthly_points"));
 
                                         // The signed-in user's row, matched by comparing ids as
                                         // strings, refreshes the session's points and level. The
@@ -1819,11 +1819,11 @@ public class UserAccountManager {
                                             session.setLevel(jo.getString("level"));
                                         }
 
-                                        olist.add(dt);
+                                        rows.add(row);
                                     }
                                 }
                                 if (leaderboardListener != null)
-                                    leaderboardListener.onLoaded(olist);
+                                    leaderboardListener.onLoaded(rows);
 
                             } else {
                                 try {
@@ -1897,19 +1897,19 @@ public class UserAccountManager {
                         try {
                             if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                                 JSONArray json = response.getJSONArray("data");
-                                List<Filter2> olist = new ArrayList<Filter2>();
+                                List<Filter2> rows = new ArrayList<Filter2>();
 
                                 if (json != null) {
                                     for (int x = 0; x < json.length(); x++) {
                                         JSONObject jo = json.getJSONObject(x);
-                                        Filter2 dt = new Filter2();
-                                        dt.setKey(jo.getString("id"));
-                                        dt.setLabel(jo.getString("name"));
-                                        dt.setValue(jo.getJSONObject("profile_picture").getString("thumb_url"));
-                                        dt.setIconUrl(jo.getString("level"));
+                                        Filter2 row = new Filter2();
+                                        row.setKey(jo.getString("id"));
+                                        row.setLabel(jo.getString("name"));
+                                        row.setValue(jo.getJSONObject("profile_picture").getString("thumb_url"));
+                                        row.setIconUrl(jo.getString("level"));
                                         // Here description holds the overall points, where the
                                         // monthly board uses monthly_points.
-                                        dt.setDescription(jo.getString("point"));
+                                        row.setDescription(jo.getString("point"));
 
                                         // Only the signed-in user's row touches the session. Rows
                                         // for other users are only added to the list.
@@ -1918,11 +1918,11 @@ public class UserAccountManager {
                                             session.setLevel(jo.getString("level"));
                                         }
 
-                                        olist.add(dt);
+                                        rows.add(row);
                                     }
                                 }
                                 if (leaderboardListener != null)
-                                    leaderboardListener.onLoaded(olist);
+                                    leaderboardListener.onLoaded(rows);
 
                             } else {
                                 try {
