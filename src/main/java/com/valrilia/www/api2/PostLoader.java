@@ -62,18 +62,18 @@ public class PostLoader {
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 try {
-                    JSONArray features;
+                    JSONArray entries;
                     // Any required key missing below throws JSONException and ends in the outer
                     // catch with the fixed message. So one malformed entry drops the whole page.
                     if (ApiClient.isSuccessCode(response.getInt("status_code")) && !response.isNull("data")) {
                         boolean hasMorePages = response.getJSONObject("data").getBoolean("has_more_pages");
                         // only the first page carries the sponsored posts
                         if (pageNumber == 1 && response.getJSONObject("data").getJSONArray("sponsored").length() > 0) {
-                            features = response.getJSONObject("data").getJSONArray("sponsored");
+                            entries = response.getJSONObject("data").getJSONArray("sponsored");
 
                             final List<Place> sponsored = new ArrayList<>();
-                            for (int index = 0; index < features.length(); index++) {
-                                JSONObject jsonPlace = features.getJSONObject(index);
+                            for (int index = 0; index < entries.length(); index++) {
+                                JSONObject jsonPlace = entries.getJSONObject(index);
                                 Place place = new Place();
                                 place.setId(jsonPlace.getString("id"));
                                 place.setTitle(jsonPlace.getString("title"));
@@ -109,11 +109,11 @@ public class PostLoader {
 
                         // Read on every successful page, including page 1 after the sponsored
                         // block.
-                        features = response.getJSONObject("data").getJSONArray("items");
+                        entries = response.getJSONObject("data").getJSONArray("items");
 
-                        final List<Place> searchHits = new ArrayList<>();
-                        for (int index = 0; index < features.length(); index++) {
-                            JSONObject jsonPlace = features.getJSONObject(index);
+                        final List<Place> posts = new ArrayList<>();
+                        for (int index = 0; index < entries.length(); index++) {
+                            JSONObject jsonPlace = entries.getJSONObject(index);
                             Place place = new Place();
                             place.setId(jsonPlace.getString("id"));
                             place.setTitle(jsonPlace.getString("title"));
@@ -131,10 +131,10 @@ public class PostLoader {
                                 place.setReviewSummary(jsonPlace.getJSONObject("location").getString("name"));
                             }
 
-                            searchHits.add(place);
+                            posts.add(place);
                         }
                         if (listCallback != null) {
-                            listCallback.onPostListWithMore(searchHits, hasMorePages);
+                            listCallback.onPostListWithMore(posts, hasMorePages);
                         }
                     } else {
                         // A non-success status or null data reports the server's message, or the
