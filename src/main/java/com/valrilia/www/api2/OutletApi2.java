@@ -34,6 +34,8 @@ import org.json.JSONObject;
 /**
  * Wraps the outlet and review endpoints of ApiClient for one Context. Each request reports back
  * through the listener set for it. A listener left null means that request's outcome is dropped.
+ * The ActionCallback listeners get a request that worked through onError and a refusal through
+ * onSuccess, as in UserAccountManager.
  */
 public class OutletApi2 {
 
