@@ -157,11 +157,11 @@ public class NotificationLoader {
                         // global notifications come only with the first page; failing to read them is not fatal
                         try {
                             if (pageNumber == 1 && response.getJSONObject("data").getJSONArray("global").length() > 0) {
-                                JSONArray features = response.getJSONObject("data").getJSONArray("global");
+                                JSONArray globalItems = response.getJSONObject("data").getJSONArray("global");
 
                                 final List<SearchHit> globals = new ArrayList<>();
-                                for (int index = 0; index < features.length(); index++) {
-                                    JSONObject jsonhit = features.getJSONObject(index);
+                                for (int index = 0; index < globalItems.length(); index++) {
+                                    JSONObject jsonhit = globalItems.getJSONObject(index);
                                     SearchHit hit = new SearchHit();
                                     hit.setId(jsonhit.getString("id"));
                                     // The name "global" and verified true set these apart from
@@ -190,11 +190,11 @@ public class NotificationLoader {
                         }
                         // Read even when the global block failed, since that failure is caught
                         // above. Page 1 can therefore call both onItems and onItemsWithMore.
-                        JSONArray features = response.getJSONObject("data").getJSONArray("items");
+                        JSONArray items = response.getJSONObject("data").getJSONArray("items");
 
                         final List<SearchHit> searchHits = new ArrayList<>();
-                        for (int index = 0; index < features.length(); index++) {
-                            JSONObject jsonhit = features.getJSONObject(index);
+                        for (int index = 0; index < items.length(); index++) {
+                            JSONObject jsonhit = items.getJSONObject(index);
                             SearchHit hit = new SearchHit();
                             hit.setId(jsonhit.getString("id"));
                             hit.setName(jsonhit.getString("type"));

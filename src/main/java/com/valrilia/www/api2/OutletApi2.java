@@ -532,7 +532,7 @@ public class OutletApi2 {
             // An empty list gives an empty array, and the review goes out without images. A null
             // list throws NullPointerException, which the last catch reports as onFailure with the
             // exception's message.
-            File[] arr = imageFiles.toArray(new File[imageFiles.size()]);
+            File[] images = imageFiles.toArray(new File[imageFiles.size()]);
 
             rp.put("rating[1]", rate1);
             rp.put("rating[2]", rate2);
@@ -541,7 +541,7 @@ public class OutletApi2 {
 
             // A missing file is only logged, and the request is still sent.
             try {
-                rp.put("image[]", arr);
+                rp.put("image[]", images);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -734,10 +734,10 @@ public class OutletApi2 {
             rp.put("comment", comment);
 
             // As in submitReview, an empty list sends no images and a null list ends in onFailure.
-            File[] arr = imageFiles.toArray(new File[imageFiles.size()]);
+            File[] images = imageFiles.toArray(new File[imageFiles.size()]);
 
             try {
-                rp.put("image[]", arr);
+                rp.put("image[]", images);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

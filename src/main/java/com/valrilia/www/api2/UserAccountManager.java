@@ -1112,9 +1112,9 @@ public class UserAccountManager {
                     // field. A non-success status_code stores nothing and still moves on to
                     // loadFeatured.
                     if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
-                        SuggestionStore ss = new SuggestionStore(context);
+                        SuggestionStore store = new SuggestionStore(context);
 
-                        ss.setSuggestionData(response.toString());
+                        store.setSuggestionData(response.toString());
 
                     }
                 } catch (JSONException e) {
@@ -1282,9 +1282,9 @@ public class UserAccountManager {
 
                                 // The stored list is replaced as a whole each time. An empty data
                                 // array stores "[]" and the chain still continues.
-                                SuggestionStore ss = new SuggestionStore(context);
+                                SuggestionStore store = new SuggestionStore(context);
 
-                                ss.setFeaturedRestaurants(resArray.toString());
+                                store.setFeaturedRestaurants(resArray.toString());
 
                                 // The next step starts only after this data is stored.
                                 loadSponsoredPosts();
@@ -1398,9 +1398,9 @@ public class UserAccountManager {
 
                                 }
 
-                                SuggestionStore ss = new SuggestionStore(context);
+                                SuggestionStore store = new SuggestionStore(context);
 
-                                ss.setFeaturedNews(resArray.toString());
+                                store.setFeaturedNews(resArray.toString());
 
                                 loadCollections();
 
@@ -1496,9 +1496,9 @@ public class UserAccountManager {
 
                                 }
 
-                                SuggestionStore ss = new SuggestionStore(context);
+                                SuggestionStore store = new SuggestionStore(context);
 
-                                ss.setFeaturedCollections(resArray.toString());
+                                store.setFeaturedCollections(resArray.toString());
 
                                 // This is the last step of the chain. Closing the dialog and
                                 // calling loginListener.onError("Successful") mark that cache,
