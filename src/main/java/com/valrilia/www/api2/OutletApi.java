@@ -34,7 +34,7 @@ public class OutletApi {
     private DetailCallback collectionListener;
     private OptionsCallback categoryListener;
     private Context context;
-    private UserPreferences helper;
+    private UserPreferences session;
 
     /**
      * The preferences are built from the given context. The token is read from them on every load
@@ -42,7 +42,7 @@ public class OutletApi {
      */
     public OutletApi(Context context) {
         this.context = context;
-        this.helper = new UserPreferences(this.context);
+        this.session = new UserPreferences(this.context);
     }
 
     /**
@@ -50,7 +50,7 @@ public class OutletApi {
      * status_code counts as success.
      */
     public void loadCategories(){
-        ApiClient.getWithTokenOptionalShowAll(context, helper.getToken(), "/tag", null, true, new JsonHttpResponseHandler() {
+        ApiClient.getWithTokenOptionalShowAll(context, session.getToken(), "/tag", null, true, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -60,9 +60,8 @@ public class OutletApi {
                     // The body's status_code, not the statusCode argument, decides between the
                     // loaded path and the error path. A missing status_code throws JSONException
                     // and ends in onFailure.
-                    int statusCode2 = response.getInt("status_code");
 
-                    if (ApiClient.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         List<Category> items = new ArrayList<Category>();
                         JSONArray data = response.getJSONArray("data");
 
@@ -150,16 +149,15 @@ public class OutletApi {
      * here after the page arrives, not sent with the request.
      */
     public void loadNearbyOutlets(Double latitude, Double longitude, int page, String sortType, String sortKey, boolean opensOnly) {
-        ApiClient.searchPaged(context, helper.getToken(), "/outlet/nearby", "", "", latitude, longitude, String.valueOf(page), null, sortType, sortKey, "", new JsonHttpResponseHandler() {
+        ApiClient.searchPaged(context, session.getToken(), "/outlet/nearby", "", "", latitude, longitude, String.valueOf(page), null, sortType, sortKey, "", new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
                 try {
-                    int statusCode2 = response.getInt("status_code");
 
-                    if (ApiClient.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         // With the cap below, pages 1 and 2 pass the server's flag through. A
                         // response with current_page 3 reports false even when the server says
                         // true, so the caller gets no more than three pages.
@@ -314,16 +312,15 @@ public class OutletApi {
      * come straight from the server.
      */
     public void loadOutletsByLocation(String locationId, Double latitude, Double longitude, int page) {
-        ApiClient.searchPagedFiltered(context, locationId, helper.getToken(), "/location/ID/outlets", "", "", latitude, longitude, "", String.valueOf(page), null, new JsonHttpResponseHandler() {
+        ApiClient.searchPagedFiltered(context, locationId, session.getToken(), "/location/ID/outlets", "", "", latitude, longitude, "", String.valueOf(page), null, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
                 try {
-                    int statusCode2 = response.getInt("status_code");
 
-                    if (ApiClient.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         int total = response.getJSONObject("data").getInt("total");
                         boolean has_more_pages = response.getJSONObject("data").getBoolean("has_more_pages");
                         JSONArray data = response.getJSONObject("data").getJSONArray("items");
@@ -428,18 +425,15 @@ public class OutletApi {
      * Loads typed suggestions for a query. The token is read once, before the request.
      */
     public void loadSuggestions(String query,String type, Double latitude, Double longitude, int page){
-        String token = helper.getToken();
-
-        ApiClient.searchPaged(context, token, "/find", query, type, latitude, longitude, String.valueOf(page), null, "", "", "", new JsonHttpResponseHandler() {
+        ApiClient.searchPaged(context, session.getToken(), "/find", query, type, latitude, longitude, String.valueOf(page), null, "", "", "", new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
                 try {
-                    int statusCode2 = response.getInt("status_code");
 
-                    if (ApiClient.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         // Here data is the array itself. It is not an object with items, total and
                         // has_more_pages as on the outlet endpoints, so no total reaches the
                         // listener.
@@ -475,9 +469,9 @@ public class OutletApi {
                                 // The listener gets an empty list with no more pages. The match is
                                 // exact and case-sensitive, so any other wording goes to onError.
                                 if (response.getString("message").equals("Not found!")) {
-                                    ArrayList<Suggestion> ssss = new ArrayList<Suggestion>();
+                                    ArrayList<Suggestion> emptyList = new ArrayList<Suggestion>();
 
-                                    suggestionListener.onLoaded(ssss, false);
+                                    suggestionListener.onLoaded(emptyList, false);
                                 } else {
                                     suggestionListener.onError(response.getString("message"));
                                 }
@@ -536,7 +530,7 @@ public class OutletApi {
      * capped.
      */
     public void loadOutletsByTag(String tagId, String sortType, Double latitude, Double longitude, String sortKey, int page, final boolean opensOnly){
-        ApiClient.searchPagedFiltered(context, tagId, helper.getToken(), "/tag/ID/outlets", "", sortType, latitude, longitude, sortKey, String.valueOf(page), null, new JsonHttpResponseHandler() {
+        ApiClient.searchPagedFiltered(context, tagId, session.getToken(), "/tag/ID/outlets", "", sortType, latitude, longitude, sortKey, String.valueOf(page), null, new JsonHttpResponseHandler() {
             // This copy of the final parameter lets the handler read the flag when the response
             // arrives.
             boolean onlyOpens = opensOnly;
@@ -546,9 +540,8 @@ public class OutletApi {
                 super.onSuccess(statusCode, headers, response);
 
                 try {
-                    int statusCode2 = response.getInt("status_code");
 
-                    if (ApiClient.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         int total = response.getJSONObject("data").getInt("total");
                         boolean has_more_pages = response.getJSONObject("data").getBoolean("has_more_pages");
                         JSONArray data = response.getJSONObject("data").getJSONArray("items");
@@ -665,20 +658,19 @@ public class OutletApi {
      * delivered in one call to collectionListener.
      */
     public void loadOutletsByCollection(String collectionId, Double latitude, Double longitude, final int page){
-        ApiClient.searchNearbyPaged(context, collectionId, helper.getToken(), "/collection/ID/outlets", "", "", latitude, longitude, String.valueOf(page), null, new JsonHttpResponseHandler() {
+        ApiClient.searchNearbyPaged(context, collectionId, session.getToken(), "/collection/ID/outlets", "", "", latitude, longitude, String.valueOf(page), null, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
                 try {
-                    int statusCode2 = response.getInt("status_code");
 
-                    if (ApiClient.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         // total stays a String because DetailCallback takes one. org.json's
                         // getString returns the text form of a numeric value, so 12 arrives as
                         // "12".
-                        String total = String.valueOf(response.getJSONObject("data").getString("total"));
+                        String total = response.getJSONObject("data").getString("total");
                         boolean has_more_pages = response.getJSONObject("data").getBoolean("has_more_pages");
                         JSONArray data = response.getJSONObject("data").getJSONArray("items");
                         List<Venue> places = new ArrayList<Venue>();
@@ -731,10 +723,10 @@ public class OutletApi {
                                         // before the state check, so title, description and
                                         // company.logo.url are required even for offers that end
                                         // up dropped.
-                                        Offer offersObj2 = new Offer(offersObj.getJSONObject(j).getString("title"), offersObj.getJSONObject(j).getString("description"), offersObj.getJSONObject(j).getJSONObject("company").getJSONObject("logo").getString("url"));
+                                        Offer offer = new Offer(offersObj.getJSONObject(j).getString("title"), offersObj.getJSONObject(j).getString("description"), offersObj.getJSONObject(j).getJSONObject("company").getJSONObject("logo").getString("url"));
 
                                         // Only active offers are kept
-                                        if (offersObj.getJSONObject(j).getBoolean("state")) offers.add(offersObj2);
+                                        if (offersObj.getJSONObject(j).getBoolean("state")) offers.add(offer);
                                     }
                                 }
                             }
@@ -796,20 +788,19 @@ public class OutletApi {
      * come from the server.
      */
     public void searchOutlets(String query, String type, Double latitude, Double longitude, int page){
-        ApiClient.searchPaged(context, helper.getToken(), "/find/outlets", query, type, latitude, longitude, String.valueOf(page), null, "", "", "", new JsonHttpResponseHandler() {
+        ApiClient.searchPaged(context, session.getToken(), "/find/outlets", query, type, latitude, longitude, String.valueOf(page), null, "", "", "", new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
                 try {
-                    int statusCode2 = response.getInt("status_code");
 
-                    if (ApiClient.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         int total = response.getJSONObject("data").getInt("total");
                         boolean has_more_pages = response.getJSONObject("data").getBoolean("has_more_pages");
                         JSONArray data = response.getJSONObject("data").getJSONArray("items");
-                        List<Venue> products = new ArrayList<Venue>();
+                        List<Venue> places = new ArrayList<Venue>();
 
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject dataObj = data.getJSONObject(i);
@@ -860,13 +851,13 @@ public class OutletApi {
 
                             obj.setPhotos(offers);
 
-                            // Every parsed item is kept, even though the list is named products.
+                            // Every parsed item is kept.
                             // total is passed on unchanged.
-                            products.add(obj);
+                            places.add(obj);
                         }
 
                         if (outletListener != null)
-                            outletListener.onPageLoaded(products, total, has_more_pages);
+                            outletListener.onPageLoaded(places, total, has_more_pages);
 
                     } else {
                         try {
@@ -914,16 +905,15 @@ public class OutletApi {
      * uses for its sort type.
      */
     public void loadOutletsByEntity(String entityId, String type, Double latitude, Double longitude, int page){
-        ApiClient.searchPagedFiltered(context, entityId, helper.getToken(), "/entity/ID/outlets", "", type, latitude, longitude, "", String.valueOf(page), null, new JsonHttpResponseHandler() {
+        ApiClient.searchPagedFiltered(context, entityId, session.getToken(), "/entity/ID/outlets", "", type, latitude, longitude, "", String.valueOf(page), null, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
                 try {
-                    int statusCode2 = response.getInt("status_code");
 
-                    if (ApiClient.isSuccessCode(statusCode2)) {
+                    if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                         int total = response.getJSONObject("data").getInt("total");
                         boolean has_more_pages = response.getJSONObject("data").getBoolean("has_more_pages");
                         JSONArray data = response.getJSONObject("data").getJSONArray("items");

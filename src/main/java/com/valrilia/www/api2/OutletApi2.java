@@ -34,6 +34,8 @@ import org.json.JSONObject;
 /**
  * Wraps the outlet and review endpoints of ApiClient for one Context. Each request reports back
  * through the listener set for it. A listener left null means that request's outcome is dropped.
+ * The ActionCallback listeners get a request that worked through onError and a refusal through
+ * onSuccess, as in UserAccountManager.
  */
 public class OutletApi2 {
 
@@ -71,7 +73,7 @@ public class OutletApi2 {
     }
 
     // Builds the display text for one day's opening shifts.
-    private static String formatHours(JSONObject jo) {
+    private static String formatHours(JSONObject day) {
 
         // Possible results are "CLOSED" when open is false, and "OPEN 24 HOURS" when the first
         // shift lacks a start or an end. Otherwise the result is each shift as start-end, joined
@@ -83,10 +85,10 @@ public class OutletApi2 {
         // StringIndexOutOfBoundsException from formatTime. This catch does not cover those, so
         // they reach the caller, where they fail the whole outlet.
         try {
-            if (!jo.getBoolean("open")) {
+            if (!day.getBoolean("open")) {
                 hours = "CLOSED";
             } else {
-                JSONArray schedule = jo.getJSONArray("shifts");
+                JSONArray schedule = day.getJSONArray("shifts");
                 if (!schedule.getJSONObject(0).isNull("start") && !schedule.getJSONObject(0).isNull("end")) {
                     for (int i = 0; i < schedule.length(); i++) {
                         if (!schedule.getJSONObject(i).isNull("start") && !schedule.getJSONObject(i).isNull("end")) {
@@ -123,7 +125,6 @@ public class OutletApi2 {
         // Precondition: source has at least five characters and the first two are decimal digits.
         // Anything after the fifth character, such as seconds, is dropped. Shorter input throws
         // StringIndexOutOfBoundsException, and non-digits throw NumberFormatException.
-        String result = "";
         String meridian = "a";
         int hour = Integer.valueOf(source.substring(0, 2));
         if (hour >= 12) meridian = "p";
@@ -134,9 +135,7 @@ public class OutletApi2 {
 
         // Keeps the colon and minutes exactly as given. "09:30:00" gives "9:30a" and "00:05" gives
         // "12:05a".
-        result = String.valueOf(hour) + source.substring(2, 5) + meridian;
-
-        return result;
+        return String.valueOf(hour) + source.substring(2, 5) + meridian;
     }
 
     public void setOutletLikeListener(ActionCallback outletLikeListener) {
@@ -167,7 +166,7 @@ public class OutletApi2 {
     public void fetchOutlet(String outletID) {
         // The null entity means the request carries no body. The outlet id is passed to ApiClient
         // next to the path template.
-        ApiClient.getWithTokenShowAllById(context, outletID, session.getToken(), "/outlet/ID", (StringEntity) null, new JsonHttpResponseHandler() {
+        ApiClient.getWithTokenShowAllById(context, outletID, session.getToken(), "/outlet/ID", null, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int status, Header[] headers, Throwable error, JSONObject data) {
                 // The server's "message" is used when the failure carries a JSON body with that
@@ -237,23 +236,23 @@ public class OutletApi2 {
                             }
                         }
 
-                        String[] categories;
+                        String[] contacts;
                         // The result holds "phone" at index 0, followed by each additional contact
                         // in order, so its length is contacts + 1. With phone "000" and contacts
                         // ["111","222"] it is ["000","111","222"]. has() is also true for an
                         // explicit null, so a null additional_contacts reaches getJSONArray and
                         // fails the parse.
                         if (data.has("additional_contacts")) {
-                            categories = new String[data.getJSONArray("additional_contacts").length() + 1];
-                            categories[0] = data.getString("phone");
+                            contacts = new String[data.getJSONArray("additional_contacts").length() + 1];
+                            contacts[0] = data.getString("phone");
                             for (int c = 0; c < data.getJSONArray("additional_contacts").length(); c++) {
-                                categories[c + 1] = data.getJSONArray("additional_contacts").getString(c);
+                                contacts[c + 1] = data.getJSONArray("additional_contacts").getString(c);
                             }
                         } else {
-                            categories = new String[]{data.getString("phone")};
+                            contacts = new String[]{data.getString("phone")};
 
                         }
-                        venue.setCategories(categories);
+                        venue.setCategories(contacts);
 
                         JSONArray hoursArray;
                         if (data.getJSONObject("tags") != null) {
@@ -263,12 +262,12 @@ public class OutletApi2 {
                             // from going negative.
                             hoursArray = data.getJSONObject("tags").getJSONObject("group").getJSONArray("primarySpeciality");
 
-                            String spts = "";
+                            String specialities = "";
                             for (int s = 0; s < hoursArray.length(); s++) {
-                                spts += hoursArray.getString(s);
-                                spts += " | ";
+                                specialities += hoursArray.getString(s);
+                                specialities += " | ";
                             }
-                            venue.setHours(spts.isEmpty() ? spts : spts.substring(0, spts.length() - 3));
+                            venue.setHours(specialities.isEmpty() ? specialities : specialities.substring(0, specialities.length() - 3));
                         }
 
                         // The same variable is reused for the opening-hours array. "hours" is
@@ -283,15 +282,15 @@ public class OutletApi2 {
                             // More than seven entries throw ArrayIndexOutOfBoundsException, which
                             // the generic catch reports as onFailure. Fewer than seven leave
                             // trailing nulls in the array handed to setFeatures.
-                            String[] h = new String[7];
+                            String[] openingHours = new String[7];
 
                             for (int i = 0; i < hoursArray.length(); i++) {
 
                                 JSONObject day = hoursArray.getJSONObject(i);
 
-                                h[i] = formatHours(day);
+                                openingHours[i] = formatHours(day);
                             }
-                            venue.setFeatures(h);
+                            venue.setFeatures(openingHours);
                         } else {
                             venue.setFeatures(null);
                         }
@@ -309,7 +308,7 @@ public class OutletApi2 {
                         }
                         venue.setReviews(list);
 
-                        List<Offer> oL = new ArrayList<>();
+                        List<Offer> offerList = new ArrayList<>();
                         // Like siblings, a missing or null offers key gives an empty list, never
                         // null.
                         if (!data.isNull("offers")) {
@@ -321,11 +320,11 @@ public class OutletApi2 {
                                     // stored as its decimal string, so 42 becomes "42".
                                     Offer offer = new Offer(offers.getJSONObject(o).getString("title"), offers.getJSONObject(o).getString("description"), offers.getJSONObject(o).getJSONObject("company").getJSONObject("logo").getString("url"));
                                     offer.setId(String.valueOf(offers.getJSONObject(o).getJSONObject("company").getInt("id")));
-                                    oL.add(offer);
+                                    offerList.add(offer);
                                 }
                             }
                         }
-                        venue.setPhotos(oL);
+                        venue.setPhotos(offerList);
 
                         // A null or missing rating is stored as the four-letter string "null", not
                         // as a Java null. price_range below follows the same rule.
@@ -533,7 +532,7 @@ public class OutletApi2 {
             // An empty list gives an empty array, and the review goes out without images. A null
             // list throws NullPointerException, which the last catch reports as onFailure with the
             // exception's message.
-            File[] arr = imageFiles.toArray(new File[imageFiles.size()]);
+            File[] images = imageFiles.toArray(new File[imageFiles.size()]);
 
             rp.put("rating[1]", rate1);
             rp.put("rating[2]", rate2);
@@ -542,7 +541,7 @@ public class OutletApi2 {
 
             // A missing file is only logged, and the request is still sent.
             try {
-                rp.put("image[]", arr);
+                rp.put("image[]", images);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -550,7 +549,7 @@ public class OutletApi2 {
             StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 
             // The request is sent with rp as its parameters.
-            ApiClient.getWithTokenNoContext(outletID, session.getToken(), "/outlet/ID/review", rp, new JsonHttpResponseHandler() {
+            ApiClient.postParamsWithTokenNoContext(outletID, session.getToken(), "/outlet/ID/review", rp, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                     super.onFailure(statusCode, headers, throwable, response);
@@ -607,9 +606,9 @@ public class OutletApi2 {
 
     /**
      * Loads one page of an outlet's reviews. restID identifies the outlet to ApiClient. restID,
-     * thumbUrl and rest are also copied unchanged into every returned item.
+     * outletName and outletLocation are also copied unchanged into every returned item.
      */
-    public void loadReviews(final String thumbUrl, final String rest, final String restID, int page) {
+    public void loadReviews(final String outletName, final String outletLocation, final String restID, int page) {
 
         ApiClient.getWithTokenPaged(context, restID, session.getToken(), "/outlet/ID/reviews", String.valueOf(page), null, new JsonHttpResponseHandler() {
             @Override
@@ -648,53 +647,53 @@ public class OutletApi2 {
                         boolean hasMorePages = view.getBoolean("has_more_pages");
 
                         JSONArray array = response.getJSONObject("data").getJSONArray("items");
-                        List<SearchResult> sl = new ArrayList<>();
+                        List<SearchResult> reviews = new ArrayList<>();
                         // Each review needs every key read below, including
                         // user.profile_picture.url and created_at.date. One incomplete review
                         // fails the whole page as onFailure.
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject splElmnt = array.getJSONObject(i);
+                            JSONObject review = array.getJSONObject(i);
                             SearchResult searchItem = new SearchResult();
-                            searchItem.setType(splElmnt.getString("id"));
-                            searchItem.setTitle(splElmnt.getString("comment"));
+                            searchItem.setType(review.getString("id"));
+                            searchItem.setTitle(review.getString("comment"));
                             searchItem.setSubtitle(restID);
-                            searchItem.setId(thumbUrl);
-                            searchItem.setImageUrl(rest);
+                            searchItem.setId(outletName);
+                            searchItem.setImageUrl(outletLocation);
                             searchItem.setUrl("");
-                            searchItem.setSelected(splElmnt.getBoolean("liked"));
-                            searchItem.setLatitude(splElmnt.getJSONObject("user").getString("id"));
-                            searchItem.setLongitude(splElmnt.getJSONObject("user").getString("name"));
-                            searchItem.setCity(splElmnt.getJSONObject("user").getJSONObject("profile_picture").getString("url"));
-                            searchItem.setPostalCode(splElmnt.getJSONObject("created_at").getString("date"));
-                            searchItem.setRegion(splElmnt.getString("diff_for_humans"));
-                            searchItem.setCount(splElmnt.getString("total_like"));
-                            searchItem.setExpanded(splElmnt.getBoolean("edit_mode"));
-                            searchItem.setLabel(splElmnt.getString("slug"));
-                            searchItem.setHighlight(splElmnt.getString("rating_avg"));
+                            searchItem.setSelected(review.getBoolean("liked"));
+                            searchItem.setLatitude(review.getJSONObject("user").getString("id"));
+                            searchItem.setLongitude(review.getJSONObject("user").getString("name"));
+                            searchItem.setCity(review.getJSONObject("user").getJSONObject("profile_picture").getString("url"));
+                            searchItem.setPostalCode(review.getJSONObject("created_at").getString("date"));
+                            searchItem.setRegion(review.getString("diff_for_humans"));
+                            searchItem.setCount(review.getString("total_like"));
+                            searchItem.setExpanded(review.getBoolean("edit_mode"));
+                            searchItem.setLabel(review.getString("slug"));
+                            searchItem.setHighlight(review.getString("rating_avg"));
 
                             // "images" must be present as an array, possibly empty. A review with
                             // no images keeps the item's default image list.
-                            if (splElmnt.getJSONArray("images") != null) {
-                                if (splElmnt.getJSONArray("images").length() > 0) {
-                                    JSONArray imageArray = splElmnt.getJSONArray("images");
-                                    List<Link> vl = new ArrayList<>();
+                            if (review.getJSONArray("images") != null) {
+                                if (review.getJSONArray("images").length() > 0) {
+                                    JSONArray imageArray = review.getJSONArray("images");
+                                    List<Link> imageLinks = new ArrayList<>();
                                     for (int im = 0; im < imageArray.length(); im++) {
                                         Link link = new Link();
                                         JSONObject imageObj = imageArray.getJSONObject(im);
                                         link.setUrl(imageObj.getString("id"));
                                         link.setTitle(imageObj.getJSONObject("image").getString("url"));
                                         link.setDescription(imageObj.getJSONObject("image").getString("thumb_url"));
-                                        vl.add(link);
+                                        imageLinks.add(link);
                                     }
-                                    searchItem.setItems(vl);
+                                    searchItem.setItems(imageLinks);
                                 }
                             }
 
-                            sl.add(searchItem);
+                            reviews.add(searchItem);
                         }
 
                         if (OutletApi2.this.feedListener != null) {
-                            OutletApi2.this.feedListener.onLoaded(sl, hasMorePages);
+                            OutletApi2.this.feedListener.onLoaded(reviews, hasMorePages);
                         }
 
                     } else {
@@ -735,17 +734,17 @@ public class OutletApi2 {
             rp.put("comment", comment);
 
             // As in submitReview, an empty list sends no images and a null list ends in onFailure.
-            File[] arr = imageFiles.toArray(new File[imageFiles.size()]);
+            File[] images = imageFiles.toArray(new File[imageFiles.size()]);
 
             try {
-                rp.put("image[]", arr);
+                rp.put("image[]", images);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
 
             StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 
-            ApiClient.getWithTokenRaw(context, reviewID, session.getToken(), "/review/ID", rp, new JsonHttpResponseHandler() {
+            ApiClient.postParamsWithTokenById(context, reviewID, session.getToken(), "/review/ID", rp, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                     super.onFailure(statusCode, headers, throwable, response);
@@ -1004,7 +1003,7 @@ public class OutletApi2 {
      * that list, delivered through scoopListener.
      */
     public void fetchPosts(String outletID) {
-        ApiClient.getWithTokenShowAllById(context, outletID, session.getToken(), "/outlet/ID/posts", (StringEntity) null, new JsonHttpResponseHandler() {
+        ApiClient.getWithTokenShowAllById(context, outletID, session.getToken(), "/outlet/ID/posts", null, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 super.onFailure(statusCode, headers, throwable, response);
@@ -1037,7 +1036,7 @@ public class OutletApi2 {
                         // "data" must be an array here, unlike the object read in fetchOutlet. An
                         // empty array delivers a Venue with an empty places list.
                         JSONArray data = response.getJSONArray("data");
-                        List<Place> p = new ArrayList<>();
+                        List<Place> posts = new ArrayList<>();
                         Venue venue = new Venue();
                         // Each post requires title, sub_title, description, type, and both
                         // image_url.url and image_url.thumb_url. One incomplete post fails the
@@ -1051,9 +1050,9 @@ public class OutletApi2 {
                             place.setLogoUrl(data.getJSONObject(i).getJSONObject("image_url").getString("thumb_url"));
                             place.setWebsite(data.getJSONObject(i).getString("description"));
                             place.setHours(data.getJSONObject(i).getString("type"));
-                            p.add(place);
+                            posts.add(place);
                         }
-                        venue.setPlaces(p);
+                        venue.setPlaces(posts);
 
                         if (OutletApi2.this.scoopListener != null) {
                             OutletApi2.this.scoopListener.onLoaded(venue);
@@ -1081,10 +1080,10 @@ public class OutletApi2 {
     }
 
     /**
-     * message is never sent to the server. It is only handed back to reviewLikeListener when the
+     * position is never sent to the server. It is only handed back to reviewLikeListener when the
      * response carries a success code or lacks status_code.
      */
-    public void likeReview(final String message, String reviewID) {
+    public void likeReview(final String position, String reviewID) {
 
         try {
 
@@ -1120,7 +1119,7 @@ public class OutletApi2 {
                     if (OutletApi2.this.reviewLikeListener != null) {
                         try {
                             if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
-                                OutletApi2.this.reviewLikeListener.onError(message);
+                                OutletApi2.this.reviewLikeListener.onError(position);
                             } else {
                                 if (OutletApi2.this.reviewLikeListener != null) {
                                     OutletApi2.this.reviewLikeListener.onSuccess(response.getString("message"));
@@ -1128,7 +1127,7 @@ public class OutletApi2 {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            OutletApi2.this.reviewLikeListener.onError(message);
+                            OutletApi2.this.reviewLikeListener.onError(position);
                         }
                     }
                 }
@@ -1157,7 +1156,7 @@ public class OutletApi2 {
         this.progressDialog = new ProgressDialog(this.context);
         this.progressDialog.setMessage("Loading...");
         this.progressDialog.show();
-        ApiClient.getWithTokenShowAllById(context, outletID, session.getToken(), "/outlet/ID/menus", (StringEntity) null, new JsonHttpResponseHandler() {
+        ApiClient.getWithTokenShowAllById(context, outletID, session.getToken(), "/outlet/ID/menus", null, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                 super.onFailure(statusCode, headers, throwable, response);
@@ -1189,18 +1188,18 @@ public class OutletApi2 {
                         // An empty array delivers an empty list to onLoaded. An item lacking
                         // image.url or image.thumb_url fails the whole menu as onFailure.
                         JSONArray data = response.getJSONArray("data");
-                        List<Link> ll = new ArrayList<>();
+                        List<Link> menus = new ArrayList<>();
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject item = data.getJSONObject(i);
-                            Link l = new Link();
-                            l.setUrl(item.getString("id"));
-                            l.setTitle(item.getJSONObject("image").getString("url"));
-                            l.setDescription(item.getJSONObject("image").getString("thumb_url"));
-                            ll.add(l);
+                            Link menu = new Link();
+                            menu.setUrl(item.getString("id"));
+                            menu.setTitle(item.getJSONObject("image").getString("url"));
+                            menu.setDescription(item.getJSONObject("image").getString("thumb_url"));
+                            menus.add(menu);
                         }
 
                         if (OutletApi2.this.menuListener != null) {
-                            OutletApi2.this.menuListener.onLoaded(ll);
+                            OutletApi2.this.menuListener.onLoaded(menus);
                         }
 
                     } else {
@@ -1233,9 +1232,9 @@ public class OutletApi2 {
 
     /**
      * Removes the user's like from a review with a DELETE whose body carries the user id. As in
-     * likeReview, message is only handed back to the listener and never sent.
+     * likeReview, position is only handed back to the listener and never sent.
      */
-    public void unlikeReview(final String message, String reviewID) {
+    public void unlikeReview(final String position, String reviewID) {
         try {
 
             JSONObject jsonParams = new JSONObject();
@@ -1268,7 +1267,7 @@ public class OutletApi2 {
                     if (OutletApi2.this.reviewUnlikeListener != null) {
                         try {
                             if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
-                                OutletApi2.this.reviewUnlikeListener.onError(message);
+                                OutletApi2.this.reviewUnlikeListener.onError(position);
                             } else {
                                 if (OutletApi2.this.reviewUnlikeListener != null) {
                                     OutletApi2.this.reviewUnlikeListener.onSuccess(response.getString("message"));
@@ -1276,7 +1275,7 @@ public class OutletApi2 {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            OutletApi2.this.reviewUnlikeListener.onError(message);
+                            OutletApi2.this.reviewUnlikeListener.onError(position);
                         }
                     }
                 }

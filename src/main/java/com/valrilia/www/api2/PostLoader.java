@@ -57,23 +57,23 @@ public class PostLoader {
      * produce two list callbacks.
      */
     public void loadPosts(final int pageNumber, String type, String name) {
-        ApiClient.searchPaged(this.context, settings.getToken(), "/post", "", name, Double.valueOf(1000.0d), Double.valueOf(1000.0d), String.valueOf(pageNumber), null, "", "", type, new JsonHttpResponseHandler() {
+        ApiClient.searchPaged(this.context, settings.getToken(), "/post", "", name, 1000.0, 1000.0, String.valueOf(pageNumber), null, "", "", type, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject errorResponse) {
-                super.onSuccess(statusCode, headers, errorResponse);
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 try {
-                    JSONArray features;
+                    JSONArray entries;
                     // Any required key missing below throws JSONException and ends in the outer
                     // catch with the fixed message. So one malformed entry drops the whole page.
-                    if (ApiClient.isSuccessCode(errorResponse.getInt("status_code")) && !errorResponse.isNull("data")) {
-                        boolean hasMorePages = errorResponse.getJSONObject("data").getBoolean("has_more_pages");
+                    if (ApiClient.isSuccessCode(response.getInt("status_code")) && !response.isNull("data")) {
+                        boolean hasMorePages = response.getJSONObject("data").getBoolean("has_more_pages");
                         // only the first page carries the sponsored posts
-                        if (pageNumber == 1 && errorResponse.getJSONObject("data").getJSONArray("sponsored").length() > 0) {
-                            features = errorResponse.getJSONObject("data").getJSONArray("sponsored");
+                        if (pageNumber == 1 && response.getJSONObject("data").getJSONArray("sponsored").length() > 0) {
+                            entries = response.getJSONObject("data").getJSONArray("sponsored");
 
                             final List<Place> sponsored = new ArrayList<>();
-                            for (int index = 0; index < features.length(); index++) {
-                                JSONObject jsonPlace = features.getJSONObject(index);
+                            for (int index = 0; index < entries.length(); index++) {
+                                JSONObject jsonPlace = entries.getJSONObject(index);
                                 Place place = new Place();
                                 place.setId(jsonPlace.getString("id"));
                                 place.setTitle(jsonPlace.getString("title"));
@@ -109,11 +109,11 @@ public class PostLoader {
 
                         // Read on every successful page, including page 1 after the sponsored
                         // block.
-                        features = errorResponse.getJSONObject("data").getJSONArray("items");
+                        entries = response.getJSONObject("data").getJSONArray("items");
 
-                        final List<Place> searchHits = new ArrayList<>();
-                        for (int index = 0; index < features.length(); index++) {
-                            JSONObject jsonPlace = features.getJSONObject(index);
+                        final List<Place> posts = new ArrayList<>();
+                        for (int index = 0; index < entries.length(); index++) {
+                            JSONObject jsonPlace = entries.getJSONObject(index);
                             Place place = new Place();
                             place.setId(jsonPlace.getString("id"));
                             place.setTitle(jsonPlace.getString("title"));
@@ -131,17 +131,17 @@ public class PostLoader {
                                 place.setReviewSummary(jsonPlace.getJSONObject("location").getString("name"));
                             }
 
-                            searchHits.add(place);
+                            posts.add(place);
                         }
                         if (listCallback != null) {
-                            listCallback.onPostListWithMore(searchHits, hasMorePages);
+                            listCallback.onPostListWithMore(posts, hasMorePages);
                         }
                     } else {
                         // A non-success status or null data reports the server's message, or the
                         // fixed text if the body has no message.
                         try {
                             if (listCallback != null) {
-                                listCallback.onMessage(errorResponse.getString("message"));
+                                listCallback.onMessage(response.getString("message"));
                             }
                         } catch (JSONException e) {
                             if (listCallback != null) {
@@ -184,11 +184,11 @@ public class PostLoader {
     public void loadPost(String postID) {
         ApiClient.getWithTokenShowAllById(this.context, postID, settings.getToken(), "/post/ID", null, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject errorResponse) {
-                super.onSuccess(statusCode, headers, errorResponse);
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 try {
-                    if (ApiClient.isSuccessCode(errorResponse.getInt("status_code")) && !errorResponse.isNull("data")) {
-                        JSONObject features = errorResponse.getJSONObject("data");
+                    if (ApiClient.isSuccessCode(response.getInt("status_code")) && !response.isNull("data")) {
+                        JSONObject features = response.getJSONObject("data");
                         String[] contacts;
 
                         Place place = new Place();
@@ -234,7 +234,7 @@ public class PostLoader {
                     } else {
                         try {
                             if (detailCallback != null) {
-                                detailCallback.onMessage(errorResponse.getString("message"));
+                                detailCallback.onMessage(response.getString("message"));
                             }
                         } catch (JSONException e) {
                             if (detailCallback != null) {

@@ -53,18 +53,18 @@ public class UserAccountManager {
         // Only the first four characters are compared with "fake", and the comparison is
         // case-sensitive. "fake123" gives "fb123" and "fake" alone gives "fb", while "Fake123" and
         // "fak" come back unchanged. A null id throws NullPointerException at the length check.
-        String t1="",t2="",t3="",t4="";
+        String first="",second="",third="",fourth="";
         String baseId = id;
         String outputId = "";
         // Inputs shorter than four characters cannot carry the prefix and are returned as they
         // are.
         if(id.length()>=4)
         {
-            t1 = Character.toString(id.charAt(0));
-            t2 = Character.toString(id.charAt(1));
-            t3 = Character.toString(id.charAt(2));
-            t4 = Character.toString(id.charAt(3));
-            if((t1+t2+t3+t4).equals("fake"))
+            first = Character.toString(id.charAt(0));
+            second = Character.toString(id.charAt(1));
+            third = Character.toString(id.charAt(2));
+            fourth = Character.toString(id.charAt(3));
+            if((first+second+third+fourth).equals("fake"))
             {
                 outputId = "fb"+id.substring(4,id.length());
             }
@@ -233,7 +233,7 @@ public class UserAccountManager {
         progressDialog.setMessage("Processing...");
         progressDialog.show();
 
-        ApiClient.getWithTokenLongTimeout(session.getUserId(), session.getToken(), "/user/ID", params, new JsonHttpResponseHandler() {
+        ApiClient.postParamsWithTokenLongTimeout(session.getUserId(), session.getToken(), "/user/ID", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -308,16 +308,16 @@ public class UserAccountManager {
         this.historyListener = historyListener;
     }
 
-    public void setRegisterListener(ActionCallback loginListener) {
-        this.registerListener = loginListener;
+    public void setRegisterListener(ActionCallback registerListener) {
+        this.registerListener = registerListener;
     }
 
     public void setLeaderboardListener(ListCallback listener) {
         this.leaderboardListener = listener;
     }
 
-    public void setPromoListener(CountCallback loginListener) {
-        this.promoListener = loginListener;
+    public void setPromoListener(CountCallback promoListener) {
+        this.promoListener = promoListener;
     }
 
     public void loginWithFacebook(String accessToken) {
@@ -588,9 +588,9 @@ public class UserAccountManager {
     }
 
     /**
-     * new1 and new2 are never compared here; both are sent as given.
+     * newPassword and retypedPassword are never compared here; both are sent as given.
      */
-    public void changePassword(final String old, String new1, String new2) {
+    public void changePassword(final String currentPassword, String newPassword, String retypedPassword) {
         try {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Submitting...");
@@ -598,9 +598,9 @@ public class UserAccountManager {
 
 
             JSONObject params = new JSONObject();
-            params.put("current_password", old);
-            params.put("new_password", new1);
-            params.put("retype_new_password", new2);
+            params.put("current_password", currentPassword);
+            params.put("new_password", newPassword);
+            params.put("retype_new_password", retypedPassword);
 
             StringEntity entity = new StringEntity(params.toString());
             ApiClient.putWithToken(context, session.getUserId(), session.getToken(), "/user/ID/password/change", entity,
@@ -755,9 +755,9 @@ public class UserAccountManager {
                         if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                             // On success, the new user's id from data.id goes out through onError.
                             // register writes nothing to the session.
-                            String error = response.getJSONObject("data").getString("id");
+                            String userId = response.getJSONObject("data").getString("id");
                             if (registerListener != null) {
-                                registerListener.onError(error);
+                                registerListener.onError(userId);
                             }
                         } else {
                             String error = "";
@@ -1000,7 +1000,7 @@ public class UserAccountManager {
         }
     }
 
-    public void submitCheckIn(String code, String orderId) {
+    public void submitCheckIn(String code, String phoneNumber) {
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Processing...");
         progressDialog.show();
@@ -1008,8 +1008,8 @@ public class UserAccountManager {
         try {
             JSONObject params = new JSONObject();
             params.put("secret_value", code);
-            // The code argument is sent under secret_value and orderId under phone_number.
-            params.put("phone_number", orderId);
+            // The code argument is sent under secret_value and phoneNumber under phone_number.
+            params.put("phone_number", phoneNumber);
 
             StringEntity entity = new StringEntity(params.toString());
             ApiClient.postWithToken(context, session.getToken(),
@@ -1112,9 +1112,9 @@ public class UserAccountManager {
                     // field. A non-success status_code stores nothing and still moves on to
                     // loadFeatured.
                     if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
-                        SuggestionStore ss = new SuggestionStore(context);
+                        SuggestionStore store = new SuggestionStore(context);
 
-                        ss.setSuggestionData(response.toString());
+                        store.setSuggestionData(response.toString());
 
                     }
                 } catch (JSONException e) {
@@ -1282,9 +1282,9 @@ public class UserAccountManager {
 
                                 // The stored list is replaced as a whole each time. An empty data
                                 // array stores "[]" and the chain still continues.
-                                SuggestionStore ss = new SuggestionStore(context);
+                                SuggestionStore store = new SuggestionStore(context);
 
-                                ss.setFeaturedRestaurants(resArray.toString());
+                                store.setFeaturedRestaurants(resArray.toString());
 
                                 // The next step starts only after this data is stored.
                                 loadSponsoredPosts();
@@ -1398,9 +1398,9 @@ public class UserAccountManager {
 
                                 }
 
-                                SuggestionStore ss = new SuggestionStore(context);
+                                SuggestionStore store = new SuggestionStore(context);
 
-                                ss.setFeaturedNews(resArray.toString());
+                                store.setFeaturedNews(resArray.toString());
 
                                 loadCollections();
 
@@ -1496,9 +1496,9 @@ public class UserAccountManager {
 
                                 }
 
-                                SuggestionStore ss = new SuggestionStore(context);
+                                SuggestionStore store = new SuggestionStore(context);
 
-                                ss.setFeaturedCollections(resArray.toString());
+                                store.setFeaturedCollections(resArray.toString());
 
                                 // This is the last step of the chain. Closing the dialog and
                                 // calling loginListener.onError("Successful") mark that cache,
@@ -1694,30 +1694,30 @@ public class UserAccountManager {
                             // Only a status_code of exactly 200 counts as success here.
                             if (response.getInt("status_code") == 200) {
                                 JSONArray json = response.getJSONArray("data");
-                                List<Outlet> olist = new ArrayList<Outlet>();
+                                List<Outlet> entries = new ArrayList<Outlet>();
 
                                 if (json != null) {
                                     for (int x = 0; x < json.length(); x++) {
                                         JSONObject jo = json.getJSONObject(x);
-                                        Outlet dt = new Outlet();
+                                        Outlet entry = new Outlet();
                                         // History entries reuse Outlet fields for other data. id
                                         // holds the outlet name, name holds created, address holds
                                         // comments, rating holds jackpot_state, imageUrl holds
                                         // created_at.date and category holds phone_number. Views
                                         // showing history must read by this mapping.
-                                        dt.setId(jo.getJSONObject("outlet").getString("name"));
-                                        dt.setName(jo.getString("created"));
-                                        dt.setAddress(jo.getString("comments"));
-                                        dt.setRating(jo.getInt("jackpot_state"));
-                                        dt.setImageUrl(jo.getJSONObject("created_at").getString("date"));
-                                        dt.setCategory(jo.getString("phone_number"));
+                                        entry.setId(jo.getJSONObject("outlet").getString("name"));
+                                        entry.setName(jo.getString("created"));
+                                        entry.setAddress(jo.getString("comments"));
+                                        entry.setRating(jo.getInt("jackpot_state"));
+                                        entry.setImageUrl(jo.getJSONObject("created_at").getString("date"));
+                                        entry.setCategory(jo.getString("phone_number"));
 
-                                        olist.add(dt);
+                                        entries.add(entry);
                                     }
                                 }
                                 // An empty data array still calls onLoaded, with an empty list.
                                 if (historyListener != null)
-                                    historyListener.onLoaded(olist);
+                                    historyListener.onLoaded(entries);
 
                             } else {
                                 try {
@@ -1794,20 +1794,20 @@ public class UserAccountManager {
                         try {
                             if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                                 JSONArray json = response.getJSONArray("data");
-                                List<Filter2> olist = new ArrayList<Filter2>();
+                                List<Filter2> rows = new ArrayList<Filter2>();
 
                                 if (json != null) {
                                     for (int x = 0; x < json.length(); x++) {
                                         JSONObject jo = json.getJSONObject(x);
-                                        Filter2 dt = new Filter2();
+                                        Filter2 row = new Filter2();
                                         // Leaderboard rows reuse Filter2. key holds the user id,
                                         // label the name, value the thumbnail URL, iconUrl the
                                         // level and description the monthly points.
-                                        dt.setKey(jo.getString("id"));
-                                        dt.setLabel(jo.getString("name"));
-                                        dt.setValue(jo.getJSONObject("profile_picture").getString("thumb_url"));
-                                        dt.setIconUrl(jo.getString("level"));
-                                        dt.setDescription(jo.getString("monthly_points"));
+                                        row.setKey(jo.getString("id"));
+                                        row.setLabel(jo.getString("name"));
+                                        row.setValue(jo.getJSONObject("profile_picture").getString("thumb_url"));
+                                        row.setIconUrl(jo.getString("level"));
+                                        row.setDescription(jo.getString("monthly_points"));
 
                                         // The signed-in user's row, matched by comparing ids as
                                         // strings, refreshes the session's points and level. The
@@ -1819,11 +1819,11 @@ public class UserAccountManager {
                                             session.setLevel(jo.getString("level"));
                                         }
 
-                                        olist.add(dt);
+                                        rows.add(row);
                                     }
                                 }
                                 if (leaderboardListener != null)
-                                    leaderboardListener.onLoaded(olist);
+                                    leaderboardListener.onLoaded(rows);
 
                             } else {
                                 try {
@@ -1897,19 +1897,19 @@ public class UserAccountManager {
                         try {
                             if (ApiClient.isSuccessCode(response.getInt("status_code"))) {
                                 JSONArray json = response.getJSONArray("data");
-                                List<Filter2> olist = new ArrayList<Filter2>();
+                                List<Filter2> rows = new ArrayList<Filter2>();
 
                                 if (json != null) {
                                     for (int x = 0; x < json.length(); x++) {
                                         JSONObject jo = json.getJSONObject(x);
-                                        Filter2 dt = new Filter2();
-                                        dt.setKey(jo.getString("id"));
-                                        dt.setLabel(jo.getString("name"));
-                                        dt.setValue(jo.getJSONObject("profile_picture").getString("thumb_url"));
-                                        dt.setIconUrl(jo.getString("level"));
+                                        Filter2 row = new Filter2();
+                                        row.setKey(jo.getString("id"));
+                                        row.setLabel(jo.getString("name"));
+                                        row.setValue(jo.getJSONObject("profile_picture").getString("thumb_url"));
+                                        row.setIconUrl(jo.getString("level"));
                                         // Here description holds the overall points, where the
                                         // monthly board uses monthly_points.
-                                        dt.setDescription(jo.getString("point"));
+                                        row.setDescription(jo.getString("point"));
 
                                         // Only the signed-in user's row touches the session. Rows
                                         // for other users are only added to the list.
@@ -1918,11 +1918,11 @@ public class UserAccountManager {
                                             session.setLevel(jo.getString("level"));
                                         }
 
-                                        olist.add(dt);
+                                        rows.add(row);
                                     }
                                 }
                                 if (leaderboardListener != null)
-                                    leaderboardListener.onLoaded(olist);
+                                    leaderboardListener.onLoaded(rows);
 
                             } else {
                                 try {
