@@ -45,7 +45,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     private TextView confirmButton;
 
-    private ConnectionHelper loginChecker;
+    private ConnectionHelper connectionChecker;
 
     private UserAccountManager passwordApi;
 
@@ -53,7 +53,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         // Integer.valueOf throws NumberFormatException if the stored user id is not numeric, which
         // would stop onCreate.
         userId = Integer.valueOf(new UserPreferences(getApplicationContext()).getUserId());
-        loginChecker = new ConnectionHelper(this);
+        connectionChecker = new ConnectionHelper(this);
         passwordApi = new UserAccountManager(this);
         oldPasswordField = (EditText) findViewById(R.id.editTextOldPass);
         newPasswordField = (EditText) findViewById(R.id.editTextNewPass);
@@ -68,7 +68,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Connectivity is checked first, so no field is read while offline.
-                if (loginChecker.isConnected()) {
+                if (connectionChecker.isConnected()) {
                     oldPassword = oldPasswordField.getText().toString();
 
                     newPassword = newPasswordField.getText().toString();
@@ -90,7 +90,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         Toast.makeText(view.getContext(), "Incorrect Info. Try again...", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    loginChecker.showSnackbar();
+                    connectionChecker.showSnackbar();
                 }
 
             }

@@ -74,7 +74,7 @@ public class CheckInActivity extends AppCompatActivity {
 
     private ListView historyListView;
 
-    private ConnectionHelper loginChecker;
+    private ConnectionHelper connectionChecker;
 
     private UserAccountManager checkInApi;
 
@@ -100,7 +100,7 @@ public class CheckInActivity extends AppCompatActivity {
         checkInButton = (Button) findViewById(R.id.buttonCheckIn);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshAvailHistory);
         historyListView = (ListView) findViewById(R.id.listViewAvailHistory);
-        loginChecker = new ConnectionHelper(this);
+        connectionChecker = new ConnectionHelper(this);
         checkInApi = new UserAccountManager(this);
         historyItems = new ArrayList<>();
         // The adapter receives the value timerActive has now (false). Later changes reach it
@@ -121,12 +121,12 @@ public class CheckInActivity extends AppCompatActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (loginChecker.isConnected()) {
+                if (connectionChecker.isConnected()) {
                     // This redraws the current items before the reload replaces them.
                     historyAdapter.notifyDataSetChanged();
                     checkInApi.loadCheckInHistory();
                 } else {
-                    loginChecker.showSnackbar();
+                    connectionChecker.showSnackbar();
                 }
             }
         });
