@@ -190,13 +190,13 @@ public class CheckInActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCountUpdated(String s, String msg, int count) {
-                // A count of exactly 1 shows the jackpot dialog. Any other count shows plain
+            public void onCountUpdated(String message, String promo, int jackpotState) {
+                // A jackpot state of 1 shows the jackpot dialog. Any other state shows plain
                 // success.
-                if (count == 1) {
-                    showResultDialog(msg, resultJackpot);
+                if (jackpotState == 1) {
+                    showResultDialog(promo, resultJackpot);
                 } else {
-                    showResultDialog(msg, resultSuccess);
+                    showResultDialog(promo, resultSuccess);
                 }
 
                 // Reloading puts the new check-in first, which starts the one-hour lock.
@@ -319,10 +319,10 @@ public class CheckInActivity extends AppCompatActivity {
 
 
         dialog.b(view);
-        final AlertDialog dialog2 = dialog.b();
+        final AlertDialog alertDialog = dialog.b();
 
         // Clears the window's default background so only the inflated layout's own drawing shows.
-        dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         switch (resultType) {
             case 0:
@@ -364,18 +364,18 @@ public class CheckInActivity extends AppCompatActivity {
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog2.dismiss();
+                alertDialog.dismiss();
             }
         });
 
         crossImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog2.dismiss();
+                alertDialog.dismiss();
             }
         });
 
-        dialog2.show();
+        alertDialog.show();
 
     }
 
@@ -397,7 +397,7 @@ public class CheckInActivity extends AppCompatActivity {
 
         dialog.b(view);
 
-        final AlertDialog dialog2 = dialog.b();
+        final AlertDialog alertDialog = dialog.b();
 
         saveText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -409,7 +409,7 @@ public class CheckInActivity extends AppCompatActivity {
                     // the scanner opens right away.
                     contactNo = input;
                     startActivityForResult(new Intent(CheckInActivity.this, QrCodeScannerActivity.class), 100);
-                    dialog2.dismiss();
+                    alertDialog.dismiss();
                 } else {
                     Toast.makeText(CheckInActivity.this, "Please enter a valid number.", Toast.LENGTH_SHORT).show();
                 }
@@ -419,11 +419,11 @@ public class CheckInActivity extends AppCompatActivity {
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog2.dismiss();
+                alertDialog.dismiss();
             }
         });
 
-        dialog2.show();
+        alertDialog.show();
 
     }
 
