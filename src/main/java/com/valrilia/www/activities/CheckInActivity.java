@@ -51,8 +51,7 @@ public class CheckInActivity extends AppCompatActivity {
     private String scanResult = "";
 
     /**
-     * These codes are passed to showResultDialog, whose switch matches the literals 0 to 3. The
-     * two must stay in step.
+     * These codes are passed to showResultDialog, whose switch tells them apart.
      */
     private final int resultSuccess = 0, resultFailed = 1, resultError = 2, resultJackpot = 3;
 
@@ -325,19 +324,19 @@ public class CheckInActivity extends AppCompatActivity {
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         switch (resultType) {
-            case 0:
+            case resultSuccess:
                 messageText.setText(message);
                 titleText.setText("Congratulations!");
                 break;
-            case 1:
+            case resultFailed:
                 titleText.setText("Failed!");
                 messageText.setText(message);
                 break;
-            case 2:
+            case resultError:
                 titleText.setText("Error!");
                 messageText.setText(message);
                 break;
-            case 3:
+            case resultJackpot:
                 jackpotLayout.setVisibility(View.VISIBLE);
                 titleLayout.setVisibility(View.GONE);
                 // INVISIBLE keeps the cancel text's space. The cross becomes the only way to close
