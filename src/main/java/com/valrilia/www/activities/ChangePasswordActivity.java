@@ -119,15 +119,15 @@ public class ChangePasswordActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String err_) {
+            public void onFailure(String message) {
                 // Failure and refusal both toast the given message and keep the screen open so the
                 // user can try again.
-                Toast.makeText(ChangePasswordActivity.this, err_, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ChangePasswordActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(String err_) {
-                Toast.makeText(ChangePasswordActivity.this, err_, Toast.LENGTH_SHORT).show();
+            public void onSuccess(String message) {
+                Toast.makeText(ChangePasswordActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -171,7 +171,7 @@ public class EditProfileActivity extends AppCompatActivity implements Permission
 
             // Refills the fields from profileStore after the profile load.
             @Override
-            public void onError(String error) {
+            public void onError(String message) {
                 populateFields();
             }
         });
@@ -190,9 +190,9 @@ public class EditProfileActivity extends AppCompatActivity implements Permission
             // This path writes each edited text field into profileStore, so later saves compare
             // against the new values. It finishes only if the picture upload is not still pending.
             @Override
-            public void onError(String error) {
+            public void onError(String message) {
                 profileUpdatePending = false;
-                Toast.makeText(EditProfileActivity.this, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(EditProfileActivity.this, message, Toast.LENGTH_SHORT).show();
                 if (!nameEditText.getText().toString().equals(profileStore.getFullName()))
                     profileStore.setFullName(nameEditText.getText().toString());
                 if (!emailEditText.getText().toString().equals(profileStore.getEmail()))
@@ -223,9 +223,9 @@ public class EditProfileActivity extends AppCompatActivity implements Permission
 
             // Closes the screen only when no profile update is pending either.
             @Override
-            public void onError(String error) {
+            public void onError(String message) {
                 pictureUploadPending = false;
-                Toast.makeText(EditProfileActivity.this, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(EditProfileActivity.this, message, Toast.LENGTH_SHORT).show();
                 if(!profileUpdatePending && !pictureUploadPending)
                     finish();
             }
