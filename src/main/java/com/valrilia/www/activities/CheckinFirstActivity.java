@@ -54,7 +54,7 @@ public class CheckinFirstActivity extends AppCompatActivity {
      * CheckinSecondActivity sets this to false after a successful check-in, so this screen
      * finishes as soon as it comes back to the front.
      */
-    public static boolean closeOnResume = true;
+    public static boolean stayOpenOnResume = true;
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbarCheckinFirst);
@@ -255,7 +255,7 @@ public class CheckinFirstActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!closeOnResume) {
+        if (!stayOpenOnResume) {
             finish();
         }
     }

@@ -85,7 +85,7 @@ public class CheckinSecondActivity extends AppCompatActivity {
                 Toast.makeText(CheckinSecondActivity.this, message, Toast.LENGTH_SHORT).show();
                 // Makes CheckinFirstActivity finish on resume, so leaving this screen doesn't
                 // return to the selection list.
-                CheckinFirstActivity.closeOnResume = false;
+                CheckinFirstActivity.stayOpenOnResume = false;
                 finish();
             }
 

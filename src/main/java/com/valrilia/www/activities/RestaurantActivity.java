@@ -1326,7 +1326,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
     private void openCheckin() {
         // The static flag is set before starting the activity so that CheckinFirstActivity can
         // read it when it opens.
-        CheckinFirstActivity.closeOnResume = true;
+        CheckinFirstActivity.stayOpenOnResume = true;
         Intent intent = new Intent(this, CheckinFirstActivity.class);
         intent.putExtra("restaurant_id", restaurantId);
         intent.putExtra("restaurant_name", restaurantData.getAddress());
