@@ -43,7 +43,7 @@ public class CheckinFirstActivity extends AppCompatActivity {
     private int page;
     private boolean loadingMore;
     private boolean hasMore;
-    private ArrayList<ResultRow> followers;
+    private ArrayList<ResultRow> followings;
 
     private FollowManager followingLoader;
     private UserPreferences sessionManager;
@@ -70,7 +70,7 @@ public class CheckinFirstActivity extends AppCompatActivity {
         page = 1;
         loadingMore = false;
         hasMore = true;
-        followers = new ArrayList<>();
+        followings = new ArrayList<>();
 
         followingLoader = new FollowManager(this);
         sessionManager = new UserPreferences(this);
@@ -80,7 +80,7 @@ public class CheckinFirstActivity extends AppCompatActivity {
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshCheckinFollowing);
         listView = (ListView) findViewById(R.id.listViewCheckinFollowing);
         nextButton = (Button) findViewById(R.id.buttonCheckinNext);
-        adapter = new PostSelectionAdapter(this, followers);
+        adapter = new PostSelectionAdapter(this, followings);
         listView.setAdapter(adapter);
     }
 
@@ -103,7 +103,7 @@ public class CheckinFirstActivity extends AppCompatActivity {
                     // The list is cleared before reloading so the new page 1 isn't appended after
                     // old rows. The paging flags are reset so scrolling can fetch later pages
                     // again.
-                    followers.clear();
+                    followings.clear();
                     adapter.notifyDataSetChanged();
                     page = 1;
                     loadingMore = false;
@@ -132,11 +132,11 @@ public class CheckinFirstActivity extends AppCompatActivity {
         // Followings
         followingLoader.setFollowingCallback(new PostsCallback() {
             @Override
-            public void onLoaded(List<ResultRow> newResults, boolean moreMore) {
+            public void onLoaded(List<ResultRow> newResults, boolean hasMorePages) {
                 swipeRefresh.setRefreshing(false);
                 loadingMore = false;
-                hasMore = moreMore;
-                followers.addAll(newResults);
+                hasMore = hasMorePages;
+                followings.addAll(newResults);
                 adapter.notifyDataSetChanged();
                 emptyLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
