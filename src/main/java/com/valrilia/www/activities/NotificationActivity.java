@@ -42,7 +42,7 @@ public class NotificationActivity extends AppCompatActivity {
     private int page;
     private boolean loading;
     private boolean hasMore;
-    private LinearLayout _emptyList;
+    private LinearLayout emptyLayout;
 
     @Override
     protected void attachBaseContext(Context newBase){
@@ -60,7 +60,7 @@ public class NotificationActivity extends AppCompatActivity {
         hasMore = true;
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshNotification);
         listView = (ListView) findViewById(R.id.listViewNotification);
-        _emptyList = (LinearLayout) findViewById(R.id.linearLayoutNoNotification);
+        emptyLayout = (LinearLayout) findViewById(R.id.linearLayoutNoNotification);
 
         notificationService = new NotificationLoader(this);
         networkHelper = new ConnectionHelper(this);
@@ -143,7 +143,7 @@ public class NotificationActivity extends AppCompatActivity {
                 // Reset layout:
                 adapter.notifyDataSetChanged();
                 listView.setVisibility(View.VISIBLE);
-                _emptyList.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
                 loading = false;
                 // Scroll paging continues only while the server reports more pages. This is also
@@ -172,7 +172,7 @@ public class NotificationActivity extends AppCompatActivity {
                 // paging and keeps the rows already shown.
                 if (page == 1) {
                     listView.setVisibility(View.GONE);
-                    _emptyList.setVisibility(View.VISIBLE);
+                    emptyLayout.setVisibility(View.VISIBLE);
                 }
             }
 

@@ -79,10 +79,10 @@ public class ProfileReviewActivity extends AppCompatActivity implements ReviewIm
 	private void setupToolbar() {
 		toolbar = (Toolbar) findViewById(R.id.toolbarUserReview);
 		setSupportActionBar(toolbar);
-		ActionBar supAb = getSupportActionBar();
-		supAb.c(false);
-		supAb.b(true);
-		supAb.a(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.c(false);
+		actionBar.b(true);
+		actionBar.a(true);
 	}
 
 	private void setupListeners() {

@@ -60,10 +60,10 @@ public class PromoActivity extends AppCompatActivity {
 	private void setupToolbar() {
 		toolbar = (Toolbar) findViewById(R.id.toolbarPromo);
 		setSupportActionBar(toolbar);
-		ActionBar supAb = getSupportActionBar();
-		supAb.c(false);
-		supAb.b(true);
-		supAb.e(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.c(false);
+		actionBar.b(true);
+		actionBar.e(true);
 	}
 
 	private void setupListeners() {
