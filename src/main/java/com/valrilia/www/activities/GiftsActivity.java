@@ -70,7 +70,7 @@ public class GiftsActivity extends AppCompatActivity implements PairCallback {
     private RelativeLayout nextButtonLayout;
     private ProgressBar progressBar;
 
-    private SuggestionStore analyticsTracker;
+    private SuggestionStore giftDataStore;
     private GiftCardTypeFragment giftCardFragment;
     private GiftApi giftOrderService;
 
@@ -94,7 +94,7 @@ public class GiftsActivity extends AppCompatActivity implements PairCallback {
         nextButtonLayout = (RelativeLayout)findViewById(R.id.relativeLayoutNextButton);
         progressBar = (ProgressBar)findViewById(R.id.progressBarGift);
 
-        analyticsTracker = new SuggestionStore(this);
+        giftDataStore = new SuggestionStore(this);
         giftCardFragment = new GiftCardTypeFragment();
         giftOrderService = new GiftApi(this);
     }
@@ -142,18 +142,18 @@ public class GiftsActivity extends AppCompatActivity implements PairCallback {
             @Override
             public void onClick(View view) {
                 if(viewPager.getCurrentItem() == 0) {
-                    analyticsTracker.setGiftCardType(giftCardType);
+                    giftDataStore.setGiftCardType(giftCardType);
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                     backTextView.setVisibility(View.VISIBLE);
                 } else if(viewPager.getCurrentItem() == 1) {
-                    analyticsTracker.setGiftAmount(giftAmount);
+                    giftDataStore.setGiftAmount(giftAmount);
                     // The details fragment needs the card type before it is shown, so it is pushed
                     // before advancing.
                     GiftDetailsFragment detailsFragment = (GiftDetailsFragment) pagerAdapter.getFragment(2);
                     detailsFragment.putValue("gift_card_type", giftCardType);
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                 } else if(viewPager.getCurrentItem() == 2) {
-                    analyticsTracker.setDeliveryAddress(deliveryAddress);
+                    giftDataStore.setDeliveryAddress(deliveryAddress);
                     // An e-card needs a recipient name and valid email plus the sender's details.
                     // A paperback needs the sender's details and a delivery address instead. Any
                     // other type matches neither branch, and the page stays put with no message.
@@ -303,8 +303,8 @@ public class GiftsActivity extends AppCompatActivity implements PairCallback {
     }
 
     @Override
-    public void onError(String message) {
-        paymentMethod = message;
+    public void onError(String method) {
+        paymentMethod = method;
     }
 
     @Override
@@ -378,7 +378,7 @@ public class GiftsActivity extends AppCompatActivity implements PairCallback {
         super.onDestroy();
         // The stored gift values and the card type's tick are cleared whenever this activity is
         // destroyed, including for a configuration change.
-        analyticsTracker.clearGiftCardData();
+        giftDataStore.clearGiftCardData();
         giftCardFragment.putValue("gift_card_type", "ecard");
     }
 
