@@ -59,7 +59,7 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
     // activity states and data
     private boolean returnToSplash, isFirstLoad, isLoading, hasMorePages;
     private int pageNumber, visibleItemCount, totalItemCount, pastVisibleItems;
-    private DeepLinkReader sessionPrefs;
+    private DeepLinkReader deepLinkReader;
     private ConnectionHelper networkChecker;
     private String collectionId, collectionTitle, shareText, collectionTitleCache;
     private ArrayList<Venue> restaurantBuffer;
@@ -101,13 +101,13 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
 
     // retrieve and set parameters to load restaurants
     private void resolveCollectionId() {
-        sessionPrefs = new DeepLinkReader(this);
+        deepLinkReader = new DeepLinkReader(this);
 
         // A result code of 1 means the screen was opened through the deep link, so back navigation
         // returns to the splash screen.
-        if (sessionPrefs.getResultCode() == 1) {
+        if (deepLinkReader.getResultCode() == 1) {
             returnToSplash = true;
-            collectionId = sessionPrefs.getLinkId();
+            collectionId = deepLinkReader.getLinkId();
         } else {
             returnToSplash = false;
             collectionId = getIntent().getStringExtra("collection_id");

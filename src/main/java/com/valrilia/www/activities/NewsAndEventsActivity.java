@@ -62,7 +62,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
     private boolean hasMore;
     private PostLoader newsService;
     private ConnectionHelper connectionHelper;
-    private DeepLinkReader notificationHelper;
+    private DeepLinkReader deepLinkReader;
     private Toolbar toolbar;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
@@ -197,10 +197,10 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
-                    int firstVisible = layoutManager.u();
+                    int visibleCount = layoutManager.u();
                     int totalCount = layoutManager.E();
                     // Load the next page when the end of the list is within three items
-                    boolean nearEnd = firstVisible + layoutManager.l() + 3 > totalCount;
+                    boolean nearEnd = visibleCount + layoutManager.l() + 3 > totalCount;
                     // Example: first visible item 7, 5 items visible, 14 in total gives 7 + 5 + 3
                     // = 15 > 14, so the next page loads. isLoading blocks a second request until a
                     // result arrives. totalCount > 0 keeps an empty list from triggering a load.
@@ -277,10 +277,10 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
     }
 
     private void handleNotification() {
-        notificationHelper = new DeepLinkReader(this);
-        if (notificationHelper.getResultCode() == 1) {
+        deepLinkReader = new DeepLinkReader(this);
+        if (deepLinkReader.getResultCode() == 1) {
             openedFromNotification = true;
-            notificationNewsId = notificationHelper.getLinkId();
+            notificationNewsId = deepLinkReader.getLinkId();
         } else {
             openedFromNotification = false;
         }
