@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
@@ -114,7 +115,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
     private void initBottomSheet() {
         View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottom_sheet_filter, null);
         filterDialog = new c_2(this);
-        filterDialog.getWindow().setSoftInputMode(16);
+        filterDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         expandIcon = (AppCompatImageView) view.findViewById(R.id.imageViewExpand);
         expandFirstIcon = (AppCompatImageView) view.findViewById(R.id.imageViewExpandFirst);
         priceRangeLayout = (LinearLayout) view.findViewById(R.id.linearLayoutPriceRange);
@@ -149,7 +150,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
         // The adapter holds newsList itself. The list is only changed in place with clear and
         // addAll and is never reassigned, so the adapter always sees the current items.
         newsAdapter = new NewsAdapter(this, newsList, 1);
-        layoutManager = new LinearLayoutManager(this, 1, false);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(newsAdapter);
         filterHelper = new FilterDialog(this, "RAMADAN");

@@ -105,7 +105,7 @@ public class QrCodeScannerActivity extends AppCompatActivity
         super.onResume();
         // Below API 23, permissions are granted at install time, so the scanner starts without a
         // runtime check.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(hasCameraPermission()){
                 startScanner();
             }
