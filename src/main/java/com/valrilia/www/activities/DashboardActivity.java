@@ -244,11 +244,11 @@ public class DashboardActivity extends AppCompatActivity
         newsRecycler = (RecyclerView) findViewById(R.id.recyclerViewNews);
         NewsAdapter newsAdapter;
         SuggestionStore suggestionStore = new SuggestionStore(DashboardActivity.this);
-        String newsJSONObj = suggestionStore.getFeaturedNews();
+        String newsJson = suggestionStore.getFeaturedNews();
         List<Place> newsList = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = new JSONArray(newsJSONObj);
+            JSONArray jsonArray = new JSONArray(newsJson);
             // An empty array hides the section, but the code still falls through and sets an
             // adapter with an empty list.
             if (jsonArray.length() <= 0) {
@@ -314,12 +314,12 @@ public class DashboardActivity extends AppCompatActivity
     private void loadRestaurants() {
         SuggestionStore suggestionStore = new SuggestionStore(DashboardActivity.this);
 
-        String restaurantObj = suggestionStore.getFeaturedRestaurants();
-        String collectionObj = suggestionStore.getFeaturedCollections();
+        String restaurantsJson = suggestionStore.getFeaturedRestaurants();
+        String collectionsJson = suggestionStore.getFeaturedCollections();
 
         try {
-            ArrayList<Collection> arrayList = new ArrayList<>();
-            JSONArray jsonArray = new JSONArray(restaurantObj);
+            ArrayList<Collection> collections = new ArrayList<>();
+            JSONArray jsonArray = new JSONArray(restaurantsJson);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String url = "http://i.imgur.com/Ct2dYHO.jpg";
@@ -350,7 +350,7 @@ public class DashboardActivity extends AppCompatActivity
                 sliderLayout.addSlider(tagSlider);
             }
 
-            jsonArray = new JSONArray(collectionObj);
+            jsonArray = new JSONArray(collectionsJson);
 
             for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -377,14 +377,14 @@ public class DashboardActivity extends AppCompatActivity
 
                 );
 
-                arrayList.add(collection);
+                collections.add(collection);
             }
 
             bottomRecycler = (RecyclerView) findViewById(R.id.recyclerViewBottom);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(DashboardActivity.this, 2);
             bottomRecycler.setLayoutManager(gridLayoutManager);
 
-            collectionAdapter = new CollectionAdapter(arrayList, DashboardActivity.this, 2);
+            collectionAdapter = new CollectionAdapter(collections, DashboardActivity.this, 2);
             bottomRecycler.setAdapter(collectionAdapter);
             // Lets the list move with the page's scroll instead of scrolling on its own.
             bottomRecycler.setNestedScrollingEnabled(false);
@@ -420,11 +420,11 @@ public class DashboardActivity extends AppCompatActivity
 
     private void loadNewInTown() {
         SuggestionStore suggestionStore = new SuggestionStore(DashboardActivity.this);
-        String collectionObj = suggestionStore.getFeaturedCollections();
+        String collectionsJson = suggestionStore.getFeaturedCollections();
 
         try {
-            ArrayList<Collection> arrayList = new ArrayList<>();
-            JSONArray jsonArray = new JSONArray(collectionObj);
+            ArrayList<Collection> collections = new ArrayList<>();
+            JSONArray jsonArray = new JSONArray(collectionsJson);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -442,7 +442,7 @@ public class DashboardActivity extends AppCompatActivity
 
                 );
 
-                arrayList.add(collection);
+                collections.add(collection);
             }
 
             newInTownRecycler = (RecyclerView) findViewById(R.id.recyclerViewNewInTown);
@@ -451,7 +451,7 @@ public class DashboardActivity extends AppCompatActivity
 
             // collectionAdapter is overwritten again by loadRestaurants. After onCreate it refers
             // to the bottom grid's adapter.
-            collectionAdapter = new CollectionAdapter(arrayList, DashboardActivity.this, 0);
+            collectionAdapter = new CollectionAdapter(collections, DashboardActivity.this, 0);
             newInTownRecycler.setAdapter(collectionAdapter);
             newInTownRecycler.setNestedScrollingEnabled(false);
         } catch (JSONException jsonException) {
@@ -690,7 +690,7 @@ public class DashboardActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPermissionDenied(ArrayList<String> arrayList) {
+    public void onPermissionDenied(ArrayList<String> deniedPermissions) {
         // A denied nearby search is dropped. A tag search still launches, using whatever
         // coordinates are stored.
         if (searchType.equals("search_nearby")) {
