@@ -40,7 +40,7 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
     private UserPreferences session;
     private ConnectionHelper networkHelper;
     private UserDataFetcher profileService;
-    private NavigationDrawerHelper toolbarHelper;
+    private NavigationDrawerHelper navigationHelper;
     private BroadcastReceiver pushReceiver;
 
     private CircularImageView profileImage;
@@ -126,10 +126,10 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
         action.c(false);
     }
 
-    private void initToolbarHelper() {
+    private void setupNavigationHelper() {
         // Needs the toolbar set by setupToolbar, so it must run after it.
-        toolbarHelper = new NavigationDrawerHelper(this, toolbar);
-        toolbarHelper.setupDrawer();
+        navigationHelper = new NavigationDrawerHelper(this, toolbar);
+        navigationHelper.setupDrawer();
     }
 
     private void setupListeners() {
@@ -249,7 +249,7 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
 
     @Override
     public void onSuccess() {
-        toolbarHelper.updateNotificationBadge();
+        navigationHelper.updateNotificationBadge();
     }
 
     @Override
@@ -258,7 +258,7 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
         setContentView(R.layout.activity_profile);
         initViews();
         setupToolbar();
-        initToolbarHelper();
+        setupNavigationHelper();
         setupListeners();
         setupCallbacks();
         // Must follow initViews, because the feed fragment's arguments use userId.
@@ -285,6 +285,6 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
         // Runs on every resume, so the name and picture are shown again from the session after
         // returning from EditProfileActivity.
         loadProfile();
-        toolbarHelper.updateDrawer();
+        navigationHelper.updateDrawer();
     }
 }
