@@ -124,15 +124,15 @@ public class OtherProfileActivity extends AppCompatActivity {
     }
 
     private void setupTabs(ViewPager viewPager) {
-        ProfileFeedFragment profile1Fragment = new ProfileFeedFragment();
+        ProfileFeedFragment feedFragment = new ProfileFeedFragment();
         Bundle bundle = new Bundle();
         // Uses the same "user_id" key, so the feed shows this profile's activity, not the
         // signed-in user's.
         bundle.putString("user_id", userId);
-        profile1Fragment.setArguments(bundle);
+        feedFragment.setArguments(bundle);
 
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(profile1Fragment, "ACTIVITY");
+        adapter.addFragment(feedFragment, "ACTIVITY");
 
         viewPager.setAdapter(adapter);
 

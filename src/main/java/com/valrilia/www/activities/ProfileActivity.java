@@ -61,13 +61,13 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
     private String userId;
 
     private void setupTabs(ViewPager viewPager) {
-        ProfileFeedFragment profile1Fragment = new ProfileFeedFragment();
+        ProfileFeedFragment feedFragment = new ProfileFeedFragment();
         Bundle bundle = new Bundle();
         bundle.putString("user_id", userId);
-        profile1Fragment.setArguments(bundle);
+        feedFragment.setArguments(bundle);
 
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(profile1Fragment, "ACTIVITY");
+        adapter.addFragment(feedFragment, "ACTIVITY");
 
         viewPager.setAdapter(adapter);
 
