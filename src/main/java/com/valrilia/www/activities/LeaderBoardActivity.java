@@ -128,9 +128,9 @@ public class LeaderBoardActivity extends AppCompatActivity{
         allTimeFragment.setArguments(args);
 
         LeaderboardFragment monthlyFragment = new LeaderboardFragment();
-        Bundle anotherArgs = new Bundle();
-        anotherArgs.putInt("tab_type", 2);
-        monthlyFragment.setArguments(anotherArgs);
+        Bundle monthlyArgs = new Bundle();
+        monthlyArgs.putInt("tab_type", 2);
+        monthlyFragment.setArguments(monthlyArgs);
 
         adapter.addFragment(allTimeFragment, "All time");
         adapter.addFragment(monthlyFragment, "Monthly");

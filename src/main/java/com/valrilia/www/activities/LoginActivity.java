@@ -38,7 +38,7 @@ import java.util.List;
  * it remembers every email it submits so the email field can suggest them later.
  */
 public class LoginActivity extends AppCompatActivity {
-    private static String emailEntriesKey2 = "email_entries";
+    private static String emailEntriesKey = "email_entries";
     private static String storageErrorTag = "internal_storage_error";
     ImageButton loginButton;
     AppCompatEditText passwordField;
@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity {
         List<String> emptyList = new ArrayList<>();
         List<String> emails;
         try {
-            emails = (List<String>) ObjectFileStore.loadObject(this, emailEntriesKey2);
+            emails = (List<String>) ObjectFileStore.loadObject(this, emailEntriesKey);
         } catch (IOException e) {
             Log.e(storageErrorTag, e.getMessage());
             e.printStackTrace();
@@ -278,7 +278,7 @@ public class LoginActivity extends AppCompatActivity {
             if (!savedEmails.contains(email)) {
                 savedEmails.add(email);
             }
-            ObjectFileStore.saveObject(this, emailEntriesKey2, savedEmails);
+            ObjectFileStore.saveObject(this, emailEntriesKey, savedEmails);
         } catch (IOException e) {
             e.printStackTrace();
         }
