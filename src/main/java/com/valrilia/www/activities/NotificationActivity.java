@@ -137,8 +137,8 @@ public class NotificationActivity extends AppCompatActivity {
 
         notificationService.setCallback(new UsersCallback() {
             @Override
-            public void onItemsWithMore(List<SearchHit> users, boolean hasMorePages) {
-                notifications.addAll(users);
+            public void onItemsWithMore(List<SearchHit> items, boolean hasMorePages) {
+                notifications.addAll(items);
 
                 // Reset layout:
                 adapter.notifyDataSetChanged();
@@ -153,8 +153,8 @@ public class NotificationActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onItems(List<SearchHit> users) {
-                notifications.addAll(users);
+            public void onItems(List<SearchHit> items) {
+                notifications.addAll(items);
 
                 // Reset layout:
                 adapter.notifyDataSetChanged();

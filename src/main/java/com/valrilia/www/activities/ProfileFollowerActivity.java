@@ -134,10 +134,10 @@ public class ProfileFollowerActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onLoaded(List<ResultRow> posts, boolean hasMore) {
+			public void onLoaded(List<ResultRow> rows, boolean hasMore) {
 				ProfileFollowerActivity.this.loading = false;
 				ProfileFollowerActivity.this.hasMore = hasMore;
-				followers.addAll(posts);
+				followers.addAll(rows);
 				followerAdapter.notifyDataSetChanged();
 				swipeRefresh.setRefreshing(false);
 				emptyLayout.setVisibility(View.GONE);

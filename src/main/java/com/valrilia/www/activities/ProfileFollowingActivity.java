@@ -133,10 +133,10 @@ public class ProfileFollowingActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onLoaded(List<ResultRow> posts, boolean hasMore) {
+			public void onLoaded(List<ResultRow> rows, boolean hasMore) {
 				ProfileFollowingActivity.this.loading = false;
 				ProfileFollowingActivity.this.hasMore = hasMore;
-				followings.addAll(posts);
+				followings.addAll(rows);
 				followingAdapter.notifyDataSetChanged();
 				swipeRefresh.setRefreshing(false);
 				emptyLayout.setVisibility(View.GONE);
