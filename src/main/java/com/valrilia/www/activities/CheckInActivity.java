@@ -175,7 +175,7 @@ public class CheckInActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String empty_msg) {
+            public void onFailure(String message) {
                 refreshLayout.setRefreshing(false);
                 noHistoryText.setVisibility(View.VISIBLE);
                 historyListView.setVisibility(View.GONE);

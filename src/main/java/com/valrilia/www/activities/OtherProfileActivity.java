@@ -66,7 +66,7 @@ public class OtherProfileActivity extends AppCompatActivity {
     private TabLayout tabLayout;
 
     private String userId;
-    private String userName;
+    private String fullName;
     private String username;
     private String joinDate;
     private String pictureUrl;
@@ -231,8 +231,8 @@ public class OtherProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent i = new Intent(OtherProfileActivity.this, ProfileReviewActivity.class);
                 i.putExtra("user_id", userId);
-                // userName is null until the first profile load has finished.
-                i.putExtra("user_name", userName);
+                // fullName is null until the first profile load has finished.
+                i.putExtra("user_name", fullName);
                 startActivity(i);
             }
         });
@@ -246,7 +246,7 @@ public class OtherProfileActivity extends AppCompatActivity {
                           boolean isFollowed, String pointsString, String levelString) {
                 // country is received but not kept. Every other value is stored before bindProfile
                 // reads the fields.
-                userName = name;
+                fullName = name;
                 OtherProfileActivity.this.username = username;
                 OtherProfileActivity.this.joinDate = joinDate;
                 OtherProfileActivity.this.pictureUrl = pictureUrl;
@@ -330,7 +330,7 @@ public class OtherProfileActivity extends AppCompatActivity {
                 .resize(600, 600)
                 .into(profileImage);
 
-        nameText.setText(userName);
+        nameText.setText(fullName);
         usernameText.setText("@" + username);
 
         // Fill the follower, following, and review counts:
