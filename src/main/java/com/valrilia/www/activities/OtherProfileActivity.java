@@ -211,29 +211,29 @@ public class OtherProfileActivity extends AppCompatActivity {
         followingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(OtherProfileActivity.this, ProfileFollowingActivity.class);
-                i.putExtra("user_id", userId);
-                startActivity(i);
+                Intent intent = new Intent(OtherProfileActivity.this, ProfileFollowingActivity.class);
+                intent.putExtra("user_id", userId);
+                startActivity(intent);
             }
         });
 
         followerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(OtherProfileActivity.this, ProfileFollowerActivity.class);
-                i.putExtra("user_id", userId);
-                startActivity(i);
+                Intent intent = new Intent(OtherProfileActivity.this, ProfileFollowerActivity.class);
+                intent.putExtra("user_id", userId);
+                startActivity(intent);
             }
         });
 
         reviewsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(OtherProfileActivity.this, ProfileReviewActivity.class);
-                i.putExtra("user_id", userId);
+                Intent intent = new Intent(OtherProfileActivity.this, ProfileReviewActivity.class);
+                intent.putExtra("user_id", userId);
                 // fullName is null until the first profile load has finished.
-                i.putExtra("user_name", fullName);
-                startActivity(i);
+                intent.putExtra("user_name", fullName);
+                startActivity(intent);
             }
         });
     }

@@ -136,47 +136,47 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
         updateInfoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(ProfileActivity.this, EditProfileActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(ProfileActivity.this, EditProfileActivity.class);
+                startActivity(intent);
             }
         });
 
         followingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(ProfileActivity.this, ProfileFollowingActivity.class);
-                i.putExtra("user_id", session.getUserId());
-                startActivity(i);
+                Intent intent = new Intent(ProfileActivity.this, ProfileFollowingActivity.class);
+                intent.putExtra("user_id", session.getUserId());
+                startActivity(intent);
             }
         });
 
         followerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(ProfileActivity.this, ProfileFollowerActivity.class);
-                i.putExtra("user_id", session.getUserId());
-                startActivity(i);
+                Intent intent = new Intent(ProfileActivity.this, ProfileFollowerActivity.class);
+                intent.putExtra("user_id", session.getUserId());
+                startActivity(intent);
             }
         });
 
         reviewsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(ProfileActivity.this, ProfileReviewActivity.class);
-                i.putExtra("user_id", session.getUserId());
-                i.putExtra("user_name", session.getFullName());
-                startActivity(i);
+                Intent intent = new Intent(ProfileActivity.this, ProfileReviewActivity.class);
+                intent.putExtra("user_id", session.getUserId());
+                intent.putExtra("user_name", session.getFullName());
+                startActivity(intent);
             }
         });
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(
+                Intent intent = new Intent(
                         ProfileActivity.this,
                         RestaurantSearchActivity.class
                 );
-                startActivity(i);
+                startActivity(intent);
             }
         });
     }
