@@ -319,8 +319,7 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
             super.onBackPressed();
 
             // send user to splash
-            Intent splash = new Intent(this, SplashActivity.class);
-            startActivity(splash);
+            startActivity(new Intent(this, SplashActivity.class));
         } else {
             super.onBackPressed();
         }

@@ -100,8 +100,7 @@ public class LoginActivity extends AppCompatActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent backIntent = new Intent(v.getContext(), UserEntryActivity.class);
-                startActivity(backIntent);
+                startActivity(new Intent(v.getContext(), UserEntryActivity.class));
                 finish();
             }
         });
@@ -109,8 +108,7 @@ public class LoginActivity extends AppCompatActivity {
         forgotPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent forgotPasswordIntent = new Intent(v.getContext(), ForgotPasswordActivity.class);
-                startActivity(forgotPasswordIntent);
+                startActivity(new Intent(v.getContext(), ForgotPasswordActivity.class));
             }
         });
 
@@ -165,8 +163,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // This text is passed on as typed, without trimming or format checks.
-                String resendEmail = emailInput.getText().toString();
-                accountService.resendVerificationMail(resendEmail);
+                accountService.resendVerificationMail(emailInput.getText().toString());
             }
         }).b("Cancel", new DialogInterface.OnClickListener() {
             @Override

@@ -136,8 +136,7 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
         updateInfoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ProfileActivity.this, EditProfileActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(ProfileActivity.this, EditProfileActivity.class));
             }
         });
 
@@ -172,11 +171,7 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(
-                        ProfileActivity.this,
-                        RestaurantSearchActivity.class
-                );
-                startActivity(intent);
+                startActivity(new Intent(ProfileActivity.this, RestaurantSearchActivity.class));
             }
         });
     }

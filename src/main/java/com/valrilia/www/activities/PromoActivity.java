@@ -193,8 +193,7 @@ public class PromoActivity extends AppCompatActivity {
 		// handling.
 		if (fromDeepLink) {
 			super.onBackPressed();
-			final Intent splash = new Intent(this, SplashActivity.class);
-			startActivity(splash);
+			startActivity(new Intent(this, SplashActivity.class));
 		} else {
 			super.onBackPressed();
 		}
