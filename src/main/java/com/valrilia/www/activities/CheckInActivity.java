@@ -243,11 +243,11 @@ public class CheckInActivity extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                long second = (millisUntilFinished / 1000);
+                long secondsLeft = (millisUntilFinished / 1000);
 
-                int mins = (int) (second / 60);
+                int mins = (int) (secondsLeft / 60);
                 minuteText.setText(String.valueOf(mins));
-                int sec = (int) ((second % 60));
+                int sec = (int) ((secondsLeft % 60));
                 secondText.setText(String.format("%02d", sec));
             }
 
