@@ -51,8 +51,7 @@ public class CheckInActivity extends AppCompatActivity {
     private String scanResult = "";
 
     /**
-     * These codes are passed to showResultDialog, whose switch matches the literals 0 to 3. The
-     * two must stay in step.
+     * These codes are passed to showResultDialog, whose switch tells them apart.
      */
     private final int resultSuccess = 0, resultFailed = 1, resultError = 2, resultJackpot = 3;
 
@@ -74,7 +73,7 @@ public class CheckInActivity extends AppCompatActivity {
 
     private ListView historyListView;
 
-    private ConnectionHelper loginChecker;
+    private ConnectionHelper connectionChecker;
 
     private UserAccountManager checkInApi;
 
@@ -100,7 +99,7 @@ public class CheckInActivity extends AppCompatActivity {
         checkInButton = (Button) findViewById(R.id.buttonCheckIn);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshAvailHistory);
         historyListView = (ListView) findViewById(R.id.listViewAvailHistory);
-        loginChecker = new ConnectionHelper(this);
+        connectionChecker = new ConnectionHelper(this);
         checkInApi = new UserAccountManager(this);
         historyItems = new ArrayList<>();
         // The adapter receives the value timerActive has now (false). Later changes reach it
@@ -121,12 +120,12 @@ public class CheckInActivity extends AppCompatActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (loginChecker.isConnected()) {
+                if (connectionChecker.isConnected()) {
                     // This redraws the current items before the reload replaces them.
                     historyAdapter.notifyDataSetChanged();
                     checkInApi.loadCheckInHistory();
                 } else {
-                    loginChecker.showSnackbar();
+                    connectionChecker.showSnackbar();
                 }
             }
         });
@@ -176,7 +175,7 @@ public class CheckInActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String empty_msg) {
+            public void onFailure(String message) {
                 refreshLayout.setRefreshing(false);
                 noHistoryText.setVisibility(View.VISIBLE);
                 historyListView.setVisibility(View.GONE);
@@ -190,13 +189,13 @@ public class CheckInActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCountUpdated(String s, String msg, int count) {
-                // A count of exactly 1 shows the jackpot dialog. Any other count shows plain
+            public void onCountUpdated(String message, String promo, int jackpotState) {
+                // A jackpot state of 1 shows the jackpot dialog. Any other state shows plain
                 // success.
-                if (count == 1) {
-                    showResultDialog(msg, resultJackpot);
+                if (jackpotState == 1) {
+                    showResultDialog(promo, resultJackpot);
                 } else {
-                    showResultDialog(msg, resultSuccess);
+                    showResultDialog(promo, resultSuccess);
                 }
 
                 // Reloading puts the new check-in first, which starts the one-hour lock.
@@ -244,11 +243,11 @@ public class CheckInActivity extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                long second = (millisUntilFinished / 1000);
+                long secondsLeft = (millisUntilFinished / 1000);
 
-                int mins = (int) (second / 60);
+                int mins = (int) (secondsLeft / 60);
                 minuteText.setText(String.valueOf(mins));
-                int sec = (int) ((second % 60));
+                int sec = (int) ((secondsLeft % 60));
                 secondText.setText(String.format("%02d", sec));
             }
 
@@ -319,25 +318,25 @@ public class CheckInActivity extends AppCompatActivity {
 
 
         dialog.b(view);
-        final AlertDialog dialog2 = dialog.b();
+        final AlertDialog alertDialog = dialog.b();
 
         // Clears the window's default background so only the inflated layout's own drawing shows.
-        dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         switch (resultType) {
-            case 0:
+            case resultSuccess:
                 messageText.setText(message);
                 titleText.setText("Congratulations!");
                 break;
-            case 1:
+            case resultFailed:
                 titleText.setText("Failed!");
                 messageText.setText(message);
                 break;
-            case 2:
+            case resultError:
                 titleText.setText("Error!");
                 messageText.setText(message);
                 break;
-            case 3:
+            case resultJackpot:
                 jackpotLayout.setVisibility(View.VISIBLE);
                 titleLayout.setVisibility(View.GONE);
                 // INVISIBLE keeps the cancel text's space. The cross becomes the only way to close
@@ -364,18 +363,18 @@ public class CheckInActivity extends AppCompatActivity {
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog2.dismiss();
+                alertDialog.dismiss();
             }
         });
 
         crossImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog2.dismiss();
+                alertDialog.dismiss();
             }
         });
 
-        dialog2.show();
+        alertDialog.show();
 
     }
 
@@ -397,7 +396,7 @@ public class CheckInActivity extends AppCompatActivity {
 
         dialog.b(view);
 
-        final AlertDialog dialog2 = dialog.b();
+        final AlertDialog alertDialog = dialog.b();
 
         saveText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -409,7 +408,7 @@ public class CheckInActivity extends AppCompatActivity {
                     // the scanner opens right away.
                     contactNo = input;
                     startActivityForResult(new Intent(CheckInActivity.this, QrCodeScannerActivity.class), 100);
-                    dialog2.dismiss();
+                    alertDialog.dismiss();
                 } else {
                     Toast.makeText(CheckInActivity.this, "Please enter a valid number.", Toast.LENGTH_SHORT).show();
                 }
@@ -419,11 +418,11 @@ public class CheckInActivity extends AppCompatActivity {
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog2.dismiss();
+                alertDialog.dismiss();
             }
         });
 
-        dialog2.show();
+        alertDialog.show();
 
     }
 

@@ -38,7 +38,7 @@ import java.util.List;
  * it remembers every email it submits so the email field can suggest them later.
  */
 public class LoginActivity extends AppCompatActivity {
-    private static String emailEntriesKey2 = "email_entries";
+    private static String emailEntriesKey = "email_entries";
     private static String storageErrorTag = "internal_storage_error";
     ImageButton loginButton;
     AppCompatEditText passwordField;
@@ -100,8 +100,7 @@ public class LoginActivity extends AppCompatActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent backIntent = new Intent(v.getContext(), UserEntryActivity.class);
-                startActivity(backIntent);
+                startActivity(new Intent(v.getContext(), UserEntryActivity.class));
                 finish();
             }
         });
@@ -109,8 +108,7 @@ public class LoginActivity extends AppCompatActivity {
         forgotPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent forgotPasswordIntent = new Intent(v.getContext(), ForgotPasswordActivity.class);
-                startActivity(forgotPasswordIntent);
+                startActivity(new Intent(v.getContext(), ForgotPasswordActivity.class));
             }
         });
 
@@ -165,8 +163,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // This text is passed on as typed, without trimming or format checks.
-                String resendEmail = emailInput.getText().toString();
-                accountService.resendVerificationMail(resendEmail);
+                accountService.resendVerificationMail(emailInput.getText().toString());
             }
         }).b("Cancel", new DialogInterface.OnClickListener() {
             @Override
@@ -255,7 +252,7 @@ public class LoginActivity extends AppCompatActivity {
         List<String> emptyList = new ArrayList<>();
         List<String> emails;
         try {
-            emails = (List<String>) ObjectFileStore.loadObject(this, emailEntriesKey2);
+            emails = (List<String>) ObjectFileStore.loadObject(this, emailEntriesKey);
         } catch (IOException e) {
             Log.e(storageErrorTag, e.getMessage());
             e.printStackTrace();
@@ -278,7 +275,7 @@ public class LoginActivity extends AppCompatActivity {
             if (!savedEmails.contains(email)) {
                 savedEmails.add(email);
             }
-            ObjectFileStore.saveObject(this, emailEntriesKey2, savedEmails);
+            ObjectFileStore.saveObject(this, emailEntriesKey, savedEmails);
         } catch (IOException e) {
             e.printStackTrace();
         }

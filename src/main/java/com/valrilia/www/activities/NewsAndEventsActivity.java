@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
@@ -62,7 +63,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
     private boolean hasMore;
     private PostLoader newsService;
     private ConnectionHelper connectionHelper;
-    private DeepLinkReader notificationHelper;
+    private DeepLinkReader deepLinkReader;
     private Toolbar toolbar;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
@@ -114,7 +115,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
     private void initBottomSheet() {
         View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottom_sheet_filter, null);
         filterDialog = new c_2(this);
-        filterDialog.getWindow().setSoftInputMode(16);
+        filterDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         expandIcon = (AppCompatImageView) view.findViewById(R.id.imageViewExpand);
         expandFirstIcon = (AppCompatImageView) view.findViewById(R.id.imageViewExpandFirst);
         priceRangeLayout = (LinearLayout) view.findViewById(R.id.linearLayoutPriceRange);
@@ -149,7 +150,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
         // The adapter holds newsList itself. The list is only changed in place with clear and
         // addAll and is never reassigned, so the adapter always sees the current items.
         newsAdapter = new NewsAdapter(this, newsList, 1);
-        layoutManager = new LinearLayoutManager(this, 1, false);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(newsAdapter);
         filterHelper = new FilterDialog(this, "RAMADAN");
@@ -197,10 +198,10 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
-                    int firstVisible = layoutManager.u();
+                    int visibleCount = layoutManager.u();
                     int totalCount = layoutManager.E();
                     // Load the next page when the end of the list is within three items
-                    boolean nearEnd = firstVisible + layoutManager.l() + 3 > totalCount;
+                    boolean nearEnd = visibleCount + layoutManager.l() + 3 > totalCount;
                     // Example: first visible item 7, 5 items visible, 14 in total gives 7 + 5 + 3
                     // = 15 > 14, so the next page loads. isLoading blocks a second request until a
                     // result arrives. totalCount > 0 keeps an empty list from triggering a load.
@@ -277,10 +278,10 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
     }
 
     private void handleNotification() {
-        notificationHelper = new DeepLinkReader(this);
-        if (notificationHelper.getResultCode() == 1) {
+        deepLinkReader = new DeepLinkReader(this);
+        if (deepLinkReader.getResultCode() == 1) {
             openedFromNotification = true;
-            notificationNewsId = notificationHelper.getLinkId();
+            notificationNewsId = deepLinkReader.getLinkId();
         } else {
             openedFromNotification = false;
         }

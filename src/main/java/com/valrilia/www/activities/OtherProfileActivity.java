@@ -66,7 +66,7 @@ public class OtherProfileActivity extends AppCompatActivity {
     private TabLayout tabLayout;
 
     private String userId;
-    private String userName;
+    private String fullName;
     private String username;
     private String joinDate;
     private String pictureUrl;
@@ -124,15 +124,15 @@ public class OtherProfileActivity extends AppCompatActivity {
     }
 
     private void setupTabs(ViewPager viewPager) {
-        ProfileFeedFragment profile1Fragment = new ProfileFeedFragment();
+        ProfileFeedFragment feedFragment = new ProfileFeedFragment();
         Bundle bundle = new Bundle();
         // Uses the same "user_id" key, so the feed shows this profile's activity, not the
         // signed-in user's.
         bundle.putString("user_id", userId);
-        profile1Fragment.setArguments(bundle);
+        feedFragment.setArguments(bundle);
 
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(profile1Fragment, "ACTIVITY");
+        adapter.addFragment(feedFragment, "ACTIVITY");
 
         viewPager.setAdapter(adapter);
 
@@ -211,29 +211,29 @@ public class OtherProfileActivity extends AppCompatActivity {
         followingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(OtherProfileActivity.this, ProfileFollowingActivity.class);
-                i.putExtra("user_id", userId);
-                startActivity(i);
+                Intent intent = new Intent(OtherProfileActivity.this, ProfileFollowingActivity.class);
+                intent.putExtra("user_id", userId);
+                startActivity(intent);
             }
         });
 
         followerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(OtherProfileActivity.this, ProfileFollowerActivity.class);
-                i.putExtra("user_id", userId);
-                startActivity(i);
+                Intent intent = new Intent(OtherProfileActivity.this, ProfileFollowerActivity.class);
+                intent.putExtra("user_id", userId);
+                startActivity(intent);
             }
         });
 
         reviewsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(OtherProfileActivity.this, ProfileReviewActivity.class);
-                i.putExtra("user_id", userId);
-                // userName is null until the first profile load has finished.
-                i.putExtra("user_name", userName);
-                startActivity(i);
+                Intent intent = new Intent(OtherProfileActivity.this, ProfileReviewActivity.class);
+                intent.putExtra("user_id", userId);
+                // fullName is null until the first profile load has finished.
+                intent.putExtra("user_name", fullName);
+                startActivity(intent);
             }
         });
     }
@@ -246,7 +246,7 @@ public class OtherProfileActivity extends AppCompatActivity {
                           boolean isFollowed, String pointsString, String levelString) {
                 // country is received but not kept. Every other value is stored before bindProfile
                 // reads the fields.
-                userName = name;
+                fullName = name;
                 OtherProfileActivity.this.username = username;
                 OtherProfileActivity.this.joinDate = joinDate;
                 OtherProfileActivity.this.pictureUrl = pictureUrl;
@@ -330,7 +330,7 @@ public class OtherProfileActivity extends AppCompatActivity {
                 .resize(600, 600)
                 .into(profileImage);
 
-        nameText.setText(userName);
+        nameText.setText(fullName);
         usernameText.setText("@" + username);
 
         // Fill the follower, following, and review counts:

@@ -40,7 +40,7 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
     private UserPreferences session;
     private ConnectionHelper networkHelper;
     private UserDataFetcher profileService;
-    private NavigationDrawerHelper toolbarHelper;
+    private NavigationDrawerHelper navigationHelper;
     private BroadcastReceiver pushReceiver;
 
     private CircularImageView profileImage;
@@ -61,13 +61,13 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
     private String userId;
 
     private void setupTabs(ViewPager viewPager) {
-        ProfileFeedFragment profile1Fragment = new ProfileFeedFragment();
+        ProfileFeedFragment feedFragment = new ProfileFeedFragment();
         Bundle bundle = new Bundle();
         bundle.putString("user_id", userId);
-        profile1Fragment.setArguments(bundle);
+        feedFragment.setArguments(bundle);
 
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(profile1Fragment, "ACTIVITY");
+        adapter.addFragment(feedFragment, "ACTIVITY");
 
         viewPager.setAdapter(adapter);
 
@@ -126,57 +126,52 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
         action.c(false);
     }
 
-    private void initToolbarHelper() {
+    private void setupNavigationHelper() {
         // Needs the toolbar set by setupToolbar, so it must run after it.
-        toolbarHelper = new NavigationDrawerHelper(this, toolbar);
-        toolbarHelper.setupDrawer();
+        navigationHelper = new NavigationDrawerHelper(this, toolbar);
+        navigationHelper.setupDrawer();
     }
 
     private void setupListeners() {
         updateInfoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(ProfileActivity.this, EditProfileActivity.class);
-                startActivity(i);
+                startActivity(new Intent(ProfileActivity.this, EditProfileActivity.class));
             }
         });
 
         followingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(ProfileActivity.this, ProfileFollowingActivity.class);
-                i.putExtra("user_id", session.getUserId());
-                startActivity(i);
+                Intent intent = new Intent(ProfileActivity.this, ProfileFollowingActivity.class);
+                intent.putExtra("user_id", session.getUserId());
+                startActivity(intent);
             }
         });
 
         followerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(ProfileActivity.this, ProfileFollowerActivity.class);
-                i.putExtra("user_id", session.getUserId());
-                startActivity(i);
+                Intent intent = new Intent(ProfileActivity.this, ProfileFollowerActivity.class);
+                intent.putExtra("user_id", session.getUserId());
+                startActivity(intent);
             }
         });
 
         reviewsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(ProfileActivity.this, ProfileReviewActivity.class);
-                i.putExtra("user_id", session.getUserId());
-                i.putExtra("user_name", session.getFullName());
-                startActivity(i);
+                Intent intent = new Intent(ProfileActivity.this, ProfileReviewActivity.class);
+                intent.putExtra("user_id", session.getUserId());
+                intent.putExtra("user_name", session.getFullName());
+                startActivity(intent);
             }
         });
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(
-                        ProfileActivity.this,
-                        RestaurantSearchActivity.class
-                );
-                startActivity(i);
+                startActivity(new Intent(ProfileActivity.this, RestaurantSearchActivity.class));
             }
         });
     }
@@ -249,7 +244,7 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
 
     @Override
     public void onSuccess() {
-        toolbarHelper.updateNotificationBadge();
+        navigationHelper.updateNotificationBadge();
     }
 
     @Override
@@ -258,7 +253,7 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
         setContentView(R.layout.activity_profile);
         initViews();
         setupToolbar();
-        initToolbarHelper();
+        setupNavigationHelper();
         setupListeners();
         setupCallbacks();
         // Must follow initViews, because the feed fragment's arguments use userId.
@@ -285,6 +280,6 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
         // Runs on every resume, so the name and picture are shown again from the session after
         // returning from EditProfileActivity.
         loadProfile();
-        toolbarHelper.updateDrawer();
+        navigationHelper.updateDrawer();
     }
 }
