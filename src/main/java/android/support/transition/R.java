@@ -3,8 +3,8 @@ package android.support.transition;
 /**
  * Resource identifiers used by the transition library.
  */
-public final class r {
-    public static final class a_2 {
+public final class R {
+    public static final class id {
         public static final int action_container = 2131755717;
         public static final int action_divider = 2131755724;
         public static final int action_image = 2131755718;
