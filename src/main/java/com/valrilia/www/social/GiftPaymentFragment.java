@@ -60,10 +60,10 @@ public class GiftPaymentFragment extends i {
 
         paymentTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
                 // Any checked id other than the COD button is treated as bKash.
-                if(i == R.id.radioButtonCod){
+                if(checkedId == R.id.radioButtonCod){
 
                     deliveryAddressView.setVisibility(View.VISIBLE);
                     bkashTransNoEdit.setVisibility(View.GONE);

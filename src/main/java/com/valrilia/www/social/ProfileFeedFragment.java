@@ -80,27 +80,27 @@ public class ProfileFeedFragment extends i{
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                System.out.println("firstVisibleItem: " +i +", visibleItemCount: " +i2 + ", totalItemCount: " + i3);
+                System.out.println("firstVisibleItem: " +firstVisibleItem +", visibleItemCount: " +visibleItemCount + ", totalItemCount: " + totalItemCount);
 
                 boolean scrolledToEnd = false;
 
                 // Loads when fewer than three rows remain below the visible area. For example,
                 // first 10, visible 8, total 20 gives 10 + 8 + 3 = 21 > 20, so it loads.
-                if((i + i2) + 3 > i3){
+                if((firstVisibleItem + visibleItemCount) + 3 > totalItemCount){
 
                     scrolledToEnd = true;
                 }
 
-                // loading blocks duplicate requests while one is in flight. i3 > 0 stops paging on
-                // an empty list. hasMore stops it after the last page.
-                if(!loading && scrolledToEnd && i3 > 0 && hasMore){
+                // loading blocks duplicate requests while one is in flight. totalItemCount > 0 stops
+                // paging on an empty list. hasMore stops it after the last page.
+                if(!loading && scrolledToEnd && totalItemCount > 0 && hasMore){
 
                     page++;
                     loading = true;
