@@ -30,22 +30,22 @@ public class Venue{
 	 * Sets distance in kilometres from the given point to this venue, or -1 when unknown; set
 	 * latitude and longitude first, since unset ones are 0.
 	 */
-	public void calculateDistance(double latitude2, double longitude2){
+	public void calculateDistance(double currentLatitude, double currentLongitude){
 
 		// coordinates of 1000 or more mean no current location is known
-		if(!(latitude2 >= 1000) && !(longitude2 >= 1000)){
+		if(!(currentLatitude >= 1000) && !(currentLongitude >= 1000)){
 			Location crntLocation = new Location("crntlocation");
-			crntLocation.setLatitude(latitude2);
-			crntLocation.setLongitude(longitude2);
+			crntLocation.setLatitude(currentLatitude);
+			crntLocation.setLongitude(currentLongitude);
 
-			Location newLocation = new Location("newlocation");
-			newLocation.setLatitude(this.latitude);
-			newLocation.setLongitude(this.longitude);
+			Location venueLocation = new Location("newlocation");
+			venueLocation.setLatitude(this.latitude);
+			venueLocation.setLongitude(this.longitude);
 
 			try{
 				// distanceTo gives metres as a float; dividing by 1000 in float gives kilometres,
 				// e.g. 2500 m becomes 2.5, with float precision.
-				this.distance = (double) (crntLocation.distanceTo(newLocation)/1000);
+				this.distance = (double) (crntLocation.distanceTo(venueLocation)/1000);
 			} catch (Exception e){
 				e.printStackTrace();
 				// -1 marks an unknown distance, the same value used when no current location is
@@ -145,8 +145,8 @@ public class Venue{
         this.website = website;
     }
 
-	public void setVerified(boolean varified){
-        this.verified = varified;
+	public void setVerified(boolean verified){
+        this.verified = verified;
     }
 
 	public String getHours(){
