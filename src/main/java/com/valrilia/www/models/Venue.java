@@ -45,7 +45,7 @@ public class Venue{
 			try{
 				// distanceTo gives metres as a float; dividing by 1000 in float gives kilometres,
 				// e.g. 2500 m becomes 2.5, with float precision.
-				this.distance = (double) (crntLocation.distanceTo(venueLocation)/1000);
+				this.distance = crntLocation.distanceTo(venueLocation)/1000;
 			} catch (Exception e){
 				e.printStackTrace();
 				// -1 marks an unknown distance, the same value used when no current location is
