@@ -186,11 +186,11 @@ public class WriteReviewDialog {
      */
     public String getRealPathFromUri(Uri contentUri, Activity activity)
     {
-        String[] proj1 = { MediaStore.Images.Media.DATA };
+        String[] projection = { MediaStore.Images.Media.DATA };
 
         String res = null;
 
-        Cursor cursor = activity.managedQuery(contentUri, proj1, null, null, null);
+        Cursor cursor = activity.managedQuery(contentUri, projection, null, null, null);
 
         if(cursor != null)
         {

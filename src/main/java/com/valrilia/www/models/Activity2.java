@@ -137,7 +137,7 @@ public class Activity2 implements Serializable {
      * "<b>A</b> liked <b>B</b> with <b>you and 2 others</b>."
      */
     public String toHtmlSentence(){
-        String actor = "", verb2 = verb, outlet = outletName, likers = "";
+        String actor = "", verbText = verb, outlet = outletName, likers = "";
 
         if(isCurrentUserActor()){
             actor = "You";
@@ -172,9 +172,9 @@ public class Activity2 implements Serializable {
         String baseText;
 
         if(hasLikers()){
-            baseText = "<b>" + actor + "</b>" + verb2 + "<b>" + outlet + "</b> with <b>" + likers + "</b>.";
+            baseText = "<b>" + actor + "</b>" + verbText + "<b>" + outlet + "</b> with <b>" + likers + "</b>.";
         } else {
-            baseText = "<b>" + actor + "</b>" + verb2 + "<b>" + outlet + "</b>.";
+            baseText = "<b>" + actor + "</b>" + verbText + "<b>" + outlet + "</b>.";
         }
 
         return baseText;

@@ -82,17 +82,17 @@ public class Suggestion {
     public String getHighlightedName() {
 
         String[] queryTerms = this.query.split(" ");
-        String ticket = this.getName();
+        String highlightedName = this.getName();
 
         // wraps the query's occurrences in the name in bold tags
         for (String term : queryTerms) {
-            int start = ticket.toLowerCase().indexOf(this.getQuery().toLowerCase());
+            int start = highlightedName.toLowerCase().indexOf(this.getQuery().toLowerCase());
             if (start != -1) {
-                ticket = ticket.replace(ticket.substring(start, query.length() + start), "<b>" + ticket.substring(start, query.length() + start) + "</b>");
+                highlightedName = highlightedName.replace(highlightedName.substring(start, query.length() + start), "<b>" + highlightedName.substring(start, query.length() + start) + "</b>");
             }
         }
 
-        return ticket;
+        return highlightedName;
 
     }
 

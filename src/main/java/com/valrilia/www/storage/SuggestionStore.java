@@ -157,8 +157,8 @@ public class SuggestionStore {
         return prefs.getInt(appBadgeCountKey, 0);
     }
 
-    public void setDeliveryAddress(String gridCardDetailes) {
-        editor.putString(deliveryAddressKey, gridCardDetailes);
+    public void setDeliveryAddress(String deliveryAddress) {
+        editor.putString(deliveryAddressKey, deliveryAddress);
         editor.commit();
     }
 
