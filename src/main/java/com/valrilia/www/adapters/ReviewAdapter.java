@@ -293,7 +293,7 @@ public class ReviewAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 shareHelper = new WriteReviewDialog(context, reviews.get(position));
-                shareHelper.show2();
+                shareHelper.show();
             }
         });
 

@@ -45,7 +45,7 @@ public class WriteReviewDialog {
     public WriteReviewDialog(Context context, SearchResult review) {
         this.context = context;
         this.review = review;
-        loginGate = new ConnectionHelper(context);
+        connectionChecker = new ConnectionHelper(context);
         reviewApi = new OutletApi2(context);
         // The context must be an Activity, or this cast throws ClassCastException before the
         // AdapterCallback check below runs.
@@ -95,10 +95,10 @@ public class WriteReviewDialog {
     private ArrayList<File> selectedImageFiles;
 
     private OutletApi2 reviewApi;
-    private ConnectionHelper loginGate;
+    private ConnectionHelper connectionChecker;
     /**
      * All three outcomes of a review update clear the picked images and counts and close the
-     * dialog, so the next show2 starts empty. Only the error path also asks the host to refresh.
+     * dialog, so the next show starts empty. Only the error path also asks the host to refresh.
      */
     private void setUpApiCallbacks(){
         reviewApi.setReviewListener(new ActionCallback() {
@@ -205,7 +205,7 @@ public class WriteReviewDialog {
         return res;
     }
 
-    public void show2(){
+    public void show(){
         dialog = new Dialog(context);
         // Lets the dialog shrink above the soft keyboard instead of being covered by it.
         dialog.getWindow().setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -268,7 +268,7 @@ public class WriteReviewDialog {
             addPhotoLayout.setVisibility(View.GONE);
         }
 
-        TextWatcher text = new TextWatcher() {
+        TextWatcher textWatcher = new TextWatcher() {
             String text;
             boolean isGoodToPost = false;
             int minLength = 140;
@@ -303,7 +303,7 @@ public class WriteReviewDialog {
 
             }
         };
-        reviewEditText.addTextChangedListener(text);
+        reviewEditText.addTextChangedListener(textWatcher);
         crossButton = (ImageButton) dialog.findViewById(R.id.buttonCross);
         dialog.show();
         addPhotoLayout = (RelativeLayout) dialog.findViewById(R.id.relativeLayoutAddPhoto);
@@ -339,13 +339,13 @@ public class WriteReviewDialog {
     }
 
     /**
-     * Needs show2 to have looked up the views first.
+     * Needs show to have looked up the views first.
      */
     public void setListeners(){
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (loginGate.isConnected()) {
+                if (connectionChecker.isConnected()) {
                     //removing the leading and trailing spaces and replacing multiple spaces between words with one
                     String reviewTitle = reviewEditText.getEditableText().toString().trim().replaceAll(" +", " ");
                     // Accepts 140 to 4500 characters inclusive after normalisation. The lower
@@ -365,7 +365,7 @@ public class WriteReviewDialog {
                         postButton.setEnabled(false);
                     }
                 } else {
-                    loginGate.showToast(1);
+                    connectionChecker.showToast(1);
                 }
             }
         });
