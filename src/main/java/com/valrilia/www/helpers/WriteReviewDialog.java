@@ -365,7 +365,7 @@ public class WriteReviewDialog {
                         postButton.setEnabled(false);
                     }
                 } else {
-                    connectionChecker.showToast(1);
+                    connectionChecker.showToast(Toast.LENGTH_LONG);
                 }
             }
         });
