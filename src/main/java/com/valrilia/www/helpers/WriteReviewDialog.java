@@ -162,8 +162,7 @@ public class WriteReviewDialog {
                 String filePath = getRealPathFromUri(selectedImageUris.get(i), activity);
                 // A picture whose provider gives no file path can't be sent as a file; it is skipped.
                 if(filePath == null) continue;
-                File img = new File(filePath);
-                selectedImageFiles.add(img);
+                selectedImageFiles.add(new File(filePath));
             }
         }
     }
