@@ -18,9 +18,7 @@ public class GiftSuccessFragment extends i {
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View layout = inflater.inflate(R.layout.fragment_gift_success, container, false);
-
-        return layout;
+        return inflater.inflate(R.layout.fragment_gift_success, container, false);
     }
 
     /**
