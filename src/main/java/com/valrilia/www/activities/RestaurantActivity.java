@@ -576,7 +576,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
             public void onClick(View view) {
                 // The offers screen is fed only by extras: the offers and the scoop posts, each list
                 // sent only when it has entries.
-                List<Offer> offers = restaurantData.getPhotos();
+                List<Offer> offers = restaurantData.getOffers();
                 String[][] offer = new String[3][offers.size()], scoop = new String[4][reviews.size()];
                 for (int i = 0; i < offers.size(); i++) {
                     offer[0][i] = offers.get(i).getTitle();
@@ -718,9 +718,8 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                 analyticsBundle.putString("restaurant_name", restaurantData.getAddress());
                 analytics.a("restaurant_activity_visited", analyticsBundle);
 
-                // Sibling outlets come from getReviews(); setupOutletsMenu uses them only when the
-                // list is non-empty.
-                outlets = place.getReviews();
+                // setupOutletsMenu uses the sibling outlets only when the list is non-empty.
+                outlets = place.getSiblingOutlets();
 
                 // Loading takes two requests: the outlet first, then its posts. The views are
                 // filled only from the posts listener, so an outlet error or failure leaves the
@@ -1005,7 +1004,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
             setupOutletsMenu();
         }
 
-        if (restaurantData.getPhotos().size() > 0) {
+        if (restaurantData.getOffers().size() > 0) {
         } else {
             if (reviews.size() > 0) {
             }
@@ -1096,7 +1095,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         fabMenu.setVisibility(View.VISIBLE);
 
         // Populate checkin offer
-        List<Offer> offers = restaurantData.getPhotos();
+        List<Offer> offers = restaurantData.getOffers();
 
 
         // The offers card is shown when either list has entries, since it also holds the scoop

@@ -47,7 +47,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
         // same count. A logo hidden in a one-photo row therefore never reaches a row with three or
         // more photos. Any count of three or more, e.g. 5, is a type of its own and falls to the
         // default branch.
-        return restaurants.get(position).getPhotos().size();
+        return restaurants.get(position).getOffers().size();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
 
         com.squareup.picasso.Picasso.with(context).load(restaurants.get(i).getSummary()).fit().centerCrop().error(R.drawable.ic_lock_black_24dp).into(viewHolder.photoView);
 
-        List<Offer> offers = restaurants.get(i).getPhotos();
+        List<Offer> offers = restaurants.get(i).getOffers();
 
         // Only the first min(count, 3) offers are read. Cases 0 to 2 hide the logo views that are
         // not used.

@@ -185,9 +185,8 @@ public class OutletApi {
                             // setAddress, url into setImageUrl, location into setPhone, address
                             // into setDescription and cover.url into setSummary. Below, rating
                             // goes into setMenuUrl, price_range into setEmail, is_open into
-                            // setCoverUrl, the first type into setWebsite and offers into
-                            // setPhotos. Every loader here uses the same mapping, and code reading
-                            // a Venue has to follow it.
+                            // setCoverUrl and the first type into setWebsite. Every loader here
+                            // uses the same mapping, and code reading a Venue has to follow it.
                             obj.setName(dataObj.getString("id"));
                             obj.setAddress(dataObj.getString("name"));
                             obj.setImageUrl(dataObj.getString("url"));
@@ -243,7 +242,7 @@ public class OutletApi {
                                 }
                             }
 
-                            obj.setPhotos(offers);
+                            obj.setOffers(offers);
 
                             // With opensOnly set, every item must carry is_open, because getString
                             // throws on a missing key and the JSONException aborts the whole page.
@@ -377,7 +376,7 @@ public class OutletApi {
                                 }
                             }
 
-                            obj.setPhotos(offers);
+                            obj.setOffers(offers);
 
                             places.add(obj);
                         }
@@ -602,7 +601,7 @@ public class OutletApi {
                                 }
                             }
 
-                            obj.setPhotos(offers);
+                            obj.setOffers(offers);
 
                             // Here total starts from the server's value, so a total of 40 with 3
                             // closed outlets on this page reports 37. Closed outlets on other
@@ -739,7 +738,7 @@ public class OutletApi {
                                 }
                             }
 
-                            obj.setPhotos(offers);
+                            obj.setOffers(offers);
 
                             places.add(obj);
                         }
@@ -858,7 +857,7 @@ public class OutletApi {
                                 }
                             }
 
-                            obj.setPhotos(offers);
+                            obj.setOffers(offers);
 
                             // Every parsed item is kept, even though the list is named products.
                             // total is passed on unchanged.
@@ -976,7 +975,7 @@ public class OutletApi {
                                 }
                             }
 
-                            obj.setPhotos(offers);
+                            obj.setOffers(offers);
 
                             places.add(obj);
                         }

@@ -298,7 +298,7 @@ public class OutletApi2 {
 
                         List<SiblingOutlet> list = new ArrayList<>();
                         // isNull covers both a missing key and an explicit null. Either gives an
-                        // empty list, so setReviews never receives null.
+                        // empty list, so setSiblingOutlets never receives null.
                         if (!data.isNull("siblings")) {
                             JSONArray siblings = data.getJSONArray("siblings");
                             if (siblings.length() > 0) {
@@ -307,7 +307,7 @@ public class OutletApi2 {
                                 }
                             }
                         }
-                        venue.setReviews(list);
+                        venue.setSiblingOutlets(list);
 
                         List<Offer> oL = new ArrayList<>();
                         // Like siblings, a missing or null offers key gives an empty list, never
@@ -325,7 +325,7 @@ public class OutletApi2 {
                                 }
                             }
                         }
-                        venue.setPhotos(oL);
+                        venue.setOffers(oL);
 
                         // A null or missing rating is stored as the four-letter string "null", not
                         // as a Java null. price_range below follows the same rule.

@@ -14,8 +14,8 @@ public class Venue{
 	private double distance, latitude, longitude;
     private String[] categories, features;
     private List<Place> places;
-    private List<Offer> photos;
-    private List<SiblingOutlet> reviews;
+    private List<Offer> offers;
+    private List<SiblingOutlet> siblingOutlets;
 	private boolean claimed, delivers, featured, open, reservable, verified, wifi;
 
 	public String getName(){
@@ -85,8 +85,8 @@ public class Venue{
         this.city = city;
     }
 
-	public void setPhotos(List<Offer> photos){
-        this.photos = photos;
+	public void setOffers(List<Offer> offers){
+        this.offers = offers;
     }
 
     public void setFeatured(boolean featured){
@@ -105,8 +105,8 @@ public class Venue{
         this.address = address;
     }
 
-	public void setReviews(List<SiblingOutlet> reviews){
-        this.reviews = reviews;
+	public void setSiblingOutlets(List<SiblingOutlet> siblingOutlets){
+        this.siblingOutlets = siblingOutlets;
     }
 
 	public void setReservable(boolean reservable){
@@ -229,12 +229,12 @@ public class Venue{
 		return this.verified;
 	}
 
-	public List<Offer> getPhotos(){
-		return this.photos;
+	public List<Offer> getOffers(){
+		return this.offers;
 	}
 
-	public List<SiblingOutlet> getReviews(){
-		return this.reviews;
+	public List<SiblingOutlet> getSiblingOutlets(){
+		return this.siblingOutlets;
 	}
 
 	public double getDistance() {
