@@ -193,7 +193,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
             final ImageButton crossButton = (ImageButton) bookingDialog.findViewById(R.id.buttonCross);
 
-            resNameText.setText(restaurantData.getAddress());
+            resNameText.setText(restaurantData.getName());
             dateText.setText(date);
             mealText.setText(mealName);
             peopleText.setText(totalPeople);
@@ -539,7 +539,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                 Intent intent = new Intent(RestaurantActivity.this, RestaurantMapActivity.class);
                 // The map screen gets the name, getDescription() as location text, and the
                 // coordinates.
-                intent.putExtra("name", restaurantData.getAddress());
+                intent.putExtra("name", restaurantData.getName());
                 intent.putExtra("location", restaurantData.getDescription());
                 intent.putExtra("latitude", restaurantData.getLatitude());
                 intent.putExtra("longitude", restaurantData.getLongitude());
@@ -552,9 +552,9 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
             public void onClick(View view) {
                 // Open Menu activity with menu details
                 Intent intent = new Intent(RestaurantActivity.this, RestaurantMenuActivity.class);
-                // getName() is sent as the restaurant id to the menu and review screens, while the
+                // getId() is sent as the restaurant id to the menu and review screens, while the
                 // local screens below are given restaurantId.
-                intent.putExtra("restaurant_id", restaurantData.getName());
+                intent.putExtra("restaurant_id", restaurantData.getId());
                 startActivity(intent);
             }
         });
@@ -564,8 +564,8 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
             public void onClick(View view) {
                 // Open Review activity with reviews for this place
                 Intent intent = new Intent(RestaurantActivity.this, RestaurantReviewActivity.class);
-                intent.putExtra("restaurant_id", restaurantData.getName());
-                intent.putExtra("restaurant_name", restaurantData.getAddress());
+                intent.putExtra("restaurant_id", restaurantData.getId());
+                intent.putExtra("restaurant_name", restaurantData.getName());
                 intent.putExtra("restaurant_location", restaurantData.getPhone());
                 startActivity(intent);
             }
@@ -591,7 +591,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                 }
                 Intent intent = new Intent(RestaurantActivity.this, RestaurantOfferActivity.class);
                 intent.putExtra("restaurant_id", restaurantId);
-                intent.putExtra("restaurant_name", restaurantData.getAddress());
+                intent.putExtra("restaurant_name", restaurantData.getName());
                 if (offers.size() > 0) {
                     intent.putExtra("restaurant_offers_title", offer[0]);
                     intent.putExtra("restaurant_offers_details", offer[1]);
@@ -625,7 +625,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 // The subject carries the name; the shared text is getImageUrl() as returned.
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, restaurantData.getAddress() + " shared via Valrilia for Android");
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, restaurantData.getName() + " shared via Valrilia for Android");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, restaurantData.getImageUrl());
                 startActivity(Intent.createChooser(sendIntent, "Share via"));
             }
@@ -715,7 +715,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
                 // Send analytics data - name
                 Bundle analyticsBundle = new Bundle();
-                analyticsBundle.putString("restaurant_name", restaurantData.getAddress());
+                analyticsBundle.putString("restaurant_name", restaurantData.getName());
                 analytics.a("restaurant_activity_visited", analyticsBundle);
 
                 // setupOutletsMenu uses the sibling outlets only when the list is non-empty.
@@ -905,10 +905,10 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                 .centerCrop()
                 .into(headerImage);
 
-        // getAddress() is the value shown as the restaurant name here, in the title and share
+        // getName() is the value shown as the restaurant name here, in the title and share
         // subject, and in the analytics event.
-        collapsingToolbar.setTitle(restaurantData.getAddress());
-        titleText.setText(restaurantData.getAddress());
+        collapsingToolbar.setTitle(restaurantData.getName());
+        titleText.setText(restaurantData.getName());
         locationText.setText(restaurantData.getPhone());
         typeText.setText(restaurantData.getWebsite());
         specialtyText.setText(restaurantData.getHours());
@@ -1328,7 +1328,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         CheckinFirstActivity.closeOnResume = true;
         Intent intent = new Intent(this, CheckinFirstActivity.class);
         intent.putExtra("restaurant_id", restaurantId);
-        intent.putExtra("restaurant_name", restaurantData.getAddress());
+        intent.putExtra("restaurant_name", restaurantData.getName());
         intent.putExtra("restaurant_location", restaurantData.getPhone());
         startActivity(intent);
         // The new screen slides up while this one stays still underneath.

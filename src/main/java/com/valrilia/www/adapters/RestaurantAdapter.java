@@ -67,7 +67,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
     // Method to update the existing view elements with data from the updated collections
     public void bindRestaurant(RestaurantViewHolder viewHolder, final int i){
         // Update components of the view
-        viewHolder.nameText.setText(restaurants.get(i).getAddress());
+        viewHolder.nameText.setText(restaurants.get(i).getName());
         viewHolder.locationText.setText(restaurants.get(i).getPhone());
         viewHolder.typeText.setText(restaurants.get(i).getWebsite());
         viewHolder.specialtyText.setText(restaurants.get(i).getHours());
@@ -152,9 +152,9 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Passes the restaurant id into an intent to the detail activity
                 Intent restaurantDetailsIntent = new Intent(context, RestaurantActivity.class);
-                // The captured index is the position at bind time, and the value of getName() is
+                // The captured index is the position at bind time, and the value of getId() is
                 // sent under "restaurant_id".
-                restaurantDetailsIntent.putExtra("restaurant_id", restaurants.get(i).getName());
+                restaurantDetailsIntent.putExtra("restaurant_id", restaurants.get(i).getId());
                 context.startActivity(restaurantDetailsIntent);
             }
         });

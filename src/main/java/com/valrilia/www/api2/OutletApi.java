@@ -181,14 +181,14 @@ public class OutletApi {
                             JSONObject dataObj = data.getJSONObject(i);
 
                             Venue obj = new Venue();
-                            // Keys go into setters with other names: id into setName, name into
-                            // setAddress, url into setImageUrl, location into setPhone, address
+                            // Keys go into setters with other names: url into setImageUrl,
+                            // location into setPhone, address
                             // into setDescription and cover.url into setSummary. Below, rating
                             // goes into setMenuUrl, price_range into setEmail, is_open into
                             // setCoverUrl and the first type into setWebsite. Every loader here
                             // uses the same mapping, and code reading a Venue has to follow it.
-                            obj.setName(dataObj.getString("id"));
-                            obj.setAddress(dataObj.getString("name"));
+                            obj.setId(dataObj.getString("id"));
+                            obj.setName(dataObj.getString("name"));
                             obj.setImageUrl(dataObj.getString("url"));
                             obj.setPhone(dataObj.getString("location"));
                             obj.setDescription(dataObj.getString("address"));
@@ -332,8 +332,8 @@ public class OutletApi {
                             JSONObject dataObj = data.getJSONObject(i);
 
                             Venue obj = new Venue();
-                            obj.setName(dataObj.getString("id"));
-                            obj.setAddress(dataObj.getString("name"));
+                            obj.setId(dataObj.getString("id"));
+                            obj.setName(dataObj.getString("name"));
                             obj.setImageUrl(dataObj.getString("url"));
                             obj.setPhone(dataObj.getString("location"));
                             obj.setDescription(dataObj.getString("address"));
@@ -557,8 +557,8 @@ public class OutletApi {
                             JSONObject dataObj = data.getJSONObject(i);
                             Venue obj = new Venue();
 
-                            obj.setName(dataObj.getString("id"));
-                            obj.setAddress(dataObj.getString("name"));
+                            obj.setId(dataObj.getString("id"));
+                            obj.setName(dataObj.getString("name"));
                             obj.setImageUrl(dataObj.getString("url"));
                             obj.setPhone(dataObj.getString("location"));
                             obj.setDescription(dataObj.getString("address"));
@@ -686,8 +686,8 @@ public class OutletApi {
                             JSONObject dataObj = data.getJSONObject(i);
 
                             Venue obj = new Venue();
-                            obj.setName(dataObj.getString("id"));
-                            obj.setAddress(dataObj.getString("name"));
+                            obj.setId(dataObj.getString("id"));
+                            obj.setName(dataObj.getString("name"));
                             obj.setImageUrl(dataObj.getString("url"));
                             obj.setPhone(dataObj.getString("location"));
                             obj.setDescription(dataObj.getString("address"));
@@ -813,8 +813,8 @@ public class OutletApi {
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject dataObj = data.getJSONObject(i);
                             Venue obj = new Venue();
-                            obj.setName(dataObj.getString("id"));
-                            obj.setAddress(dataObj.getString("name"));
+                            obj.setId(dataObj.getString("id"));
+                            obj.setName(dataObj.getString("name"));
                             obj.setImageUrl(dataObj.getString("url"));
                             obj.setPhone(dataObj.getString("location"));
                             obj.setDescription(dataObj.getString("address"));
@@ -931,8 +931,8 @@ public class OutletApi {
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject dataObj = data.getJSONObject(i);
                             Venue obj = new Venue();
-                            obj.setName(dataObj.getString("id"));
-                            obj.setAddress(dataObj.getString("name"));
+                            obj.setId(dataObj.getString("id"));
+                            obj.setName(dataObj.getString("name"));
                             obj.setImageUrl(dataObj.getString("url"));
                             obj.setPhone(dataObj.getString("location"));
                             obj.setDescription(dataObj.getString("address"));

@@ -207,9 +207,9 @@ public class OutletApi2 {
                         // reported as onFailure with no partial Venue.
                         JSONObject data = response.getJSONObject("data");
                         Venue venue = new Venue();
-                        venue.setName(data.getString("id"));
+                        venue.setId(data.getString("id"));
                         venue.setCity(data.getString("entity_id"));
-                        venue.setAddress(data.getString("name"));
+                        venue.setName(data.getString("name"));
                         venue.setImageUrl(data.getString("url"));
                         venue.setVerified(data.getBoolean("liked"));
                         venue.setPhone(data.getString("location"));

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class Venue{
 
-    private String address, city, coverUrl, description, email, imageUrl, menuUrl, hours, name, phone, summary, website;
+    private String name, city, coverUrl, description, email, imageUrl, menuUrl, hours, id, phone, summary, website;
 	private double distance, latitude, longitude;
     private String[] categories, features;
     private List<Place> places;
@@ -18,8 +18,8 @@ public class Venue{
     private List<SiblingOutlet> siblingOutlets;
 	private boolean claimed, delivers, featured, open, reservable, verified, wifi;
 
-	public String getName(){
-		return this.name;
+	public String getId(){
+		return this.id;
 	}
 
 	public void setLatitude(double latitude){
@@ -57,8 +57,8 @@ public class Venue{
 		}
 	}
 
-    public void setName(String name){
-        this.name = name;
+    public void setId(String id){
+        this.id = id;
     }
 
     public void setPlaces(List<Place> places){
@@ -73,8 +73,8 @@ public class Venue{
         this.categories = categories;
     }
 
-    public String getAddress(){
-        return this.address;
+    public String getName(){
+        return this.name;
     }
 
 	public void setLongitude(double longitude){
@@ -101,8 +101,8 @@ public class Venue{
 		return this.phone;
 	}
 
-	public void setAddress(String address){
-        this.address = address;
+	public void setName(String name){
+        this.name = name;
     }
 
 	public void setSiblingOutlets(List<SiblingOutlet> siblingOutlets){
