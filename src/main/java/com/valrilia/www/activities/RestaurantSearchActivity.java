@@ -72,8 +72,8 @@ public class RestaurantSearchActivity extends AppCompatActivity
      * Shows the controls that apply once a location is chosen and empties the search box.
      */
     private void setLocation(Category selectedLocation){
-        // The category's count is used as the location id passed on to suggestions and searches.
-        locationId = String.valueOf(selectedLocation.getCount());
+        // The category's id is the location id passed on to suggestions and searches.
+        locationId = String.valueOf(selectedLocation.getId());
         locationName = selectedLocation.getLabel();
         suggestionsTitle.setText("SUGGESTIONS");
         suggestionsTitle.setVisibility(View.VISIBLE);

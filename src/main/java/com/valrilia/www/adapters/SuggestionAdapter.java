@@ -75,7 +75,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public long getItemId(int position) {
-        return visibleItems.get(position).getCount();
+        return visibleItems.get(position).getId();
     }
 
     Filter filter = new Filter() {

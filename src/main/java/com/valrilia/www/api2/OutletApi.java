@@ -71,9 +71,9 @@ public class OutletApi {
 
                             Category obj = new Category();
                             // The tag id must be an integer string, and it is stored through
-                            // setCount. A non-numeric id throws NumberFormatException, which lands
+                            // setId. A non-numeric id throws NumberFormatException, which lands
                             // in the generic catch and reports onFailure for the whole list.
-                            obj.setCount(Integer.parseInt(dataObj.getString("id")));
+                            obj.setId(Integer.parseInt(dataObj.getString("id")));
                             obj.setLabel(dataObj.getString("name"));
 
                             items.add(obj);

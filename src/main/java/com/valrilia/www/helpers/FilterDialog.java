@@ -315,8 +315,8 @@ public class FilterDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Category category = (Category) locationAdapter.getItem(position);
-                // getLocations stores the location id in count, so this sends the id as a string.
-                selectedLocationId = String.valueOf(category.getCount());
+                // This sends the location id as a string.
+                selectedLocationId = String.valueOf(category.getId());
                 selectedLocationName = category.getLabel();
                 searchText = selectedLocationName;
                 locationAdapter.setSelectedValue(searchText);

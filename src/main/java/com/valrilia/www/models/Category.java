@@ -1,23 +1,23 @@
 package com.valrilia.www.models;
 
 /**
- * count starts at 0 and label at null until set.
+ * id starts at 0 and label at null until set.
  */
 public class Category{
 
 	private String label;
-	private int count;
+	private int id;
 
-	public int getCount(){
-		return count;
+	public int getId(){
+		return id;
 	}
 
     public void setLabel(String label){
         this.label = label;
     }
 
-    public void setCount(int count){
-        this.count = count;
+    public void setId(int id){
+        this.id = id;
     }
 
 	public String getLabel(){

@@ -44,8 +44,8 @@ public class SuggestionStore {
     }
 
     /**
-     * Reads the cached suggestion JSON under data.locations. Each name becomes the label and each
-     * id the count. With nothing stored, or with malformed data, the exception is caught and the
+     * Reads the cached suggestion JSON under data.locations into categories: name as label, id as
+     * id. With nothing stored, or with malformed data, the exception is caught and the
      * list comes back empty or with the entries read so far.
      */
     public ArrayList<Category> getLocations() {
@@ -61,7 +61,7 @@ public class SuggestionStore {
                 category.setLabel(cityObject.getString("name"));
                 // The id is read as a string and parsed. A non-numeric id throws, which ends the
                 // loop at that entry.
-                category.setCount(Integer.valueOf(cityObject.getString("id")));
+                category.setId(Integer.valueOf(cityObject.getString("id")));
                 locations.add(category);
             }
         } catch (JSONException e) {
