@@ -25,7 +25,7 @@ public class GiftAmountFragment extends i {
     private ProgressBar progressBar;
     private GridView gridView;
     private GiftAmountAdapter adapter;
-    private SuggestionStore counter;
+    private SuggestionStore suggestionStore;
     private GiftApi loader;
 
     public GiftAmountFragment(){}
@@ -35,7 +35,7 @@ public class GiftAmountFragment extends i {
         gridView = (GridView) view.findViewById(R.id.gridViewGiftAmount);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBarGiftAmount);
         loader = new GiftApi(j());
-        counter = new SuggestionStore(j());
+        suggestionStore = new SuggestionStore(j());
 
     }
 

@@ -41,7 +41,7 @@ public class GiftDetailsFragment extends i {
     private String recipientNameKey = "recipient_name", recipientEmailKey = "recipient_email";
     private String nameKey = "name", emailKey = "email", phoneKey = "phone_no";
     private String addressKey = "delivery_address";
-    private SuggestionStore notificationCounter;
+    private SuggestionStore suggestionStore;
     private UserPreferences userInfo;
 
     public GiftDetailsFragment(){}
@@ -61,7 +61,7 @@ public class GiftDetailsFragment extends i {
         addressLabel = (TextView) view.findViewById(R.id.textViewAddress);
         addressView = view.findViewById(R.id.viewAddress);
 
-        notificationCounter = new SuggestionStore(j());
+        suggestionStore = new SuggestionStore(j());
         userInfo = new UserPreferences(j());
     }
 

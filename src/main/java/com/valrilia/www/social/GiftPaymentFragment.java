@@ -27,7 +27,7 @@ public class GiftPaymentFragment extends i {
     private RadioGroup paymentTypeGroup;
     private TextView selectedText, deliveryAddressView;
     private EditText bkashTransNoEdit;
-    private SuggestionStore notificationCounter;
+    private SuggestionStore suggestionStore;
     private RadioButton bkashButton, codButton;
     private PairCallback listener;
     /**
@@ -55,7 +55,7 @@ public class GiftPaymentFragment extends i {
 
         paymentView = view.findViewById(R.id.viewPayment);
 
-        notificationCounter = new SuggestionStore(j());
+        suggestionStore = new SuggestionStore(j());
 
 
         paymentTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
