@@ -399,8 +399,8 @@ public class FilterDialog {
      * Views must exist before listeners and the loader are attached, since those use the fields
      * setupViews assigns. sectionExpanded true makes the toggle start in single-section mode.
      */
-    public void show(int mode, boolean filterStatus) {
-        openNowOnly = filterStatus;
+    public void show(int mode, boolean openNow) {
+        openNowOnly = openNow;
         sectionExpanded = true;
         setupViews();
         setupListeners();
@@ -423,9 +423,9 @@ public class FilterDialog {
 
     public interface FilterCallback {
         /**
-         * selectedPriceIndex receives the 1-based row number as a string, not the 0-based index.
+         * selectedPriceValue receives the 1-based row number as a string, not the 0-based index.
          */
-        void onFilterApplied(String selectedLocationId, String selectedLocationName, String selectedPriceIndex, String selectedOfferType, boolean filterByOpenNow);
+        void onFilterApplied(String selectedLocationId, String selectedLocationName, String selectedPriceValue, String selectedOfferType, boolean filterByOpenNow);
     }
 
     class PriceRangeAdapter extends ArrayAdapter<String> {
