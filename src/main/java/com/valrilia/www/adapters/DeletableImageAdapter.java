@@ -77,8 +77,8 @@ public class DeletableImageAdapter extends RecyclerView.Adapter<DeletableImageAd
             {
                 try
                 {
-                    // The Link's URL is what the callback receives as the id.
-                    callback.onImageDeleted(items.get(position).getUrl());
+                    // The Link's id is what the callback receives.
+                    callback.onImageDeleted(items.get(position).getId());
                     items.remove(position);
                     j_();
                 }
@@ -125,10 +125,10 @@ public class DeletableImageAdapter extends RecyclerView.Adapter<DeletableImageAd
                 confirmDelete(pos);
             }
         });
-        // Thumbnails load from getDescription, while the fullscreen pages load from getTitle of
+        // Thumbnails load from getThumbUrl, while the fullscreen pages load from getImageUrl of
         // the same Link.
         Picasso.with(context)
-                .load(items.get(position).getDescription())
+                .load(items.get(position).getThumbUrl())
                 .placeholder(R.drawable.placeholder)
                 .transform(new RoundedTransformation(10, 0))
                 .error(R.drawable.placeholder)

@@ -18,7 +18,7 @@ import com.valrilia.www.views.TouchImageView;
 import java.util.List;
 
 /**
- * One zoomable page per Link, loading the Link's title as the image address.
+ * One zoomable page per Link, loading the Link's image URL.
  */
 public class FullscreenImagePagerAdapter extends PagerAdapter
 {
@@ -79,7 +79,7 @@ public class FullscreenImagePagerAdapter extends PagerAdapter
         int width = display.getWidth();
         int height = display.getHeight();
         imageLoader.build()
-                .load(items.get(position).getTitle())
+                .load(items.get(position).getImageUrl())
                 .noFade()
                 .placeholder(R.drawable.black_valrilia)
                 .error(android.R.drawable.stat_notify_error)

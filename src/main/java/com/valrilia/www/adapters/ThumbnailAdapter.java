@@ -19,7 +19,7 @@ import com.valrilia.www.views.RestaurantImageSquareView;
 import java.util.List;
 
 /**
- * Grid of thumbnails built from Link items, with each Link's description used as the image
+ * Grid of thumbnails built from Link items, with each Link's thumbnail URL used as the image
  * address. Tapping a thumbnail opens the whole list in a fullscreen pager.
  */
 public class ThumbnailAdapter extends BaseAdapter {
@@ -106,7 +106,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 		
 		
 		final ThumbnailViewHolder boundHolder = holder;
-		com.squareup.picasso.Picasso.with(context).load(items.get(position).getDescription())
+		com.squareup.picasso.Picasso.with(context).load(items.get(position).getThumbUrl())
 				.error(android.R.drawable.stat_notify_error).centerCrop().resize(100, 100)
 				.into(holder.imageView, new com.squareup.picasso.Callback() {
 

@@ -205,11 +205,10 @@ public class FeedReviewApi {
                             for(int i=0; i<images.length(); i++){
                                 Link dts = new Link();
                                 JSONObject cat = images.getJSONObject(i);
-                                // Link fields carry image data: url is the image id, title is the
-                                // full image url, and description is the thumbnail url.
-                                dts.setUrl(cat.getString("id"));
-                                dts.setTitle(cat.getJSONObject("image").getString("url"));
-                                dts.setDescription(cat.getJSONObject("image").getString("thumb_url"));
+                                // Each Link holds an image's id, full url and thumbnail url.
+                                dts.setId(cat.getString("id"));
+                                dts.setImageUrl(cat.getJSONObject("image").getString("url"));
+                                dts.setThumbUrl(cat.getJSONObject("image").getString("thumb_url"));
                                 categories.add(dts);
                             }
                             searchResult.setItems(categories);

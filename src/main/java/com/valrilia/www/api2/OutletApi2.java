@@ -681,9 +681,9 @@ public class OutletApi2 {
                                     for (int im = 0; im < imageArray.length(); im++) {
                                         Link link = new Link();
                                         JSONObject imageObj = imageArray.getJSONObject(im);
-                                        link.setUrl(imageObj.getString("id"));
-                                        link.setTitle(imageObj.getJSONObject("image").getString("url"));
-                                        link.setDescription(imageObj.getJSONObject("image").getString("thumb_url"));
+                                        link.setId(imageObj.getString("id"));
+                                        link.setImageUrl(imageObj.getJSONObject("image").getString("url"));
+                                        link.setThumbUrl(imageObj.getJSONObject("image").getString("thumb_url"));
                                         vl.add(link);
                                     }
                                     searchItem.setItems(vl);
@@ -1193,9 +1193,9 @@ public class OutletApi2 {
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject item = data.getJSONObject(i);
                             Link l = new Link();
-                            l.setUrl(item.getString("id"));
-                            l.setTitle(item.getJSONObject("image").getString("url"));
-                            l.setDescription(item.getJSONObject("image").getString("thumb_url"));
+                            l.setId(item.getString("id"));
+                            l.setImageUrl(item.getJSONObject("image").getString("url"));
+                            l.setThumbUrl(item.getJSONObject("image").getString("thumb_url"));
                             ll.add(l);
                         }
 

@@ -390,11 +390,10 @@ public class UserDataFetcher {
                                     for (int j = 0; j < photos.length(); j++) {
                                         Link link = new Link();
                                         JSONObject photoItem = photos.getJSONObject(j);
-                                        // The link url holds the image id, title the full image
-                                        // URL and description the thumbnail URL.
-                                        link.setUrl(photoItem.getString("id"));
-                                        link.setTitle(photoItem.getJSONObject("image").getString("url"));
-                                        link.setDescription(photoItem.getJSONObject("image").getString("thumb_url"));
+                                        // Each link holds an image's id, full URL and thumbnail URL.
+                                        link.setId(photoItem.getString("id"));
+                                        link.setImageUrl(photoItem.getJSONObject("image").getString("url"));
+                                        link.setThumbUrl(photoItem.getJSONObject("image").getString("thumb_url"));
                                         itemList.add(link);
                                     }
                                     row.setItems(itemList);

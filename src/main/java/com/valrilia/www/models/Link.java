@@ -1,33 +1,33 @@
 package com.valrilia.www.models;
 
 /**
- * Plain holder; url, title and description stay null until their setters run.
+ * Plain holder; id, imageUrl and thumbUrl stay null until their setters run.
  */
 public class Link {
 
-    private String url, title, description;
+    private String id, imageUrl, thumbUrl;
 
-    public String getUrl(){
-        return url;
+    public String getId(){
+        return id;
     }
 
-    public void setUrl(String url){
-        this.url = url;
+    public void setId(String id){
+        this.id = id;
     }
 
-    public String getTitle(){
-        return title;
+    public String getImageUrl(){
+        return imageUrl;
     }
 
-    public void setTitle(String title){
-        this.title = title;
+    public void setImageUrl(String imageUrl){
+        this.imageUrl = imageUrl;
     }
 
-    public String getDescription(){
-        return description;
+    public String getThumbUrl(){
+        return thumbUrl;
     }
 
-    public void setDescription(String description){
-        this.description = description;
+    public void setThumbUrl(String thumbUrl){
+        this.thumbUrl = thumbUrl;
     }
 }
