@@ -17,8 +17,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public void broadcastPushSuccess() {
-        Intent i = new Intent("PushSuccess");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("PushSuccess"));
     }
 
 }
