@@ -47,7 +47,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
         // same count. A logo hidden in a one-photo row therefore never reaches a row with three or
         // more photos. Any count of three or more, e.g. 5, is a type of its own and falls to the
         // default branch.
-        return restaurants.get(position).getPhotos().size();
+        return restaurants.get(position).getOffers().size();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
     // Method to update the existing view elements with data from the updated collections
     public void bindRestaurant(RestaurantViewHolder viewHolder, final int i){
         // Update components of the view
-        viewHolder.nameText.setText(restaurants.get(i).getAddress());
+        viewHolder.nameText.setText(restaurants.get(i).getName());
         viewHolder.locationText.setText(restaurants.get(i).getPhone());
         viewHolder.typeText.setText(restaurants.get(i).getWebsite());
         viewHolder.specialtyText.setText(restaurants.get(i).getHours());
@@ -114,7 +114,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
 
         com.squareup.picasso.Picasso.with(context).load(restaurants.get(i).getSummary()).fit().centerCrop().error(R.drawable.ic_lock_black_24dp).into(viewHolder.photoView);
 
-        List<Offer> offers = restaurants.get(i).getPhotos();
+        List<Offer> offers = restaurants.get(i).getOffers();
 
         // Only the first min(count, 3) offers are read. Cases 0 to 2 hide the logo views that are
         // not used.
@@ -152,9 +152,9 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Passes the restaurant id into an intent to the detail activity
                 Intent restaurantDetailsIntent = new Intent(context, RestaurantActivity.class);
-                // The captured index is the position at bind time, and the value of getName() is
+                // The captured index is the position at bind time, and the value of getId() is
                 // sent under "restaurant_id".
-                restaurantDetailsIntent.putExtra("restaurant_id", restaurants.get(i).getName());
+                restaurantDetailsIntent.putExtra("restaurant_id", restaurants.get(i).getId());
                 context.startActivity(restaurantDetailsIntent);
             }
         });

@@ -293,7 +293,7 @@ public class ReviewAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 writeReviewDialog = new WriteReviewDialog(context, reviews.get(position));
-                writeReviewDialog.show2();
+                writeReviewDialog.show();
             }
         });
 

@@ -205,11 +205,10 @@ public class FeedReviewApi {
                             for(int i=0; i<images.length(); i++){
                                 Link link = new Link();
                                 JSONObject imageItem = images.getJSONObject(i);
-                                // Link fields carry image data: url is the image id, title is the
-                                // full image url, and description is the thumbnail url.
-                                link.setUrl(imageItem.getString("id"));
-                                link.setTitle(imageItem.getJSONObject("image").getString("url"));
-                                link.setDescription(imageItem.getJSONObject("image").getString("thumb_url"));
+                                // Each Link holds an image's id, full url and thumbnail url.
+                                link.setId(imageItem.getString("id"));
+                                link.setImageUrl(imageItem.getJSONObject("image").getString("url"));
+                                link.setThumbUrl(imageItem.getJSONObject("image").getString("thumb_url"));
                                 imageLinks.add(link);
                             }
                             searchResult.setItems(imageLinks);

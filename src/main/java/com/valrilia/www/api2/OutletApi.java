@@ -70,9 +70,9 @@ public class OutletApi {
 
                             Category obj = new Category();
                             // The tag id must be an integer string, and it is stored through
-                            // setCount. A non-numeric id throws NumberFormatException, which lands
+                            // setId. A non-numeric id throws NumberFormatException, which lands
                             // in the generic catch and reports onFailure for the whole list.
-                            obj.setCount(Integer.parseInt(dataObj.getString("id")));
+                            obj.setId(Integer.parseInt(dataObj.getString("id")));
                             obj.setLabel(dataObj.getString("name"));
 
                             items.add(obj);
@@ -179,15 +179,14 @@ public class OutletApi {
                             JSONObject dataObj = data.getJSONObject(i);
 
                             Venue obj = new Venue();
-                            // Keys go into setters with other names: id into setName, name into
-                            // setAddress, url into setImageUrl, location into setPhone, address
+                            // Keys go into setters with other names: url into setImageUrl,
+                            // location into setPhone, address
                             // into setDescription and cover.url into setSummary. Below, rating
                             // goes into setMenuUrl, price_range into setEmail, is_open into
-                            // setCoverUrl, the first type into setWebsite and offers into
-                            // setPhotos. Every loader here uses the same mapping, and code reading
-                            // a Venue has to follow it.
-                            obj.setName(dataObj.getString("id"));
-                            obj.setAddress(dataObj.getString("name"));
+                            // setCoverUrl and the first type into setWebsite. Every loader here
+                            // uses the same mapping, and code reading a Venue has to follow it.
+                            obj.setId(dataObj.getString("id"));
+                            obj.setName(dataObj.getString("name"));
                             obj.setImageUrl(dataObj.getString("url"));
                             obj.setPhone(dataObj.getString("location"));
                             obj.setDescription(dataObj.getString("address"));
@@ -241,7 +240,7 @@ public class OutletApi {
                                 }
                             }
 
-                            obj.setPhotos(offers);
+                            obj.setOffers(offers);
 
                             // With opensOnly set, every item must carry is_open, because getString
                             // throws on a missing key and the JSONException aborts the whole page.
@@ -330,8 +329,8 @@ public class OutletApi {
                             JSONObject dataObj = data.getJSONObject(i);
 
                             Venue obj = new Venue();
-                            obj.setName(dataObj.getString("id"));
-                            obj.setAddress(dataObj.getString("name"));
+                            obj.setId(dataObj.getString("id"));
+                            obj.setName(dataObj.getString("name"));
                             obj.setImageUrl(dataObj.getString("url"));
                             obj.setPhone(dataObj.getString("location"));
                             obj.setDescription(dataObj.getString("address"));
@@ -374,7 +373,7 @@ public class OutletApi {
                                 }
                             }
 
-                            obj.setPhotos(offers);
+                            obj.setOffers(offers);
 
                             places.add(obj);
                         }
@@ -551,8 +550,8 @@ public class OutletApi {
                             JSONObject dataObj = data.getJSONObject(i);
                             Venue obj = new Venue();
 
-                            obj.setName(dataObj.getString("id"));
-                            obj.setAddress(dataObj.getString("name"));
+                            obj.setId(dataObj.getString("id"));
+                            obj.setName(dataObj.getString("name"));
                             obj.setImageUrl(dataObj.getString("url"));
                             obj.setPhone(dataObj.getString("location"));
                             obj.setDescription(dataObj.getString("address"));
@@ -595,7 +594,7 @@ public class OutletApi {
                                 }
                             }
 
-                            obj.setPhotos(offers);
+                            obj.setOffers(offers);
 
                             // Here total starts from the server's value, so a total of 40 with 3
                             // closed outlets on this page reports 37. Closed outlets on other
@@ -679,8 +678,8 @@ public class OutletApi {
                             JSONObject dataObj = data.getJSONObject(i);
 
                             Venue obj = new Venue();
-                            obj.setName(dataObj.getString("id"));
-                            obj.setAddress(dataObj.getString("name"));
+                            obj.setId(dataObj.getString("id"));
+                            obj.setName(dataObj.getString("name"));
                             obj.setImageUrl(dataObj.getString("url"));
                             obj.setPhone(dataObj.getString("location"));
                             obj.setDescription(dataObj.getString("address"));
@@ -731,7 +730,7 @@ public class OutletApi {
                                 }
                             }
 
-                            obj.setPhotos(offers);
+                            obj.setOffers(offers);
 
                             places.add(obj);
                         }
@@ -805,8 +804,8 @@ public class OutletApi {
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject dataObj = data.getJSONObject(i);
                             Venue obj = new Venue();
-                            obj.setName(dataObj.getString("id"));
-                            obj.setAddress(dataObj.getString("name"));
+                            obj.setId(dataObj.getString("id"));
+                            obj.setName(dataObj.getString("name"));
                             obj.setImageUrl(dataObj.getString("url"));
                             obj.setPhone(dataObj.getString("location"));
                             obj.setDescription(dataObj.getString("address"));
@@ -849,7 +848,7 @@ public class OutletApi {
                                 }
                             }
 
-                            obj.setPhotos(offers);
+                            obj.setOffers(offers);
 
                             // Every parsed item is kept.
                             // total is passed on unchanged.
@@ -922,8 +921,8 @@ public class OutletApi {
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject dataObj = data.getJSONObject(i);
                             Venue obj = new Venue();
-                            obj.setName(dataObj.getString("id"));
-                            obj.setAddress(dataObj.getString("name"));
+                            obj.setId(dataObj.getString("id"));
+                            obj.setName(dataObj.getString("name"));
                             obj.setImageUrl(dataObj.getString("url"));
                             obj.setPhone(dataObj.getString("location"));
                             obj.setDescription(dataObj.getString("address"));
@@ -966,7 +965,7 @@ public class OutletApi {
                                 }
                             }
 
-                            obj.setPhotos(offers);
+                            obj.setOffers(offers);
 
                             places.add(obj);
                         }

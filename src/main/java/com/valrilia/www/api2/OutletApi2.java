@@ -206,9 +206,9 @@ public class OutletApi2 {
                         // reported as onFailure with no partial Venue.
                         JSONObject data = response.getJSONObject("data");
                         Venue venue = new Venue();
-                        venue.setName(data.getString("id"));
+                        venue.setId(data.getString("id"));
                         venue.setCity(data.getString("entity_id"));
-                        venue.setAddress(data.getString("name"));
+                        venue.setName(data.getString("name"));
                         venue.setImageUrl(data.getString("url"));
                         venue.setVerified(data.getBoolean("liked"));
                         venue.setPhone(data.getString("location"));
@@ -297,7 +297,7 @@ public class OutletApi2 {
 
                         List<SiblingOutlet> list = new ArrayList<>();
                         // isNull covers both a missing key and an explicit null. Either gives an
-                        // empty list, so setReviews never receives null.
+                        // empty list, so setSiblingOutlets never receives null.
                         if (!data.isNull("siblings")) {
                             JSONArray siblings = data.getJSONArray("siblings");
                             if (siblings.length() > 0) {
@@ -306,7 +306,7 @@ public class OutletApi2 {
                                 }
                             }
                         }
-                        venue.setReviews(list);
+                        venue.setSiblingOutlets(list);
 
                         List<Offer> offerList = new ArrayList<>();
                         // Like siblings, a missing or null offers key gives an empty list, never
@@ -324,7 +324,7 @@ public class OutletApi2 {
                                 }
                             }
                         }
-                        venue.setPhotos(offerList);
+                        venue.setOffers(offerList);
 
                         // A null or missing rating is stored as the four-letter string "null", not
                         // as a Java null. price_range below follows the same rule.
@@ -680,9 +680,9 @@ public class OutletApi2 {
                                     for (int im = 0; im < imageArray.length(); im++) {
                                         Link link = new Link();
                                         JSONObject imageObj = imageArray.getJSONObject(im);
-                                        link.setUrl(imageObj.getString("id"));
-                                        link.setTitle(imageObj.getJSONObject("image").getString("url"));
-                                        link.setDescription(imageObj.getJSONObject("image").getString("thumb_url"));
+                                        link.setId(imageObj.getString("id"));
+                                        link.setImageUrl(imageObj.getJSONObject("image").getString("url"));
+                                        link.setThumbUrl(imageObj.getJSONObject("image").getString("thumb_url"));
                                         imageLinks.add(link);
                                     }
                                     searchItem.setItems(imageLinks);
@@ -1192,9 +1192,9 @@ public class OutletApi2 {
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject item = data.getJSONObject(i);
                             Link menu = new Link();
-                            menu.setUrl(item.getString("id"));
-                            menu.setTitle(item.getJSONObject("image").getString("url"));
-                            menu.setDescription(item.getJSONObject("image").getString("thumb_url"));
+                            menu.setId(item.getString("id"));
+                            menu.setImageUrl(item.getJSONObject("image").getString("url"));
+                            menu.setThumbUrl(item.getJSONObject("image").getString("thumb_url"));
                             menus.add(menu);
                         }
 

@@ -10,16 +10,16 @@ import java.util.List;
  */
 public class Venue{
 
-    private String address, city, coverUrl, description, email, imageUrl, menuUrl, hours, name, phone, summary, website;
+    private String name, city, coverUrl, description, email, imageUrl, menuUrl, hours, id, phone, summary, website;
 	private double distance, latitude, longitude;
     private String[] categories, features;
     private List<Place> places;
-    private List<Offer> photos;
-    private List<SiblingOutlet> reviews;
+    private List<Offer> offers;
+    private List<SiblingOutlet> siblingOutlets;
 	private boolean claimed, delivers, featured, open, reservable, verified, wifi;
 
-	public String getName(){
-		return this.name;
+	public String getId(){
+		return this.id;
 	}
 
 	public void setLatitude(double latitude){
@@ -30,22 +30,22 @@ public class Venue{
 	 * Sets distance in kilometres from the given point to this venue, or -1 when unknown; set
 	 * latitude and longitude first, since unset ones are 0.
 	 */
-	public void calculateDistance(double latitude2, double longitude2){
+	public void calculateDistance(double currentLatitude, double currentLongitude){
 
 		// coordinates of 1000 or more mean no current location is known
-		if(!(latitude2 >= 1000) && !(longitude2 >= 1000)){
+		if(!(currentLatitude >= 1000) && !(currentLongitude >= 1000)){
 			Location crntLocation = new Location("crntlocation");
-			crntLocation.setLatitude(latitude2);
-			crntLocation.setLongitude(longitude2);
+			crntLocation.setLatitude(currentLatitude);
+			crntLocation.setLongitude(currentLongitude);
 
-			Location newLocation = new Location("newlocation");
-			newLocation.setLatitude(this.latitude);
-			newLocation.setLongitude(this.longitude);
+			Location venueLocation = new Location("newlocation");
+			venueLocation.setLatitude(this.latitude);
+			venueLocation.setLongitude(this.longitude);
 
 			try{
 				// distanceTo gives metres as a float; dividing by 1000 in float gives kilometres,
 				// e.g. 2500 m becomes 2.5, with float precision.
-				this.distance = (double) (crntLocation.distanceTo(newLocation)/1000);
+				this.distance = crntLocation.distanceTo(venueLocation)/1000;
 			} catch (Exception e){
 				e.printStackTrace();
 				// -1 marks an unknown distance, the same value used when no current location is
@@ -57,8 +57,8 @@ public class Venue{
 		}
 	}
 
-    public void setName(String name){
-        this.name = name;
+    public void setId(String id){
+        this.id = id;
     }
 
     public void setPlaces(List<Place> places){
@@ -73,8 +73,8 @@ public class Venue{
         this.categories = categories;
     }
 
-    public String getAddress(){
-        return this.address;
+    public String getName(){
+        return this.name;
     }
 
 	public void setLongitude(double longitude){
@@ -85,8 +85,8 @@ public class Venue{
         this.city = city;
     }
 
-	public void setPhotos(List<Offer> photos){
-        this.photos = photos;
+	public void setOffers(List<Offer> offers){
+        this.offers = offers;
     }
 
     public void setFeatured(boolean featured){
@@ -101,12 +101,12 @@ public class Venue{
 		return this.phone;
 	}
 
-	public void setAddress(String address){
-        this.address = address;
+	public void setName(String name){
+        this.name = name;
     }
 
-	public void setReviews(List<SiblingOutlet> reviews){
-        this.reviews = reviews;
+	public void setSiblingOutlets(List<SiblingOutlet> siblingOutlets){
+        this.siblingOutlets = siblingOutlets;
     }
 
 	public void setReservable(boolean reservable){
@@ -145,8 +145,8 @@ public class Venue{
         this.website = website;
     }
 
-	public void setVerified(boolean varified){
-        this.verified = varified;
+	public void setVerified(boolean verified){
+        this.verified = verified;
     }
 
 	public String getHours(){
@@ -229,12 +229,12 @@ public class Venue{
 		return this.verified;
 	}
 
-	public List<Offer> getPhotos(){
-		return this.photos;
+	public List<Offer> getOffers(){
+		return this.offers;
 	}
 
-	public List<SiblingOutlet> getReviews(){
-		return this.reviews;
+	public List<SiblingOutlet> getSiblingOutlets(){
+		return this.siblingOutlets;
 	}
 
 	public double getDistance() {

@@ -27,7 +27,7 @@ public class GiftPaymentFragment extends i {
     private RadioGroup paymentTypeGroup;
     private TextView selectedText, deliveryAddressView;
     private EditText bkashTransNoEdit;
-    private SuggestionStore notificationCounter;
+    private SuggestionStore suggestionStore;
     private RadioButton bkashButton, codButton;
     private PairCallback listener;
     /**
@@ -55,15 +55,15 @@ public class GiftPaymentFragment extends i {
 
         paymentView = view.findViewById(R.id.viewPayment);
 
-        notificationCounter = new SuggestionStore(j());
+        suggestionStore = new SuggestionStore(j());
 
 
         paymentTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
                 // Any checked id other than the COD button is treated as bKash.
-                if(i == R.id.radioButtonCod){
+                if(checkedId == R.id.radioButtonCod){
 
                     deliveryAddressView.setVisibility(View.VISIBLE);
                     bkashTransNoEdit.setVisibility(View.GONE);
