@@ -1,4 +1,4 @@
-// Stands in for the support library's ActionBar: the framework action bar under the shrunk member names.
+// Stands in for the support library's ActionBar: a wrapper of the framework action bar.
 package android.support.v7.app;
 
 import android.graphics.drawable.Drawable;
@@ -11,38 +11,31 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    /** setHomeAsUpIndicator */
-    public void a(Drawable indicator) {
+    public void setHomeAsUpIndicator(Drawable indicator) {
         bar.setHomeAsUpIndicator(indicator);
     }
 
-    /** setDisplayShowHomeEnabled */
-    public void a(boolean showHome) {
+    public void setDisplayShowHomeEnabled(boolean showHome) {
         bar.setDisplayShowHomeEnabled(showHome);
     }
 
-    /** hide */
-    public void b() {
+    public void hide() {
         bar.hide();
     }
 
-    /** setDisplayHomeAsUpEnabled */
-    public void b(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    /** setDisplayShowTitleEnabled */
-    public void c(boolean showTitle) {
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
         bar.setDisplayShowTitleEnabled(showTitle);
     }
 
-    /** setDisplayShowCustomEnabled */
-    public void d(boolean showCustom) {
+    public void setDisplayShowCustomEnabled(boolean showCustom) {
         bar.setDisplayShowCustomEnabled(showCustom);
     }
 
-    /** setHomeButtonEnabled */
-    public void e(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         bar.setHomeButtonEnabled(enabled);
     }
 }

@@ -1,5 +1,4 @@
-// Stands in for the support library's AlertDialog: the framework AlertDialog, built by a Builder
-// whose members keep their shrunk names.
+// Stands in for the support library's AlertDialog: the framework AlertDialog, built by its own Builder.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -26,57 +25,49 @@ public class AlertDialog extends android.app.AlertDialog {
             this.context = context;
         }
 
-        /** setTitle */
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        /** setMessage */
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             this.message = message;
             return this;
         }
 
-        /** setView */
-        public Builder b(View view) {
+        public Builder setView(View view) {
             this.view = view;
             return this;
         }
 
-        /** setItems: a tap calls the listener with the item's index and closes the dialog. */
-        public Builder a(CharSequence[] items, DialogInterface.OnClickListener listener) {
+        /** A tap calls the listener with the item's index and closes the dialog. */
+        public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
             this.items = items;
             itemsListener = listener;
             return this;
         }
 
-        /** setPositiveButton */
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             positiveText = text;
             positiveListener = listener;
             return this;
         }
 
-        /** setPositiveButton */
-        public Builder a(int textId, DialogInterface.OnClickListener listener) {
-            return a(context.getText(textId), listener);
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(context.getText(textId), listener);
         }
 
-        /** setNegativeButton */
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             negativeText = text;
             negativeListener = listener;
             return this;
         }
 
-        /** setNegativeButton */
-        public Builder b(int textId, DialogInterface.OnClickListener listener) {
-            return b(context.getText(textId), listener);
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            return setNegativeButton(context.getText(textId), listener);
         }
 
-        /** create */
-        public AlertDialog b() {
+        public AlertDialog create() {
             final AlertDialog dialog = new AlertDialog(context);
             dialog.setTitle(title);
             if (message != null) {
@@ -103,9 +94,8 @@ public class AlertDialog extends android.app.AlertDialog {
             return dialog;
         }
 
-        /** show */
-        public AlertDialog c() {
-            AlertDialog dialog = b();
+        public AlertDialog show() {
+            AlertDialog dialog = create();
             dialog.show();
             return dialog;
         }

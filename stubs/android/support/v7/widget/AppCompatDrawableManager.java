@@ -8,13 +8,11 @@ public final class AppCompatDrawableManager {
 
     private static final AppCompatDrawableManager INSTANCE = new AppCompatDrawableManager();
 
-    /** get */
-    public static AppCompatDrawableManager a() {
+    public static AppCompatDrawableManager get() {
         return INSTANCE;
     }
 
-    /** getDrawable */
-    public Drawable a(Context context, int resId) {
+    public Drawable getDrawable(Context context, int resId) {
         return context.getDrawable(resId);
     }
 }

@@ -41,9 +41,9 @@ public class AllCollectionsListActivity extends AppCompatActivity {
 
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
-        actionBar.c(false);
-        actionBar.b(true);
-        actionBar.e(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     private TextView resultNumberText, resultTitleText, detailsText, searchAgainButton;

@@ -34,9 +34,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(true);
-        actionBar.e(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     private String oldPassword, newPassword, confirmPassword;

@@ -63,9 +63,9 @@ public class CheckInActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(true);
-        actionBar.e(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     private Button checkInButton;
@@ -318,8 +318,8 @@ public class CheckInActivity extends AppCompatActivity {
 
 
 
-        dialog.b(view);
-        final AlertDialog dialog2 = dialog.b();
+        dialog.setView(view);
+        final AlertDialog dialog2 = dialog.create();
 
         // Clears the window's default background so only the inflated layout's own drawing shows.
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -385,7 +385,7 @@ public class CheckInActivity extends AppCompatActivity {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
-        dialog.a("Submit Phone Number");
+        dialog.setTitle("Submit Phone Number");
 
         LayoutInflater inflater = getLayoutInflater();
 
@@ -395,9 +395,9 @@ public class CheckInActivity extends AppCompatActivity {
         final AppCompatTextView cancelText = (AppCompatTextView) view.findViewById(R.id.appCompatTextViewContactCancel);
         final AppCompatTextView saveText = (AppCompatTextView) view.findViewById(R.id.appCompatTextViewSave);
 
-        dialog.b(view);
+        dialog.setView(view);
 
-        final AlertDialog dialog2 = dialog.b();
+        final AlertDialog dialog2 = dialog.create();
 
         saveText.setOnClickListener(new View.OnClickListener() {
             @Override

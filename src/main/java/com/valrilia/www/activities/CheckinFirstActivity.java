@@ -60,9 +60,9 @@ public class CheckinFirstActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbarCheckinFirst);
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(true);
-        actionBar.e(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     private void initViews() {

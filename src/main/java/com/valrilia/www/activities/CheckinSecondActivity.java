@@ -48,9 +48,9 @@ public class CheckinSecondActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbarPostSecond);
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(true);
-        actionBar.e(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     private void initViews() {

@@ -126,15 +126,15 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
             resultNumberText.setTextColor(ContextCompat.getColor(this, R.color.white));
 
             // set back button color
-            Drawable upArrow = AppCompatDrawableManager.a().a(this, R.drawable.ic_custom_back2);
+            Drawable upArrow = AppCompatDrawableManager.get().getDrawable(this, R.drawable.ic_custom_back2);
             upArrow.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().a(upArrow);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
         }
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(true);
-        actionBar.e(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     private void initViews() {
@@ -335,7 +335,7 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
         if ("75".equals(getIntent().getStringExtra("collection_id"))) {
             // optionsMenu is assigned only for this collection.
             this.optionsMenu = menu;
-            optionsMenu.getItem(0).setIcon(AppCompatDrawableManager.a().a(
+            optionsMenu.getItem(0).setIcon(AppCompatDrawableManager.get().getDrawable(
                     getApplicationContext(), R.drawable.share_white));
         }
 

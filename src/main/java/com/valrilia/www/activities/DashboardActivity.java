@@ -302,8 +302,8 @@ public class DashboardActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
 
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.d(true);
-        supportActionBar.c(false);
+        supportActionBar.setDisplayShowCustomEnabled(true);
+        supportActionBar.setDisplayShowTitleEnabled(false);
     }
 
     private void setupNavigationHelper() {

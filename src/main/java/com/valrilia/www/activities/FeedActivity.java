@@ -141,8 +141,8 @@ public class FeedActivity extends AppCompatActivity implements PushReceiver.Push
         setSupportActionBar(toolbar);
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.c(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     private void setupNavigation() {

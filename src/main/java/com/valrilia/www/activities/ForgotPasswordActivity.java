@@ -49,7 +49,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         // getSupportActionBar() returns null when the theme has no action bar, and the catch lets
         // the screen open anyway.
         try {
-            actionBar.b();
+            actionBar.hide();
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }

@@ -64,7 +64,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void hideActionBar() {
         try {
-            this.getSupportActionBar().b();
+            this.getSupportActionBar().hide();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -159,19 +159,19 @@ public class LoginActivity extends AppCompatActivity {
 
     private void showResendDialog() {
         final AppCompatEditText emailInput = new AppCompatEditText(this);
-        new android.support.v7.app.AlertDialog.Builder(this).a("Resend verification mail")
-                .b("Please enter the email for resending account verification mail!").b(emailInput)
-                .a("Resend", new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this).setTitle("Resend verification mail")
+                .setMessage("Please enter the email for resending account verification mail!").setView(emailInput)
+                .setPositiveButton("Resend", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // This text is passed on as typed, without trimming or format checks.
                 String resendEmail = emailInput.getText().toString();
                 accountService.resendVerificationMail(resendEmail);
             }
-        }).b("Cancel", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {}
-        }).c();
+        }).show();
     }
 
     private void initCallbacks() {

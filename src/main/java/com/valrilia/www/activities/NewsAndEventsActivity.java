@@ -170,9 +170,9 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
         toolbar = (Toolbar) findViewById(R.id.toolbarNews);
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.c(false);
-        supportActionBar.b(true);
-        supportActionBar.e(true);
+        supportActionBar.setDisplayShowTitleEnabled(false);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setHomeButtonEnabled(true);
     }
 
     private void initListeners() {

@@ -73,9 +73,9 @@ public class NotificationActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbarNotification);
         setSupportActionBar(toolbar);
         ActionBar action = getSupportActionBar();
-        action.c(false);
-        action.b(true);
-        action.e(true);
+        action.setDisplayShowTitleEnabled(false);
+        action.setDisplayHomeAsUpEnabled(true);
+        action.setHomeButtonEnabled(true);
     }
 
     private void setupListeners() {

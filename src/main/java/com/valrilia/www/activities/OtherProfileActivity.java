@@ -154,9 +154,9 @@ public class OtherProfileActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbarProfile);
         setSupportActionBar(toolbar);
         ActionBar action = getSupportActionBar();
-        action.c(false);
-        action.b(true);
-        action.e(true);
+        action.setDisplayShowTitleEnabled(false);
+        action.setDisplayHomeAsUpEnabled(true);
+        action.setHomeButtonEnabled(true);
     }
 
     private void setupListeners() {

@@ -122,8 +122,8 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
         toolbar = (Toolbar) findViewById(R.id.toolbarProfile);
         setSupportActionBar(toolbar);
         ActionBar action = getSupportActionBar();
-        action.d(true);
-        action.c(false);
+        action.setDisplayShowCustomEnabled(true);
+        action.setDisplayShowTitleEnabled(false);
     }
 
     private void initToolbarHelper() {

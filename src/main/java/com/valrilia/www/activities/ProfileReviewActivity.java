@@ -80,9 +80,9 @@ public class ProfileReviewActivity extends AppCompatActivity implements ReviewIm
 		toolbar = (Toolbar) findViewById(R.id.toolbarUserReview);
 		setSupportActionBar(toolbar);
 		ActionBar supAb = getSupportActionBar();
-		supAb.c(false);
-		supAb.b(true);
-		supAb.a(true);
+		supAb.setDisplayShowTitleEnabled(false);
+		supAb.setDisplayHomeAsUpEnabled(true);
+		supAb.setDisplayShowHomeEnabled(true);
 	}
 
 	private void setupListeners() {

@@ -61,9 +61,9 @@ public class PromoActivity extends AppCompatActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbarPromo);
 		setSupportActionBar(toolbar);
 		ActionBar supAb = getSupportActionBar();
-		supAb.c(false);
-		supAb.b(true);
-		supAb.e(true);
+		supAb.setDisplayShowTitleEnabled(false);
+		supAb.setDisplayHomeAsUpEnabled(true);
+		supAb.setHomeButtonEnabled(true);
 	}
 
 	private void setupListeners() {

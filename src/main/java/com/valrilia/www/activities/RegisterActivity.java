@@ -55,7 +55,7 @@ public class RegisterActivity extends AppCompatActivity {
      */
     private void setupActionBar() {
         try {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

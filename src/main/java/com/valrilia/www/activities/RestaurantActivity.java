@@ -240,14 +240,14 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                                 dialog.dismiss();
 
                                 new android.support.v7.app.AlertDialog.Builder(RestaurantActivity.this)
-                                        .a("Booking placed!")
-                                        .b(message)
-                                        .a("Ok", new DialogInterface.OnClickListener() {
+                                        .setTitle("Booking placed!")
+                                        .setMessage(message)
+                                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
 
                                             }
-                                        }).c();
+                                        }).show();
 
                             }
 
@@ -305,7 +305,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         supportPostponeEnterTransition();
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle("");
@@ -506,8 +506,8 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                 final String[] phones = restaurantData.getCategories();
 
                 new android.support.v7.app.AlertDialog.Builder(RestaurantActivity.this)
-                        .a("Contact No")
-                        .a(phones, new DialogInterface.OnClickListener() {
+                        .setTitle("Contact No")
+                        .setItems(phones, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The 'which' argument contains the index position of the selected item
@@ -517,7 +517,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                                 Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
                                 startActivity(callIntent);
                             }
-                        }).b().show();
+                        }).create().show();
             }
         });
 
@@ -1195,15 +1195,15 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
         // The dialog is built once here and only shown on each tap of the location text.
         final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
-                .a("Other outlets")
-                .a(outletsArray, new DialogInterface.OnClickListener() {
+                .setTitle("Other outlets")
+                .setItems(outletsArray, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The 'which' argument contains the index position of the selected item
                         Intent intent = new Intent(RestaurantActivity.this, RestaurantActivity.class);
                         intent.putExtra("restaurant_id", outlets.get(which).getId());
                         startActivity(intent);
                     }
-                }).b();
+                }).create();
 
         locationText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1513,12 +1513,12 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
             Drawable upArrow = ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_custom_back2);
             upArrow.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.textColorPrimaryTitle), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().a(upArrow);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         } else {
             Drawable upArrow = ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_custom_back2);
             upArrow.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().a(upArrow);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
         }
 
         // An offset of 0 means fully expanded. Any scroll hides the header texts so they do not

@@ -88,9 +88,9 @@ public class RestaurantOfferActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbarRestaurantOffer);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     @Override

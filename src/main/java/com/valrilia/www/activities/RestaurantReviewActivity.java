@@ -100,9 +100,9 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
         setSupportActionBar(toolbar);
 
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.c(false);
-        supportActionBar.b(true);
-        supportActionBar.a(true);
+        supportActionBar.setDisplayShowTitleEnabled(false);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(true);
 
     }
 

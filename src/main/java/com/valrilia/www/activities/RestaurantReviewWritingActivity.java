@@ -151,9 +151,9 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 
 		ActionBar actionBar = getSupportActionBar();
 
-		actionBar.c(false);
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 	}
 
   private void setupClickListeners() {

@@ -316,13 +316,13 @@ public class RestaurantSearchActivity extends AppCompatActivity
 
     private void showLocationPicker(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Select your location");
+        builder.setTitle("Select your location");
         ArrayList<Category> filteredLocations = searchHistory.getLocations();
         // This local adapter belongs to the dialog and hides the field of the same name. Item
         // positions in the click listener refer to its filtered list.
         final SuggestionAdapter suggestionAdapter = new SuggestionAdapter(this, filteredLocations, "", 0);
         View layout = LayoutInflater.from(this).inflate(R.layout.alert_dialog_location_picker, null, false);
-        builder.b(layout);
+        builder.setView(layout);
         ListView dLocationList = (ListView) layout.findViewById(R.id.listViewLocations);
         dLocationList.setAdapter(suggestionAdapter);
         EditText dSearchLocation = (EditText) layout.findViewById(R.id.editTextFilterLocation);
@@ -334,14 +334,14 @@ public class RestaurantSearchActivity extends AppCompatActivity
             }
         });
         dSearchLocation.addTextChangedListener(filterTextWatcher);
-        builder.b("Clear selected location", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Clear selected location", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 clearLocation();
             }
         });
-        builder.a("cancel", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -350,7 +350,7 @@ public class RestaurantSearchActivity extends AppCompatActivity
 
         // The dialog is built before the list listener is attached because that listener dismisses
         // it.
-        final AlertDialog dialog = builder.c();
+        final AlertDialog dialog = builder.show();
         dLocationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition, long l) {

@@ -92,9 +92,9 @@ public class SingleNewsActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(false);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -123,8 +123,8 @@ public class SingleNewsActivity extends AppCompatActivity {
                 // Each tag is listed as a number; the tapped index picks the one to dial.
                 final String[] tags = news.getTags();
                 new AlertDialog.Builder(SingleNewsActivity.this)
-                        .a("Contact No")
-                        .a(tags, new DialogInterface.OnClickListener() {
+                        .setTitle("Contact No")
+                        .setItems(tags, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri uri = Uri.parse("tel:"+tags[which]);
@@ -134,7 +134,7 @@ public class SingleNewsActivity extends AppCompatActivity {
                                 startActivity(callIntent);
                             }
                         })
-                        .b().show();
+                        .create().show();
             }
         });
     }

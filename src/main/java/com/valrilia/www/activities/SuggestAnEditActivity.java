@@ -73,9 +73,9 @@ public class SuggestAnEditActivity extends AppCompatActivity {
         this.setSupportActionBar(this.toolbar);
 
         ActionBar actionBar = this.getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(true);
-        actionBar.e(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     // sets listeners to views

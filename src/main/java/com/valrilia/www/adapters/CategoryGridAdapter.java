@@ -85,7 +85,7 @@ public class CategoryGridAdapter extends BaseAdapter {
         Drawable selected_drawable = ContextCompat.getDrawable(context, iconResIds[position]);
         // The pressed and focused image is the icon tinted with colorAccent.
         selected_drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.SRC_IN));
-        Drawable unselected_drawable = AppCompatDrawableManager.a().a(context, iconResIds[position]);
+        Drawable unselected_drawable = AppCompatDrawableManager.get().getDrawable(context, iconResIds[position]);
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed}, selected_drawable);
         drawable.addState(new int[]{android.R.attr.state_focused}, selected_drawable);

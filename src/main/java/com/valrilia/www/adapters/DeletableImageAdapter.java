@@ -70,7 +70,7 @@ public class DeletableImageAdapter extends RecyclerView.Adapter<DeletableImageAd
     private void confirmDelete(final int position)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .b("Are you sure you want to delete this image permanently?").a(android.R.string.yes, new DialogInterface.OnClickListener()
+                .setMessage("Are you sure you want to delete this image permanently?").setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -87,7 +87,7 @@ public class DeletableImageAdapter extends RecyclerView.Adapter<DeletableImageAd
 
                 }
             }
-        }).b(android.R.string.no, new DialogInterface.OnClickListener()
+        }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -96,7 +96,7 @@ public class DeletableImageAdapter extends RecyclerView.Adapter<DeletableImageAd
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     @Override
