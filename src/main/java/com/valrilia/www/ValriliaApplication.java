@@ -47,10 +47,10 @@ public class ValriliaApplication extends Application {
     }
 
     protected void initFontsAndImages() {
-        g.a.a.a.a_2.a(new g.a.a.a.a_2.a_3()
-                .a("fonts/Raleway-Regular.ttf")
-                .a(R.attr.fontPath)
-                .a());
+        uk.co.chrisjenx.calligraphy.CalligraphyConfig.initDefault(new uk.co.chrisjenx.calligraphy.CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/Raleway-Regular.ttf")
+                .setFontAttrId(R.attr.fontPath)
+                .build());
         //initialize and create the image loader logic
         b_2.a(new com.mikepenz.materialdrawer.e.a_2() {
             @Override

@@ -21,7 +21,7 @@ import com.valrilia.www.helpers.ConnectionHelper;
 import com.valrilia.www.helpers.UserPreferences;
 import com.valrilia.www.models.ResultRow;
 
-import g.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +216,7 @@ public class CheckinFirstActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b_2.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -19,9 +19,9 @@ import com.valrilia.www.callbacks.ActionCallback;
 import com.valrilia.www.helpers.ConnectionHelper;
 import com.valrilia.www.helpers.UserPreferences;
 
-import g.a.a.a.b_2;
-import g.a.a.a.e_2;
-import g.a.a.a.i;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyTypefaceSpan;
+import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 import java.util.ArrayList;
 
@@ -109,9 +109,9 @@ public class CheckinSecondActivity extends AppCompatActivity {
 
         // Three separate span objects are needed because setting the same object again in a
         // Spannable moves it rather than adding a second span.
-        final e_2 tagNames = new e_2(i.a(getAssets(), "fonts/Raleway-SemiBold.ttf"));
-        final e_2 tagRestaurant = new e_2(i.a(getAssets(), "fonts/Raleway-SemiBold.ttf"));
-        final e_2 tagLocation = new e_2(i.a(getAssets(), "fonts/Raleway-SemiBold.ttf"));
+        final CalligraphyTypefaceSpan tagNames = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/Raleway-SemiBold.ttf"));
+        final CalligraphyTypefaceSpan tagRestaurant = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/Raleway-SemiBold.ttf"));
+        final CalligraphyTypefaceSpan tagLocation = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(), "fonts/Raleway-SemiBold.ttf"));
         String toAppend, nameRef;
 
         // With no selected ids the names part is left out. For "Cafe" and "Paris" the text is "-
@@ -147,7 +147,7 @@ public class CheckinSecondActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b_2.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

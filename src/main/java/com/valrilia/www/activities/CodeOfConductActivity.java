@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.valrilia.R;
 
-import g.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.io.InputStream;
 
@@ -48,7 +48,7 @@ public class CodeOfConductActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b_2.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

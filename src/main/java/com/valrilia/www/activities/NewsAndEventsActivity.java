@@ -361,7 +361,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(g.a.a.a.b_2.a(context));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(context));
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.valrilia.www.storage.SuggestionStore;
 import java.util.ArrayList;
 import java.util.List;
 
-import g.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Lists notifications page by page. page is the last page requested, starting at 1; loading blocks
@@ -46,7 +46,7 @@ public class NotificationActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase){
-        super.attachBaseContext(b_2.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     /**

@@ -34,7 +34,7 @@ import com.valrilia.www.social.ProfileFeedFragment;
 import com.valrilia.www.viewpagers.TabPagerAdapter;
 import com.valrilia.www.views.CircularImageView;
 
-import g.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Shows another user's profile, chosen by the "user_id" intent extra. The profile is fetched again
@@ -81,7 +81,7 @@ public class OtherProfileActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase){
-        super.attachBaseContext(b_2.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     private void initViews() {

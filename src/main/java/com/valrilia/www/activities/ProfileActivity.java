@@ -30,7 +30,7 @@ import com.valrilia.www.social.ProfileFeedFragment;
 import com.valrilia.www.viewpagers.TabPagerAdapter;
 import com.valrilia.www.views.CircularImageView;
 
-import g.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * The signed-in user's own profile. The user id comes from the session, not from an intent. Push
@@ -87,7 +87,7 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
 
     @Override
     protected void attachBaseContext(Context newBase){
-        super.attachBaseContext(b_2.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     private void initViews() {

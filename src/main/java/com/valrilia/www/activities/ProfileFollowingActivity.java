@@ -22,7 +22,7 @@ import com.valrilia.www.models.ResultRow;
 import java.util.ArrayList;
 import java.util.List;
 
-import g.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Lists the accounts followed by the user named by the "user_id" extra one page at a time,
@@ -55,7 +55,7 @@ public class ProfileFollowingActivity extends AppCompatActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(b_2.a(newBase));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	public void setupViews() {

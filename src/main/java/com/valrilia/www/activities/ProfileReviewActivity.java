@@ -30,7 +30,7 @@ import com.valrilia.www.models.SearchResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import g.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Lists the reviews fetched for the user given by the "user_id" and "user_name" extras, paging on
@@ -201,7 +201,7 @@ public class ProfileReviewActivity extends AppCompatActivity implements ReviewIm
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(b_2.a(newBase));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	@Override

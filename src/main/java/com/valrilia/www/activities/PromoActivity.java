@@ -27,7 +27,7 @@ import com.valrilia.www.helpers.UserPreferences;
 
 import java.util.List;
 
-import g.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Lists the user's promos and offers a dialog to submit a code. A VIEW intent can prefill that
@@ -184,7 +184,7 @@ public class PromoActivity extends AppCompatActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(b_2.a(newBase));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	@Override

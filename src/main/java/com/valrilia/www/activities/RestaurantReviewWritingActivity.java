@@ -445,7 +445,7 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(g.a.a.a.b_2.a(newBase));
+		super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import com.valrilia.www.helpers.ConnectionHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import g.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Activity class to submit a checklist of suggestions to improve restaurant listing info
@@ -183,7 +183,7 @@ public class SuggestAnEditActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(b_2.a(base));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(base));
     }
 
     @Override

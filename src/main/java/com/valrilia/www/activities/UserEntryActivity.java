@@ -28,7 +28,7 @@ import com.valrilia.www.helpers.UserPreferences;
 
 import java.util.Arrays;
 
-import g.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Activity class to allow the user to login or register using Facebook or their own details
@@ -226,7 +226,7 @@ public class UserEntryActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b_2.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -64,7 +64,7 @@ public class PostSelectionAdapter extends BaseAdapter {
 		SpannableStringBuilder spanBuff = new SpannableStringBuilder();
 		spanBuff.append(view.getText());
 		// The span covers the whole current text, from 0 to its length.
-		spanBuff.setSpan(new g.a.a.a.e_2(g.a.a.a.i.a(context.getAssets(), "fonts/Raleway-SemiBold.ttf")), 0,
+		spanBuff.setSpan(new uk.co.chrisjenx.calligraphy.CalligraphyTypefaceSpan(uk.co.chrisjenx.calligraphy.TypefaceUtils.load(context.getAssets(), "fonts/Raleway-SemiBold.ttf")), 0,
 				view.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		// apply styles to the text view

@@ -1,7 +1,7 @@
 // Stand-in for Calligraphy's CalligraphyContextWrapper: an activity's base context whose layout
 // inflater gives every inflated TextView the font its fontPath attribute names, or else the
-// default font of the config (g.a.a.a.a_2).
-package g.a.a.a;
+// default font of the CalligraphyConfig.
+package uk.co.chrisjenx.calligraphy;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -12,17 +12,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-public class b_2 extends ContextWrapper {
+public class CalligraphyContextWrapper extends ContextWrapper {
 
     private Inflater inflater;
 
-    private b_2(Context base) {
+    private CalligraphyContextWrapper(Context base) {
         super(base);
     }
 
-    /** wrap(base) */
-    public static ContextWrapper a(Context base) {
-        return new b_2(base);
+    public static ContextWrapper wrap(Context base) {
+        return new CalligraphyContextWrapper(base);
     }
 
     @Override
@@ -90,7 +89,7 @@ public class b_2 extends ContextWrapper {
                 }
             }
             if (view instanceof TextView) {
-                a_2 config = a_2.get();
+                CalligraphyConfig config = CalligraphyConfig.get();
                 String path = null;
                 if (config.attrId != 0) {
                     TypedArray values = context.obtainStyledAttributes(attrs, new int[]{config.attrId});
@@ -100,7 +99,7 @@ public class b_2 extends ContextWrapper {
                 if (path == null) {
                     path = config.fontPath;
                 }
-                Typeface typeface = path == null ? null : i.a(context.getAssets(), path);
+                Typeface typeface = path == null ? null : TypefaceUtils.load(context.getAssets(), path);
                 if (typeface != null) {
                     ((TextView) view).setTypeface(typeface);
                 }

@@ -1,5 +1,5 @@
 // Stand-in for Calligraphy's TypefaceUtils: loads a font from the assets once and keeps it.
-package g.a.a.a;
+package uk.co.chrisjenx.calligraphy;
 
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
@@ -7,12 +7,12 @@ import android.graphics.Typeface;
 import java.util.HashMap;
 import java.util.Map;
 
-public class i {
+public class TypefaceUtils {
 
     private static final Map<String, Typeface> cache = new HashMap<>();
 
-    /** load(assets, path): the typeface, or null when the asset is no font. */
-    public static synchronized Typeface a(AssetManager assets, String path) {
+    /** The typeface, or null when the asset is no font. */
+    public static synchronized Typeface load(AssetManager assets, String path) {
         if (!cache.containsKey(path)) {
             Typeface typeface = null;
             try {

@@ -1,16 +1,16 @@
 // Stand-in for Calligraphy's CalligraphyTypefaceSpan: draws the spanned text in the given typeface.
-package g.a.a.a;
+package uk.co.chrisjenx.calligraphy;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
-public class e_2 extends MetricAffectingSpan {
+public class CalligraphyTypefaceSpan extends MetricAffectingSpan {
 
     private final Typeface typeface;
 
-    public e_2(Typeface typeface) {
+    public CalligraphyTypefaceSpan(Typeface typeface) {
         this.typeface = typeface;
     }
 
