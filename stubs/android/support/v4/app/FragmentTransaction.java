@@ -1,13 +1,11 @@
 // Stands in for the support library's FragmentTransaction.
 package android.support.v4.app;
 
-import android.support.v4.a.i;
-
 public abstract class FragmentTransaction {
 
-    /** replace: the fragment takes the place of those in the container. */
-    public abstract FragmentTransaction b(int containerViewId, i fragment);
+    /** The fragment takes the place of those in the container. */
+    public abstract FragmentTransaction replace(int containerViewId, Fragment fragment);
 
-    /** commit: runs the transaction; returns -1, as nothing goes on a back stack. */
-    public abstract int c();
+    /** Runs the transaction; returns -1, as nothing goes on a back stack. */
+    public abstract int commit();
 }

@@ -4,8 +4,8 @@ package android.support.v7.app;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.View;
@@ -15,7 +15,7 @@ public class AppCompatActivity extends Activity {
 
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
-    private n fragmentManager;
+    private FragmentManager fragmentManager;
 
     public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
@@ -27,9 +27,9 @@ public class AppCompatActivity extends Activity {
         return bar == null ? null : new ActionBar(bar);
     }
 
-    public n getSupportFragmentManager() {
+    public FragmentManager getSupportFragmentManager() {
         if (fragmentManager == null) {
-            fragmentManager = new n(this);
+            fragmentManager = new FragmentManager(this);
         }
         return fragmentManager;
     }
@@ -45,7 +45,7 @@ public class AppCompatActivity extends Activity {
         }
         String className = attrs.getAttributeValue(ANDROID, "name");
         try {
-            i fragment = (i) Class.forName(className != null ? className : attrs.getAttributeValue(null, "class"))
+            Fragment fragment = (Fragment) Class.forName(className != null ? className : attrs.getAttributeValue(null, "class"))
                     .getConstructor().newInstance();
             int id = attrs.getAttributeResourceValue(ANDROID, "id", View.NO_ID);
             View view = getSupportFragmentManager().createView(fragment, (ViewGroup) parent, id);

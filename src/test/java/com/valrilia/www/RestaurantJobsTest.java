@@ -175,7 +175,7 @@ public class RestaurantJobsTest extends AppRun {
         restaurant.findViewById(R.id.relativeLayoutDirection).performClick();
         RestaurantMapActivity mapScreen = next(restaurant, RestaurantMapActivity.class);
         GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) mapScreen.getSupportFragmentManager().a(R.id.map)).getMapAsync(m -> map[0] = m);
+        ((SupportMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         waitFor(() -> map[0] != null && !map[0].getMarkers().isEmpty());
         MarkerOptions marker = map[0].getMarkers().get(0);
         assertEquals("Ember Grill Gulshan", marker.getTitle());

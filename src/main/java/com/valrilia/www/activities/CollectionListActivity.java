@@ -369,8 +369,8 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
     @Override
     public void onPermissionGranted() {
         // accept location and get coordinates
-        if (android.support.v4.a.a_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION) ==
-                PackageManager.PERMISSION_GRANTED || android.support.v4.a.a_2.b(this,
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED || android.support.v4.app.ActivityCompat.checkSelfPermission(this,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             locationRequest = LocationRequest.create();

@@ -506,7 +506,7 @@ public class DashboardActivity extends AppCompatActivity
      */
     private void checkLocationPermission() {
 
-        if (android.support.v4.a.a_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             searchNearby();
         } else {
 
@@ -554,8 +554,8 @@ public class DashboardActivity extends AppCompatActivity
     public void onConnected(Bundle bundle) {
         // Either fine or coarse permission is enough here, while checkLocationPermission asks for
         // fine only.
-        if (android.support.v4.a.a_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED || android.support.v4.a.a_2.b(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED || android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
 
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, LocationRequest.create(), this);
@@ -704,8 +704,8 @@ public class DashboardActivity extends AppCompatActivity
 
         // The last known location replaces the stored coordinates only when it is not null. If
         // neither location permission is held, no search starts.
-        if (android.support.v4.a.a_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED || android.support.v4.a.a_2.b(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED || android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
 
             Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);

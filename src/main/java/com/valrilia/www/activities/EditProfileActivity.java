@@ -113,7 +113,7 @@ public class EditProfileActivity extends AppCompatActivity implements Permission
             public void onClick(View v) {
                 // Without storage read access the request goes through TedPermission. The picker
                 // is then opened from onPermissionGranted with the same request code 2000.
-                if (android.support.v4.a.a_2.b(EditProfileActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(EditProfileActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     new TedPermission(EditProfileActivity.this).setPermissionListener(EditProfileActivity.this).setDeniedMessage("To upload profile pictures, you need to enable your Storage reading permission.\n\nYou can always turn on permissions at [Setting] > [Permission]").setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE).check();
                 } else {
                     Intent intent = new Intent();

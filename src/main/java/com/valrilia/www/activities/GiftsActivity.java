@@ -227,9 +227,9 @@ public class GiftsActivity extends AppCompatActivity implements PairCallback {
                     loggerData = message;
                 } else if(key.equals("request")) {
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.b(R.id.container, new GiftSuccessFragment());
-                    transaction.c();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container, new GiftSuccessFragment());
+                    transaction.commit();
                     tabLayout.setVisibility(View.GONE);
                     nextButtonLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);

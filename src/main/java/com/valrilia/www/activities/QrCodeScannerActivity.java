@@ -41,7 +41,7 @@ public class QrCodeScannerActivity extends AppCompatActivity
     }
 
     private boolean hasCameraPermission(){
-        return android.support.v4.a.a_2.b(this, Manifest.permission.CAMERA)
+        return android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -72,7 +72,7 @@ public class RestaurantMapActivity extends AppCompatActivity
 
         // If fine location isn't granted yet, the user is asked. The branch in onPermissionGranted
         // then runs only after the user accepts.
-        if (android.support.v4.a.a_2.b(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             new TedPermission(this)
                     .setPermissionListener(this)
@@ -114,7 +114,7 @@ public class RestaurantMapActivity extends AppCompatActivity
         longitude = getIntent().getDoubleExtra("longitude", 90.0000);
         /* Loading google map */
         SupportMapFragment mapFragment = (SupportMapFragment)
-                getSupportFragmentManager().a(R.id.map);
+                getSupportFragmentManager().findFragmentById(R.id.map);
         // onMapReady reads the name and coordinates, so they must be read from the intent before
         // this call.
         mapFragment.getMapAsync(this);
@@ -146,9 +146,9 @@ public class RestaurantMapActivity extends AppCompatActivity
 
     @Override
     public void onPermissionGranted() {
-        if (android.support.v4.a.a_2.b(this,
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.a.a_2.b(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
             // Adds the my Location button to the map
             this.googleMap.a(true);

@@ -364,7 +364,7 @@ public class RestaurantSearchActivity extends AppCompatActivity
     private void checkLocationPermission() {
         // With fine location granted the search proceeds directly; otherwise the answer comes back
         // through onPermissionGranted or onPermissionDenied.
-        if ( android.support.v4.a.a_2.b(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
+        if ( android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
             startLocationUpdates();
         }
         else {
@@ -380,8 +380,8 @@ public class RestaurantSearchActivity extends AppCompatActivity
 
         // Either fine or coarse permission is enough here, while checkLocationPermission asks only
         // for fine.
-        if ( android.support.v4.a.a_2.b(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || android.support.v4.a.a_2.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
+        if ( android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
             // create() is static, so calling it through the still-null field works and yields a
             // fresh request each time.
             locationRequest = locationRequest.create();

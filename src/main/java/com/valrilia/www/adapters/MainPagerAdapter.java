@@ -1,8 +1,8 @@
 package com.valrilia.www.adapters;
 
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -11,7 +11,7 @@ import com.valrilia.www.social.GiftCardTypeFragment;
 import com.valrilia.www.social.GiftDetailsFragment;
 import com.valrilia.www.social.GiftPaymentFragment;
 
-public class MainPagerAdapter extends t {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * Must equal the number of cases in a(int), i.e. positions 0 to 3.
@@ -21,16 +21,16 @@ public class MainPagerAdapter extends t {
 	/**
 	 * The fragment the pager shows at each position, as instantiateItem hands it out.
 	 */
-	private SparseArray<i> pages = new SparseArray<>();
+	private SparseArray<Fragment> pages = new SparseArray<>();
 
-	public MainPagerAdapter(n fm) {
+	public MainPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	@Override
-	public i a(int position) {
+	public Fragment getItem(int position) {
 
-		i fragment = null;
+		Fragment fragment = null;
 
 		// Page order is card type, amount, details, payment. Any other position yields null.
 		switch (position) {
@@ -69,7 +69,7 @@ public class MainPagerAdapter extends t {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		i fragment = (i) super.instantiateItem(container, position);
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
 		pages.put(position, fragment);
 		return fragment;
 	}
@@ -77,7 +77,7 @@ public class MainPagerAdapter extends t {
 	/**
 	 * The live page at position, or null while the pager has not created it yet.
 	 */
-	public i getFragment(int position) {
+	public Fragment getFragment(int position) {
 		return pages.get(position);
 	}
 

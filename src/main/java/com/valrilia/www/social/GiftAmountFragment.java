@@ -1,7 +1,7 @@
 package com.valrilia.www.social;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.valrilia.www.storage.SuggestionStore;
  * Grid of gift amounts loaded through GiftApi. A progress bar stays visible until the first load
  * succeeds.
  */
-public class GiftAmountFragment extends i {
+public class GiftAmountFragment extends Fragment {
 
     private View view;
     private ProgressBar progressBar;
@@ -34,8 +34,8 @@ public class GiftAmountFragment extends i {
 
         gridView = (GridView) view.findViewById(R.id.gridViewGiftAmount);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBarGiftAmount);
-        loader = new GiftApi(j());
-        counter = new SuggestionStore(j());
+        loader = new GiftApi(getActivity());
+        counter = new SuggestionStore(getActivity());
 
     }
 
@@ -48,7 +48,7 @@ public class GiftAmountFragment extends i {
             @Override
             public void onError(String error) {
                 // The toast is the only action here, so the progress bar stays visible.
-                Toast.makeText(j(), "Failed to load data!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Failed to load data!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -58,13 +58,13 @@ public class GiftAmountFragment extends i {
 
                 // Each load builds a new adapter from the returned tags rather than updating an
                 // existing one.
-                adapter = new GiftAmountAdapter(j(), tags);
+                adapter = new GiftAmountAdapter(getActivity(), tags);
                 gridView.setAdapter(adapter);
             }
 
             @Override
             public void onFailure(String error) {
-                Toast.makeText(j(), "Error occured!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Error occured!", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -78,7 +78,7 @@ public class GiftAmountFragment extends i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_gift_amount, container, false);
 

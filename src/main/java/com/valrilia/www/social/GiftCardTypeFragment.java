@@ -2,7 +2,7 @@ package com.valrilia.www.social;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.valrilia.www.callbacks.PairCallback;
 /**
  * Lets the user choose between ecard and paperback. Only one tick is shown at a time.
  */
-public class GiftCardTypeFragment extends i{
+public class GiftCardTypeFragment extends Fragment{
 
     View view;
     CardView ecardCard, paperbackCard;
@@ -29,7 +29,7 @@ public class GiftCardTypeFragment extends i{
     public GiftCardTypeFragment(){}
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_giftcard_type, container, false);
 
@@ -57,8 +57,8 @@ public class GiftCardTypeFragment extends i{
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement PairCallback, otherwise a RuntimeException is thrown.
         if (context instanceof PairCallback) {
             listener = (PairCallback) context;
@@ -96,7 +96,7 @@ public class GiftCardTypeFragment extends i{
                     paperbackTick.setVisibility(View.GONE);
 
                 }
-                // The listener is null after c(), so clicks then update ticks but report nothing.
+                // The listener is null after onDetach(), so clicks then update ticks but report nothing.
                 if(listener != null){
 
                     listener.onSuccess("gift_card_type", "ecard");
@@ -126,8 +126,8 @@ public class GiftCardTypeFragment extends i{
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

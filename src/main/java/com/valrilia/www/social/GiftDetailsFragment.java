@@ -2,7 +2,7 @@ package com.valrilia.www.social;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import com.valrilia.www.storage.SuggestionStore;
  * Form for recipient and sender details. Every edit is forwarded to the host PairCallback, keyed
  * by field name.
  */
-public class GiftDetailsFragment extends i {
+public class GiftDetailsFragment extends Fragment {
 
     /**
      * Static, so a value passed to putValue on any instance is seen by every instance and outlives
@@ -61,8 +61,8 @@ public class GiftDetailsFragment extends i {
         addressLabel = (TextView) view.findViewById(R.id.textViewAddress);
         addressView = view.findViewById(R.id.viewAddress);
 
-        notificationCounter = new SuggestionStore(j());
-        userInfo = new UserPreferences(j());
+        notificationCounter = new SuggestionStore(getActivity());
+        userInfo = new UserPreferences(getActivity());
     }
 
     private void loadDefaults(){
@@ -204,7 +204,7 @@ public class GiftDetailsFragment extends i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_gift_details, container, false);
 
@@ -220,8 +220,8 @@ public class GiftDetailsFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement PairCallback. Any other context fails straight away with a
         // RuntimeException.
         if (context instanceof PairCallback) {
@@ -246,15 +246,15 @@ public class GiftDetailsFragment extends i {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Clears the listener, so a watcher firing after this point would hit a null listener.
         listener = null;
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if(isVisibleToUser) {
 

@@ -2,7 +2,7 @@ package com.valrilia.www.social;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import com.valrilia.www.storage.SuggestionStore;
  * Payment step. It lets the user pick bKash or cash on delivery and forwards the bKash transaction
  * ID to the host.
  */
-public class GiftPaymentFragment extends i {
+public class GiftPaymentFragment extends Fragment {
 
     private View view, paymentView;
     private RadioGroup paymentTypeGroup;
@@ -55,7 +55,7 @@ public class GiftPaymentFragment extends i {
 
         paymentView = view.findViewById(R.id.viewPayment);
 
-        notificationCounter = new SuggestionStore(j());
+        notificationCounter = new SuggestionStore(getActivity());
 
 
         paymentTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -117,7 +117,7 @@ public class GiftPaymentFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_gift_payment, container, false);
 
@@ -128,8 +128,8 @@ public class GiftPaymentFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof PairCallback) {
             listener = (PairCallback) context;
         } else {
@@ -166,14 +166,14 @@ public class GiftPaymentFragment extends i {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if(isVisibleToUser){
 

@@ -1,7 +1,7 @@
 package com.valrilia.www.social;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +11,12 @@ import com.valrilia.R;
 /**
  * Inflates a fixed layout with no bindings or listeners.
  */
-public class GiftSuccessFragment extends i {
+public class GiftSuccessFragment extends Fragment {
 
     public GiftSuccessFragment(){}
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View layout = inflater.inflate(R.layout.fragment_gift_success, container, false);
 
@@ -27,7 +27,7 @@ public class GiftSuccessFragment extends i {
      * Only delegates to super.
      */
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }

@@ -1,7 +1,7 @@
 package com.valrilia.www.social;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import java.util.List;
  * Leaderboard tab. The "tab_type" argument picks the data: 1 loads loadLeaderboard, 2 loads
  * loadMonthLeaderboard, anything else loads nothing.
  */
-public class LeaderboardFragment extends i {
+public class LeaderboardFragment extends Fragment {
 
     private int tabType;
     private View view;
@@ -47,8 +47,8 @@ public class LeaderboardFragment extends i {
 
     private void bindViews(){
 
-        connectionChecker = new ConnectionHelper(j());
-        loader = new UserAccountManager(j());
+        connectionChecker = new ConnectionHelper(getActivity());
+        loader = new UserAccountManager(getActivity());
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLeaderboard);
         listView = (ListView) view.findViewById(R.id.listViewLeaderboard);
@@ -59,13 +59,13 @@ public class LeaderboardFragment extends i {
 
         // The arguments bundle must contain "tab_type". getInt returns 0 when it is missing, which
         // falls into the no-load branch.
-        tabType = h().getInt("tab_type");
-        userId = new UserPreferences(j()).getUserId();
+        tabType = getArguments().getInt("tab_type");
+        userId = new UserPreferences(getActivity()).getUserId();
 
         // The adapter holds this exact list. Updates must clear and refill it, not replace it, or
         // the adapter stops seeing changes.
         entries = new ArrayList<>();
-        adapter = new LeaderboardAdapter(j(), entries);
+        adapter = new LeaderboardAdapter(getActivity(), entries);
         listView.setAdapter(adapter);
 
     }
@@ -133,7 +133,7 @@ public class LeaderboardFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_leaderboard, container, false);
 
@@ -173,8 +173,8 @@ public class LeaderboardFragment extends i {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         tabListener = null;
     }
 }

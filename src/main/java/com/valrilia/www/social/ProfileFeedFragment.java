@@ -2,7 +2,7 @@ package com.valrilia.www.social;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import java.util.List;
  * Paged activity feed for the user in the "user_id" argument. Scrolling near the end requests the
  * next page.
  */
-public class ProfileFeedFragment extends i{
+public class ProfileFeedFragment extends Fragment{
 
     private Context context;
     private View view;
@@ -52,9 +52,9 @@ public class ProfileFeedFragment extends i{
      */
     private void bindViews(){
 
-        context = j();
+        context = getActivity();
         items = new ArrayList<>();
-        userId = h().getString("user_id");
+        userId = getArguments().getString("user_id");
         page = 1;
         loading = false;
         hasMore = true;
@@ -193,9 +193,9 @@ public class ProfileFeedFragment extends i{
     private void setupExtras(){}
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        LayoutInflater inf = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inf = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inf.inflate(R.layout.fragment_profile_feed, null);
 
         bindViews();

@@ -2,7 +2,7 @@ package com.valrilia.www.social;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists the current user's following (tabType 1) or followers (tabType 2), loaded page by page
  * into one ListView.
  */
-public class SocialTabFragment extends i{
+public class SocialTabFragment extends Fragment{
 
     private UserSocialAdapter adapter;
     private Context context;
@@ -46,13 +46,13 @@ public class SocialTabFragment extends i{
      * loader, networkHelper and tabType set here.
      */
     private void initState(){
-        context = j();
+        context = getActivity();
         page = 1;
         loading = false;
         hasMore = true;
         // Requires an arguments bundle; without one getArguments() returns null and this line
         // throws.
-        tabType = h().getInt("tab_type");
+        tabType = getArguments().getInt("tab_type");
         items = new ArrayList<ResultRow>();
         username = new UserPreferences(context.getApplicationContext()).getUserId();
         networkHelper = new ConnectionHelper(context);
@@ -236,8 +236,8 @@ public class SocialTabFragment extends i{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        LayoutInflater li = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = li.inflate(R.layout.fragment_social, null);
         // Views must be bound before setupListeners, which attaches listeners to them.
         bindViews();

@@ -1,8 +1,7 @@
-// Stands in for the support library's FragmentManager (android.support.v4.app.FragmentManager, shrunk to n).
-package android.support.v4.a;
+// Stands in for the support library's FragmentManager.
+package android.support.v4.app;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,31 +9,31 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public class n {
+public class FragmentManager {
 
     private final Activity activity;
-    private final List<i> fragments = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
 
-    public n(Activity activity) {
+    public FragmentManager(Activity activity) {
         this.activity = activity;
     }
 
-    /** beginTransaction: the one operation the code uses, replace, runs on commit. */
-    public FragmentTransaction a() {
+    /** The one operation the code uses, replace, runs on commit. */
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction() {
             private int containerId;
-            private i fragment;
+            private Fragment fragment;
 
             @Override
-            public FragmentTransaction b(int containerViewId, i newFragment) {
+            public FragmentTransaction replace(int containerViewId, Fragment newFragment) {
                 containerId = containerViewId;
                 fragment = newFragment;
                 return this;
             }
 
             @Override
-            public int c() {
-                for (i old : new ArrayList<>(fragments)) {
+            public int commit() {
+                for (Fragment old : new ArrayList<>(fragments)) {
                     if (old.id == containerId) {
                         remove(old);
                     }
@@ -46,9 +45,9 @@ public class n {
         };
     }
 
-    /** findFragmentById: by the container's id, or the id of a layout's fragment tag. */
-    public i a(int id) {
-        for (i fragment : fragments) {
+    /** By the container's id, or the id of a layout's fragment tag. */
+    public Fragment findFragmentById(int id) {
+        for (Fragment fragment : fragments) {
             if (fragment.id == id) {
                 return fragment;
             }
@@ -60,20 +59,20 @@ public class n {
      * Attaches the fragment on first use (onAttach, onCreate) under the id (the container's when
      * NO_ID) and returns its new view for the container, which the caller adds.
      */
-    public View createView(i fragment, ViewGroup container, int id) {
+    public View createView(Fragment fragment, ViewGroup container, int id) {
         if (fragment.activity == null) {
             fragment.activity = activity;
             fragment.id = id != View.NO_ID ? id : container.getId();
             fragments.add(fragment);
-            fragment.a(activity);
+            fragment.onAttach(activity);
             fragment.onCreate(null);
         }
-        fragment.view = fragment.a(LayoutInflater.from(activity), container, null);
+        fragment.view = fragment.onCreateView(LayoutInflater.from(activity), container, null);
         return fragment.view;
     }
 
     /** Takes the fragment's view out of its container; the fragment stays attached. */
-    void destroyView(i fragment) {
+    void destroyView(Fragment fragment) {
         if (fragment.view != null && fragment.view.getParent() != null) {
             ((ViewGroup) fragment.view.getParent()).removeView(fragment.view);
         }
@@ -81,16 +80,16 @@ public class n {
     }
 
     /** Removes the fragment's view and detaches it (onDetach). */
-    public void remove(i fragment) {
+    public void remove(Fragment fragment) {
         destroyView(fragment);
         fragments.remove(fragment);
-        fragment.c();
+        fragment.onDetach();
         fragment.activity = null;
     }
 
     /** The activity is going away: every fragment is detached. */
     public void removeAll() {
-        for (i fragment : new ArrayList<>(fragments)) {
+        for (Fragment fragment : new ArrayList<>(fragments)) {
             remove(fragment);
         }
     }
