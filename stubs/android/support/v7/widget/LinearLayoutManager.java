@@ -23,13 +23,12 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         return orientation == HORIZONTAL;
     }
 
-    /** getOrientation */
-    public int f() {
+    public int getOrientation() {
         return orientation;
     }
 
-    /** findFirstVisibleItemPosition: -1 when no item is in view. */
-    public int l() {
+    /** -1 when no item is in view. */
+    public int findFirstVisibleItemPosition() {
         return findFirstVisible();
     }
 }

@@ -21,8 +21,8 @@ public class RecyclerView extends LinearLayout {
 
     private final List<OnScrollListener> scrollListeners = new ArrayList<>();
     private final List<ViewHolder> holders = new ArrayList<>();
-    private final o recycler = new o();
-    private final t state = new t();
+    private final Recycler recycler = new Recycler();
+    private final State state = new State();
     private Adapter adapter;
     private LayoutManager layout;
     private FrameLayout scroller;
@@ -61,8 +61,7 @@ public class RecyclerView extends LinearLayout {
         fill();
     }
 
-    /** addOnScrollListener */
-    public void a(OnScrollListener listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 
@@ -94,8 +93,8 @@ public class RecyclerView extends LinearLayout {
             adapter.onBindViewHolder(holder, position);
             holders.add(holder);
             ViewGroup.LayoutParams given = holder.itemView.getLayoutParams();
-            i params = given instanceof i ? (i) given
-                    : new i(given != null ? given : new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            LayoutParams params = given instanceof LayoutParams ? (LayoutParams) given
+                    : new LayoutParams(given != null ? given : new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             if (span > 1) {
                 params.width = 0;
                 params.weight = 1;
@@ -128,7 +127,7 @@ public class RecyclerView extends LinearLayout {
 
     @Override
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new i(getContext(), attrs);
+        return new LayoutParams(getContext(), attrs);
     }
 
     @Override
@@ -137,7 +136,7 @@ public class RecyclerView extends LinearLayout {
             super.onMeasure(widthSpec, heightSpec);
             return;
         }
-        layout.a(recycler, state, widthSpec, heightSpec);
+        layout.onMeasure(recycler, state, widthSpec, heightSpec);
         scroller.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), MeasureSpec.EXACTLY));
     }
@@ -156,21 +155,18 @@ public class RecyclerView extends LinearLayout {
             return 0;
         }
 
-        /** notifyDataSetChanged */
-        public final void j_() {
+        public final void notifyDataSetChanged() {
             for (RecyclerView view : new ArrayList<>(views)) {
                 view.fill();
             }
         }
 
-        /** notifyItemInserted */
-        public final void b_(int position) {
-            j_();
+        public final void notifyItemInserted(int position) {
+            notifyDataSetChanged();
         }
 
-        /** notifyItemRemoved */
-        public final void e(int position) {
-            j_();
+        public final void notifyItemRemoved(int position) {
+            notifyDataSetChanged();
         }
     }
 
@@ -183,13 +179,11 @@ public class RecyclerView extends LinearLayout {
             this.itemView = itemView;
         }
 
-        /** getLayoutPosition */
-        public final int d() {
+        public final int getLayoutPosition() {
             return position;
         }
 
-        /** getAdapterPosition */
-        public final int e() {
+        public final int getAdapterPosition() {
             return position;
         }
     }
@@ -212,27 +206,25 @@ public class RecyclerView extends LinearLayout {
             return 1;
         }
 
-        /** onMeasure: by default the list measures as its views need. */
-        public void a(o recycler, t state, int widthSpec, int heightSpec) {
+        /** By default the list measures as its views need. */
+        public void onMeasure(Recycler recycler, State state, int widthSpec, int heightSpec) {
             view.measureDefault(widthSpec, heightSpec);
         }
 
-        /** setAutoMeasureEnabled: measuring always goes through a(o, t, int, int) here. */
-        public void c(boolean enabled) {
+        /** Measuring always goes through onMeasure here. */
+        public void setAutoMeasureEnabled(boolean enabled) {
         }
 
-        /** setMeasuredDimension */
-        public void f(int width, int height) {
+        public void setMeasuredDimension(int width, int height) {
             view.setMeasuredDimension(width, height);
         }
 
-        /** getChildCount: the number of items in view. */
-        public int u() {
+        /** The number of items in view. */
+        public int getChildCount() {
             return view.visible(false);
         }
 
-        /** getItemCount */
-        public int E() {
+        public int getItemCount() {
             return view.adapter == null ? 0 : view.adapter.getItemCount();
         }
 
@@ -240,23 +232,19 @@ public class RecyclerView extends LinearLayout {
             return view.visible(true);
         }
 
-        /** getPaddingLeft */
-        public int z() {
+        public int getPaddingLeft() {
             return view.getPaddingLeft();
         }
 
-        /** getPaddingTop */
-        public int A() {
+        public int getPaddingTop() {
             return view.getPaddingTop();
         }
 
-        /** getPaddingRight */
-        public int B() {
+        public int getPaddingRight() {
             return view.getPaddingRight();
         }
 
-        /** getPaddingBottom */
-        public int C() {
+        public int getPaddingBottom() {
             return view.getPaddingBottom();
         }
     }
@@ -265,35 +253,30 @@ public class RecyclerView extends LinearLayout {
         super.onMeasure(widthSpec, heightSpec);
     }
 
-    /** Recycler: every item keeps its own bound view here, so nothing is rebound or recycled. */
-    public final class o {
+    /** Every item keeps its own bound view here, so nothing is rebound or recycled. */
+    public final class Recycler {
 
-        /** getViewForPosition */
-        public View c(int position) {
+        public View getViewForPosition(int position) {
             return position < holders.size() ? holders.get(position).itemView : null;
         }
 
-        /** bindViewToPosition */
-        public void a(View view, int position) {
+        public void bindViewToPosition(View view, int position) {
         }
 
-        /** recycleView */
-        public void a(View view) {
+        public void recycleView(View view) {
         }
     }
 
-    /** State */
-    public static final class t {
+    public static final class State {
     }
 
-    /** LayoutParams */
-    public static class i extends LinearLayout.LayoutParams {
+    public static class LayoutParams extends LinearLayout.LayoutParams {
 
-        public i(Context context, AttributeSet attrs) {
+        public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
         }
 
-        public i(ViewGroup.LayoutParams source) {
+        public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
         }
     }

@@ -192,7 +192,7 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
                 hasMorePages = hasMore;
 
                 restaurants.addAll(outlets);
-                adapter.j_();
+                adapter.notifyDataSetChanged();
 
                 // display list and hide loaders
                 restaurantsRecycler.setVisibility(View.VISIBLE);
@@ -244,14 +244,14 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
             }
         });
 
-        restaurantsRecycler.a(new RecyclerView.OnScrollListener() {
+        restaurantsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can start a page load.
                 if (dy > 0) {
-                    visibleItemCount = layoutManager.u();
-                    totalItemCount = layoutManager.E();
-                    pastVisibleItems = layoutManager.l();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     System.out.println("pastVisiblesItems: " + pastVisibleItems + ", visibleItemCount: "
                             + visibleItemCount + ", totalItemCount: " + totalItemCount);
@@ -300,7 +300,7 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
 
             restaurants.clear();
             restaurants.addAll(sortedRestaurants);
-            adapter.j_();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -184,7 +184,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
                     // through resetPending until results arrive.
                     page = 1;
                     newsList.clear();
-                    newsAdapter.j_();
+                    newsAdapter.notifyDataSetChanged();
                     newsService.loadPosts(page, typeFilter, locationFilter);
                 } else {
                     swipeRefresh.setRefreshing(false);
@@ -192,15 +192,15 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
-                    int firstVisible = layoutManager.u();
-                    int totalCount = layoutManager.E();
+                    int firstVisible = layoutManager.getChildCount();
+                    int totalCount = layoutManager.getItemCount();
                     // Load the next page when the end of the list is within three items
-                    boolean nearEnd = firstVisible + layoutManager.l() + 3 > totalCount;
+                    boolean nearEnd = firstVisible + layoutManager.findFirstVisibleItemPosition() + 3 > totalCount;
                     // Example: first visible item 7, 5 items visible, 14 in total gives 7 + 5 + 3
                     // = 15 > 14, so the next page loads. isLoading blocks a second request until a
                     // result arrives. totalCount > 0 keeps an empty list from triggering a load.
@@ -225,7 +225,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
                 // not remain on screen.
                 if (resetPending) {
                     newsList.clear();
-                    newsAdapter.j_();
+                    newsAdapter.notifyDataSetChanged();
                     resetPending = false;
                 }
                 swipeRefresh.setRefreshing(false);
@@ -247,7 +247,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
                     resetPending = false;
                 }
                 newsList.addAll(list);
-                newsAdapter.j_();
+                newsAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -259,11 +259,11 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
                 // replacement arrives.
                 if (resetPending) {
                     newsList.clear();
-                    newsAdapter.j_();
+                    newsAdapter.notifyDataSetChanged();
                     resetPending = false;
                 }
                 newsList.addAll(list);
-                newsAdapter.j_();
+                newsAdapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(false);
                 isLoading = false;
                 hasMore = more;

@@ -113,7 +113,7 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 		photoFiles=new ArrayList<>();
 
 		// The adapter is given this same list, so slot changes made here appear after
-		// photoAdapter.j_().
+		// photoAdapter.notifyDataSetChanged().
 		photoAdapter=new ReviewImageAdapter(this, photoUris, photoCount);
 		reviewImagesRecycler.setAdapter(photoAdapter);
 		reviewImagesRecycler.setNestedScrollingEnabled(false);
@@ -462,7 +462,7 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 					}
 					refreshPhotoCount();
 					photoUris.addAll(pickedUris);
-					photoAdapter.j_();
+					photoAdapter.notifyDataSetChanged();
 				}
 				break;
 		}

@@ -283,7 +283,7 @@ public class RestaurantSearchResultActivity extends AppCompatActivity implements
                 // After a refresh this replaces the list; otherwise the page is appended to the
                 // rows already shown.
                 restaurants.addAll(results);
-                adapter.j_();
+                adapter.notifyDataSetChanged();
                 updateDistances();
 
                 resultsRecyclerView.setVisibility(View.VISIBLE);
@@ -321,14 +321,14 @@ public class RestaurantSearchResultActivity extends AppCompatActivity implements
             }
         });
 
-        resultsRecyclerView.a(new RecyclerView.OnScrollListener() {
+        resultsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger loading the next page.
                 if(dy>0) {
-                    visibleItemCount = layoutManager.u();
-                    totalItemCount = layoutManager.E();
-                    pastVisibleItems = layoutManager.l();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     System.out.println("pastVisiblesItems: "+pastVisibleItems+", visibleItemCount: "+
                             visibleItemCount+", totalItemCount: "+totalItemCount);
@@ -455,7 +455,7 @@ public class RestaurantSearchResultActivity extends AppCompatActivity implements
                 restaurant.calculateDistance(latitude, longitude);
             }
 
-            adapter.j_();
+            adapter.notifyDataSetChanged();
         } catch(Exception e) {
             e.printStackTrace();
         }

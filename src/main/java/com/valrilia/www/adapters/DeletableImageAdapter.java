@@ -80,7 +80,7 @@ public class DeletableImageAdapter extends RecyclerView.Adapter<DeletableImageAd
                     // The Link's URL is what the callback receives as the id.
                     callback.onImageDeleted(items.get(position).getUrl());
                     items.remove(position);
-                    j_();
+                    notifyDataSetChanged();
                 }
                 catch (ClassCastException ex)
                 {
@@ -113,7 +113,7 @@ public class DeletableImageAdapter extends RecyclerView.Adapter<DeletableImageAd
 
     public void bindImage(final ImageViewHolder holder, int position)
     {
-        position = holder.d();
+        position = holder.getLayoutPosition();
         // The position is read at bind time and captured by the listener, so a click acts on the
         // index from the last bind.
         final int pos = position;
@@ -200,7 +200,7 @@ public class DeletableImageAdapter extends RecyclerView.Adapter<DeletableImageAd
                 @Override
                 public void onClick(View v)
                 {
-                    int pos = e();
+                    int pos = getAdapterPosition();
                     showFullscreen(pos);
                 }
             });

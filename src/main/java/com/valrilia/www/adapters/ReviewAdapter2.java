@@ -380,7 +380,7 @@ public class ReviewAdapter2 extends BaseAdapter {
         // The total is recomputed rather than incremented. For example, 1 existing photo plus
         // picks of 2 and then 1 gives 4, and the add button is hidden.
         photoCount=existingPhotoCount+selectedPhotoUris.size();
-        addedPhotoAdapter.j_();
+        addedPhotoAdapter.notifyDataSetChanged();
         if (photoCount >= 4) {
             addPhotoLayout.setVisibility(View.GONE);
         }

@@ -72,7 +72,7 @@ public class ReviewImageAdapter extends RecyclerView.Adapter<ReviewImageAdapter.
     public void bindImage(ImageViewHolder holder, int position)
     {
         // The position argument is replaced by the value read from the holder.
-        position = holder.d();
+        position = holder.getLayoutPosition();
 
         if(imageUris.get(position) != null)
         {
@@ -118,20 +118,20 @@ public class ReviewImageAdapter extends RecyclerView.Adapter<ReviewImageAdapter.
                 @Override
                 public void onClick(View v)
                 {
-                    int pos = e();
+                    int pos = getAdapterPosition();
                     try
                     {
                         // The entry leaves the list before the adapter is told about pos, so both
                         // agree on the new size.
                         imageUris.remove(pos);
-                        ReviewImageAdapter.this.e(pos);
+                        ReviewImageAdapter.this.notifyItemRemoved(pos);
 
                         // When limit equals placeholderCount, a null slot is appended so the list
                         // keeps its length: 3 entries, remove one, 2 left, plus the null makes 3.
                         if(limit == placeholderCount)
                         {
                             imageUris.add(null);
-                            b_(imageUris.size() -1);
+                            notifyItemInserted(imageUris.size() -1);
                         }
                         // The photos left, counted afresh: each refresh binds, and counts, the
                         // filled slots again.

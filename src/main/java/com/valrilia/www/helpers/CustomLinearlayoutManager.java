@@ -19,11 +19,11 @@ public class CustomLinearlayoutManager extends LinearLayoutManager {
 
     public CustomLinearlayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
-        c(false);
+        setAutoMeasureEnabled(false);
     }
 
     // Sizes the list to its children unless a dimension is given exactly.
-    @Override public void a(RecyclerView.o recycler, RecyclerView.t state,
+    @Override public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state,
                                           int widthSpec, int heightSpec) {
 
         final int widthMode = View.MeasureSpec.getMode(widthSpec);
@@ -33,8 +33,8 @@ public class CustomLinearlayoutManager extends LinearLayoutManager {
 
         int width = 0;
         int height = 0;
-        for (int i = 0; i < E(); i++) {
-            if (f() == RecyclerView.HORIZONTAL) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getOrientation() == RecyclerView.HORIZONTAL) {
                 // UNSPECIFIED lets each child take its full length along the scroll axis. The
                 // cross-axis size comes from the first child only.
                 measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), heightSpec, mMeasuredDimension);
@@ -72,30 +72,30 @@ public class CustomLinearlayoutManager extends LinearLayoutManager {
             case View.MeasureSpec.UNSPECIFIED:
         }
 
-        f(width, height);
+        setMeasuredDimension(width, height);
     }
 
     /**
      * Measures the child at position and writes its size into measuredDimension. If no view is
      * obtained, the array keeps the previous child's values.
      */
-    private void measureChild(RecyclerView.o recycler, int position, int widthSpec,
+    private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec,
                               int heightSpec, int[] measuredDimension) {
-        View view = recycler.c(position);
+        View view = recycler.getViewForPosition(position);
 
-        recycler.a(view, position);
+        recycler.bindViewToPosition(view, position);
         if (view != null) {
-            RecyclerView.i p = (RecyclerView.i) view.getLayoutParams();
+            RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 
-            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, z() + B(), p.width);
-            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, A() + C(), p.height);
+            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), p.width);
+            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), p.height);
 
             view.measure(childWidthSpec, childHeightSpec);
 
             // Margins are added so that the sums cover the full space each child takes.
             measuredDimension[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
             measuredDimension[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
-            recycler.a(view);
+            recycler.recycleView(view);
         }
     }
 }

@@ -332,7 +332,7 @@ public class WriteReviewDialog {
         // Recomputed rather than incremented. For example, 2 existing photos plus 2 picked give 4,
         // which hides add-photo.
         totalImageCount = existingImageCount + selectedImageUris.size();
-        imageAdapter.j_();
+        imageAdapter.notifyDataSetChanged();
         if (totalImageCount >= 4) {
             addPhotoLayout.setVisibility(View.GONE);
         }
