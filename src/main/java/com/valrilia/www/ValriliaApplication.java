@@ -12,7 +12,7 @@ import com.crashlytics.android.a_2;
 import com.crashlytics.android.c.l;
 import com.squareup.picasso.Picasso;
 import com.valrilia.R;
-import com.mikepenz.materialdrawer.e.b_2;
+import com.mikepenz.materialdrawer.util.DrawerImageLoader;
 
 public class ValriliaApplication extends Application {
 
@@ -52,9 +52,9 @@ public class ValriliaApplication extends Application {
                 .setFontAttrId(R.attr.fontPath)
                 .build());
         //initialize and create the image loader logic
-        b_2.a(new com.mikepenz.materialdrawer.e.a_2() {
+        DrawerImageLoader.init(new com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader() {
             @Override
-            public void a(ImageView imageView, Uri uri, Drawable placeholder) {
+            public void set(ImageView imageView, Uri uri, Drawable placeholder) {
                 // URIs containing "150x150" are never fetched; those views only ever get the
                 // hamburger placeholder.
                 if (!uri.toString().contains("150x150")) {
@@ -65,7 +65,7 @@ public class ValriliaApplication extends Application {
             }
 
             @Override
-            public void a(ImageView imageView) {
+            public void cancel(ImageView imageView) {
                 Picasso.with(imageView.getContext()).cancelRequest(imageView);
             }
         });

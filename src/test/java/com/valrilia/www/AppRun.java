@@ -209,7 +209,7 @@ public abstract class AppRun {
 
     private static ListView drawer(View view) {
         if (view instanceof ListView && ((ListView) view).getAdapter().getCount() > 1
-                && ((ListView) view).getAdapter().getItem(1) instanceof com.mikepenz.materialdrawer.d.a.c_2) {
+                && ((ListView) view).getAdapter().getItem(1) instanceof com.mikepenz.materialdrawer.model.interfaces.IDrawerItem) {
             return (ListView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

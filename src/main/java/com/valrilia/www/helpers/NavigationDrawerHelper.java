@@ -34,7 +34,7 @@ import com.valrilia.www.activities.UserEntryActivity;
 import com.valrilia.www.api2.UserAccountManager;
 import com.valrilia.www.callbacks.ActionCallback;
 import com.valrilia.www.storage.SuggestionStore;
-import com.mikepenz.materialdrawer.d.j;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.view.BezelImageView;
 
 /**
@@ -42,36 +42,36 @@ import com.mikepenz.materialdrawer.view.BezelImageView;
  * items. setupDrawer() must run before any other public method, because the drawer, header item
  * and header views are only created there.
  */
-public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a_2 {
+public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener {
 
     private Context context;
     private Activity activity;
-    private com.mikepenz.materialdrawer.c_2 drawer;
-    private com.mikepenz.materialdrawer.a_2 accountHeader;
+    private com.mikepenz.materialdrawer.Drawer drawer;
+    private com.mikepenz.materialdrawer.AccountHeader accountHeader;
     private Toolbar toolbar;
     private UserPreferences userSession, headerUserSession;
     private SuggestionStore notificationCounter;
-    private com.mikepenz.materialdrawer.d.k profileDrawerItem;
+    private com.mikepenz.materialdrawer.model.ProfileDrawerItem profileDrawerItem;
 
     private TextView pointsView;
     private TextView levelView;
     private ImageView trophyView;
 
-    private j discoverItem;
-    private j socialItem;
-    private j feedItem;
-    private j profileItem;
-    private j notificationItem;
-    private j promoItem;
-    private j latestUpdatesItem;
-    private j unlockDealsItem;
-    private j inviteFriendsItem;
-    private j blogItem;
-    private j howToItem;
-    private j conductItem;
-    private j facebookItem;
-    private j changePasswordItem;
-    private j logoutItem;
+    private PrimaryDrawerItem discoverItem;
+    private PrimaryDrawerItem socialItem;
+    private PrimaryDrawerItem feedItem;
+    private PrimaryDrawerItem profileItem;
+    private PrimaryDrawerItem notificationItem;
+    private PrimaryDrawerItem promoItem;
+    private PrimaryDrawerItem latestUpdatesItem;
+    private PrimaryDrawerItem unlockDealsItem;
+    private PrimaryDrawerItem inviteFriendsItem;
+    private PrimaryDrawerItem blogItem;
+    private PrimaryDrawerItem howToItem;
+    private PrimaryDrawerItem conductItem;
+    private PrimaryDrawerItem facebookItem;
+    private PrimaryDrawerItem changePasswordItem;
+    private PrimaryDrawerItem logoutItem;
 
 
     /**
@@ -116,24 +116,24 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
     public void setupDrawer() {
 
         // Identifier 101010 is kept apart from the item identifiers 1 to 17.
-        profileDrawerItem = new com.mikepenz.materialdrawer.d.k().a(101010L)
-                .b(userSession.getFullName())
-                .c("@" + userSession.getUsername())
-                .a(userSession.getProPic());
+        profileDrawerItem = new com.mikepenz.materialdrawer.model.ProfileDrawerItem().withIdentifier(101010L)
+                .withName(userSession.getFullName())
+                .withEmail("@" + userSession.getUsername())
+                .withIcon(userSession.getProPic());
 
         Typeface bold = Typeface.createFromAsset(this.context.getAssets(), "fonts/Raleway-ExtraBold.ttf");
         Typeface semiBold = Typeface.createFromAsset(this.context.getAssets(), "fonts/Raleway-SemiBold.ttf");
 
-        accountHeader = new com.mikepenz.materialdrawer.b_2()
-                .a(this.activity)
-                .a(bold)
-                .a(profileDrawerItem)
-                .a(R.drawable.header_bg)
+        accountHeader = new com.mikepenz.materialdrawer.AccountHeaderBuilder()
+                .withActivity(this.activity)
+                .withTypeface(bold)
+                .addProfiles(profileDrawerItem)
+                .withHeaderBackground(R.drawable.header_bg)
                 .b(false)
                 .a(false)
-                .a(new com.mikepenz.materialdrawer.a_2.c_2() {
+                .withOnAccountHeaderProfileImageListener(new com.mikepenz.materialdrawer.AccountHeader.OnAccountHeaderProfileImageListener() {
                     @Override
-                    public boolean a(View view, com.mikepenz.materialdrawer.d.a.d_2 profile, boolean currentProfile) {
+                    public boolean onProfileImageClick(View view, com.mikepenz.materialdrawer.model.interfaces.IProfile profile, boolean currentProfile) {
 
                         // The activity class must match exactly, so a subclass of ProfileActivity
                         // still opens a new one. Every screen except DashboardActivity is finished
@@ -150,7 +150,7 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
                     }
 
                     @Override
-                    public boolean b(View view, com.mikepenz.materialdrawer.d.a.d_2 profile, boolean currentProfile) {
+                    public boolean onProfileImageLongClick(View view, com.mikepenz.materialdrawer.model.interfaces.IProfile profile, boolean currentProfile) {
 
                         // This always opens EditProfileActivity on top of the current screen, with
                         // no class check and no finish.
@@ -158,9 +158,9 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
                         return true;
                     }
                 })
-                .a(new com.mikepenz.materialdrawer.a_2.d_2() {
+                .withOnAccountHeaderSelectionViewClickListener(new com.mikepenz.materialdrawer.AccountHeader.OnAccountHeaderSelectionViewClickListener() {
                     @Override
-                    public boolean a(View view, com.mikepenz.materialdrawer.d.a.d_2 iProfile) {
+                    public boolean onClick(View view, com.mikepenz.materialdrawer.model.interfaces.IProfile iProfile) {
                         if (NavigationDrawerHelper.this.context.getClass() != ProfileActivity.class) {
                             Intent intent = new Intent();
                             intent.setClass(NavigationDrawerHelper.this.context, ProfileActivity.class);
@@ -170,100 +170,100 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
                         }
                         return true;
                     }
-                }).a();
+                }).build();
 
 
         // updateDrawer() relies on identifiers 1 to 4, and updateNotificationBadge() relies on 6.
         // Keep these in step with those methods when renumbering.
-        discoverItem = (j) ((j) ((j) new j().a(1L).b("Discover").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_discover)).e(true)
-                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
-                .a(semiBold);
+        discoverItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(1L).withName("Discover").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_discover)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .withTypeface(semiBold);
 
-        socialItem = (j) ((j) ((j) new j().a(2L).b("Social").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_social)).e(true)
-                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
-                .a(semiBold);
+        socialItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(2L).withName("Social").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_social)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .withTypeface(semiBold);
 
-        feedItem = (j) ((j) new j().a(3L).b("Feed").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_feed)).e(true)
-                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(semiBold);
+        feedItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(3L).withName("Feed").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_feed)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .withTypeface(semiBold);
 
-        profileItem = (j) ((j) ((j) new j().a(4L).b("Profile").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_profile)).e(true)
-                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
-                .a(semiBold);
+        profileItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(4L).withName("Profile").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_profile)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .withTypeface(semiBold);
 
-        notificationItem = (j) ((j) ((j) new j().a(6L).b("Notifications").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_notification)).e(true)
-                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
-                .a(semiBold);
+        notificationItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(6L).withName("Notifications").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_notification)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .withTypeface(semiBold);
 
-        promoItem = (j) ((j) new j().a(7L).b("Promo Code").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_promo)).e(true)
-                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(semiBold);
+        promoItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(7L).withName("Promo Code").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_promo)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .withTypeface(semiBold);
 
-        latestUpdatesItem = (j) ((j) ((j) new j().a(8L).b("Latest Updates").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.ic_newspaper)).e(true)
-                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
-                .a(semiBold);
+        latestUpdatesItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(8L).withName("Latest Updates").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.ic_newspaper)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .withTypeface(semiBold);
 
-        unlockDealsItem = (j) ((j) ((j) new j().a(9L).b("Unlock Deals").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.ic_qr_code)).e(true)
-                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
-                .a(semiBold);
+        unlockDealsItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(9L).withName("Unlock Deals").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.ic_qr_code)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .withTypeface(semiBold);
 
-        inviteFriendsItem = (j) ((j) ((j) new j().a(11L).b("Invite Friends").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_invite)).e(true)
-                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
-                .a(semiBold);
+        inviteFriendsItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(11L).withName("Invite Friends").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_invite)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .withTypeface(semiBold);
 
-        blogItem = (j) ((j) ((j) new j().a(12L).b("Blog").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_blog)).e(true)
-                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
-                .a(semiBold);
+        blogItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(12L).withName("Blog").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_blog)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .withTypeface(semiBold);
 
-        howToItem = (j) ((j) ((j) new j().a(13L).b("How to Gustle").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_faq)).e(true)
-                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
-                .a(semiBold);
+        howToItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(13L).withName("How to Gustle").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_faq)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .withTypeface(semiBold);
 
-        conductItem = (j) ((j) ((j) new j().a(14L).b("Code of Conduct").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_coc)).e(true)
-                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
-                .a(semiBold);
+        conductItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(14L).withName("Code of Conduct").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_coc)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .withTypeface(semiBold);
 
-        facebookItem = (j) ((j) ((j) new j().a(15L).b("Facebook").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_fb)).e(true)
-                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
-                .a(semiBold);
+        facebookItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(15L).withName("Facebook").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_fb)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .withTypeface(semiBold);
 
-        changePasswordItem = (j) ((j) ((j) new j().a(16L).b("Change Password").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_change_pass)).e(true)
-                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
-                .a(semiBold);
+        changePasswordItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(16L).withName("Change Password").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_change_pass)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .withTypeface(semiBold);
 
-        logoutItem = (j) ((j) ((j) new j().a(17L).b("Log out").a(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_logout)).e(true)
-                .b(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .a(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
-                .a(semiBold);
+        logoutItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(17L).withName("Log out").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_logout)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+                .withTypeface(semiBold);
 
         // The order of this list, counting the two dividers, fixes the positions used in the
         // switch in the click handler. Inserting or moving an entry shifts every case after it.
-        drawer = new com.mikepenz.materialdrawer.d_2()
-                .a(this.activity)
-                .a(this.toolbar)
-                .b(R.layout.nav_drawer_header_custom)
-                .a(discoverItem,
+        drawer = new com.mikepenz.materialdrawer.DrawerBuilder()
+                .withActivity(this.activity)
+                .withToolbar(this.toolbar)
+                .withHeader(R.layout.nav_drawer_header_custom)
+                .addDrawerItems(discoverItem,
                         socialItem,
                         feedItem,
                         profileItem,
-                        new com.mikepenz.materialdrawer.d.g_2(),
+                        new com.mikepenz.materialdrawer.model.DividerDrawerItem(),
                         notificationItem,
                         promoItem,
                         latestUpdatesItem,
                         unlockDealsItem,
-                        new com.mikepenz.materialdrawer.d.g_2(),
+                        new com.mikepenz.materialdrawer.model.DividerDrawerItem(),
                         inviteFriendsItem,
                         blogItem,
                         howToItem,
@@ -271,19 +271,19 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
                         facebookItem,
                         changePasswordItem,
                         logoutItem)
-                .e();
+                .build();
 
-        TextView name = (TextView) drawer.f().findViewById(R.id.textViewNavHeaderName);
-        TextView userName = (TextView) drawer.f().findViewById(R.id.textViewNavHeaderUserName);
-        pointsView = (TextView) drawer.f().findViewById(R.id.textViewNavHeaderPoint);
-        levelView = (TextView) drawer.f().findViewById(R.id.textViewNavHeaderLevel);
-        LinearLayout pointsLayout = (LinearLayout) drawer.f().findViewById(R.id.linearLayoutPoint);
-        BezelImageView proPic = (BezelImageView) drawer.f().findViewById(R.id.imageViewNavHeaderProPic);
-        trophyView = (ImageView) drawer.f().findViewById(R.id.imageViewTrophy);
+        TextView name = (TextView) drawer.getHeader().findViewById(R.id.textViewNavHeaderName);
+        TextView userName = (TextView) drawer.getHeader().findViewById(R.id.textViewNavHeaderUserName);
+        pointsView = (TextView) drawer.getHeader().findViewById(R.id.textViewNavHeaderPoint);
+        levelView = (TextView) drawer.getHeader().findViewById(R.id.textViewNavHeaderLevel);
+        LinearLayout pointsLayout = (LinearLayout) drawer.getHeader().findViewById(R.id.linearLayoutPoint);
+        BezelImageView proPic = (BezelImageView) drawer.getHeader().findViewById(R.id.imageViewNavHeaderProPic);
+        trophyView = (ImageView) drawer.getHeader().findViewById(R.id.imageViewTrophy);
 
         // This uses the same view id as proPic above. The image and the click listener both go on
         // this reference.
-        ImageView proPicView = (ImageView) drawer.f().findViewById(R.id.imageViewNavHeaderProPic);
+        ImageView proPicView = (ImageView) drawer.getHeader().findViewById(R.id.imageViewNavHeaderProPic);
         Picasso.with(this.context).load(userSession.getProPic()).into(proPicView);
         name.setText(userSession.getFullName());
         userName.setText("@" + userSession.getUsername());
@@ -313,7 +313,7 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
             }
         });
 
-        drawer.a(this);
+        drawer.setOnDrawerItemClickListener(this);
     }
 
     /**
@@ -322,7 +322,7 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
      * the drawer has started closing. A second tap within that window posts a second runnable.
      */
     @Override
-    public boolean a(View view, final int position, com.mikepenz.materialdrawer.d.a.c_2 drawerItem) {
+    public boolean onItemClick(View view, final int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
         closeDrawer();
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -462,11 +462,11 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
     }
 
     public boolean isDrawerOpen() {
-        return this.drawer.c();
+        return this.drawer.isDrawerOpen();
     }
 
     public void closeDrawer() {
-        this.drawer.b();
+        this.drawer.closeDrawer();
     }
 
     /**
@@ -475,20 +475,20 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
      * activities pass no identifier.
      */
     public void updateDrawer() {
-        profileDrawerItem.b(userSession.getFullName())
-                .c("@" + userSession.getUsername())
-                .a(userSession.getProPic());
-        accountHeader.a(profileDrawerItem);
+        profileDrawerItem.withName(userSession.getFullName())
+                .withEmail("@" + userSession.getUsername())
+                .withIcon(userSession.getProPic());
+        accountHeader.updateProfile(profileDrawerItem);
 
         if (this.context.getClass() == DashboardActivity.class)
-            drawer.a(1L, false);
+            drawer.setSelection(1L, false);
         if (this.context.getClass() == SocialActivity.class)
-            drawer.a(2L, false);
+            drawer.setSelection(2L, false);
         if (this.context.getClass() == FeedActivity.class)
-            drawer.a(3L, false);
+            drawer.setSelection(3L, false);
         if (this.context.getClass() == ProfileActivity.class)
-            drawer.a(4L, false);
-        this.drawer.d().j();
+            drawer.setSelection(4L, false);
+        this.drawer.getAdapter().notifyAdapterDataSetChanged();
         updateNotificationBadge();
     }
 
@@ -499,12 +499,12 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.c_2.a
     public void updateNotificationBadge() {
         int notificationCount = notificationCounter.getAppBadgeCount();
         if (notificationCount > 0) {
-            ((j) notificationItem.a(String.valueOf(notificationCount)))
-                    .a(new com.mikepenz.materialdrawer.a.a_2().b(-1).a(R.color.md_red_700));
-            drawer.b(notificationItem);
+            ((PrimaryDrawerItem) notificationItem.withBadge(String.valueOf(notificationCount)))
+                    .withBadgeStyle(new com.mikepenz.materialdrawer.holder.BadgeStyle().withTextColor(-1).withColorRes(R.color.md_red_700));
+            drawer.updateItem(notificationItem);
         } else {
             // Identifier 6 must stay the one given to notificationItem in setupDrawer().
-            drawer.a(6L, null);
+            drawer.updateBadge(6L, null);
         }
 
     }

@@ -1,7 +1,7 @@
-// Stand-in for MaterialDrawer's PrimaryDrawerItem (shrunk name): a drawer row with icon, name and
-// badge. With tinting on, the icon takes the selected colour when the row is selected, else the
-// icon colour if one is given.
-package com.mikepenz.materialdrawer.d;
+// Stand-in for MaterialDrawer's PrimaryDrawerItem: a drawer row with icon, name and badge. With tinting
+// on, the icon takes the selected colour when the row is selected, else the icon colour if one is
+// given.
+package com.mikepenz.materialdrawer.model;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -13,7 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class j implements com.mikepenz.materialdrawer.d.a.c_2 {
+import com.mikepenz.materialdrawer.holder.BadgeStyle;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+
+public class PrimaryDrawerItem implements IDrawerItem {
 
     private long identifier;
     private String name;
@@ -23,58 +26,49 @@ public class j implements com.mikepenz.materialdrawer.d.a.c_2 {
     private int iconColor;
     private Typeface typeface;
     private String badge;
-    private com.mikepenz.materialdrawer.a.a_2 badgeStyle;
+    private BadgeStyle badgeStyle;
 
-    /** withIdentifier */
-    public j a(long identifier) {
+    public PrimaryDrawerItem withIdentifier(long identifier) {
         this.identifier = identifier;
         return this;
     }
 
-    /** withName */
-    public j b(String name) {
+    public PrimaryDrawerItem withName(String name) {
         this.name = name;
         return this;
     }
 
-    /** withIcon */
-    public j a(Drawable icon) {
+    public PrimaryDrawerItem withIcon(Drawable icon) {
         this.icon = icon;
         return this;
     }
 
-    /** withIconTintingEnabled */
-    public j e(boolean iconTinting) {
+    public PrimaryDrawerItem withIconTintingEnabled(boolean iconTinting) {
         this.iconTinting = iconTinting;
         return this;
     }
 
-    /** withSelectedIconColor */
-    public j b(int selectedIconColor) {
+    public PrimaryDrawerItem withSelectedIconColor(int selectedIconColor) {
         this.selectedIconColor = selectedIconColor;
         return this;
     }
 
-    /** withIconColor */
-    public j a(int iconColor) {
+    public PrimaryDrawerItem withIconColor(int iconColor) {
         this.iconColor = iconColor;
         return this;
     }
 
-    /** withTypeface */
-    public j a(Typeface typeface) {
+    public PrimaryDrawerItem withTypeface(Typeface typeface) {
         this.typeface = typeface;
         return this;
     }
 
-    /** withBadge */
-    public j a(String badge) {
+    public PrimaryDrawerItem withBadge(String badge) {
         this.badge = badge;
         return this;
     }
 
-    /** withBadgeStyle */
-    public j a(com.mikepenz.materialdrawer.a.a_2 badgeStyle) {
+    public PrimaryDrawerItem withBadgeStyle(BadgeStyle badgeStyle) {
         this.badgeStyle = badgeStyle;
         return this;
     }

@@ -1,6 +1,7 @@
-// Stand-in for MaterialDrawer's AccountHeader (shrunk name): the header view built for one profile,
-// with its picture loaded through the DrawerImageLoader. A tap on the picture calls the image
-// listener's a(), a long press its b(), and a tap on the name and email the selection listener.
+// Stand-in for MaterialDrawer's AccountHeader: the header view built for one profile, with its picture
+// loaded through the DrawerImageLoader. A tap on the picture calls the image listener's
+// onProfileImageClick, a long press its onProfileImageLongClick, and a tap on the name and email the
+// selection listener.
 // The view is shown only where a drawer is given it, which the app's drawer is not.
 package com.mikepenz.materialdrawer;
 
@@ -11,30 +12,28 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class a_2 {
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
+import com.mikepenz.materialdrawer.util.DrawerImageLoader;
 
-    /** OnAccountHeaderProfileImageListener */
-    public interface c_2 {
-        /** onProfileImageClick */
-        boolean a(View view, com.mikepenz.materialdrawer.d.a.d_2 profile, boolean current);
+public class AccountHeader {
 
-        /** onProfileImageLongClick */
-        boolean b(View view, com.mikepenz.materialdrawer.d.a.d_2 profile, boolean current);
+    public interface OnAccountHeaderProfileImageListener {
+        boolean onProfileImageClick(View view, IProfile profile, boolean current);
+
+        boolean onProfileImageLongClick(View view, IProfile profile, boolean current);
     }
 
-    /** OnAccountHeaderSelectionViewClickListener */
-    public interface d_2 {
-        /** onClick */
-        boolean a(View view, com.mikepenz.materialdrawer.d.a.d_2 profile);
+    public interface OnAccountHeaderSelectionViewClickListener {
+        boolean onClick(View view, IProfile profile);
     }
 
     private final ImageView imageView;
     private final TextView nameView;
     private final TextView emailView;
-    private com.mikepenz.materialdrawer.d.a.d_2 profile;
+    private IProfile profile;
 
-    a_2(Activity activity, Typeface typeface, com.mikepenz.materialdrawer.d.a.d_2 profile, int background,
-        final c_2 imageListener, final d_2 selectionListener) {
+    AccountHeader(Activity activity, Typeface typeface, IProfile profile, int background,
+        final OnAccountHeaderProfileImageListener imageListener, final OnAccountHeaderSelectionViewClickListener selectionListener) {
         int padding = (int) (16 * activity.getResources().getDisplayMetrics().density);
         LinearLayout view = new LinearLayout(activity);
         view.setOrientation(LinearLayout.VERTICAL);
@@ -55,13 +54,13 @@ public class a_2 {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    imageListener.a(v, a_2.this.profile, true);
+                    imageListener.onProfileImageClick(v, AccountHeader.this.profile, true);
                 }
             });
             imageView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    return imageListener.b(v, a_2.this.profile, true);
+                    return imageListener.onProfileImageLongClick(v, AccountHeader.this.profile, true);
                 }
             });
         }
@@ -69,22 +68,21 @@ public class a_2 {
             View.OnClickListener selectionClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectionListener.a(v, a_2.this.profile);
+                    selectionListener.onClick(v, AccountHeader.this.profile);
                 }
             };
             nameView.setOnClickListener(selectionClick);
             emailView.setOnClickListener(selectionClick);
         }
-        a(profile);
+        updateProfile(profile);
     }
 
-    /** updateProfile(profile) */
-    public void a(com.mikepenz.materialdrawer.d.a.d_2 profile) {
+    public void updateProfile(IProfile profile) {
         this.profile = profile;
         if (profile != null) {
             nameView.setText(profile.getName());
             emailView.setText(profile.getEmail());
-            com.mikepenz.materialdrawer.e.b_2.load(imageView, profile.getIcon());
+            DrawerImageLoader.load(imageView, profile.getIcon());
         }
     }
 }

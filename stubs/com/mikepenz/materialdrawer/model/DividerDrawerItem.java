@@ -1,11 +1,13 @@
-// Stand-in for MaterialDrawer's DividerDrawerItem (shrunk name): a thin line between drawer rows.
-package com.mikepenz.materialdrawer.d;
+// Stand-in for MaterialDrawer's DividerDrawerItem: a thin line between drawer rows.
+package com.mikepenz.materialdrawer.model;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
 
-public class g_2 implements com.mikepenz.materialdrawer.d.a.c_2 {
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+
+public class DividerDrawerItem implements IDrawerItem {
 
     @Override
     public long getIdentifier() {

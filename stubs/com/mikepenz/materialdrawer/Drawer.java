@@ -1,8 +1,7 @@
-// Stand-in for MaterialDrawer's Drawer (shrunk name): a panel over the activity's content with the
-// header layout at position 0 and the items from position 1 on, opened by the toolbar's navigation
-// button (which it takes over, as the library's drawer toggle does). A tap on an item selects it
-// and calls the item listener with its position; the drawer closes itself unless the listener
-// returns true.
+// Stand-in for MaterialDrawer's Drawer: a panel over the activity's content with the header layout at
+// position 0 and the items from position 1 on, opened by the toolbar's navigation button (which it
+// takes over, as the library's drawer toggle does). A tap on an item selects it and calls the item
+// listener with its position; the drawer closes itself unless the listener returns true.
 package com.mikepenz.materialdrawer;
 
 import android.app.Activity;
@@ -17,24 +16,25 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+
 import java.util.List;
 
-public class c_2 {
+public class Drawer {
 
-    /** OnDrawerItemClickListener */
-    public interface a_2 {
-        /** onItemClick(view, position, item) */
-        boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.c_2 drawerItem);
+    public interface OnDrawerItemClickListener {
+        boolean onItemClick(View view, int position, IDrawerItem drawerItem);
     }
 
-    private final List<com.mikepenz.materialdrawer.d.a.c_2> items;
+    private final List<IDrawerItem> items;
     private final FrameLayout panel;
     private final View header;
     private final Adapter adapter = new Adapter();
     private int selected = -1;
-    private a_2 listener;
+    private OnDrawerItemClickListener listener;
 
-    c_2(Activity activity, Toolbar toolbar, int headerLayout, List<com.mikepenz.materialdrawer.d.a.c_2> items) {
+    Drawer(Activity activity, Toolbar toolbar, int headerLayout, List<IDrawerItem> items) {
         this.items = items;
         float dp = activity.getResources().getDisplayMetrics().density;
         int width = Math.min(activity.getResources().getDisplayMetrics().widthPixels - (int) (56 * dp), (int) (320 * dp));
@@ -59,7 +59,7 @@ public class c_2 {
         panel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b();
+                closeDrawer();
             }
         });
         panel.addView(list, new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.START));
@@ -82,24 +82,22 @@ public class c_2 {
     }
 
     private void select(View view, int position, boolean fire) {
-        com.mikepenz.materialdrawer.d.a.c_2 item = items.get(position - headerCount());
+        IDrawerItem item = items.get(position - headerCount());
         if (!item.isSelectable()) {
             return;
         }
         selected = position;
         adapter.notifyDataSetChanged();
-        if (fire && (listener == null || !listener.a(view, position, item))) {
-            b();
+        if (fire && (listener == null || !listener.onItemClick(view, position, item))) {
+            closeDrawer();
         }
     }
 
-    /** setOnDrawerItemClickListener */
-    public void a(a_2 listener) {
+    public void setOnDrawerItemClickListener(OnDrawerItemClickListener listener) {
         this.listener = listener;
     }
 
-    /** setSelection(identifier, fireOnClick) */
-    public void a(long identifier, boolean fire) {
+    public void setSelection(long identifier, boolean fire) {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getIdentifier() == identifier) {
                 select(null, i + headerCount(), fire);
@@ -108,46 +106,40 @@ public class c_2 {
         }
     }
 
-    /** updateBadge(identifier, badge): a null badge takes it away */
-    public void a(long identifier, String badge) {
-        for (com.mikepenz.materialdrawer.d.a.c_2 item : items) {
-            if (item.getIdentifier() == identifier && item instanceof com.mikepenz.materialdrawer.d.j) {
-                ((com.mikepenz.materialdrawer.d.j) item).a(badge);
+    /** A null badge takes it away */
+    public void updateBadge(long identifier, String badge) {
+        for (IDrawerItem item : items) {
+            if (item.getIdentifier() == identifier && item instanceof PrimaryDrawerItem) {
+                ((PrimaryDrawerItem) item).withBadge(badge);
             }
         }
         adapter.notifyDataSetChanged();
     }
 
-    /** closeDrawer */
-    public void b() {
+    public void closeDrawer() {
         panel.setVisibility(View.GONE);
     }
 
-    /** updateItem */
-    public void b(com.mikepenz.materialdrawer.d.a.c_2 item) {
+    public void updateItem(IDrawerItem item) {
         adapter.notifyDataSetChanged();
     }
 
-    /** isDrawerOpen */
-    public boolean c() {
+    public boolean isDrawerOpen() {
         return panel.getVisibility() == View.VISIBLE;
     }
 
-    /** getAdapter */
-    public Adapter d() {
+    public Adapter getAdapter() {
         return adapter;
     }
 
-    /** getHeader */
-    public View f() {
+    public View getHeader() {
         return header;
     }
 
     /** The rows of the drawer list. */
     public class Adapter extends BaseAdapter {
 
-        /** notifyAdapterDataSetChanged */
-        public void j() {
+        public void notifyAdapterDataSetChanged() {
             notifyDataSetChanged();
         }
 
