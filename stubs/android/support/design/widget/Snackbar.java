@@ -31,8 +31,8 @@ public final class Snackbar {
         bar.setElevation(padding / 2f);
     }
 
-    /** make: the bar goes into the nearest FrameLayout at or above the view. */
-    public static Snackbar a(View view, CharSequence text, int duration) {
+    /** The bar goes into the nearest FrameLayout at or above the view. */
+    public static Snackbar make(View view, CharSequence text, int duration) {
         View parent = view;
         while (!(parent instanceof FrameLayout)) {
             parent = (View) parent.getParent();
@@ -40,13 +40,13 @@ public final class Snackbar {
         return new Snackbar((FrameLayout) parent, text, duration);
     }
 
-    /** setActionTextColor: no action button is ever added, so there is nothing to colour. */
-    public Snackbar e(int color) {
+    /** No action button is ever added, so there is nothing to colour. */
+    public Snackbar setActionTextColor(int color) {
         return this;
     }
 
-    /** show: stays until replaced when LENGTH_INDEFINITE, else for a few seconds. */
-    public void a() {
+    /** Stays until replaced when LENGTH_INDEFINITE, else for a few seconds. */
+    public void show() {
         if (shown != null && shown.getParent() != null) {
             ((ViewGroup) shown.getParent()).removeView(shown);
         }

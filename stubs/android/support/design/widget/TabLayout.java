@@ -61,8 +61,8 @@ public class TabLayout extends HorizontalScrollView {
         return strip.getChildCount();
     }
 
-    /** getTabAt: here the tab's view. */
-    public View a(int index) {
+    /** The tab's view (a Tab in the library). */
+    public View getTabAt(int index) {
         return strip.getChildAt(index);
     }
 

@@ -98,7 +98,7 @@ public class SocialJobsTest extends AppRun {
         assertEquals("2Rafi Ahmed" + session.getLevel() + session.getPoints(), text(own));
         assertEquals(board.getColor(R.color.primary), ((ColorDrawable) own.getBackground()).getColor());
 
-        ((TabLayout) board.findViewById(R.id.tab_social)).a(1).performClick();
+        ((TabLayout) board.findViewById(R.id.tab_social)).getTabAt(1).performClick();
         ListView monthly = shown(tabs, R.id.listViewLeaderboard);
         assertTrue(monthly != allTime);
         waitFor(() -> monthly.getCount() == 5);
@@ -367,7 +367,7 @@ public class SocialJobsTest extends AppRun {
         ListView following = shown(tabs, R.id.listViewSocialFollowing);
         waitFor(() -> following.getCount() == 2);
         assertEquals("Tanvir HasanFollows you", text(row(following, 0)));
-        ((TabLayout) social.findViewById(R.id.tab_social)).a(1).performClick();
+        ((TabLayout) social.findViewById(R.id.tab_social)).getTabAt(1).performClick();
         ListView followers = shown(tabs, R.id.listViewSocialFollowing);
         waitFor(() -> followers.getCount() == 3);
         View arif = row(followers, 0);

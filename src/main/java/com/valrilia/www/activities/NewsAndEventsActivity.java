@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.c_2;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -113,7 +113,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
 
     private void initBottomSheet() {
         View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottom_sheet_filter, null);
-        filterDialog = new c_2(this);
+        filterDialog = new BottomSheetDialog(this);
         filterDialog.getWindow().setSoftInputMode(16);
         expandIcon = (AppCompatImageView) view.findViewById(R.id.imageViewExpand);
         expandFirstIcon = (AppCompatImageView) view.findViewById(R.id.imageViewExpandFirst);

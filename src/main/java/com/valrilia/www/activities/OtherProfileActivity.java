@@ -146,7 +146,7 @@ public class OtherProfileActivity extends AppCompatActivity {
 
         // Iterate over all tabs
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.a(i);
+            tabLayout.getTabAt(i);
         }
     }
 

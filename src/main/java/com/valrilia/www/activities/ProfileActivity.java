@@ -81,7 +81,7 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
 
         // Iterate over all tabs
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.a(i);
+            tabLayout.getTabAt(i);
         }
     }
 

@@ -58,8 +58,8 @@ public class ConnectionHelper {
         int duration = Snackbar.LENGTH_INDEFINITE;
 
         int color = Color.RED;
-        Snackbar.a(view, text, duration)
-                .e(color)
-                .a();
+        Snackbar.make(view, text, duration)
+                .setActionTextColor(color)
+                .show();
     }
 }

@@ -2,7 +2,7 @@ package com.valrilia.www.helpers;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.design.widget.c_2;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
@@ -44,7 +44,7 @@ public class FilterDialog {
     SuggestionAdapter locationAdapter = null;
     private ArrayList<Object> items = null;
     Switch openNowSwitch;
-    private c_2 dialog;
+    private BottomSheetDialog dialog;
 
     FilterCallback callback;
     OutletApi locationLoader;
@@ -192,7 +192,7 @@ public class FilterDialog {
      */
     private void setupViews() {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottom_sheet_filter, null);
-        dialog = new c_2(context);
+        dialog = new BottomSheetDialog(context);
         // ADJUST_RESIZE makes the sheet shrink when the keyboard opens, keeping the search field
         // in view.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -1,4 +1,4 @@
-// Stands in for the design library's BottomSheetDialog (shrunk to c_2): a framework Dialog with no title that
+// Stands in for the design library's BottomSheetDialog: a framework Dialog with no title that
 // shows its content across the bottom of the screen.
 package android.support.design.widget;
 
@@ -8,9 +8,9 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
 
-public class c_2 extends Dialog {
+public class BottomSheetDialog extends Dialog {
 
-    public c_2(Context context) {
+    public BottomSheetDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
