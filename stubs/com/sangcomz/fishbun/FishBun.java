@@ -1,5 +1,4 @@
-// Stand-in for FishBun (com.sangcomz.fishbun), the image picker; the code also calls it under its
-// shrunk name com.sangcomz.fishbun.b_2 (joined here, see notes/joins.md).
+// Stand-in for FishBun (com.sangcomz.fishbun), the image picker.
 package com.sangcomz.fishbun;
 
 import android.app.Activity;

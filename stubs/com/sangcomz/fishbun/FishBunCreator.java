@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
-import com.sangcomz.fishbun.a.a.a.a_2;
+import com.sangcomz.fishbun.adapter.image.impl.PicassoAdapter;
 
 public class FishBunCreator {
 
@@ -17,7 +17,7 @@ public class FishBunCreator {
     static FishBunCreator current;
 
     private final Activity activity;
-    a_2 imageAdapter;
+    PicassoAdapter imageAdapter;
     int maxCount = 10;
     int minCount = 1;
     int actionBarColor;
@@ -30,51 +30,43 @@ public class FishBunCreator {
         this.activity = activity;
     }
 
-    /** setImageAdapter */
-    public FishBunCreator a(a_2 imageAdapter) {
+    public FishBunCreator setImageAdapter(PicassoAdapter imageAdapter) {
         this.imageAdapter = imageAdapter;
         return this;
     }
 
-    /** setMaxCount */
-    public FishBunCreator a(int maxCount) {
+    public FishBunCreator setMaxCount(int maxCount) {
         this.maxCount = maxCount;
         return this;
     }
 
-    /** setMinCount */
-    public FishBunCreator b(int minCount) {
+    public FishBunCreator setMinCount(int minCount) {
         this.minCount = minCount;
         return this;
     }
 
-    /** setActionBarColor(actionBar, statusBar, isStatusBarLight) */
-    public FishBunCreator a(int actionBarColor, int statusBarColor, boolean statusBarLight) {
+    public FishBunCreator setActionBarColor(int actionBarColor, int statusBarColor, boolean statusBarLight) {
         this.actionBarColor = actionBarColor;
         this.statusBarColor = statusBarColor;
         return this;
     }
 
-    /** setActionBarTitleColor */
-    public FishBunCreator c(int titleColor) {
+    public FishBunCreator setActionBarTitleColor(int titleColor) {
         this.titleColor = titleColor;
         return this;
     }
 
-    /** setOkButtonDrawable */
-    public FishBunCreator b(Drawable okDrawable) {
+    public FishBunCreator setOkButtonDrawable(Drawable okDrawable) {
         this.okDrawable = okDrawable;
         return this;
     }
 
-    /** setHomeAsUpIndicatorDrawable */
-    public FishBunCreator a(Drawable homeDrawable) {
+    public FishBunCreator setHomeAsUpIndicatorDrawable(Drawable homeDrawable) {
         this.homeDrawable = homeDrawable;
         return this;
     }
 
-    /** startAlbum */
-    public void a() {
+    public void startAlbum() {
         current = this;
         activity.startActivityForResult(new Intent(activity, PickerActivity.class), ALBUM_REQUEST_CODE);
     }

@@ -207,15 +207,15 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 				// The picker is capped at the slots still free, so the selection cannot exceed
 				// four photos in total.
 				FishBun.with(RestaurantReviewWritingActivity.this)
-						.a(new com.sangcomz.fishbun.a.a.a.a_2())
-						.a(remainingPhotoSlots)
-						.b(1)
-						.a(Color.parseColor("#dfe2e7"), Color.parseColor("#c0c6d2"), false)
-						.c(Color.parseColor("#46535e"))
-						.b(ContextCompat.getDrawable(getApplicationContext(), R
+						.setImageAdapter(new com.sangcomz.fishbun.adapter.image.impl.PicassoAdapter())
+						.setMaxCount(remainingPhotoSlots)
+						.setMinCount(1)
+						.setActionBarColor(Color.parseColor("#dfe2e7"), Color.parseColor("#c0c6d2"), false)
+						.setActionBarTitleColor(Color.parseColor("#46535e"))
+						.setOkButtonDrawable(ContextCompat.getDrawable(getApplicationContext(), R
 								.drawable.ic_tick))
-						.a(customBackArrow)
-						.a();
+						.setHomeAsUpIndicatorDrawable(customBackArrow)
+						.startAlbum();
       }
     });
   }

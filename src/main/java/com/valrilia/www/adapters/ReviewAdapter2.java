@@ -233,14 +233,14 @@ public class ReviewAdapter2 extends BaseAdapter {
                         getColor(context, R.color.textColorPrimaryTitle), PorterDuff.Mode.SRC_ATOP);
                 // The picker is offered the remaining room, e.g. 1 existing photo leaves 3.
                 com.sangcomz.fishbun.FishBun.with(activity)
-                        .a(new com.sangcomz.fishbun.a.a.a.a_2())
-                        .a((4-photoCount))
-                        .b(1)
-                        .a(Color.parseColor("#dfe2e7"), Color.parseColor("#c0c6d2"), false)
-                        .c(Color.parseColor("#46535e"))
-                        .b(ContextCompat.getDrawable(context, R.drawable.ic_tick))
-                        .a(drawable)
-                        .a();
+                        .setImageAdapter(new com.sangcomz.fishbun.adapter.image.impl.PicassoAdapter())
+                        .setMaxCount((4-photoCount))
+                        .setMinCount(1)
+                        .setActionBarColor(Color.parseColor("#dfe2e7"), Color.parseColor("#c0c6d2"), false)
+                        .setActionBarTitleColor(Color.parseColor("#46535e"))
+                        .setOkButtonDrawable(ContextCompat.getDrawable(context, R.drawable.ic_tick))
+                        .setHomeAsUpIndicatorDrawable(drawable)
+                        .startAlbum();
             }
         });
         reviewText.addTextChangedListener(new TextWatcher() {

@@ -378,14 +378,14 @@ public class WriteReviewDialog {
                 // 4 - totalImageCount is the number of free photo slots. For example, 1 existing
                 // photo leaves 3.
                 com.sangcomz.fishbun.FishBun.with(activity)
-                        .a(new com.sangcomz.fishbun.a.a.a.a_2())
-                        .a(4 - totalImageCount)
-                        .b(1)
-                        .a(Color.parseColor("#dfe2e7"), Color.parseColor("#c0c6d2"), false)
-                        .c(Color.parseColor("#46535e"))
-                        .b(ContextCompat.getDrawable(context, R.drawable.ic_tick))
-                        .a(customBack)
-                        .a();
+                        .setImageAdapter(new com.sangcomz.fishbun.adapter.image.impl.PicassoAdapter())
+                        .setMaxCount(4 - totalImageCount)
+                        .setMinCount(1)
+                        .setActionBarColor(Color.parseColor("#dfe2e7"), Color.parseColor("#c0c6d2"), false)
+                        .setActionBarTitleColor(Color.parseColor("#46535e"))
+                        .setOkButtonDrawable(ContextCompat.getDrawable(context, R.drawable.ic_tick))
+                        .setHomeAsUpIndicatorDrawable(customBack)
+                        .startAlbum();
             }
         });
         crossButton.setOnClickListener(new View.OnClickListener() {
