@@ -12,14 +12,13 @@ public class LocationRequest {
         return new LocationRequest();
     }
 
-    /** setPriority */
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
-    /** setInterval(milliseconds) */
-    public LocationRequest a(long interval) {
+    /** The interval in milliseconds. */
+    public LocationRequest setInterval(long interval) {
         this.interval = interval;
         return this;
     }

@@ -22,18 +22,15 @@ public final class GoogleMap {
         markers.add(marker);
     }
 
-    /** getUiSettings */
-    public UiSettings a() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    /** setMyLocationEnabled */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    /** moveCamera */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         cameraPosition = update.position;
     }
 

@@ -374,8 +374,8 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
                 android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             locationRequest = LocationRequest.create();
-            locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.a(5000L); // 5 seconds
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(5000L); // 5 seconds
 
             // Updates arrive about every 5 seconds through onLocationChanged. They change the
             // coordinates for later page loads but do not re-sort rows already shown.
@@ -440,14 +440,14 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
         super.onStart();
         // The client is built in initViews during onCreate, so it already exists by the time
         // onStart connects it.
-        googleApiClient.b();
+        googleApiClient.connect();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Disconnects the client that onStart connected.
-        googleApiClient.c();
+        googleApiClient.disconnect();
     }
 
     @Override

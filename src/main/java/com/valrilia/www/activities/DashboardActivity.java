@@ -540,7 +540,7 @@ public class DashboardActivity extends AppCompatActivity
     @Override
     public void onConnectionSuspended(int i) {
         if (apiClient != null) {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
@@ -756,7 +756,7 @@ public class DashboardActivity extends AppCompatActivity
         sliderLayout.a();
 
         if (apiClient != null) {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
@@ -765,12 +765,12 @@ public class DashboardActivity extends AppCompatActivity
         sliderLayout.b();
         super.onStop();
 
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }
 
         if (apiClient != null) {
-            apiClient.c();
+            apiClient.disconnect();
         }
     }
 }

@@ -61,14 +61,14 @@ public class RestaurantMapActivity extends AppCompatActivity
         LatLng location = new LatLng(latitude, longitude);
         this.googleMap.addMarker(new MarkerOptions()
                 .position(location)
-                .a(restaurantName)
-                .b(restaurantLocation)
+                .title(restaurantName)
+                .snippet(restaurantLocation)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin)));
 
-        this.googleMap.a().c(true);
-        this.googleMap.a().d(true);
-        this.googleMap.a().b(true);
-        this.googleMap.a().a(true);
+        this.googleMap.getUiSettings().c(true);
+        this.googleMap.getUiSettings().d(true);
+        this.googleMap.getUiSettings().b(true);
+        this.googleMap.getUiSettings().a(true);
 
         // If fine location isn't granted yet, the user is asked. The branch in onPermissionGranted
         // then runs only after the user accepts.
@@ -82,17 +82,17 @@ public class RestaurantMapActivity extends AppCompatActivity
                     .check();
         } else {
             // Adds the my Location button to the map
-            this.googleMap.a(true);
+            this.googleMap.setMyLocationEnabled(true);
         }
 
         // Show the restaurant location
         CameraUpdate mapCamera = CameraUpdateFactory.newCameraPosition(
                 new CameraPosition.Builder()
                         .target(location)
-                        .a(14f)
+                        .zoom(14f)
                         .build());
 
-        this.googleMap.a(mapCamera);
+        this.googleMap.moveCamera(mapCamera);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class RestaurantMapActivity extends AppCompatActivity
                 android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
             // Adds the my Location button to the map
-            this.googleMap.a(true);
+            this.googleMap.setMyLocationEnabled(true);
         }
     }
 

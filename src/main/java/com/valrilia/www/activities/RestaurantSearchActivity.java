@@ -385,8 +385,8 @@ public class RestaurantSearchActivity extends AppCompatActivity
             // create() is static, so calling it through the still-null field works and yields a
             // fresh request each time.
             locationRequest = locationRequest.create();
-            locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.a(5 * 1000L);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(5 * 1000L);
             // Updates only refresh latitude and longitude for later suggestions and searches; the
             // search below does not wait for them.
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
@@ -512,18 +512,18 @@ public class RestaurantSearchActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // Updates stop while the screen is not visible. A client that is not connected has none.
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }
         if (apiClient != null) {
-            apiClient.c();
+            apiClient.disconnect();
         }
     }
 

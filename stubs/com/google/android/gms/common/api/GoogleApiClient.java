@@ -61,8 +61,7 @@ public class GoogleApiClient {
         return context;
     }
 
-    /** connect */
-    public void b() {
+    public void connect() {
         if (connected) {
             return;
         }
@@ -77,13 +76,11 @@ public class GoogleApiClient {
         });
     }
 
-    /** disconnect */
-    public void c() {
+    public void disconnect() {
         connected = false;
     }
 
-    /** isConnected */
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 }

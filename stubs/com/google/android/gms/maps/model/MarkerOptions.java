@@ -12,14 +12,12 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** title */
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    /** snippet */
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         return this;
     }
 
