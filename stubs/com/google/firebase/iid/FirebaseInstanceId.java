@@ -1,5 +1,5 @@
-// Stand-in for Firebase's FirebaseInstanceId (members under their shrunk names, see
-// notes/joins.md); the push service is not rebuilt. The token is made once per run of the app.
+// Stand-in for Firebase's FirebaseInstanceId; the push service is not rebuilt. The token is made once
+// per run of the app.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -10,13 +10,11 @@ public class FirebaseInstanceId {
 
     private final String token = UUID.randomUUID().toString();
 
-    /** getInstance */
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
-    /** getToken */
-    public String e() {
+    public String getToken() {
         return token;
     }
 }

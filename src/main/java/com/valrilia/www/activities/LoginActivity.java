@@ -180,7 +180,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onError(String message) {
                 // Register the device for push notifications once a token is available
-                String firebaseToken = FirebaseInstanceId.a().e();
+                String firebaseToken = FirebaseInstanceId.getInstance().getToken();
                 if (firebaseToken != null && !firebaseToken.equals("")) {
                     new UserAccountManager(LoginActivity.this).registerPushInstance();
                 }

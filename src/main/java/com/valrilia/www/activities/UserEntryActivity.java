@@ -98,7 +98,7 @@ public class UserEntryActivity extends AppCompatActivity {
                 UserEntryActivity.this.progressDialog.dismiss();
 
                 // push registration, only when a token is available
-                String token = FirebaseInstanceId.a().e();
+                String token = FirebaseInstanceId.getInstance().getToken();
                 // Push registration is skipped when no token is available yet, whether it is null
                 // or empty. The user still moves on to the dashboard either way.
                 if(token != null && !token.equals("")) {

@@ -1556,7 +1556,7 @@ public class UserAccountManager {
             params.put("device_type", "android");
             // The version is sent as a fixed literal, not read from the installed package.
             params.put("app_version", "2.4.14");
-            params.put("push_id", FirebaseInstanceId.a().e());
+            params.put("push_id", FirebaseInstanceId.getInstance().getToken());
             // previous_instance_id comes from the last successful registration. The instance_id
             // returned below replaces it, so each call sends the id received by the call before
             // it.
@@ -1605,7 +1605,7 @@ public class UserAccountManager {
             JSONObject params = new JSONObject();
             // The push id goes out with the logout request. This method clears nothing from the
             // local session.
-            params.put("push_id", FirebaseInstanceId.a().e());
+            params.put("push_id", FirebaseInstanceId.getInstance().getToken());
 
             StringEntity entity = new StringEntity(params.toString());
             ApiClient.postWithTokenById(context, session.getUserId(), session.getToken(), "/user/ID/logout", entity,

@@ -15,7 +15,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Listeners for "RegistrationSuccess" get the new token under the "token" extra.
-        String refreshedToken = FirebaseInstanceId.a().e();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("Token->", refreshedToken);
         broadcastToken(refreshedToken);
     }
