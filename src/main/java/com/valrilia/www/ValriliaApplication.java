@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.support.v7.app.AppCompatDelegate;
 import android.widget.ImageView;
 
-import c.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
-import com.crashlytics.android.a_2;
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.squareup.picasso.Picasso;
 import com.valrilia.R;
 import com.mikepenz.materialdrawer.util.DrawerImageLoader;
@@ -34,12 +34,12 @@ public class ValriliaApplication extends Application {
     }
 
     private void initCrashlytics() {
-        l crashlyticsCore = new l.a_2()
-                .a(false)
-                .a();
-        c_2.a(this, new a_2.a_3()
-                .a(crashlyticsCore)
-                .a());
+        CrashlyticsCore crashlyticsCore = new CrashlyticsCore.Builder()
+                .disabled(false)
+                .build();
+        Fabric.with(this, new Crashlytics.Builder()
+                .core(crashlyticsCore)
+                .build());
     }
 
     protected void initPlugins() {
