@@ -27,12 +27,11 @@ public class LoginManager {
         this.callback = callback;
     }
 
-    /** logOut: no session is kept */
-    public void b() {
+    /** No session is kept */
+    public void logOut() {
     }
 
-    /** logInWithReadPermissions */
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         final String token = System.getProperty("facebook.access.token");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

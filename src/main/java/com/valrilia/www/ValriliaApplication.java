@@ -25,7 +25,7 @@ public class ValriliaApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.facebook.a.a_2.a(this);
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
         // initPlugins is empty here and, like initFontsAndImages, is protected so a subclass can
         // hook in before the crash setup runs.
         initPlugins();

@@ -99,7 +99,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
     private UserPreferences userPrefs;
     private ConnectionHelper loginHelper;
     private h.a.a.a_2 likeAnimator;
-    private com.facebook.a.a_2 analytics;
+    private com.facebook.appevents.AppEventsLogger analytics;
 
     // Views
     private ProgressBar progressBar;
@@ -410,7 +410,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         likeAnimator.setColors(colors);
 
         // Setup analytics
-        analytics = com.facebook.a.a_2.b(this);
+        analytics = com.facebook.appevents.AppEventsLogger.newLogger(this);
 
         // Checkin offer
         offersCard = (CardView) findViewById(R.id.cardViewOffers);
@@ -716,7 +716,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                 // Send analytics data - name
                 Bundle analyticsBundle = new Bundle();
                 analyticsBundle.putString("restaurant_name", restaurantData.getAddress());
-                analytics.a("restaurant_activity_visited", analyticsBundle);
+                analytics.logEvent("restaurant_activity_visited", analyticsBundle);
 
                 // Sibling outlets come from getReviews(); setupOutletsMenu uses them only when the
                 // list is non-empty.

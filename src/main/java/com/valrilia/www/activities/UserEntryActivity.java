@@ -17,7 +17,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.valrilia.R;
 import com.valrilia.www.api2.UserAccountManager;
@@ -157,8 +157,8 @@ public class UserEntryActivity extends AppCompatActivity {
                 UserEntryActivity.this.facebookLoginStarted = true;
 
                 // logout and start the login
-                LoginManager.getInstance().b();
-                LoginManager.getInstance().a(UserEntryActivity.this, Arrays.asList("public_profile", "user_friends"));
+                LoginManager.getInstance().logOut();
+                LoginManager.getInstance().logInWithReadPermissions(UserEntryActivity.this, Arrays.asList("public_profile", "user_friends"));
             }
         });
 
@@ -211,7 +211,7 @@ public class UserEntryActivity extends AppCompatActivity {
         public void onSuccess(LoginResult loginResult) {
             // A value from the Facebook result is passed on to authService. The progress dialog
             // stays showing until the login listener reports back.
-            UserEntryActivity.this.authService.loginWithFacebook(loginResult.a().b());
+            UserEntryActivity.this.authService.loginWithFacebook(loginResult.getAccessToken().getToken());
         }
     };
 
@@ -241,7 +241,7 @@ public class UserEntryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // init facebook
-        m.a(this.getApplicationContext());
+        FacebookSdk.sdkInitialize(this.getApplicationContext());
 
         // inflate the view
         setContentView(R.layout.activity_user_entry);
