@@ -66,7 +66,9 @@ import com.valrilia.www.helpers.ConnectionHelper;
 import com.valrilia.www.helpers.RatingViewHelper;
 import com.valrilia.www.helpers.UserPreferences;
 
-import d.a.a.a.d_2;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,7 +83,7 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 public class RestaurantActivity extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener {
 
     private Boolean keyboardHidden = true;
-    private d_2 keyboardWatcher;
+    private Unregistrar keyboardWatcher;
 
     // Member variables
     private String restaurantId;
@@ -1621,9 +1623,9 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         // updates the toolbar.
         appBarLayout.addOnOffsetChangedListener(this);
 
-        keyboardWatcher = d.a.a.a.a_2.a(this, new d.a.a.a.b_2() {
+        keyboardWatcher = KeyboardVisibilityEvent.registerEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean isShowing) {
+            public void onVisibilityChanged(boolean isShowing) {
                 // keyboardHidden tracks whether the soft keyboard is shown while the activity is
                 // resumed.
                 if (isShowing) {
@@ -1642,7 +1644,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
         appBarLayout.removeOnOffsetChangedListener(this);
 
-        keyboardWatcher.a();
+        keyboardWatcher.unregister();
     }
 
     /* ****************************************************************************************

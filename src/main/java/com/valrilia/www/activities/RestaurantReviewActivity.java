@@ -27,7 +27,9 @@ import com.valrilia.www.helpers.ConnectionHelper;
 import com.valrilia.www.helpers.WriteReviewDialog;
 import com.valrilia.www.models.SearchResult;
 
-import d.a.a.a.d_2;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +50,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
     private OutletApi2 reviewLoader;
     private ConnectionHelper networkChecker;
     private ReviewAdapter2 reviewAdapter;
-    private d_2 connectivityMonitor;
+    private Unregistrar connectivityMonitor;
 
     private ArrayList<Uri> photoUris;
     private ArrayList<File> photoFiles;
@@ -310,10 +312,10 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
 
     @Override
     protected void onResume() {
-        // A new monitor is created on every resume, and the current one gets a() in onStop.
-        connectivityMonitor = d.a.a.a.a_2.a(this, new d.a.a.a.b_2() {
+        // A new monitor is created on every resume, and the current one gets unregister() in onStop.
+        connectivityMonitor = KeyboardVisibilityEvent.registerEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean isConnected) {
+            public void onVisibilityChanged(boolean isConnected) {
                 if (isConnected) {
                     offline = false;
                 } else {
@@ -326,7 +328,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
 
     @Override
     protected void onStop() {
-        connectivityMonitor.a();
+        connectivityMonitor.unregister();
         super.onStop();
     }
 }

@@ -1,17 +1,15 @@
-// Stand-in for KeyboardVisibilityEvent (net.yslibrary keyboardvisibilityevent), shrunk name: watches
-// the activity's layouts and tells the listener when the soft keyboard opens or closes, judging by
-// how much of the window the visible frame leaves out.
-package d.a.a.a;
+// Stand-in for KeyboardVisibilityEvent: watches the activity's layouts and tells the listener when the
+// soft keyboard opens or closes, judging by how much of the window the visible frame leaves out.
+package net.yslibrary.android.keyboardvisibilityevent;
 
 import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-public class a_2 {
+public class KeyboardVisibilityEvent {
 
-    /** registerEventListener(activity, listener) */
-    public static d_2 a(Activity activity, final b_2 listener) {
+    public static Unregistrar registerEventListener(Activity activity, final KeyboardVisibilityEventListener listener) {
         final View root = activity.getWindow().getDecorView();
         final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             private final Rect frame = new Rect();
@@ -24,14 +22,14 @@ public class a_2 {
                 boolean isOpen = height - frame.height() > height * 0.15;
                 if (isOpen != open) {
                     open = isOpen;
-                    listener.a(isOpen);
+                    listener.onVisibilityChanged(isOpen);
                 }
             }
         };
         root.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        return new d_2() {
+        return new Unregistrar() {
             @Override
-            public void a() {
+            public void unregister() {
                 root.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
         };
