@@ -100,7 +100,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
     private BookingApi bookingService;
     private UserPreferences userPrefs;
     private ConnectionHelper loginHelper;
-    private h.a.a.a_2 likeAnimator;
+    private xyz.hanks.library.SmallBang likeAnimator;
     private com.facebook.appevents.AppEventsLogger analytics;
 
     // Views
@@ -403,7 +403,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         fabMenu.setClosedOnTouchOutside(true);
 
         // Setup image like icon
-        likeAnimator = h.a.a.a_2.a(this);
+        likeAnimator = xyz.hanks.library.SmallBang.attach2Window(this);
         int[] colors = new int[] {
                 ContextCompat.getColor(this, R.color.textColorPrimary),
                 ContextCompat.getColor(this, R.color.colorPrimary)
@@ -482,14 +482,14 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                     } else {
                         // Run the animation / like
                         likeLabel.setText("Liked");
-                        likeAnimator.a(likeIcon, new h.a.a.b_2() {
+                        likeAnimator.bang(likeIcon, new xyz.hanks.library.SmallBangListener() {
                             @Override
-                            public void b() {
+                            public void onAnimationEnd() {
 
                             }
 
                             @Override
-                            public void a() {
+                            public void onAnimationStart() {
                                 likeIcon.setBackgroundResource(R.drawable.ic_favorite_valrilia_24dp);
                             }
                         });

@@ -40,7 +40,7 @@ public class ReviewAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private WriteReviewDialog shareHelper;
-    private h.a.a.a_2 likeAnimator;
+    private xyz.hanks.library.SmallBang likeAnimator;
     private FacebookShareHelper sessionHelper;
     private OutletApi2 reviewApi;
     private ConnectionHelper loginHelper;
@@ -61,7 +61,7 @@ public class ReviewAdapter extends BaseAdapter {
         reviewApi = new OutletApi2(context);
         imageLoader = new RatingViewHelper(context);
 
-        likeAnimator = h.a.a.a_2.a((Activity) context);
+        likeAnimator = xyz.hanks.library.SmallBang.attach2Window((Activity) context);
         likeAnimator.setColors(new int[]{ContextCompat.getColor(context, R.color.textColorPrimary), ContextCompat.getColor(context, R.color.colorPrimary)});
 
         ownReview = isOwnReview;
@@ -98,17 +98,17 @@ public class ReviewAdapter extends BaseAdapter {
 
                 } else {
                     // The label changes at once; the filled icon appears only when the animation
-                    // calls a().
+                    // calls onAnimationStart().
                     holder.likeLabel.setText("Liked");
 
-                    likeAnimator.a(holder.likeLabel, new h.a.a.b_2() {
+                    likeAnimator.bang(holder.likeLabel, new xyz.hanks.library.SmallBangListener() {
                         @Override
-                        public void a() {
+                        public void onAnimationStart() {
                             holder.likeIcon.setImageResource(R.drawable.ic_favorite_valrilia_24dp);
                         }
 
                         @Override
-                        public void b() {
+                        public void onAnimationEnd() {
 
                         }
                     });

@@ -72,7 +72,7 @@ public class ReviewAdapter2 extends BaseAdapter {
     private int existingPhotoCount=0;
     private ProgressBar uploadProgress;
     private Activity activity;
-    private h.a.a.a_2 likeAnimator;
+    private xyz.hanks.library.SmallBang likeAnimator;
     private RatingViewHelper ratingStyler;
     private UserPreferences sessionManager;
     private ConnectionHelper connectionHelper;
@@ -93,7 +93,7 @@ public class ReviewAdapter2 extends BaseAdapter {
         ratingStyler=new RatingViewHelper(context);
         selectedPhotoUris=new ArrayList<>();
         selectedPhotoFiles=new ArrayList<>();
-        likeAnimator= h.a.a.a_2.a((Activity) context);
+        likeAnimator= xyz.hanks.library.SmallBang.attach2Window((Activity) context);
         likeAnimator.setColors(new int[]{ ContextCompat.getColor(context, R.color.textColorPrimary),
                 ContextCompat.getColor(context,R.color.colorPrimary) });
         // selectedPhotoUris is created above so that this adapter receives the list that
@@ -160,14 +160,14 @@ public class ReviewAdapter2 extends BaseAdapter {
                             .show();
                 } else {
                     holder.likeText.setText("Liked");
-                    likeAnimator.a(holder.likeText, new h.a.a.b_2() {
+                    likeAnimator.bang(holder.likeText, new xyz.hanks.library.SmallBangListener() {
                         @Override
-                        public void a() {
+                        public void onAnimationStart() {
                             holder.likeIcon.setImageResource(R.drawable.
                                     ic_favorite_valrilia_24dp);
                         }
                         @Override
-                        public void b() {
+                        public void onAnimationEnd() {
                         }
                     });
                     // Method call will call the api to like the review
