@@ -21,9 +21,9 @@ import java.util.ArrayList;
  * Activity's default RESULT_CANCELED.
  */
 public class QrCodeScannerActivity extends AppCompatActivity
-        implements PermissionListener, me.a.a.b.a_2.a_3 {
+        implements PermissionListener, me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler {
 
-    private me.a.a.b.a_2 scannerView;
+    private me.dm7.barcodescanner.zxing.ZXingScannerView scannerView;
     private UserAccountManager apiService;
 
     private void setupScanner(){
@@ -51,16 +51,16 @@ public class QrCodeScannerActivity extends AppCompatActivity
      */
     private void startScanner(){
         if (scannerView == null) {
-            scannerView = new me.a.a.b.a_2(this);
+            scannerView = new me.dm7.barcodescanner.zxing.ZXingScannerView(this);
             setContentView(scannerView);
         }
 
         scannerView.setResultHandler(this);
-        scannerView.a();
+        scannerView.startCamera();
     }
 
     @Override
-    public void a(Result result){
+    public void handleResult(Result result){
         Intent returnIntent = new Intent();
         // Returns just the text from the scan result under the "result" key.
         returnIntent.putExtra("result", result.getText());
@@ -71,7 +71,7 @@ public class QrCodeScannerActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        scannerView = new me.a.a.b.a_2(this);
+        scannerView = new me.dm7.barcodescanner.zxing.ZXingScannerView(this);
         setContentView(scannerView);
         apiService = new UserAccountManager(this);
         setupScanner();
@@ -80,13 +80,13 @@ public class QrCodeScannerActivity extends AppCompatActivity
     @Override
     public void onDestroy(){
         super.onDestroy();
-        scannerView.b();
+        scannerView.stopCamera();
     }
 
     @Override
     public void onPause(){
         super.onPause();
-        scannerView.b();
+        scannerView.stopCamera();
     }
 
     @Override

@@ -1,8 +1,8 @@
-// Stand-in for the barcode scanner's ZXingScannerView (me.dm7.barcodescanner.zxing, shrunk name).
+// Stand-in for the barcode scanner's ZXingScannerView (me.dm7.barcodescanner.zxing).
 // The camera is not rebuilt: once started, the view reads the picture file that the system property
 // "scanner.image" names, decodes it with ZXing core and hands the result to the result handler on
 // the main thread. A picture with no code in it gives no result, as an empty camera frame would.
-package me.a.a.b;
+package me.dm7.barcodescanner.zxing;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,15 +19,13 @@ import com.google.zxing.common.HybridBinarizer;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public class a_2 extends FrameLayout {
+public class ZXingScannerView extends FrameLayout {
 
-    /** ResultHandler */
-    public interface a_3 {
-        /** handleResult */
-        void a(Result result);
+    public interface ResultHandler {
+        void handleResult(Result result);
     }
 
-    private a_3 handler;
+    private ResultHandler handler;
 
     private final Runnable frame = new Runnable() {
         @Override
@@ -51,29 +49,27 @@ public class a_2 extends FrameLayout {
             try {
                 Result result = new MultiFormatReader().decode(
                         new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
-                handler.a(result);
+                handler.handleResult(result);
             } catch (NotFoundException e) {
                 // no code in the picture
             }
         }
     };
 
-    public a_2(Context context) {
+    public ZXingScannerView(Context context) {
         super(context);
     }
 
-    public void setResultHandler(a_3 handler) {
+    public void setResultHandler(ResultHandler handler) {
         this.handler = handler;
     }
 
-    /** startCamera */
-    public void a() {
+    public void startCamera() {
         removeCallbacks(frame);
         post(frame);
     }
 
-    /** stopCamera */
-    public void b() {
+    public void stopCamera() {
         removeCallbacks(frame);
     }
 }
