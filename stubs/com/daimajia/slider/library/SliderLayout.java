@@ -30,7 +30,7 @@ public class SliderLayout extends RelativeLayout {
     }
 
     public <T extends BaseSliderView> void addSlider(T slider) {
-        addView(slider.e(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(slider.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         show(current);
     }
 
@@ -39,14 +39,12 @@ public class SliderLayout extends RelativeLayout {
         show(current);
     }
 
-    /** startAutoCycle */
-    public void a() {
+    public void startAutoCycle() {
         removeCallbacks(cycle);
         postDelayed(cycle, 4000);
     }
 
-    /** stopAutoCycle */
-    public void b() {
+    public void stopAutoCycle() {
         removeCallbacks(cycle);
     }
 

@@ -1,7 +1,6 @@
-// Stand-in for AndroidImageSlider's BaseSliderView (com.daimajia.slider), which the code also calls
-// under its shrunk name com.daimajia.slider.library.b.a_2 (joined here, see notes/joins.md). A
-// slide: its view comes from e(), its picture is loaded with Picasso, and a tap on it calls the
-// slide click listener with the slide.
+// Stand-in for AndroidImageSlider's BaseSliderView (com.daimajia.slider). A slide: its view comes
+// from getView(), its picture is loaded with Picasso, and a tap on it calls the slide click listener
+// with the slide.
 package com.daimajia.slider.library.SliderTypes;
 
 import android.content.Context;
@@ -22,23 +21,21 @@ public abstract class BaseSliderView {
         void onSliderClick(BaseSliderView slider);
     }
 
-    /** mContext */
-    protected Context a;
+    protected Context mContext;
     private Bundle bundle;
     private String url;
     private ScaleType scaleType;
     private OnSliderClickListener listener;
 
     protected BaseSliderView(Context context) {
-        a = context;
+        mContext = context;
     }
 
-    /** getView: the slide's view */
-    public abstract View e();
+    /** The slide's view */
+    public abstract View getView();
 
-    /** getContext */
-    public Context d() {
-        return a;
+    public Context getContext() {
+        return mContext;
     }
 
     public BaseSliderView bundle(Bundle bundle) {
@@ -50,8 +47,7 @@ public abstract class BaseSliderView {
         return bundle;
     }
 
-    /** image(url) */
-    public BaseSliderView a(String url) {
+    public BaseSliderView image(String url) {
         this.url = url;
         return this;
     }
@@ -66,8 +62,7 @@ public abstract class BaseSliderView {
         return this;
     }
 
-    /** bindEventAndShow(view, target) */
-    protected void a(View view, ImageView target) {
+    protected void bindEventAndShow(View view, ImageView target) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +72,7 @@ public abstract class BaseSliderView {
             }
         });
         if (url != null) {
-            RequestCreator request = Picasso.with(a).load(url);
+            RequestCreator request = Picasso.with(mContext).load(url);
             if (scaleType == ScaleType.CenterCrop) {
                 request.fit().centerCrop();
             }

@@ -164,7 +164,7 @@ public class DashboardActivity extends AppCompatActivity
         searchNearbyInput = (EditText) findViewById(R.id.textViewSearchNearby);
         //slider
         sliderLayout = (SliderLayout) findViewById(R.id.sliderRestaurant);
-        sliderLayout.b();
+        sliderLayout.stopAutoCycle();
         sliderLayout.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
         //images
         searchImage = (ImageView) findViewById(R.id.imageViewSearch2);
@@ -180,7 +180,7 @@ public class DashboardActivity extends AppCompatActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                sliderLayout.a();
+                sliderLayout.startAutoCycle();
             }
         }, 4000);
         //hide fab
@@ -343,7 +343,7 @@ public class DashboardActivity extends AppCompatActivity
 
                 tagSlider
                         .bundle(tagSlide)
-                        .a(url)
+                        .image(url)
                         .setScaleType(BaseSliderView.ScaleType.CenterCrop)
                         .setOnSliderClickListener(this);
 
@@ -753,7 +753,7 @@ public class DashboardActivity extends AppCompatActivity
     protected void onStart() {
         super.onStart();
         // onStop stops the slider's cycling; it cycles again when the screen is back.
-        sliderLayout.a();
+        sliderLayout.startAutoCycle();
 
         if (apiClient != null) {
             apiClient.connect();
@@ -762,7 +762,7 @@ public class DashboardActivity extends AppCompatActivity
 
     @Override
     protected void onStop() {
-        sliderLayout.b();
+        sliderLayout.stopAutoCycle();
         super.onStop();
 
         if (apiClient.isConnected()) {

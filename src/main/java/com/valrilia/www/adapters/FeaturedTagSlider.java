@@ -23,9 +23,9 @@ public class FeaturedTagSlider extends BaseSliderView {
     }
 
     @Override
-    public View e() {
+    public View getView() {
 
-        View v = LayoutInflater.from(d()).inflate(R.layout.single_tag_dashboard, null);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.single_tag_dashboard, null);
 
         ImageView target = (ImageView) v.findViewById(R.id.imageViewSingleTag);
         TextView nameView = (TextView) v.findViewById(R.id.textViewSingleTagName);
@@ -65,13 +65,13 @@ public class FeaturedTagSlider extends BaseSliderView {
 
                     //Set the rating
                     if (roundOff < 4.0 && roundOff >= 3.0)
-                        ratingView.setBackgroundDrawable(ContextCompat.getDrawable(a, R.drawable.rating_rounded_corner_orange));
+                        ratingView.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.rating_rounded_corner_orange));
                     else if (roundOff < 3.0)
-                        ratingView.setBackgroundDrawable(ContextCompat.getDrawable(a, R.drawable.rating_rounded_corner_ash));
+                        ratingView.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.rating_rounded_corner_ash));
 
                     else if (roundOff >= 4.0) {
 
-                        ratingView.setBackgroundDrawable(ContextCompat.getDrawable(a, R.drawable.rating_rounded_corner_green));
+                        ratingView.setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.rating_rounded_corner_green));
                     }
 
                     ratingView.setText(String.valueOf(roundOff));
@@ -86,7 +86,7 @@ public class FeaturedTagSlider extends BaseSliderView {
 
                 //If there is no rating attached
                 ratingView.setText("");
-                ratingView.setBackgroundColor(a.getResources().getColor(android.R.color.transparent));
+                ratingView.setBackgroundColor(mContext.getResources().getColor(android.R.color.transparent));
             }
 
         }
@@ -109,7 +109,7 @@ public class FeaturedTagSlider extends BaseSliderView {
                     for (int i = 0; i < priceCount; i++) {
                         priceTag += "\u09F3";
                     }
-                    priceView.setTypeface(Typeface.createFromAsset(a.getAssets(), "fonts/kalpurushNew.ttf"), Typeface.BOLD);
+                    priceView.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "fonts/kalpurushNew.ttf"), Typeface.BOLD);
                     priceView.setText(priceTag);
 
                 } catch (NumberFormatException nfe) {
@@ -122,7 +122,7 @@ public class FeaturedTagSlider extends BaseSliderView {
         }
 
 
-        a(v, target);
+        bindEventAndShow(v, target);
 
         return v;
     }
