@@ -31,7 +31,7 @@ public class FloatingActionMenu extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (opened) {
-                    c(true);
+                    close(true);
                 } else {
                     show(true);
                 }
@@ -50,13 +50,11 @@ public class FloatingActionMenu extends LinearLayout {
         }
     }
 
-    /** isOpened */
-    public boolean b() {
+    public boolean isOpened() {
         return opened;
     }
 
-    /** close(animate) */
-    public void c(boolean animate) {
+    public void close(boolean animate) {
         show(false);
     }
 
@@ -68,7 +66,7 @@ public class FloatingActionMenu extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         if (opened && closedOnTouchOutside) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                c(true);
+                close(true);
             }
             return true;
         }

@@ -1250,7 +1250,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
                     // The rating is submitted and the dialog dismissed only after all four values
                     // pass the check above.
-                    fabMenu.c(true);
+                    fabMenu.close(true);
 
                 } else {
                     Toast.makeText(RestaurantActivity.this, "Please fill-up all values!", Toast.LENGTH_SHORT).show();
@@ -1559,8 +1559,8 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
     @Override
     public void onBackPressed() {
-        if (fabMenu.b()) {
-            fabMenu.c(true);
+        if (fabMenu.isOpened()) {
+            fabMenu.close(true);
         } else if (fromDeepLink) {
             super.onBackPressed();
             startActivity(new Intent(this, SplashActivity.class));
