@@ -6,13 +6,13 @@ import android.net.Uri;
 import android.support.v7.app.AppCompatDelegate;
 import android.widget.ImageView;
 
-import c.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
-import com.crashlytics.android.a_2;
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.squareup.picasso.Picasso;
 import com.valrilia.R;
-import com.mikepenz.materialdrawer.e.b_2;
+import com.mikepenz.materialdrawer.util.DrawerImageLoader;
 
 public class ValriliaApplication extends Application {
 
@@ -25,7 +25,7 @@ public class ValriliaApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.facebook.a.a_2.a(this);
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
         // initPlugins is empty here and, like initFontsAndImages, is protected so a subclass can
         // hook in before the crash setup runs.
         initPlugins();
@@ -34,12 +34,12 @@ public class ValriliaApplication extends Application {
     }
 
     private void initCrashlytics() {
-        l crashlyticsCore = new l.a_2()
-                .a(false)
-                .a();
-        c_2.a(this, new a_2.a_3()
-                .a(crashlyticsCore)
-                .a());
+        CrashlyticsCore crashlyticsCore = new CrashlyticsCore.Builder()
+                .disabled(false)
+                .build();
+        Fabric.with(this, new Crashlytics.Builder()
+                .core(crashlyticsCore)
+                .build());
     }
 
     protected void initPlugins() {
@@ -47,14 +47,14 @@ public class ValriliaApplication extends Application {
     }
 
     protected void initFontsAndImages() {
-        g.a.a.a.a_2.a(new g.a.a.a.a_2.a_3()
-                .a("fonts/Raleway-Regular.ttf")
-                .a(R.attr.fontPath)
-                .a());
+        uk.co.chrisjenx.calligraphy.CalligraphyConfig.initDefault(new uk.co.chrisjenx.calligraphy.CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/Raleway-Regular.ttf")
+                .setFontAttrId(R.attr.fontPath)
+                .build());
         //initialize and create the image loader logic
-        b_2.a(new com.mikepenz.materialdrawer.e.a_2() {
+        DrawerImageLoader.init(new com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader() {
             @Override
-            public void a(ImageView imageView, Uri uri, Drawable placeholder) {
+            public void set(ImageView imageView, Uri uri, Drawable placeholder) {
                 // URIs containing "150x150" are never fetched; those views only ever get the
                 // hamburger placeholder.
                 if (!uri.toString().contains("150x150")) {
@@ -65,7 +65,7 @@ public class ValriliaApplication extends Application {
             }
 
             @Override
-            public void a(ImageView imageView) {
+            public void cancel(ImageView imageView) {
                 Picasso.with(imageView.getContext()).cancelRequest(imageView);
             }
         });

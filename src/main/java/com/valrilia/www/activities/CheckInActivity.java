@@ -62,9 +62,9 @@ public class CheckInActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(true);
-        actionBar.e(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     private Button checkInButton;
@@ -317,8 +317,8 @@ public class CheckInActivity extends AppCompatActivity {
 
 
 
-        dialog.b(view);
-        final AlertDialog alertDialog = dialog.b();
+        dialog.setView(view);
+        final AlertDialog alertDialog = dialog.create();
 
         // Clears the window's default background so only the inflated layout's own drawing shows.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -384,7 +384,7 @@ public class CheckInActivity extends AppCompatActivity {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
-        dialog.a("Submit Phone Number");
+        dialog.setTitle("Submit Phone Number");
 
         LayoutInflater inflater = getLayoutInflater();
 
@@ -394,9 +394,9 @@ public class CheckInActivity extends AppCompatActivity {
         final AppCompatTextView cancelText = (AppCompatTextView) view.findViewById(R.id.appCompatTextViewContactCancel);
         final AppCompatTextView saveText = (AppCompatTextView) view.findViewById(R.id.appCompatTextViewSave);
 
-        dialog.b(view);
+        dialog.setView(view);
 
-        final AlertDialog alertDialog = dialog.b();
+        final AlertDialog alertDialog = dialog.create();
 
         saveText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -428,7 +428,7 @@ public class CheckInActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.valrilia.www.helpers.ConnectionHelper;
 import com.valrilia.www.helpers.UserPreferences;
 import com.valrilia.www.models.ResultRow;
 
-import g.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +60,9 @@ public class CheckinFirstActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbarCheckinFirst);
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(true);
-        actionBar.e(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     private void initViews() {
@@ -216,7 +216,7 @@ public class CheckinFirstActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b_2.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -126,15 +126,15 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
             resultNumberText.setTextColor(ContextCompat.getColor(this, R.color.white));
 
             // set back button color
-            Drawable upArrow = AppCompatDrawableManager.a().a(this, R.drawable.ic_custom_back2);
+            Drawable upArrow = AppCompatDrawableManager.get().getDrawable(this, R.drawable.ic_custom_back2);
             upArrow.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().a(upArrow);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
         }
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(true);
-        actionBar.e(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     private void initViews() {
@@ -192,7 +192,7 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
                 hasMorePages = hasMore;
 
                 restaurants.addAll(outlets);
-                adapter.j_();
+                adapter.notifyDataSetChanged();
 
                 // display list and hide loaders
                 restaurantsRecycler.setVisibility(View.VISIBLE);
@@ -244,14 +244,14 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
             }
         });
 
-        restaurantsRecycler.a(new RecyclerView.OnScrollListener() {
+        restaurantsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can start a page load.
                 if (dy > 0) {
-                    visibleItemCount = layoutManager.u();
-                    totalItemCount = layoutManager.E();
-                    pastVisibleItems = layoutManager.l();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     System.out.println("pastVisiblesItems: " + pastVisibleItems + ", visibleItemCount: "
                             + visibleItemCount + ", totalItemCount: " + totalItemCount);
@@ -300,7 +300,7 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
 
             restaurants.clear();
             restaurants.addAll(sortedRestaurants);
-            adapter.j_();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -308,7 +308,7 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -334,7 +334,7 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
         if ("75".equals(getIntent().getStringExtra("collection_id"))) {
             // optionsMenu is assigned only for this collection.
             this.optionsMenu = menu;
-            optionsMenu.getItem(0).setIcon(AppCompatDrawableManager.a().a(
+            optionsMenu.getItem(0).setIcon(AppCompatDrawableManager.get().getDrawable(
                     getApplicationContext(), R.drawable.share_white));
         }
 
@@ -368,13 +368,13 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
     @Override
     public void onPermissionGranted() {
         // accept location and get coordinates
-        if (android.support.v4.a.a_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION) ==
-                PackageManager.PERMISSION_GRANTED || android.support.v4.a.a_2.b(this,
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED || android.support.v4.app.ActivityCompat.checkSelfPermission(this,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             locationRequest = LocationRequest.create();
-            locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.a(5000L); // 5 seconds
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(5000L); // 5 seconds
 
             // Updates arrive about every 5 seconds through onLocationChanged. They change the
             // coordinates for later page loads but do not re-sort rows already shown.
@@ -439,14 +439,14 @@ public class CollectionListActivity extends AppCompatActivity implements GoogleA
         super.onStart();
         // The client is built in initViews during onCreate, so it already exists by the time
         // onStart connects it.
-        googleApiClient.b();
+        googleApiClient.connect();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Disconnects the client that onStart connected.
-        googleApiClient.c();
+        googleApiClient.disconnect();
     }
 
     @Override

@@ -164,7 +164,7 @@ public class DashboardActivity extends AppCompatActivity
         searchNearbyInput = (EditText) findViewById(R.id.textViewSearchNearby);
         //slider
         sliderLayout = (SliderLayout) findViewById(R.id.sliderRestaurant);
-        sliderLayout.b();
+        sliderLayout.stopAutoCycle();
         sliderLayout.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
         //images
         searchImage = (ImageView) findViewById(R.id.imageViewSearch2);
@@ -180,7 +180,7 @@ public class DashboardActivity extends AppCompatActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                sliderLayout.a();
+                sliderLayout.startAutoCycle();
             }
         }, 4000);
         //hide fab
@@ -302,8 +302,8 @@ public class DashboardActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
 
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.d(true);
-        supportActionBar.c(false);
+        supportActionBar.setDisplayShowCustomEnabled(true);
+        supportActionBar.setDisplayShowTitleEnabled(false);
     }
 
     private void setupNavigationHelper() {
@@ -343,7 +343,7 @@ public class DashboardActivity extends AppCompatActivity
 
                 tagSlider
                         .bundle(tagSlide)
-                        .a(url)
+                        .image(url)
                         .setScaleType(BaseSliderView.ScaleType.CenterCrop)
                         .setOnSliderClickListener(this);
 
@@ -506,7 +506,7 @@ public class DashboardActivity extends AppCompatActivity
      */
     private void checkLocationPermission() {
 
-        if (android.support.v4.a.a_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             searchNearby();
         } else {
 
@@ -540,7 +540,7 @@ public class DashboardActivity extends AppCompatActivity
     @Override
     public void onConnectionSuspended(int i) {
         if (apiClient != null) {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
@@ -554,8 +554,8 @@ public class DashboardActivity extends AppCompatActivity
     public void onConnected(Bundle bundle) {
         // Either fine or coarse permission is enough here, while checkLocationPermission asks for
         // fine only.
-        if (android.support.v4.a.a_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED || android.support.v4.a.a_2.b(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED || android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
 
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, LocationRequest.create(), this);
@@ -630,7 +630,7 @@ public class DashboardActivity extends AppCompatActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -704,8 +704,8 @@ public class DashboardActivity extends AppCompatActivity
 
         // The last known location replaces the stored coordinates only when it is not null. If
         // neither location permission is held, no search starts.
-        if (android.support.v4.a.a_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED || android.support.v4.a.a_2.b(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED || android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
 
             Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
@@ -753,24 +753,24 @@ public class DashboardActivity extends AppCompatActivity
     protected void onStart() {
         super.onStart();
         // onStop stops the slider's cycling; it cycles again when the screen is back.
-        sliderLayout.a();
+        sliderLayout.startAutoCycle();
 
         if (apiClient != null) {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
     @Override
     protected void onStop() {
-        sliderLayout.b();
+        sliderLayout.stopAutoCycle();
         super.onStop();
 
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }
 
         if (apiClient != null) {
-            apiClient.c();
+            apiClient.disconnect();
         }
     }
 }

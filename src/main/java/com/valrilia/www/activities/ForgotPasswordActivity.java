@@ -37,7 +37,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-       super.attachBaseContext(g.a.a.a.b_2.a(newBase));
+       super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         // getSupportActionBar() returns null when the theme has no action bar, and the catch lets
         // the screen open anyway.
         try {
-            actionBar.b();
+            actionBar.hide();
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }

@@ -102,9 +102,9 @@ public class GiftsActivity extends AppCompatActivity implements PairCallback {
     private void setupActionBar() {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(true);
-        actionBar.e(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     private void disableTabTouch(){
@@ -227,9 +227,9 @@ public class GiftsActivity extends AppCompatActivity implements PairCallback {
                     loggerData = message;
                 } else if(key.equals("request")) {
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.b(R.id.container, new GiftSuccessFragment());
-                    transaction.c();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container, new GiftSuccessFragment());
+                    transaction.commit();
                     tabLayout.setVisibility(View.GONE);
                     nextButtonLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class GiftsActivity extends AppCompatActivity implements PairCallback {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

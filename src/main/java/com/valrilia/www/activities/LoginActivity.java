@@ -64,7 +64,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void hideActionBar() {
         try {
-            this.getSupportActionBar().b();
+            this.getSupportActionBar().hide();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -157,18 +157,18 @@ public class LoginActivity extends AppCompatActivity {
 
     private void showResendDialog() {
         final AppCompatEditText emailInput = new AppCompatEditText(this);
-        new android.support.v7.app.AlertDialog.Builder(this).a("Resend verification mail")
-                .b("Please enter the email for resending account verification mail!").b(emailInput)
-                .a("Resend", new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this).setTitle("Resend verification mail")
+                .setMessage("Please enter the email for resending account verification mail!").setView(emailInput)
+                .setPositiveButton("Resend", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // This text is passed on as typed, without trimming or format checks.
                 accountService.resendVerificationMail(emailInput.getText().toString());
             }
-        }).b("Cancel", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {}
-        }).c();
+        }).show();
     }
 
     private void initCallbacks() {
@@ -177,7 +177,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onError(String message) {
                 // Register the device for push notifications once a token is available
-                String firebaseToken = FirebaseInstanceId.a().e();
+                String firebaseToken = FirebaseInstanceId.getInstance().getToken();
                 if (firebaseToken != null && !firebaseToken.equals("")) {
                     new UserAccountManager(LoginActivity.this).registerPushInstance();
                 }
@@ -283,7 +283,7 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(g.a.a.a.b_2.a(context));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(context));
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.c_2;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -114,7 +114,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
 
     private void initBottomSheet() {
         View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottom_sheet_filter, null);
-        filterDialog = new c_2(this);
+        filterDialog = new BottomSheetDialog(this);
         filterDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         expandIcon = (AppCompatImageView) view.findViewById(R.id.imageViewExpand);
         expandFirstIcon = (AppCompatImageView) view.findViewById(R.id.imageViewExpandFirst);
@@ -171,9 +171,9 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
         toolbar = (Toolbar) findViewById(R.id.toolbarNews);
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.c(false);
-        supportActionBar.b(true);
-        supportActionBar.e(true);
+        supportActionBar.setDisplayShowTitleEnabled(false);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setHomeButtonEnabled(true);
     }
 
     private void initListeners() {
@@ -185,7 +185,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
                     // through resetPending until results arrive.
                     page = 1;
                     newsList.clear();
-                    newsAdapter.j_();
+                    newsAdapter.notifyDataSetChanged();
                     newsService.loadPosts(page, typeFilter, locationFilter);
                 } else {
                     swipeRefresh.setRefreshing(false);
@@ -193,15 +193,15 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
-                    int visibleCount = layoutManager.u();
-                    int totalCount = layoutManager.E();
+                    int visibleCount = layoutManager.getChildCount();
+                    int totalCount = layoutManager.getItemCount();
                     // Load the next page when the end of the list is within three items
-                    boolean nearEnd = visibleCount + layoutManager.l() + 3 > totalCount;
+                    boolean nearEnd = visibleCount + layoutManager.findFirstVisibleItemPosition() + 3 > totalCount;
                     // Example: first visible item 7, 5 items visible, 14 in total gives 7 + 5 + 3
                     // = 15 > 14, so the next page loads. isLoading blocks a second request until a
                     // result arrives. totalCount > 0 keeps an empty list from triggering a load.
@@ -226,7 +226,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
                 // not remain on screen.
                 if (resetPending) {
                     newsList.clear();
-                    newsAdapter.j_();
+                    newsAdapter.notifyDataSetChanged();
                     resetPending = false;
                 }
                 swipeRefresh.setRefreshing(false);
@@ -248,7 +248,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
                     resetPending = false;
                 }
                 newsList.addAll(list);
-                newsAdapter.j_();
+                newsAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -260,11 +260,11 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
                 // replacement arrives.
                 if (resetPending) {
                     newsList.clear();
-                    newsAdapter.j_();
+                    newsAdapter.notifyDataSetChanged();
                     resetPending = false;
                 }
                 newsList.addAll(list);
-                newsAdapter.j_();
+                newsAdapter.notifyDataSetChanged();
                 swipeRefresh.setRefreshing(false);
                 isLoading = false;
                 hasMore = more;
@@ -362,7 +362,7 @@ public class NewsAndEventsActivity extends AppCompatActivity implements FilterDi
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(g.a.a.a.b_2.a(context));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(context));
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.valrilia.www.social.ProfileFeedFragment;
 import com.valrilia.www.viewpagers.TabPagerAdapter;
 import com.valrilia.www.views.CircularImageView;
 
-import g.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Shows another user's profile, chosen by the "user_id" intent extra. The profile is fetched again
@@ -81,7 +81,7 @@ public class OtherProfileActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase){
-        super.attachBaseContext(b_2.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     private void initViews() {
@@ -146,7 +146,7 @@ public class OtherProfileActivity extends AppCompatActivity {
 
         // Iterate over all tabs
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.a(i);
+            tabLayout.getTabAt(i);
         }
     }
 
@@ -154,9 +154,9 @@ public class OtherProfileActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbarProfile);
         setSupportActionBar(toolbar);
         ActionBar action = getSupportActionBar();
-        action.c(false);
-        action.b(true);
-        action.e(true);
+        action.setDisplayShowTitleEnabled(false);
+        action.setDisplayHomeAsUpEnabled(true);
+        action.setHomeButtonEnabled(true);
     }
 
     private void setupListeners() {

@@ -30,7 +30,7 @@ import com.valrilia.www.social.ProfileFeedFragment;
 import com.valrilia.www.viewpagers.TabPagerAdapter;
 import com.valrilia.www.views.CircularImageView;
 
-import g.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * The signed-in user's own profile. The user id comes from the session, not from an intent. Push
@@ -81,13 +81,13 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
 
         // Iterate over all tabs
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.a(i);
+            tabLayout.getTabAt(i);
         }
     }
 
     @Override
     protected void attachBaseContext(Context newBase){
-        super.attachBaseContext(b_2.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     private void initViews() {
@@ -122,8 +122,8 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
         toolbar = (Toolbar) findViewById(R.id.toolbarProfile);
         setSupportActionBar(toolbar);
         ActionBar action = getSupportActionBar();
-        action.d(true);
-        action.c(false);
+        action.setDisplayShowCustomEnabled(true);
+        action.setDisplayShowTitleEnabled(false);
     }
 
     private void setupNavigationHelper() {

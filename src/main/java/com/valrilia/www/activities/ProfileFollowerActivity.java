@@ -22,7 +22,7 @@ import com.valrilia.www.models.ResultRow;
 import java.util.ArrayList;
 import java.util.List;
 
-import g.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Lists the followers of the user named by the "user_id" extra one page at a time, appending pages
@@ -47,15 +47,15 @@ public class ProfileFollowerActivity extends AppCompatActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbarFollower);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().c(false);
-			getSupportActionBar().b(true);
-			getSupportActionBar().a(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 	}
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(b_2.a(newBase));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	public void setupViews() {

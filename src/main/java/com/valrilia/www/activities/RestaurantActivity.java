@@ -66,7 +66,9 @@ import com.valrilia.www.helpers.ConnectionHelper;
 import com.valrilia.www.helpers.RatingViewHelper;
 import com.valrilia.www.helpers.UserPreferences;
 
-import d.a.a.a.d_2;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,7 +83,7 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 public class RestaurantActivity extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener {
 
     private Boolean keyboardHidden = true;
-    private d_2 keyboardWatcher;
+    private Unregistrar keyboardWatcher;
 
     // Member variables
     private String restaurantId;
@@ -98,8 +100,8 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
     private BookingApi bookingService;
     private UserPreferences userPrefs;
     private ConnectionHelper connectionHelper;
-    private h.a.a.a_2 likeAnimator;
-    private com.facebook.a.a_2 analytics;
+    private xyz.hanks.library.SmallBang likeAnimator;
+    private com.facebook.appevents.AppEventsLogger analytics;
 
     // Views
     private ProgressBar progressBar;
@@ -239,14 +241,14 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                                 dialog.dismiss();
 
                                 new android.support.v7.app.AlertDialog.Builder(RestaurantActivity.this)
-                                        .a("Booking placed!")
-                                        .b(message)
-                                        .a("Ok", new DialogInterface.OnClickListener() {
+                                        .setTitle("Booking placed!")
+                                        .setMessage(message)
+                                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
 
                                             }
-                                        }).c();
+                                        }).show();
 
                             }
 
@@ -304,7 +306,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         supportPostponeEnterTransition();
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle("");
@@ -400,7 +402,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         fabMenu.setClosedOnTouchOutside(true);
 
         // Setup image like icon
-        likeAnimator = h.a.a.a_2.a(this);
+        likeAnimator = xyz.hanks.library.SmallBang.attach2Window(this);
         int[] colors = new int[] {
                 ContextCompat.getColor(this, R.color.textColorPrimary),
                 ContextCompat.getColor(this, R.color.colorPrimary)
@@ -409,7 +411,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         likeAnimator.setColors(colors);
 
         // Setup analytics
-        analytics = com.facebook.a.a_2.b(this);
+        analytics = com.facebook.appevents.AppEventsLogger.newLogger(this);
 
         // Checkin offer
         offersCard = (CardView) findViewById(R.id.cardViewOffers);
@@ -479,14 +481,14 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                     } else {
                         // Run the animation / like
                         likeLabel.setText("Liked");
-                        likeAnimator.a(likeIcon, new h.a.a.b_2() {
+                        likeAnimator.bang(likeIcon, new xyz.hanks.library.SmallBangListener() {
                             @Override
-                            public void b() {
+                            public void onAnimationEnd() {
 
                             }
 
                             @Override
-                            public void a() {
+                            public void onAnimationStart() {
                                 likeIcon.setBackgroundResource(R.drawable.ic_favorite_valrilia_24dp);
                             }
                         });
@@ -505,8 +507,8 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                 final String[] phones = restaurantData.getCategories();
 
                 new android.support.v7.app.AlertDialog.Builder(RestaurantActivity.this)
-                        .a("Contact No")
-                        .a(phones, new DialogInterface.OnClickListener() {
+                        .setTitle("Contact No")
+                        .setItems(phones, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The 'which' argument contains the index position of the selected item
@@ -516,7 +518,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                                 Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
                                 startActivity(callIntent);
                             }
-                        }).b().show();
+                        }).create().show();
             }
         });
 
@@ -715,7 +717,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                 // Send analytics data - name
                 Bundle analyticsBundle = new Bundle();
                 analyticsBundle.putString("restaurant_name", restaurantData.getName());
-                analytics.a("restaurant_activity_visited", analyticsBundle);
+                analytics.logEvent("restaurant_activity_visited", analyticsBundle);
 
                 // setupOutletsMenu uses the sibling outlets only when the list is non-empty.
                 outlets = place.getSiblingOutlets();
@@ -1192,15 +1194,15 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
         // The dialog is built once here and only shown on each tap of the location text.
         final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
-                .a("Other outlets")
-                .a(outletsArray, new DialogInterface.OnClickListener() {
+                .setTitle("Other outlets")
+                .setItems(outletsArray, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The 'which' argument contains the index position of the selected item
                         Intent intent = new Intent(RestaurantActivity.this, RestaurantActivity.class);
                         intent.putExtra("restaurant_id", outlets.get(which).getId());
                         startActivity(intent);
                     }
-                }).b();
+                }).create();
 
         locationText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1245,7 +1247,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
                     // The rating is submitted and the dialog dismissed only after all four values
                     // pass the check above.
-                    fabMenu.c(true);
+                    fabMenu.close(true);
 
                 } else {
                     Toast.makeText(RestaurantActivity.this, "Please fill-up all values!", Toast.LENGTH_SHORT).show();
@@ -1510,12 +1512,12 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
             Drawable upArrow = ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_custom_back2);
             upArrow.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.textColorPrimaryTitle), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().a(upArrow);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         } else {
             Drawable upArrow = ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_custom_back2);
             upArrow.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().a(upArrow);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
         }
 
         // An offset of 0 means fully expanded. Any scroll hides the header texts so they do not
@@ -1538,7 +1540,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -1554,8 +1556,8 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
     @Override
     public void onBackPressed() {
-        if (fabMenu.b()) {
-            fabMenu.c(true);
+        if (fabMenu.isOpened()) {
+            fabMenu.close(true);
         } else if (fromDeepLink) {
             super.onBackPressed();
             startActivity(new Intent(this, SplashActivity.class));
@@ -1618,9 +1620,9 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         // updates the toolbar.
         appBarLayout.addOnOffsetChangedListener(this);
 
-        keyboardWatcher = d.a.a.a.a_2.a(this, new d.a.a.a.b_2() {
+        keyboardWatcher = KeyboardVisibilityEvent.registerEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean isShowing) {
+            public void onVisibilityChanged(boolean isShowing) {
                 // keyboardHidden tracks whether the soft keyboard is shown while the activity is
                 // resumed.
                 if (isShowing) {
@@ -1639,7 +1641,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
         appBarLayout.removeOnOffsetChangedListener(this);
 
-        keyboardWatcher.a();
+        keyboardWatcher.unregister();
     }
 
     /* ****************************************************************************************

@@ -44,9 +44,9 @@ public class RestaurantMapActivity extends AppCompatActivity
         toolbar = (Toolbar) findViewById(R.id.toolbarMap);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(true);
-        actionBar.e(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     @Override
@@ -61,18 +61,18 @@ public class RestaurantMapActivity extends AppCompatActivity
         LatLng location = new LatLng(latitude, longitude);
         this.googleMap.addMarker(new MarkerOptions()
                 .position(location)
-                .a(restaurantName)
-                .b(restaurantLocation)
+                .title(restaurantName)
+                .snippet(restaurantLocation)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin)));
 
-        this.googleMap.a().c(true);
-        this.googleMap.a().d(true);
-        this.googleMap.a().b(true);
-        this.googleMap.a().a(true);
+        this.googleMap.getUiSettings().c(true);
+        this.googleMap.getUiSettings().d(true);
+        this.googleMap.getUiSettings().b(true);
+        this.googleMap.getUiSettings().a(true);
 
         // If fine location isn't granted yet, the user is asked. The branch in onPermissionGranted
         // then runs only after the user accepts.
-        if (android.support.v4.a.a_2.b(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             new TedPermission(this)
                     .setPermissionListener(this)
@@ -82,22 +82,22 @@ public class RestaurantMapActivity extends AppCompatActivity
                     .check();
         } else {
             // Adds the my Location button to the map
-            this.googleMap.a(true);
+            this.googleMap.setMyLocationEnabled(true);
         }
 
         // Show the restaurant location
         CameraUpdate mapCamera = CameraUpdateFactory.newCameraPosition(
                 new CameraPosition.Builder()
                         .target(location)
-                        .a(14f)
+                        .zoom(14f)
                         .build());
 
-        this.googleMap.a(mapCamera);
+        this.googleMap.moveCamera(mapCamera);
     }
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(g.a.a.a.b_2.a(context));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(context));
     }
 
     @Override
@@ -114,7 +114,7 @@ public class RestaurantMapActivity extends AppCompatActivity
         longitude = getIntent().getDoubleExtra("longitude", 90.0000);
         /* Loading google map */
         SupportMapFragment mapFragment = (SupportMapFragment)
-                getSupportFragmentManager().a(R.id.map);
+                getSupportFragmentManager().findFragmentById(R.id.map);
         // onMapReady reads the name and coordinates, so they must be read from the intent before
         // this call.
         mapFragment.getMapAsync(this);
@@ -146,12 +146,12 @@ public class RestaurantMapActivity extends AppCompatActivity
 
     @Override
     public void onPermissionGranted() {
-        if (android.support.v4.a.a_2.b(this,
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.a.a_2.b(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
             // Adds the my Location button to the map
-            this.googleMap.a(true);
+            this.googleMap.setMyLocationEnabled(true);
         }
     }
 

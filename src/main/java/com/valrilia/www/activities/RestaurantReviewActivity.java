@@ -27,7 +27,9 @@ import com.valrilia.www.helpers.ConnectionHelper;
 import com.valrilia.www.helpers.WriteReviewDialog;
 import com.valrilia.www.models.SearchResult;
 
-import d.a.a.a.d_2;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +50,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
     private OutletApi2 reviewLoader;
     private ConnectionHelper networkChecker;
     private ReviewAdapter2 reviewAdapter;
-    private d_2 keyboardWatcher;
+    private Unregistrar keyboardWatcher;
 
     private ArrayList<Uri> photoUris;
     private ArrayList<File> photoFiles;
@@ -100,9 +102,9 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
         setSupportActionBar(toolbar);
 
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.c(false);
-        supportActionBar.b(true);
-        supportActionBar.a(true);
+        supportActionBar.setDisplayShowTitleEnabled(false);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(true);
 
     }
 
@@ -246,7 +248,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -310,10 +312,10 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
 
     @Override
     protected void onResume() {
-        // A new watcher is created on every resume, and the current one gets a() in onStop.
-        keyboardWatcher = d.a.a.a.a_2.a(this, new d.a.a.a.b_2() {
+        // A new watcher is created on every resume, and the current one gets unregister() in onStop.
+        keyboardWatcher = KeyboardVisibilityEvent.registerEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean isShowing) {
+            public void onVisibilityChanged(boolean isShowing) {
                 if (isShowing) {
                     keyboardHidden = false;
                 } else {
@@ -326,7 +328,7 @@ public class RestaurantReviewActivity extends AppCompatActivity implements Revie
 
     @Override
     protected void onStop() {
-        keyboardWatcher.a();
+        keyboardWatcher.unregister();
         super.onStop();
     }
 }

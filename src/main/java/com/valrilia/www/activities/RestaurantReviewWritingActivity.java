@@ -113,7 +113,7 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 		photoFiles=new ArrayList<>();
 
 		// The adapter is given this same list, so slot changes made here appear after
-		// photoAdapter.j_().
+		// photoAdapter.notifyDataSetChanged().
 		photoAdapter=new ReviewImageAdapter(this, photoUris, photoCount);
 		reviewImagesRecycler.setAdapter(photoAdapter);
 		reviewImagesRecycler.setNestedScrollingEnabled(false);
@@ -150,9 +150,9 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 
 		ActionBar actionBar = getSupportActionBar();
 
-		actionBar.c(false);
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 	}
 
   private void setupClickListeners() {
@@ -206,15 +206,15 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 				// The picker is capped at the slots still free, so the selection cannot exceed
 				// four photos in total.
 				FishBun.with(RestaurantReviewWritingActivity.this)
-						.a(new com.sangcomz.fishbun.a.a.a.a_2())
-						.a(remainingPhotoSlots)
-						.b(1)
-						.a(Color.parseColor("#dfe2e7"), Color.parseColor("#c0c6d2"), false)
-						.c(Color.parseColor("#46535e"))
-						.b(ContextCompat.getDrawable(getApplicationContext(), R
+						.setImageAdapter(new com.sangcomz.fishbun.adapter.image.impl.PicassoAdapter())
+						.setMaxCount(remainingPhotoSlots)
+						.setMinCount(1)
+						.setActionBarColor(Color.parseColor("#dfe2e7"), Color.parseColor("#c0c6d2"), false)
+						.setActionBarTitleColor(Color.parseColor("#46535e"))
+						.setOkButtonDrawable(ContextCompat.getDrawable(getApplicationContext(), R
 								.drawable.ic_tick))
-						.a(customBackArrow)
-						.a();
+						.setHomeAsUpIndicatorDrawable(customBackArrow)
+						.startAlbum();
       }
     });
   }
@@ -444,7 +444,7 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(g.a.a.a.b_2.a(newBase));
+		super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	@Override
@@ -461,7 +461,7 @@ public class RestaurantReviewWritingActivity extends AppCompatActivity implement
 					}
 					refreshPhotoCount();
 					photoUris.addAll(pickedUris);
-					photoAdapter.j_();
+					photoAdapter.notifyDataSetChanged();
 				}
 				break;
 		}

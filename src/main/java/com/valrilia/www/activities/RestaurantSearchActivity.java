@@ -316,13 +316,13 @@ public class RestaurantSearchActivity extends AppCompatActivity
 
     private void showLocationPicker(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Select your location");
+        builder.setTitle("Select your location");
         ArrayList<Category> filteredLocations = searchHistory.getLocations();
         // This local adapter belongs to the dialog and hides the field of the same name. Item
         // positions in the click listener refer to its filtered list.
         final SuggestionAdapter suggestionAdapter = new SuggestionAdapter(this, filteredLocations, "", 0);
         View layout = LayoutInflater.from(this).inflate(R.layout.alert_dialog_location_picker, null, false);
-        builder.b(layout);
+        builder.setView(layout);
         ListView dLocationList = (ListView) layout.findViewById(R.id.listViewLocations);
         dLocationList.setAdapter(suggestionAdapter);
         EditText dSearchLocation = (EditText) layout.findViewById(R.id.editTextFilterLocation);
@@ -334,14 +334,14 @@ public class RestaurantSearchActivity extends AppCompatActivity
             }
         });
         dSearchLocation.addTextChangedListener(filterTextWatcher);
-        builder.b("Clear selected location", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Clear selected location", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 clearLocation();
             }
         });
-        builder.a("cancel", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -350,7 +350,7 @@ public class RestaurantSearchActivity extends AppCompatActivity
 
         // The dialog is built before the list listener is attached because that listener dismisses
         // it.
-        final AlertDialog dialog = builder.c();
+        final AlertDialog dialog = builder.show();
         dLocationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition, long id) {
@@ -364,7 +364,7 @@ public class RestaurantSearchActivity extends AppCompatActivity
     private void checkLocationPermission() {
         // With fine location granted the search proceeds directly; otherwise the answer comes back
         // through onPermissionGranted or onPermissionDenied.
-        if ( android.support.v4.a.a_2.b(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
+        if ( android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
             startLocationUpdates();
         }
         else {
@@ -380,13 +380,13 @@ public class RestaurantSearchActivity extends AppCompatActivity
 
         // Either fine or coarse permission is enough here, while checkLocationPermission asks only
         // for fine.
-        if ( android.support.v4.a.a_2.b(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || android.support.v4.a.a_2.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
+        if ( android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
             // create() is static, so calling it through the still-null field works and yields a
             // fresh request each time.
             locationRequest = locationRequest.create();
-            locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.a(5 * 1000L);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(5 * 1000L);
             // Updates only refresh latitude and longitude for later suggestions and searches; the
             // search below does not wait for them.
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
@@ -419,7 +419,7 @@ public class RestaurantSearchActivity extends AppCompatActivity
     @Override
     protected void attachBaseContext(Context newBase)
     {
-        super.attachBaseContext(g.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -512,18 +512,18 @@ public class RestaurantSearchActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // Updates stop while the screen is not visible. A client that is not connected has none.
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }
         if (apiClient != null) {
-            apiClient.c();
+            apiClient.disconnect();
         }
     }
 

@@ -21,7 +21,7 @@ import com.valrilia.www.helpers.ConnectionHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import g.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Activity class to submit a checklist of suggestions to improve restaurant listing info
@@ -73,9 +73,9 @@ public class SuggestAnEditActivity extends AppCompatActivity {
         this.setSupportActionBar(this.toolbar);
 
         ActionBar actionBar = this.getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(true);
-        actionBar.e(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     // sets listeners to views
@@ -183,7 +183,7 @@ public class SuggestAnEditActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(b_2.a(base));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(base));
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.valrilia.R;
 import com.valrilia.www.api2.UserAccountManager;
@@ -28,7 +28,7 @@ import com.valrilia.www.helpers.UserPreferences;
 
 import java.util.Arrays;
 
-import g.a.a.a.b_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Activity class to allow the user to login or register using Facebook or their own details
@@ -98,7 +98,7 @@ public class UserEntryActivity extends AppCompatActivity {
                 UserEntryActivity.this.progressDialog.dismiss();
 
                 // push registration, only when a token is available
-                String token = FirebaseInstanceId.a().e();
+                String token = FirebaseInstanceId.getInstance().getToken();
                 // Push registration is skipped when no token is available yet, whether it is null
                 // or empty. The user still moves on to the dashboard either way.
                 if(token != null && !token.equals("")) {
@@ -157,8 +157,8 @@ public class UserEntryActivity extends AppCompatActivity {
                 UserEntryActivity.this.facebookLoginStarted = true;
 
                 // logout and start the login
-                LoginManager.getInstance().b();
-                LoginManager.getInstance().a(UserEntryActivity.this, Arrays.asList("public_profile", "user_friends"));
+                LoginManager.getInstance().logOut();
+                LoginManager.getInstance().logInWithReadPermissions(UserEntryActivity.this, Arrays.asList("public_profile", "user_friends"));
             }
         });
 
@@ -211,7 +211,7 @@ public class UserEntryActivity extends AppCompatActivity {
         public void onSuccess(LoginResult loginResult) {
             // A value from the Facebook result is passed on to authService. The progress dialog
             // stays showing until the login listener reports back.
-            UserEntryActivity.this.authService.loginWithFacebook(loginResult.a().b());
+            UserEntryActivity.this.authService.loginWithFacebook(loginResult.getAccessToken().getToken());
         }
     };
 
@@ -226,7 +226,7 @@ public class UserEntryActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b_2.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -241,7 +241,7 @@ public class UserEntryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // init facebook
-        m.a(this.getApplicationContext());
+        FacebookSdk.sdkInitialize(this.getApplicationContext());
 
         // inflate the view
         setContentView(R.layout.activity_user_entry);

@@ -70,7 +70,7 @@ public class DeletableImageAdapter extends RecyclerView.Adapter<DeletableImageAd
     private void confirmDelete(final int position)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .b("Are you sure you want to delete this image permanently?").a(android.R.string.yes, new DialogInterface.OnClickListener()
+                .setMessage("Are you sure you want to delete this image permanently?").setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -80,14 +80,14 @@ public class DeletableImageAdapter extends RecyclerView.Adapter<DeletableImageAd
                     // The Link's id is what the callback receives.
                     callback.onImageDeleted(items.get(position).getId());
                     items.remove(position);
-                    j_();
+                    notifyDataSetChanged();
                 }
                 catch (ClassCastException ex)
                 {
 
                 }
             }
-        }).b(android.R.string.no, new DialogInterface.OnClickListener()
+        }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -96,7 +96,7 @@ public class DeletableImageAdapter extends RecyclerView.Adapter<DeletableImageAd
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class DeletableImageAdapter extends RecyclerView.Adapter<DeletableImageAd
 
     public void bindImage(final ImageViewHolder holder, int position)
     {
-        position = holder.d();
+        position = holder.getLayoutPosition();
         // The position is read at bind time and captured by the listener, so a click acts on the
         // index from the last bind.
         final int pos = position;
@@ -199,7 +199,7 @@ public class DeletableImageAdapter extends RecyclerView.Adapter<DeletableImageAd
                 @Override
                 public void onClick(View v)
                 {
-                    showFullscreen(e());
+                    showFullscreen(getAdapterPosition());
                 }
             });
         }

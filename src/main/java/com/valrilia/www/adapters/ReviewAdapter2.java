@@ -72,7 +72,7 @@ public class ReviewAdapter2 extends BaseAdapter {
     private int existingPhotoCount=0;
     private ProgressBar uploadProgress;
     private Activity activity;
-    private h.a.a.a_2 likeAnimator;
+    private xyz.hanks.library.SmallBang likeAnimator;
     private RatingViewHelper ratingStyler;
     private UserPreferences sessionManager;
     private ConnectionHelper connectionHelper;
@@ -93,7 +93,7 @@ public class ReviewAdapter2 extends BaseAdapter {
         ratingStyler=new RatingViewHelper(context);
         selectedPhotoUris=new ArrayList<>();
         selectedPhotoFiles=new ArrayList<>();
-        likeAnimator= h.a.a.a_2.a((Activity) context);
+        likeAnimator= xyz.hanks.library.SmallBang.attach2Window((Activity) context);
         likeAnimator.setColors(new int[]{ ContextCompat.getColor(context, R.color.textColorPrimary),
                 ContextCompat.getColor(context,R.color.colorPrimary) });
         // selectedPhotoUris is created above so that this adapter receives the list that
@@ -160,14 +160,14 @@ public class ReviewAdapter2 extends BaseAdapter {
                             .show();
                 } else {
                     holder.likeText.setText("Liked");
-                    likeAnimator.a(holder.likeText, new h.a.a.b_2() {
+                    likeAnimator.bang(holder.likeText, new xyz.hanks.library.SmallBangListener() {
                         @Override
-                        public void a() {
+                        public void onAnimationStart() {
                             holder.likeIcon.setImageResource(R.drawable.
                                     ic_favorite_valrilia_24dp);
                         }
                         @Override
-                        public void b() {
+                        public void onAnimationEnd() {
                         }
                     });
                     // Method call will call the api to like the review
@@ -233,14 +233,14 @@ public class ReviewAdapter2 extends BaseAdapter {
                         getColor(context, R.color.textColorPrimaryTitle), PorterDuff.Mode.SRC_ATOP);
                 // The picker is offered the remaining room, e.g. 1 existing photo leaves 3.
                 com.sangcomz.fishbun.FishBun.with(activity)
-                        .a(new com.sangcomz.fishbun.a.a.a.a_2())
-                        .a((4-photoCount))
-                        .b(1)
-                        .a(Color.parseColor("#dfe2e7"), Color.parseColor("#c0c6d2"), false)
-                        .c(Color.parseColor("#46535e"))
-                        .b(ContextCompat.getDrawable(context, R.drawable.ic_tick))
-                        .a(drawable)
-                        .a();
+                        .setImageAdapter(new com.sangcomz.fishbun.adapter.image.impl.PicassoAdapter())
+                        .setMaxCount((4-photoCount))
+                        .setMinCount(1)
+                        .setActionBarColor(Color.parseColor("#dfe2e7"), Color.parseColor("#c0c6d2"), false)
+                        .setActionBarTitleColor(Color.parseColor("#46535e"))
+                        .setOkButtonDrawable(ContextCompat.getDrawable(context, R.drawable.ic_tick))
+                        .setHomeAsUpIndicatorDrawable(drawable)
+                        .startAlbum();
             }
         });
         reviewText.addTextChangedListener(new TextWatcher() {
@@ -380,7 +380,7 @@ public class ReviewAdapter2 extends BaseAdapter {
         // The total is recomputed rather than incremented. For example, 1 existing photo plus
         // picks of 2 and then 1 gives 4, and the add button is hidden.
         photoCount=existingPhotoCount+selectedPhotoUris.size();
-        addedPhotoAdapter.j_();
+        addedPhotoAdapter.notifyDataSetChanged();
         if (photoCount >= 4) {
             addPhotoLayout.setVisibility(View.GONE);
         }
