@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Handler;
@@ -175,77 +176,77 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.Drawe
 
         // updateDrawer() relies on identifiers 1 to 4, and updateNotificationBadge() relies on 6.
         // Keep these in step with those methods when renumbering.
-        discoverItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(1L).withName("Discover").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_discover)).withIconTintingEnabled(true)
-                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        discoverItem = new PrimaryDrawerItem().withIdentifier(1L).withName("Discover").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_discover)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi))
                 .withTypeface(semiBold);
 
-        socialItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(2L).withName("Social").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_social)).withIconTintingEnabled(true)
-                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        socialItem = new PrimaryDrawerItem().withIdentifier(2L).withName("Social").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_social)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi))
                 .withTypeface(semiBold);
 
-        feedItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(3L).withName("Feed").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_feed)).withIconTintingEnabled(true)
-                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+        feedItem = new PrimaryDrawerItem().withIdentifier(3L).withName("Feed").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_feed)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi))
                 .withTypeface(semiBold);
 
-        profileItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(4L).withName("Profile").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_profile)).withIconTintingEnabled(true)
-                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        profileItem = new PrimaryDrawerItem().withIdentifier(4L).withName("Profile").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_profile)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi))
                 .withTypeface(semiBold);
 
-        notificationItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(6L).withName("Notifications").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_notification)).withIconTintingEnabled(true)
-                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        notificationItem = new PrimaryDrawerItem().withIdentifier(6L).withName("Notifications").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_notification)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi))
                 .withTypeface(semiBold);
 
-        promoItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(7L).withName("Promo Code").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_promo)).withIconTintingEnabled(true)
-                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
+        promoItem = new PrimaryDrawerItem().withIdentifier(7L).withName("Promo Code").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_promo)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi))
                 .withTypeface(semiBold);
 
-        latestUpdatesItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(8L).withName("Latest Updates").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.ic_newspaper)).withIconTintingEnabled(true)
-                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        latestUpdatesItem = new PrimaryDrawerItem().withIdentifier(8L).withName("Latest Updates").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.ic_newspaper)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi))
                 .withTypeface(semiBold);
 
-        unlockDealsItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(9L).withName("Unlock Deals").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.ic_qr_code)).withIconTintingEnabled(true)
-                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        unlockDealsItem = new PrimaryDrawerItem().withIdentifier(9L).withName("Unlock Deals").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.ic_qr_code)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi))
                 .withTypeface(semiBold);
 
-        inviteFriendsItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(11L).withName("Invite Friends").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_invite)).withIconTintingEnabled(true)
-                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        inviteFriendsItem = new PrimaryDrawerItem().withIdentifier(11L).withName("Invite Friends").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_invite)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi))
                 .withTypeface(semiBold);
 
-        blogItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(12L).withName("Blog").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_blog)).withIconTintingEnabled(true)
-                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        blogItem = new PrimaryDrawerItem().withIdentifier(12L).withName("Blog").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_blog)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi))
                 .withTypeface(semiBold);
 
-        howToItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(13L).withName("How to Gustle").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_faq)).withIconTintingEnabled(true)
-                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        howToItem = new PrimaryDrawerItem().withIdentifier(13L).withName("How to Gustle").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_faq)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi))
                 .withTypeface(semiBold);
 
-        conductItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(14L).withName("Code of Conduct").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_coc)).withIconTintingEnabled(true)
-                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        conductItem = new PrimaryDrawerItem().withIdentifier(14L).withName("Code of Conduct").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_coc)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi))
                 .withTypeface(semiBold);
 
-        facebookItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(15L).withName("Facebook").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_fb)).withIconTintingEnabled(true)
-                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        facebookItem = new PrimaryDrawerItem().withIdentifier(15L).withName("Facebook").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_fb)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi))
                 .withTypeface(semiBold);
 
-        changePasswordItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(16L).withName("Change Password").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_change_pass)).withIconTintingEnabled(true)
-                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        changePasswordItem = new PrimaryDrawerItem().withIdentifier(16L).withName("Change Password").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_change_pass)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi))
                 .withTypeface(semiBold);
 
-        logoutItem = (PrimaryDrawerItem) ((PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withIdentifier(17L).withName("Log out").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_logout)).withIconTintingEnabled(true)
-                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi)))
-                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi)))
+        logoutItem = new PrimaryDrawerItem().withIdentifier(17L).withName("Log out").withIcon(android.support.v4.content.ContextCompat.getDrawable(this.context, R.drawable.nav_logout)).withIconTintingEnabled(true)
+                .withSelectedIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_selected_icon_tint_by_riddhi))
+                .withIconColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.material_drawer_unselected_icon_tint_by_riddhi))
                 .withTypeface(semiBold);
 
         // The order of this list, counting the two dividers, fixes the positions used in the
@@ -499,8 +500,8 @@ public class NavigationDrawerHelper implements com.mikepenz.materialdrawer.Drawe
     public void updateNotificationBadge() {
         int notificationCount = notificationCounter.getAppBadgeCount();
         if (notificationCount > 0) {
-            ((PrimaryDrawerItem) notificationItem.withBadge(String.valueOf(notificationCount)))
-                    .withBadgeStyle(new com.mikepenz.materialdrawer.holder.BadgeStyle().withTextColor(-1).withColorRes(R.color.md_red_700));
+            notificationItem.withBadge(String.valueOf(notificationCount))
+                    .withBadgeStyle(new com.mikepenz.materialdrawer.holder.BadgeStyle().withTextColor(Color.WHITE).withColorRes(R.color.md_red_700));
             drawer.updateItem(notificationItem);
         } else {
             // Identifier 6 must stay the one given to notificationItem in setupDrawer().
