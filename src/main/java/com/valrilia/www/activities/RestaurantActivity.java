@@ -230,9 +230,9 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                         dialog.setMessage("Processing...");
                         dialog.show();
 
-                        // The booking key is the last "/" segment of getImageUrl(): "x/y/abc"
+                        // The booking key is the last "/" segment of getPageUrl(): "x/y/abc"
                         // sends "abc".
-                        String[] tokens = restaurantData.getImageUrl().split("/");
+                        String[] tokens = restaurantData.getPageUrl().split("/");
                         String suffix = tokens[tokens.length-1];
 
                         bookingService.placeBooking(suffix, Integer.valueOf(totalPeople), date, mealName, emailEdit.getText().toString(), phoneEdit.getText().toString(), new BookingApi.BookingListener() {
@@ -357,7 +357,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         smokingText = (TextView) findViewById(R.id.textViewSmoking);
         hoursCard = (CardView) findViewById(R.id.cardViewHours);
         // Both day arrays are ordered Sunday to Saturday. highlightToday and the opening hours
-        // from getFeatures() index them the same way, so the order must not change.
+        // from getOpeningHours() index them the same way, so the order must not change.
         dayTitles = new TextView[7];
         dayTitles[0] = (TextView) findViewById(R.id.textViewTitleSun);
         dayTitles[1] = (TextView) findViewById(R.id.textViewTitleMon);
@@ -447,9 +447,9 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
                     likeInProgress = true;
 
-                    // isVerified() is the liked-by-current-user flag; when it is true, a tap asks
+                    // isLiked() is the liked-by-current-user flag; when it is true, a tap asks
                     // to unlike instead of liking.
-                    if (restaurantData.isVerified()) {
+                    if (restaurantData.isLiked()) {
                         // Show a confirmation dialog
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(RestaurantActivity.this);
@@ -502,9 +502,9 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         callLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // getCategories() supplies the phone numbers; the tapped index picks the number to
+                // getPhoneNumbers() supplies the phone numbers; the tapped index picks the number to
                 // dial.
-                final String[] phones = restaurantData.getCategories();
+                final String[] phones = restaurantData.getPhoneNumbers();
 
                 new android.support.v7.app.AlertDialog.Builder(RestaurantActivity.this)
                         .setTitle("Contact No")
@@ -538,10 +538,10 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
             public void onClick(View view) {
                 // Open Map Activity
                 Intent intent = new Intent(RestaurantActivity.this, RestaurantMapActivity.class);
-                // The map screen gets the name, getDescription() as location text, and the
+                // The map screen gets the name, getAddress() as location text, and the
                 // coordinates.
                 intent.putExtra("name", restaurantData.getName());
-                intent.putExtra("location", restaurantData.getDescription());
+                intent.putExtra("location", restaurantData.getAddress());
                 intent.putExtra("latitude", restaurantData.getLatitude());
                 intent.putExtra("longitude", restaurantData.getLongitude());
                 startActivity(intent);
@@ -567,7 +567,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                 Intent intent = new Intent(RestaurantActivity.this, RestaurantReviewActivity.class);
                 intent.putExtra("restaurant_id", restaurantData.getId());
                 intent.putExtra("restaurant_name", restaurantData.getName());
-                intent.putExtra("restaurant_location", restaurantData.getPhone());
+                intent.putExtra("restaurant_location", restaurantData.getLocation());
                 startActivity(intent);
             }
         });
@@ -625,9 +625,9 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                // The subject carries the name; the shared text is getImageUrl() as returned.
+                // The subject carries the name; the shared text is getPageUrl() as returned.
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, restaurantData.getName() + " shared via Valrilia for Android");
-                sendIntent.putExtra(Intent.EXTRA_TEXT, restaurantData.getImageUrl());
+                sendIntent.putExtra(Intent.EXTRA_TEXT, restaurantData.getPageUrl());
                 startActivity(Intent.createChooser(sendIntent, "Share via"));
             }
         });
@@ -745,7 +745,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                 likeInProgress = false;
                 Toast.makeText(RestaurantActivity.this, message, Toast.LENGTH_SHORT).show();
                 // After a like error the flag is set to liked, so the next tap offers to unlike.
-                restaurantData.setVerified(true);
+                restaurantData.setLiked(true);
             }
 
             @Override
@@ -771,7 +771,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
                 likeInProgress = false;
                 Toast.makeText(RestaurantActivity.this, message, Toast.LENGTH_SHORT).show();
                 // After an unlike error the flag is set to not liked, so the next tap likes again.
-                restaurantData.setVerified(false);
+                restaurantData.setLiked(false);
             }
 
             @Override
@@ -900,7 +900,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
     @SuppressLint("RestrictedApi")
     private void populateViews() {
         com.squareup.picasso.Picasso.with(this)
-                .load(restaurantData.getSummary())  // Big image for a single place
+                .load(restaurantData.getCoverImageUrl())  // Big image for a single place
                 .fit()
                 .centerCrop()
                 .into(headerImage);
@@ -909,16 +909,16 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         // subject, and in the analytics event.
         collapsingToolbar.setTitle(restaurantData.getName());
         titleText.setText(restaurantData.getName());
-        locationText.setText(restaurantData.getPhone());
-        typeText.setText(restaurantData.getWebsite());
-        specialtyText.setText(restaurantData.getHours());
-        addressText.setText(restaurantData.getDescription());
+        locationText.setText(restaurantData.getLocation());
+        typeText.setText(restaurantData.getType());
+        specialtyText.setText(restaurantData.getSpecialities());
+        addressText.setText(restaurantData.getAddress());
 
         // Set rating view
-        if (!restaurantData.getMenuUrl().equals("null")){
+        if (!restaurantData.getRating().equals("null")){
             // setRatingView returns the view to use from now on; the field is replaced so
             // onOffsetChanged toggles that view.
-            ratingText = ratingViewHelper.setRatingView(restaurantData.getMenuUrl(), ratingText);
+            ratingText = ratingViewHelper.setRatingView(restaurantData.getRating(), ratingText);
         }
         else {
             // Hide rating text
@@ -927,8 +927,8 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
 
 
         // Set estimated price range
-        if (!restaurantData.getEmail().equals("null") && !restaurantData.getEmail().equals("0")){
-            String costRange = restaurantData.getEmail();
+        if (!restaurantData.getPriceRange().equals("null") && !restaurantData.getPriceRange().equals("0")){
+            String costRange = restaurantData.getPriceRange();
 
             int rangeNum = -1;
             try {
@@ -1011,7 +1011,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         }
 
         // If liked by the current user
-        if (restaurantData.isVerified()) {
+        if (restaurantData.isLiked()) {
             likeIcon.setBackgroundResource(R.drawable.ic_favorite_valrilia_24dp);
             likeLabel.setText("Liked");
 
@@ -1021,7 +1021,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         }
 
         // Upper basic info - wifi available
-        if (restaurantData.isOpen()){
+        if (restaurantData.isWifiAvailable()){
             wifiText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tick, 0, 0, 0);
             wifiText.setTextColor(ContextCompat.getColor(this, R.color.textColorPrimaryBody));
         }
@@ -1031,7 +1031,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         }
 
         // Upper basic info - card available
-        if (restaurantData.isFeatured()){
+        if (restaurantData.isCardAvailable()){
             cardsText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tick, 0, 0, 0);
             cardsText.setTextColor(ContextCompat.getColor(this, R.color.textColorPrimaryBody));
         }
@@ -1041,7 +1041,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         }
 
         // Upper basic info - A/C available
-        if (restaurantData.isDelivers()){
+        if (restaurantData.isAcAvailable()){
             acText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tick, 0, 0, 0);
             acText.setTextColor(ContextCompat.getColor(this, R.color.textColorPrimaryBody));
         }
@@ -1051,7 +1051,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         }
 
         // Upper basic info - reservations available
-        if (restaurantData.isWifi()){
+        if (restaurantData.isReservationAvailable()){
             reservationsText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tick, 0, 0, 0);
             reservationsText.setTextColor(ContextCompat.getColor(this, R.color.textColorPrimaryBody));
         }
@@ -1061,7 +1061,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         }
 
         // Upper basic info - smoking
-        if (restaurantData.isReservable()){
+        if (restaurantData.isSmokingZone()){
             smokingText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tick, 0, 0, 0);
             smokingText.setTextColor(ContextCompat.getColor(this, R.color.textColorPrimaryBody));
         }
@@ -1071,15 +1071,15 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         }
 
         // Check for if time is provided
-        if (restaurantData.getFeatures() == null){
+        if (restaurantData.getOpeningHours() == null){
             // Hide hours card
             hoursCard.setVisibility(View.GONE);
         }
         else {
-            // getFeatures() is read in the same Sunday-first order as dayHours and must hold at
+            // getOpeningHours() is read in the same Sunday-first order as dayHours and must hold at
             // least seven entries.
             for (int i = 0; i < dayHours.length; i++) {
-                dayHours[i].setText(restaurantData.getFeatures()[i]);
+                dayHours[i].setText(restaurantData.getOpeningHours()[i]);
             }
         }
 
@@ -1329,7 +1329,7 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
         Intent intent = new Intent(this, CheckinFirstActivity.class);
         intent.putExtra("restaurant_id", restaurantId);
         intent.putExtra("restaurant_name", restaurantData.getName());
-        intent.putExtra("restaurant_location", restaurantData.getPhone());
+        intent.putExtra("restaurant_location", restaurantData.getLocation());
         startActivity(intent);
         // The new screen slides up while this one stays still underneath.
         overridePendingTransition(R.anim.slide_in_from_below, R.anim.stay_still);
@@ -1531,8 +1531,8 @@ public class RestaurantActivity extends AppCompatActivity implements AppBarLayou
             titleText.setVisibility(View.VISIBLE);
             locationText.setVisibility(View.VISIBLE);
             costText.setVisibility(View.VISIBLE);
-            // Constant-first equals keeps this check from throwing when getMenuUrl() returns null.
-            if (!"null".equals(restaurantData.getMenuUrl())){
+            // Constant-first equals keeps this check from throwing when getRating() returns null.
+            if (!"null".equals(restaurantData.getRating())){
                 ratingText.setVisibility(View.VISIBLE);
             }
         }

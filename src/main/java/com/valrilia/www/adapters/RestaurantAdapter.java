@@ -68,15 +68,15 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
     public void bindRestaurant(RestaurantViewHolder viewHolder, final int i){
         // Update components of the view
         viewHolder.nameText.setText(restaurants.get(i).getName());
-        viewHolder.locationText.setText(restaurants.get(i).getPhone());
-        viewHolder.typeText.setText(restaurants.get(i).getWebsite());
-        viewHolder.specialtyText.setText(restaurants.get(i).getHours());
-        Log.d("Rating->"+i,restaurants.get(i).getMenuUrl());
+        viewHolder.locationText.setText(restaurants.get(i).getLocation());
+        viewHolder.typeText.setText(restaurants.get(i).getType());
+        viewHolder.specialtyText.setText(restaurants.get(i).getSpecialities());
+        Log.d("Rating->"+i,restaurants.get(i).getRating());
         // The holder keeps whatever view the helper returns.
-        viewHolder.ratingText = ratingStyler.setRatingView(restaurants.get(i).getMenuUrl(),viewHolder.ratingText);
+        viewHolder.ratingText = ratingStyler.setRatingView(restaurants.get(i).getRating(),viewHolder.ratingText);
         // "null" and "0" are compared as strings, and both clear the price.
-        if(!restaurants.get(i).getEmail().equals("null") && !restaurants.get(i).getEmail().equals("0")){
-            String priceMax=restaurants.get(i).getEmail();
+        if(!restaurants.get(i).getPriceRange().equals("null") && !restaurants.get(i).getPriceRange().equals("0")){
+            String priceMax=restaurants.get(i).getPriceRange();
             try {
                 // A negative value gives an empty range because the loop never runs. A value that
                 // is not an integer is logged and clears the price.
@@ -109,10 +109,10 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
         else
             viewHolder.distanceText.setText("GPS is off");
 
-        if (restaurants.get(i).getCoverUrl()!=null){
+        if (restaurants.get(i).getOpenStatus()!=null){
         }
 
-        com.squareup.picasso.Picasso.with(context).load(restaurants.get(i).getSummary()).fit().centerCrop().error(R.drawable.ic_lock_black_24dp).into(viewHolder.photoView);
+        com.squareup.picasso.Picasso.with(context).load(restaurants.get(i).getCoverImageUrl()).fit().centerCrop().error(R.drawable.ic_lock_black_24dp).into(viewHolder.photoView);
 
         List<Offer> offers = restaurants.get(i).getOffers();
 

@@ -179,40 +179,36 @@ public class OutletApi {
                             JSONObject dataObj = data.getJSONObject(i);
 
                             Venue obj = new Venue();
-                            // Keys go into setters with other names: url into setImageUrl,
-                            // location into setPhone, address
-                            // into setDescription and cover.url into setSummary. Below, rating
-                            // goes into setMenuUrl, price_range into setEmail, is_open into
-                            // setCoverUrl and the first type into setWebsite. Every loader here
-                            // uses the same mapping, and code reading a Venue has to follow it.
+                            // url is the outlet's web page address and cover.url its cover
+                            // image. Every loader here fills a Venue the same way.
                             obj.setId(dataObj.getString("id"));
                             obj.setName(dataObj.getString("name"));
-                            obj.setImageUrl(dataObj.getString("url"));
-                            obj.setPhone(dataObj.getString("location"));
-                            obj.setDescription(dataObj.getString("address"));
-                            obj.setSummary(dataObj.getJSONObject("cover").getString("url"));
+                            obj.setPageUrl(dataObj.getString("url"));
+                            obj.setLocation(dataObj.getString("location"));
+                            obj.setAddress(dataObj.getString("address"));
+                            obj.setCoverImageUrl(dataObj.getJSONObject("cover").getString("url"));
                             obj.setLatitude(dataObj.getDouble("latitude"));
                             obj.setLongitude(dataObj.getDouble("longitude"));
 
                             // isNull is true for both an absent key and a JSON null, and both
                             // become the literal string "null". A missing rating or price range
                             // therefore reaches Venue as that text, never as a Java null.
-                            if (!dataObj.isNull("rating")) obj.setMenuUrl(dataObj.getString("rating"));
-                            else obj.setMenuUrl("null");
+                            if (!dataObj.isNull("rating")) obj.setRating(dataObj.getString("rating"));
+                            else obj.setRating("null");
 
-                            if (!dataObj.isNull("price_range")) obj.setEmail(dataObj.getString("price_range"));
-                            else obj.setEmail("null");
+                            if (!dataObj.isNull("price_range")) obj.setPriceRange(dataObj.getString("price_range"));
+                            else obj.setPriceRange("null");
 
-                            // has() guards only the copy into setCoverUrl. The opensOnly check
+                            // has() guards only the copy into setOpenStatus. The opensOnly check
                             // further down reads is_open again without this guard.
                             if (dataObj.has("is_open")) {
                                 if (dataObj.getString("is_open") != null)
-                                    obj.setCoverUrl(dataObj.getString("is_open"));
+                                    obj.setOpenStatus(dataObj.getString("is_open"));
                             }
 
                             // Only the first entry of tags.group.type is kept, and an empty array
                             // throws JSONException.
-                            obj.setWebsite(dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("type").getString(0));
+                            obj.setType(dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("type").getString(0));
 
                             JSONArray hoursObj = dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("primarySpeciality");
                             String hours = "";
@@ -224,7 +220,7 @@ public class OutletApi {
                             // The loop leaves a trailing " | " that this cut removes. For
                             // ["Pizza","Pasta"] the loop builds "Pizza | Pasta | " and the cut
                             // gives "Pizza | Pasta". An empty array gives an empty text.
-                            obj.setHours(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
+                            obj.setSpecialities(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
 
                             List<Offer> offers = new ArrayList<Offer>();
 
@@ -331,25 +327,25 @@ public class OutletApi {
                             Venue obj = new Venue();
                             obj.setId(dataObj.getString("id"));
                             obj.setName(dataObj.getString("name"));
-                            obj.setImageUrl(dataObj.getString("url"));
-                            obj.setPhone(dataObj.getString("location"));
-                            obj.setDescription(dataObj.getString("address"));
-                            obj.setSummary(dataObj.getJSONObject("cover").getString("url"));
+                            obj.setPageUrl(dataObj.getString("url"));
+                            obj.setLocation(dataObj.getString("location"));
+                            obj.setAddress(dataObj.getString("address"));
+                            obj.setCoverImageUrl(dataObj.getJSONObject("cover").getString("url"));
                             obj.setLatitude(dataObj.getDouble("latitude"));
                             obj.setLongitude(dataObj.getDouble("longitude"));
 
-                            if (!dataObj.isNull("price_range")) obj.setEmail(dataObj.getString("price_range"));
-                            else obj.setEmail("null");
+                            if (!dataObj.isNull("price_range")) obj.setPriceRange(dataObj.getString("price_range"));
+                            else obj.setPriceRange("null");
 
-                            if (!dataObj.isNull("rating")) obj.setMenuUrl(dataObj.getString("rating"));
-                            else obj.setMenuUrl("null");
+                            if (!dataObj.isNull("rating")) obj.setRating(dataObj.getString("rating"));
+                            else obj.setRating("null");
 
                             if (dataObj.has("is_open")) {
                                 if (dataObj.getString("is_open") != null)
-                                    obj.setCoverUrl(dataObj.getString("is_open"));
+                                    obj.setOpenStatus(dataObj.getString("is_open"));
                             }
 
-                            obj.setWebsite(dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("type").getString(0));
+                            obj.setType(dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("type").getString(0));
 
                             JSONArray hoursObj = dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("primarySpeciality");
                             String hours = "";
@@ -359,7 +355,7 @@ public class OutletApi {
                             }
 
                             // Same trailing-separator cut as in loadNearbyOutlets.
-                            obj.setHours(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
+                            obj.setSpecialities(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
 
                             List<Offer> offers = new ArrayList<Offer>();
 
@@ -552,25 +548,25 @@ public class OutletApi {
 
                             obj.setId(dataObj.getString("id"));
                             obj.setName(dataObj.getString("name"));
-                            obj.setImageUrl(dataObj.getString("url"));
-                            obj.setPhone(dataObj.getString("location"));
-                            obj.setDescription(dataObj.getString("address"));
-                            obj.setSummary(dataObj.getJSONObject("cover").getString("url"));
+                            obj.setPageUrl(dataObj.getString("url"));
+                            obj.setLocation(dataObj.getString("location"));
+                            obj.setAddress(dataObj.getString("address"));
+                            obj.setCoverImageUrl(dataObj.getJSONObject("cover").getString("url"));
                             obj.setLatitude(dataObj.getDouble("latitude"));
                             obj.setLongitude(dataObj.getDouble("longitude"));
 
-                            if (!dataObj.isNull("price_range")) obj.setEmail(dataObj.getString("price_range"));
-                            else obj.setEmail("null");
+                            if (!dataObj.isNull("price_range")) obj.setPriceRange(dataObj.getString("price_range"));
+                            else obj.setPriceRange("null");
 
-                            if (!dataObj.isNull("rating")) obj.setMenuUrl(dataObj.getString("rating"));
-                            else obj.setMenuUrl("null");
+                            if (!dataObj.isNull("rating")) obj.setRating(dataObj.getString("rating"));
+                            else obj.setRating("null");
 
                             if (dataObj.has("is_open")) {
                                 if (dataObj.getString("is_open") != null)
-                                    obj.setCoverUrl(dataObj.getString("is_open"));
+                                    obj.setOpenStatus(dataObj.getString("is_open"));
                             }
 
-                            obj.setWebsite(dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("type").getString(0));
+                            obj.setType(dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("type").getString(0));
 
                             JSONArray hoursObj = dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("primarySpeciality");
                             String hours = "";
@@ -580,7 +576,7 @@ public class OutletApi {
                             }
 
                             // Same trailing-separator cut as in loadNearbyOutlets.
-                            obj.setHours(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
+                            obj.setSpecialities(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
 
                             List<Offer> offers = new ArrayList<Offer>();
 
@@ -680,25 +676,25 @@ public class OutletApi {
                             Venue obj = new Venue();
                             obj.setId(dataObj.getString("id"));
                             obj.setName(dataObj.getString("name"));
-                            obj.setImageUrl(dataObj.getString("url"));
-                            obj.setPhone(dataObj.getString("location"));
-                            obj.setDescription(dataObj.getString("address"));
-                            obj.setSummary(dataObj.getJSONObject("cover").getString("url"));
+                            obj.setPageUrl(dataObj.getString("url"));
+                            obj.setLocation(dataObj.getString("location"));
+                            obj.setAddress(dataObj.getString("address"));
+                            obj.setCoverImageUrl(dataObj.getJSONObject("cover").getString("url"));
                             obj.setLatitude(dataObj.getDouble("latitude"));
                             obj.setLongitude(dataObj.getDouble("longitude"));
 
                             // Unlike the other loaders, this one reads is_open without a has()
                             // check. An item lacking the key throws JSONException and sends the
                             // whole page to onFailure.
-                            if (dataObj.getString("is_open") != null) obj.setCoverUrl(dataObj.getString("is_open"));
+                            if (dataObj.getString("is_open") != null) obj.setOpenStatus(dataObj.getString("is_open"));
 
-                            if (!dataObj.isNull("price_range")) obj.setEmail(dataObj.getString("price_range"));
-                            else obj.setEmail("null");
+                            if (!dataObj.isNull("price_range")) obj.setPriceRange(dataObj.getString("price_range"));
+                            else obj.setPriceRange("null");
 
-                            if (!dataObj.isNull("rating")) obj.setMenuUrl(dataObj.getString("rating"));
-                            else obj.setMenuUrl("null");
+                            if (!dataObj.isNull("rating")) obj.setRating(dataObj.getString("rating"));
+                            else obj.setRating("null");
 
-                            obj.setWebsite(dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("type").getString(0));
+                            obj.setType(dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("type").getString(0));
 
                             JSONArray hoursObj = dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("primarySpeciality");
                             String hours = "";
@@ -708,7 +704,7 @@ public class OutletApi {
                             }
 
                             // Same trailing-separator cut as in loadNearbyOutlets.
-                            obj.setHours(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
+                            obj.setSpecialities(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
 
                             List<Offer> offers = new ArrayList<Offer>();
 
@@ -806,25 +802,25 @@ public class OutletApi {
                             Venue obj = new Venue();
                             obj.setId(dataObj.getString("id"));
                             obj.setName(dataObj.getString("name"));
-                            obj.setImageUrl(dataObj.getString("url"));
-                            obj.setPhone(dataObj.getString("location"));
-                            obj.setDescription(dataObj.getString("address"));
-                            obj.setSummary(dataObj.getJSONObject("cover").getString("url"));
+                            obj.setPageUrl(dataObj.getString("url"));
+                            obj.setLocation(dataObj.getString("location"));
+                            obj.setAddress(dataObj.getString("address"));
+                            obj.setCoverImageUrl(dataObj.getJSONObject("cover").getString("url"));
                             obj.setLatitude(dataObj.getDouble("latitude"));
                             obj.setLongitude(dataObj.getDouble("longitude"));
 
-                            if (!dataObj.isNull("rating")) obj.setMenuUrl(dataObj.getString("rating"));
-                            else obj.setMenuUrl("null");
+                            if (!dataObj.isNull("rating")) obj.setRating(dataObj.getString("rating"));
+                            else obj.setRating("null");
 
-                            if (!dataObj.isNull("price_range")) obj.setEmail(dataObj.getString("price_range"));
-                            else obj.setEmail("null");
+                            if (!dataObj.isNull("price_range")) obj.setPriceRange(dataObj.getString("price_range"));
+                            else obj.setPriceRange("null");
 
                             if (dataObj.has("is_open")) {
                                 if (dataObj.getString("is_open") != null)
-                                    obj.setCoverUrl(dataObj.getString("is_open"));
+                                    obj.setOpenStatus(dataObj.getString("is_open"));
                             }
 
-                            obj.setWebsite(dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("type").getString(0));
+                            obj.setType(dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("type").getString(0));
 
                             JSONArray hoursObj = dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("primarySpeciality");
                             String hours = "";
@@ -834,7 +830,7 @@ public class OutletApi {
                             }
 
                             // Same trailing-separator cut as in loadNearbyOutlets.
-                            obj.setHours(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
+                            obj.setSpecialities(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
 
                             List<Offer> offers = new ArrayList<Offer>();
 
@@ -923,25 +919,25 @@ public class OutletApi {
                             Venue obj = new Venue();
                             obj.setId(dataObj.getString("id"));
                             obj.setName(dataObj.getString("name"));
-                            obj.setImageUrl(dataObj.getString("url"));
-                            obj.setPhone(dataObj.getString("location"));
-                            obj.setDescription(dataObj.getString("address"));
-                            obj.setSummary(dataObj.getJSONObject("cover").getString("url"));
+                            obj.setPageUrl(dataObj.getString("url"));
+                            obj.setLocation(dataObj.getString("location"));
+                            obj.setAddress(dataObj.getString("address"));
+                            obj.setCoverImageUrl(dataObj.getJSONObject("cover").getString("url"));
                             obj.setLatitude(dataObj.getDouble("latitude"));
                             obj.setLongitude(dataObj.getDouble("longitude"));
 
-                            if (!dataObj.isNull("price_range")) obj.setEmail(dataObj.getString("price_range"));
-                            else obj.setEmail("null");
+                            if (!dataObj.isNull("price_range")) obj.setPriceRange(dataObj.getString("price_range"));
+                            else obj.setPriceRange("null");
 
-                            if (!dataObj.isNull("rating")) obj.setMenuUrl(dataObj.getString("rating"));
-                            else obj.setMenuUrl("null");
+                            if (!dataObj.isNull("rating")) obj.setRating(dataObj.getString("rating"));
+                            else obj.setRating("null");
 
                             if (dataObj.has("is_open")) {
                                 if (dataObj.getString("is_open") != null)
-                                    obj.setCoverUrl(dataObj.getString("is_open"));
+                                    obj.setOpenStatus(dataObj.getString("is_open"));
                             }
 
-                            obj.setWebsite(dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("type").getString(0));
+                            obj.setType(dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("type").getString(0));
 
                             JSONArray hoursObj = dataObj.getJSONObject("tags").getJSONObject("group").getJSONArray("primarySpeciality");
                             String hours = "";
@@ -951,7 +947,7 @@ public class OutletApi {
                             }
 
                             // Same trailing-separator cut as in loadNearbyOutlets.
-                            obj.setHours(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
+                            obj.setSpecialities(hours.isEmpty() ? hours : hours.substring(0, (hours.length() - 3)));
 
                             List<Offer> offers = new ArrayList<Offer>();
 

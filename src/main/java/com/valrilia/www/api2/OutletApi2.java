@@ -207,32 +207,32 @@ public class OutletApi2 {
                         JSONObject data = response.getJSONObject("data");
                         Venue venue = new Venue();
                         venue.setId(data.getString("id"));
-                        venue.setCity(data.getString("entity_id"));
+                        venue.setEntityId(data.getString("entity_id"));
                         venue.setName(data.getString("name"));
-                        venue.setImageUrl(data.getString("url"));
-                        venue.setVerified(data.getBoolean("liked"));
-                        venue.setPhone(data.getString("location"));
-                        venue.setDescription(data.getString("address"));
-                        venue.setSummary(data.getJSONObject("cover").getString("url"));
+                        venue.setPageUrl(data.getString("url"));
+                        venue.setLiked(data.getBoolean("liked"));
+                        venue.setLocation(data.getString("location"));
+                        venue.setAddress(data.getString("address"));
+                        venue.setCoverImageUrl(data.getJSONObject("cover").getString("url"));
                         venue.setLatitude(data.getDouble("latitude"));
                         venue.setLongitude(data.getDouble("longitude"));
-                        venue.setOpen(data.getBoolean("has_wifi"));
-                        venue.setFeatured(data.getBoolean("has_card_payment"));
-                        venue.setDelivers(data.getBoolean("has_ac"));
-                        venue.setWifi(data.getBoolean("has_reservation"));
-                        venue.setReservable(data.getBoolean("has_smoking_zone"));
-                        venue.setClaimed(data.getBoolean("has_booking"));
+                        venue.setWifiAvailable(data.getBoolean("has_wifi"));
+                        venue.setCardAvailable(data.getBoolean("has_card_payment"));
+                        venue.setAcAvailable(data.getBoolean("has_ac"));
+                        venue.setReservationAvailable(data.getBoolean("has_reservation"));
+                        venue.setSmokingZone(data.getBoolean("has_smoking_zone"));
+                        venue.setBookingAvailable(data.getBoolean("has_booking"));
 
                         if (data.getJSONObject("tags") != null) {
                             // Only the first entry of tags.group.type is used. An empty type array
                             // throws and fails the whole parse.
-                            venue.setWebsite(data.getJSONObject("tags").getJSONObject("group").getJSONArray("type").getString(0));
+                            venue.setType(data.getJSONObject("tags").getJSONObject("group").getJSONArray("type").getString(0));
                         }
                         // is_open is optional. When it is absent, the value set below keeps the
                         // Venue default.
                         if (data.has("is_open")) {
                             if (data.getString("is_open") != null) {
-                                venue.setCoverUrl(data.getString("is_open"));
+                                venue.setOpenStatus(data.getString("is_open"));
                             }
                         }
 
@@ -252,7 +252,7 @@ public class OutletApi2 {
                             contacts = new String[]{data.getString("phone")};
 
                         }
-                        venue.setCategories(contacts);
+                        venue.setPhoneNumbers(contacts);
 
                         JSONArray hoursArray;
                         if (data.getJSONObject("tags") != null) {
@@ -267,7 +267,7 @@ public class OutletApi2 {
                                 specialities += hoursArray.getString(s);
                                 specialities += " | ";
                             }
-                            venue.setHours(specialities.isEmpty() ? specialities : specialities.substring(0, specialities.length() - 3));
+                            venue.setSpecialities(specialities.isEmpty() ? specialities : specialities.substring(0, specialities.length() - 3));
                         }
 
                         // The same variable is reused for the opening-hours array. "hours" is
@@ -275,13 +275,13 @@ public class OutletApi2 {
                         hoursArray = data.getJSONArray("hours");
 
                         // isNull is also true for an empty array, because index 0 is out of range.
-                        // So no opening hours gives null features, not an empty array.
+                        // So no opening hours gives null openingHours, not an empty array.
                         if (!hoursArray.isNull(0)) {
 
                             // Fixed at seven slots and filled by position, not by any day field.
                             // More than seven entries throw ArrayIndexOutOfBoundsException, which
                             // the generic catch reports as onFailure. Fewer than seven leave
-                            // trailing nulls in the array handed to setFeatures.
+                            // trailing nulls in the array handed to setOpeningHours.
                             String[] openingHours = new String[7];
 
                             for (int i = 0; i < hoursArray.length(); i++) {
@@ -290,9 +290,9 @@ public class OutletApi2 {
 
                                 openingHours[i] = formatHours(day);
                             }
-                            venue.setFeatures(openingHours);
+                            venue.setOpeningHours(openingHours);
                         } else {
-                            venue.setFeatures(null);
+                            venue.setOpeningHours(null);
                         }
 
                         List<SiblingOutlet> list = new ArrayList<>();
@@ -329,15 +329,15 @@ public class OutletApi2 {
                         // A null or missing rating is stored as the four-letter string "null", not
                         // as a Java null. price_range below follows the same rule.
                         if (!data.isNull("rating")) {
-                            venue.setMenuUrl(data.getString("rating"));
+                            venue.setRating(data.getString("rating"));
                         } else {
-                            venue.setMenuUrl("null");
+                            venue.setRating("null");
                         }
 
                         if (!data.isNull("price_range")) {
-                            venue.setEmail(data.getString("price_range"));
+                            venue.setPriceRange(data.getString("price_range"));
                         } else {
-                            venue.setEmail("null");
+                            venue.setPriceRange("null");
                         }
 
                         if (OutletApi2.this.outletListener != null) {

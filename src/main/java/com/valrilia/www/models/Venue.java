@@ -10,13 +10,13 @@ import java.util.List;
  */
 public class Venue{
 
-    private String name, city, coverUrl, description, email, imageUrl, menuUrl, hours, id, phone, summary, website;
+    private String name, entityId, openStatus, address, priceRange, pageUrl, rating, specialities, id, location, coverImageUrl, type;
 	private double distance, latitude, longitude;
-    private String[] categories, features;
+    private String[] phoneNumbers, openingHours;
     private List<Place> places;
     private List<Offer> offers;
     private List<SiblingOutlet> siblingOutlets;
-	private boolean claimed, delivers, featured, open, reservable, verified, wifi;
+	private boolean bookingAvailable, acAvailable, cardAvailable, wifiAvailable, smokingZone, liked, reservationAvailable;
 
 	public String getId(){
 		return this.id;
@@ -65,12 +65,12 @@ public class Venue{
         this.places = places;
     }
 
-    public void setOpen(boolean open){
-        this.open = open;
+    public void setWifiAvailable(boolean wifiAvailable){
+        this.wifiAvailable = wifiAvailable;
     }
 
-    public void setCategories(String[] categories) {
-        this.categories = categories;
+    public void setPhoneNumbers(String[] phoneNumbers) {
+        this.phoneNumbers = phoneNumbers;
     }
 
     public String getName(){
@@ -81,24 +81,24 @@ public class Venue{
         this.longitude = longitude;
     }
 
-	public void setCity(String city){
-        this.city = city;
+	public void setEntityId(String entityId){
+        this.entityId = entityId;
     }
 
 	public void setOffers(List<Offer> offers){
         this.offers = offers;
     }
 
-    public void setFeatured(boolean featured){
-        this.featured = featured;
+    public void setCardAvailable(boolean cardAvailable){
+        this.cardAvailable = cardAvailable;
     }
 
-	public void setFeatures(String[] features){
-        this.features = features;
+	public void setOpeningHours(String[] openingHours){
+        this.openingHours = openingHours;
     }
 
-	public String getPhone(){
-		return this.phone;
+	public String getLocation(){
+		return this.location;
 	}
 
 	public void setName(String name){
@@ -109,124 +109,124 @@ public class Venue{
         this.siblingOutlets = siblingOutlets;
     }
 
-	public void setReservable(boolean reservable){
-        this.reservable = reservable;
+	public void setSmokingZone(boolean smokingZone){
+        this.smokingZone = smokingZone;
     }
 
-	public void setPhone(String phone){
-        this.phone = phone;
+	public void setLocation(String location){
+        this.location = location;
     }
 
-	public void setDelivers(boolean delivers){
-        this.delivers = delivers;
+	public void setAcAvailable(boolean acAvailable){
+        this.acAvailable = acAvailable;
     }
 
-    public String[] getCategories() {
-        return categories;
+    public String[] getPhoneNumbers() {
+        return phoneNumbers;
     }
 
-    public String getImageUrl(){
-        return imageUrl;
+    public String getPageUrl(){
+        return pageUrl;
     }
 
-	public void setImageUrl(String imageUrl){
-        this.imageUrl = imageUrl;
+	public void setPageUrl(String pageUrl){
+        this.pageUrl = pageUrl;
     }
 
-	public void setWifi(boolean wifi){
-        this.wifi = wifi;
+	public void setReservationAvailable(boolean reservationAvailable){
+        this.reservationAvailable = reservationAvailable;
     }
 
-	public String getWebsite(){
-		return this.website;
+	public String getType(){
+		return this.type;
 	}
 
-	public void setWebsite(String website){
-        this.website = website;
+	public void setType(String type){
+        this.type = type;
     }
 
-	public void setVerified(boolean verified){
-        this.verified = verified;
+	public void setLiked(boolean liked){
+        this.liked = liked;
     }
 
-	public String getHours(){
-		return this.hours;
+	public String getSpecialities(){
+		return this.specialities;
 	}
 
-	public void setHours(String hours){
-        this.hours = hours;
+	public void setSpecialities(String specialities){
+        this.specialities = specialities;
     }
 
-	public void setClaimed(boolean claimed){
-        this.claimed = claimed;
+	public void setBookingAvailable(boolean bookingAvailable){
+        this.bookingAvailable = bookingAvailable;
     }
 
 	public List<Place> getPlaces(){
 		return this.places;
 	}
 
-	public void setDescription(String description){
-        this.description = description;
+	public void setAddress(String address){
+        this.address = address;
     }
 
-	public String getDescription(){
-		return this.description;
+	public String getAddress(){
+		return this.address;
 	}
 
-	public void setSummary(String summary){
-        this.summary = summary;
+	public void setCoverImageUrl(String coverImageUrl){
+        this.coverImageUrl = coverImageUrl;
     }
 
 	public double getLatitude(){
 		return  this.latitude;
 	}
 
-	public void setMenuUrl(String menuUrl){
-        this.menuUrl = menuUrl;
+	public void setRating(String rating){
+        this.rating = rating;
     }
 
 	public double getLongitude(){
 		return  this.longitude;
 	}
 
-	public void setEmail(String email){
-        this.email = email;
+	public void setPriceRange(String priceRange){
+        this.priceRange = priceRange;
     }
 
-	public void setCoverUrl(String coverUrl){
-        this.coverUrl = coverUrl;
+	public void setOpenStatus(String openStatus){
+        this.openStatus = openStatus;
     }
 
-	public boolean isOpen(){
-		return this.open;
+	public boolean isWifiAvailable(){
+		return this.wifiAvailable;
 	}
 
-	public boolean isFeatured(){
-		return this.featured;
+	public boolean isCardAvailable(){
+		return this.cardAvailable;
 	}
 
-	public boolean isReservable(){
-		return this.reservable;
+	public boolean isSmokingZone(){
+		return this.smokingZone;
 	}
 
-	public boolean isDelivers(){
-		return this.delivers;
+	public boolean isAcAvailable(){
+		return this.acAvailable;
 	}
 
-	public boolean isWifi(){
-		return this.wifi;
+	public boolean isReservationAvailable(){
+		return this.reservationAvailable;
 	}
 
-	public String getSummary(){
-		return this.summary;
+	public String getCoverImageUrl(){
+		return this.coverImageUrl;
 	}
 
-	public String[] getFeatures(){
-		return this.features;
+	public String[] getOpeningHours(){
+		return this.openingHours;
 	}
 
-	public boolean isVerified() {
-		return this.verified;
+	public boolean isLiked() {
+		return this.liked;
 	}
 
 	public List<Offer> getOffers(){
@@ -241,15 +241,15 @@ public class Venue{
 		return distance;
 	}
 
-	public String getMenuUrl() {
-		return menuUrl;
+	public String getRating() {
+		return rating;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getPriceRange() {
+		return priceRange;
 	}
 
-	public String getCoverUrl() {
-		return coverUrl;
+	public String getOpenStatus() {
+		return openStatus;
 	}
 }
