@@ -66,16 +66,15 @@ public class LeaderboardAdapter extends BaseAdapter {
             holder = (LeaderboardViewHolder) row.getTag();
         }
 
-        // Filter2 fields carry user data here: label is the name, iconUrl the level text,
-        // description the points, value the picture URL and key the user id.
+        // Filter2 fields carry user data here: label is the name and key the user id.
         final Filter2 user = leaderboardUsers.get(position);
         // Ranks are shown from 1, e.g. position 0 shows "1".
         holder.positionView.setText(String.valueOf(position + 1));
         holder.nameView.setText(user.getLabel());
-        holder.levelView.setText(user.getIconUrl());
-        holder.pointsView.setText(user.getDescription());
+        holder.levelView.setText(user.getLevel());
+        holder.pointsView.setText(user.getPoints());
 
-        Picasso.with(context).load(user.getValue())
+        Picasso.with(context).load(user.getPictureUrl())
                 .placeholder(R.drawable.male)
                 .error(R.drawable.male)
                 .centerCrop()

@@ -1801,13 +1801,12 @@ public class UserAccountManager {
                                         JSONObject jo = json.getJSONObject(x);
                                         Filter2 row = new Filter2();
                                         // Leaderboard rows reuse Filter2. key holds the user id,
-                                        // label the name, value the thumbnail URL, iconUrl the
-                                        // level and description the monthly points.
+                                        // label the name and points the monthly points.
                                         row.setKey(jo.getString("id"));
                                         row.setLabel(jo.getString("name"));
-                                        row.setValue(jo.getJSONObject("profile_picture").getString("thumb_url"));
-                                        row.setIconUrl(jo.getString("level"));
-                                        row.setDescription(jo.getString("monthly_points"));
+                                        row.setPictureUrl(jo.getJSONObject("profile_picture").getString("thumb_url"));
+                                        row.setLevel(jo.getString("level"));
+                                        row.setPoints(jo.getString("monthly_points"));
 
                                         // The signed-in user's row, matched by comparing ids as
                                         // strings, refreshes the session's points and level. The
@@ -1905,11 +1904,11 @@ public class UserAccountManager {
                                         Filter2 row = new Filter2();
                                         row.setKey(jo.getString("id"));
                                         row.setLabel(jo.getString("name"));
-                                        row.setValue(jo.getJSONObject("profile_picture").getString("thumb_url"));
-                                        row.setIconUrl(jo.getString("level"));
-                                        // Here description holds the overall points, where the
+                                        row.setPictureUrl(jo.getJSONObject("profile_picture").getString("thumb_url"));
+                                        row.setLevel(jo.getString("level"));
+                                        // Here points holds the overall points, where the
                                         // monthly board uses monthly_points.
-                                        row.setDescription(jo.getString("point"));
+                                        row.setPoints(jo.getString("point"));
 
                                         // Only the signed-in user's row touches the session. Rows
                                         // for other users are only added to the list.

@@ -1,16 +1,16 @@
 package com.valrilia.www.models;
 
 /**
- * Holds one filter option as plain strings. Every field is null until set, and nothing checks that
- * key or value is present.
+ * Holds one leaderboard row as plain strings. Every field is null until set, and nothing checks that
+ * key or pictureUrl is present.
  */
 public class Filter2 {
 
     private String key;
     private String label;
-    private String value;
-    private String iconUrl;
-    private String description;
+    private String pictureUrl;
+    private String level;
+    private String points;
 
     public String getKey() {
         return key;
@@ -28,27 +28,27 @@ public class Filter2 {
         this.label = label;
     }
 
-    public String getValue() {
-        return value;
+    public String getPictureUrl() {
+        return pictureUrl;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setPictureUrl(String pictureUrl) {
+        this.pictureUrl = pictureUrl;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getLevel() {
+        return level;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public void setLevel(String level) {
+        this.level = level;
     }
 
-    public String getDescription() {
-        return description;
+    public String getPoints() {
+        return points;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setPoints(String points) {
+        this.points = points;
     }
 }
