@@ -241,10 +241,10 @@ public class OtherProfileActivity extends AppCompatActivity {
     private void setupCallbacks() {
         profileService.setCallback(new CheckinCallback() {
             @Override
-            public void onUserLoaded(String country, String name, String username, String joinDate,
+            public void onUserLoaded(String userId, String name, String username, String joinDate,
                           String pictureUrl, String followerCount, String followingCount, String reviewCount,
                           boolean isFollowed, String pointsString, String levelString) {
-                // country is received but not kept. Every other value is stored before bindProfile
+                // userId is received but not kept. Every other value is stored before bindProfile
                 // reads the fields.
                 fullName = name;
                 OtherProfileActivity.this.username = username;

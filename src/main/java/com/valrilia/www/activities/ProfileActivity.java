@@ -181,7 +181,7 @@ public class ProfileActivity extends AppCompatActivity implements PushReceiver.P
             // Only the counts come from the server response. Name, username and picture come from
             // the session in loadProfile, and isFollowed is not used on one's own profile.
             @Override
-            public void onUserLoaded(String country, String name, String username, String joinDate,
+            public void onUserLoaded(String userId, String name, String username, String joinDate,
                           String pictureUrl, String followerCount, String followingCount, String reviewCount,
                           boolean isFollowed, String points, String level) {
                 // Fill the follower, following, and review counts:
