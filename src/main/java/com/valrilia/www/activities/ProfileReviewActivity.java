@@ -189,8 +189,8 @@ public class ProfileReviewActivity extends AppCompatActivity implements ReviewIm
 	}
 
 	@Override
-	public void onImageRemoved(int position, int size) {
-		// position and size are not used.
+	public void onImageRemoved(int photoCount, int removedIndex) {
+		// photoCount and removedIndex are not used.
 		reviewAdapter.onPhotoRemoved();
 	}
 
