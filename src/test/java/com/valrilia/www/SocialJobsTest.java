@@ -583,7 +583,7 @@ public class SocialJobsTest extends AppRun {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof Activity2 ? ((Activity2) item).getType().equals(typeOrUserId)
-                    : ((ResultRow) item).getTitle().equals(typeOrUserId)) {
+                    : ((ResultRow) item).getUserId().equals(typeOrUserId)) {
                 return i;
             }
         }

@@ -137,7 +137,7 @@ public class SingleCheckinFromFeedActivity extends AppCompatActivity {
         } else {
             for (int i = 0; i < taggedIds.size(); i++) {
                 ResultRow row = new ResultRow();
-                row.setTitle(taggedIds.get(i));
+                row.setUserId(taggedIds.get(i));
                 row.setText(taggedNames.get(i));
                 row.setUrl(taggedPhotos.get(i));
                 taggedPeople.add(row);

@@ -82,9 +82,9 @@ public class GuestListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                // getTitle holds the guest's user id. It is compared with the session's id and
+                // getUserId holds the guest's user id. It is compared with the session's id and
                 // passed on as "user_id".
-                if (guest.getTitle().equals(session.getUserId())) {
+                if (guest.getUserId().equals(session.getUserId())) {
 
                     Intent intent = new Intent(context, ProfileActivity.class);
                     context.startActivity(intent);
@@ -92,7 +92,7 @@ public class GuestListAdapter extends BaseAdapter {
                 } else {
 
                     Intent intent = new Intent(context, OtherProfileActivity.class);
-                    intent.putExtra("user_id", guest.getTitle());
+                    intent.putExtra("user_id", guest.getUserId());
                     context.startActivity(intent);
                 }
             }

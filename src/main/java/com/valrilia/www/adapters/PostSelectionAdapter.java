@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Multi-select list of ResultRow. A row's visible flag serves as its selected state. Selections
- * are tracked by title in selectedNames and by text in selectedLabels.
+ * are tracked by userId in selectedNames and by text in selectedLabels.
  */
 public class PostSelectionAdapter extends BaseAdapter {
 
@@ -51,8 +51,8 @@ public class PostSelectionAdapter extends BaseAdapter {
 	public void selectItem(int selectedPosition) {
 
 		// Nothing checks for an existing entry, so selecting a row that is already selected adds
-		// its title and text a second time.
-		this.selectedNames.add(this.items.get(selectedPosition).getTitle());
+		// its userId and text a second time.
+		this.selectedNames.add(this.items.get(selectedPosition).getUserId());
 		this.selectedLabels.add(this.items.get(selectedPosition).getText());
 
 		this.items.get(selectedPosition).setVisible(true);
@@ -102,9 +102,9 @@ public class PostSelectionAdapter extends BaseAdapter {
 
 	public void deselectItem(int position) {
 
-		// Removal is by value, so only the first equal title or text is dropped. This is not
+		// Removal is by value, so only the first equal userId or text is dropped. This is not
 		// necessarily the entry added for this row.
-		this.selectedNames.remove(this.items.get(position).getTitle());
+		this.selectedNames.remove(this.items.get(position).getUserId());
 		this.selectedLabels.remove(this.items.get(position).getText());
 
 		this.items.get(position).setVisible(false);

@@ -170,9 +170,9 @@ public class UserSocialAdapter extends BaseAdapter
                 .resize(100, 100)
                 .into(holder.photoView);
 
-        // getTitle holds the user id, the same value passed as "user_id" below. It must be
+        // getUserId holds the user id, the same value passed as "user_id" below. It must be
         // non-null, or equals throws. The session user's own row shows no follow controls.
-        if(listMode == 3 || users.get(position).getTitle().equals(session.getUserId()))
+        if(listMode == 3 || users.get(position).getUserId().equals(session.getUserId()))
         {
             holder.followsYouView.setVisibility(View.GONE);
             holder.followButton.setVisibility(View.GONE);
@@ -188,9 +188,9 @@ public class UserSocialAdapter extends BaseAdapter
             //if following user already then changing button
             int followResource = (user.isSelected()) ? R.drawable.following : R.drawable.follow;
             holder.followButton.setBackgroundResource(followResource);
-            // The button is also hidden when the title matches ownUserId, which can differ from
+            // The button is also hidden when the userId matches ownUserId, which can differ from
             // the session id checked above.
-            visibility = (user.getTitle().equals(ownUserId)) ? View.GONE : View.VISIBLE;
+            visibility = (user.getUserId().equals(ownUserId)) ? View.GONE : View.VISIBLE;
             holder.followButton.setVisibility(visibility);
             // The listener is set on every bind because a recycled view may now show another user.
             holder.followButton.setOnClickListener(new View.OnClickListener()
@@ -212,7 +212,7 @@ public class UserSocialAdapter extends BaseAdapter
                                         // the dialog opens.
                                         if(connectionHelper.isConnected())
                                         {
-                                            followApi.unfollow(String.valueOf(position), user.getTitle());
+                                            followApi.unfollow(String.valueOf(position), user.getUserId());
                                         }
                                         else
                                         {
@@ -231,7 +231,7 @@ public class UserSocialAdapter extends BaseAdapter
                             // without waiting for success; a refusal or error puts the row back.
                             // Unfollow updates only in its success listener.
                             followPosition = position;
-                            followApi.follow(String.valueOf(position), user.getTitle());
+                            followApi.follow(String.valueOf(position), user.getUserId());
                             Toast.makeText(context, "Followed successfully!", Toast.LENGTH_SHORT).show();
                             UserSocialAdapter.this.users.get(position).setSelected(true);
                             notifyDataSetChanged();
@@ -251,9 +251,9 @@ public class UserSocialAdapter extends BaseAdapter
             @Override
             public void onClick(View v)
             {
-                // The own row opens ProfileActivity with no extras. Other rows pass their title as
+                // The own row opens ProfileActivity with no extras. Other rows pass their userId as
                 // "user_id".
-                if (user.getTitle().equals(ownUserId))
+                if (user.getUserId().equals(ownUserId))
                 {
 
                     Intent intent = new Intent(context, ProfileActivity.class);
@@ -262,7 +262,7 @@ public class UserSocialAdapter extends BaseAdapter
                 else
                 {
                     Intent intent = new Intent(context, OtherProfileActivity.class);
-                    intent.putExtra("user_id", user.getTitle());
+                    intent.putExtra("user_id", user.getUserId());
                     context.startActivity(intent);
                 }
             }

@@ -220,8 +220,8 @@ public class FollowManager {
                                 for (int i = 0; i < items.length(); i++) {
                                     JSONObject item = items.getJSONObject(i);
                                     ResultRow row = new ResultRow();
-                                    // The title holds the user id and the text holds the name.
-                                    row.setTitle(item.getString("id"));
+                                    // The text holds the name.
+                                    row.setUserId(item.getString("id"));
                                     row.setText(item.getString("name"));
                                     row.setUrl(item.getJSONObject("profile_picture").getString("url"));
                                     // selected means the current user follows this user; expanded
@@ -458,7 +458,7 @@ public class FollowManager {
                         ResultRow row = new ResultRow();
                         // Only id, name and picture are read. The follow-state flags used by the
                         // people lists are left unset.
-                        row.setTitle(item.getString("id"));
+                        row.setUserId(item.getString("id"));
                         row.setText(item.getString("name"));
                         row.setUrl(item.getJSONObject("profile_picture").getString("url"));
                         list.add(row);

@@ -5,19 +5,19 @@ package com.valrilia.www.models;
  */
 public class ResultRow {
 
-    private String title;
+    private String userId;
     private String text;
     private String url;
     private boolean selected;
     private boolean expanded;
     private boolean visible;
 
-    public String getTitle() {
-        return title;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public void setSelected(boolean selected) {
