@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.loopj.android.http.AsyncHttpClient;
 import com.sun.net.httpserver.HttpServer;
 import com.valrilia.www.activities.DashboardActivity;
 import com.valrilia.www.activities.SplashActivity;
+import com.valrilia.www.api.ApiClient;
 import com.valrilia.www.api2.UserAccountManager;
 import com.valrilia.www.callbacks.ActionCallback;
 import com.valrilia.www.helpers.UserPreferences;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -66,7 +69,11 @@ public abstract class AppRun {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        // A request still in flight would hand its answer to the main looper while the next test runs.
+        Field client = ApiClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(null)).cancelAllRequests(true);
         server.stop();
         System.clearProperty("api.base.url");
     }
